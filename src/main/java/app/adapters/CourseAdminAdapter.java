@@ -1,0 +1,184 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import app.content.model.Course;
+import f.c.b.p_2;
+import f.c.b.u;
+import f.t.a.y;
+
+import java.text.MessageFormat;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Admin list of courses. Each card shows one course and a button that sends an activate or
+ * deactivate command for it.
+ */
+public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.CourseViewHolder> {
+    public final List<Course> courses;
+    /**
+     * This evaluates to the class name of String, so every log line from this adapter is tagged
+     * with that text.
+     */
+    public final String TAG = "activity".getClass().getName();
+    public final Context context;
+
+    public static class CourseViewHolder extends RecyclerView.ViewHolder {
+
+        public final ImageView thumbnail;
+        public final TextView name;
+        public final TextView timeAgo;
+        public final TextView sectionCount;
+        public final TextView totalTime;
+        public final TextView rating;
+        public final CardView card;
+        public final Button activateButton;
+
+        public CourseViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.img_course_thumbnail);
+            name = itemView.findViewById(R.id.txt_course_uplaoded_name);
+            timeAgo = itemView.findViewById(R.id.txt_course_uploaded_timeago);
+            sectionCount = itemView.findViewById(R.id.txt_uploaded_section_count);
+            totalTime = itemView.findViewById(R.id.txt_course_uploaded_totaltime);
+            rating = itemView.findViewById(R.id.txt_uploaded_course_rating);
+            card = itemView.findViewById(R.id.card_course_uploaded_cahnnel);
+            activateButton = itemView.findViewById(R.id.option_button_uplaoded_course);
+        }
+    }
+
+    public void toggleCourseStatus(final Course channel, final CourseViewHolder holder, View view) {
+        final Button textView = holder.activateButton;
+        // This is a case-insensitive substring test: "True", "TRUE" or "istrue" count as active
+        // and pick "deactivate". Anything else, including an empty string, picks "activate". A
+        // null status throws here.
+        String string = (channel.activeStatus.toLowerCase().contains("true")) ? "deactivate" : "activate";
+        final String command = string;
+        // 1 goes through as the method argument. The body fields come from the course and the
+        // command.
+        final CourseDetailRequest request = new CourseDetailRequest(this,
+                1,
+                "https://portal.example/requests/activate_deactivate_course_request/",
+                (p_2.b<String>) response -> {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // Only an "error" value equal to the string "false" counts as success. A
+                        // missing field throws into the catch below. Any other value leaves the
+                        // button as it was and shows no message.
+                        if(jsonObject.getString("error").equals("false")){
+                            // The button always shows the next action, so a successful activate
+                            // relabels it "Deactivate".
+                            if(command.equals("activate")) {
+                                textView.setText("Deactivate");
+                                f.q.a.a.a.a(context, "Course activated Successfully",
+                                        Toast.LENGTH_LONG, 1, false).show();
+                            } else {
+                                textView.setText("Activate");
+                                f.q.a.a.a.a(context, "Course Deactivated Successfully",
+                                        Toast.LENGTH_LONG, 1, false).show();
+                            }
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
+                        Log.e(TAG, "" + e.getLocalizedMessage());
+                    }
+                },
+                new p_2.a() {
+                    @Override
+                    public void a(u error) {
+                        Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
+                        Log.e(TAG, "" + error.getLocalizedMessage());
+                    }
+                },
+                channel,
+                command);
+
+        InANutshell.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CourseViewHolder holder, final int position) {
+        final Course course = courses.get(position);
+
+        y imageRequest = f.t.a.u.e().f(course.thumbnailUrl);
+        imageRequest.c = true;
+        imageRequest.c(R.drawable.default_background);
+        imageRequest.f(holder.thumbnail, null);
+        holder.name.setText(course.name);
+        holder.timeAgo.setText(course.uploadedTime);
+        // The sectionCount view shows the price, for example "INR 499".
+        holder.sectionCount.setText(MessageFormat.format("INR {0}", course.price));
+        // The total time gets a fixed "(5.0)" suffix, and the separate rating view is hidden.
+        holder.totalTime.setText(course.totalTime + "(5.0)");
+        holder.rating.setVisibility(View.GONE);
+
+        // This uses the same active test as toggleCourseStatus, so the label matches the command a
+        // tap will send.
+        if (course.activeStatus.toLowerCase().contains("true")) {
+            holder.activateButton.setText("Deactivate");
+        } else {
+            holder.activateButton.setText("Activate");
+        }
+
+        holder.activateButton.setOnClickListener(v -> {
+            toggleCourseStatus(course, holder, v);
+        });
+
+        holder.card.setOnClickListener(v -> {
+            // The context is taken from the clicked view. The NEW_TASK flag lets it start even
+            // when that context is not an activity.
+            Intent i = new Intent(v.getRootView().getContext(), CourseDetailActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.putExtra("course_id", course.id);
+            // The detail screen opens in viewer mode, not as author or subscriber.
+            i.putExtra("is_author", false);
+            i.putExtra("is_subscriber", false);
+            i.putExtra("is_viewer", true);
+
+            v.getRootView().getContext().startActivity(i);
+        });
+    }
+
+    @NonNull
+    @Override
+    public CourseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CourseViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.course_admin_card, parent, false));
+    }
+
+    /**
+     * The list is kept by reference, so later changes to it only show after the adapter is
+     * notified.
+     */
+    public CourseAdminAdapter(Context context, List<Course> courses) {
+        this.courses = courses;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return courses.size();
+    }
+}

@@ -1,0 +1,107 @@
+package app.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import app.admin.ui.AdminSettingsFragment;
+import app.admin.ui.AnnouncementFragment;
+import app.admin.ui.BannerUploadFragment;
+import app.admin.ui.ChannelSubscribersFragment;
+import app.admin.ui.CourseSubscribersFragment;
+import app.admin.ui.CoursesFragment;
+import app.admin.ui.HomeAdminFragment;
+import app.admin.ui.MeetingListFragment;
+import app.admin.ui.UploadedCoursesFragment;
+import app.admin.ui.VideosChannelFragment;
+import app.model.ModuleData;
+
+import e.l.d.q_2;
+import e.l.d.v;
+
+import java.util.ArrayList;
+
+/**
+ * Tab order is the order in which titles are added: six fixed tabs, then up to four more depending
+ * on the model flags.
+ */
+public class MainPagerAdapter extends v {
+    public final ModuleData model;
+    public ArrayList<String> tabTitles = new ArrayList<>();
+
+    public MainPagerAdapter(Context context, q_2 fm, ModuleData mdl) {
+        super(fm);
+        model = mdl;
+        tabTitles.add("Home");
+        tabTitles.add("Authors");
+        tabTitles.add("Videos");
+        tabTitles.add("Courses");
+        tabTitles.add("Banners");
+        tabTitles.add("Anouncement");
+        // Example: with only isFree set there are 7 tabs ending in Settings; with all four flags
+        // set there are 10.
+        if (model.isFree && model.isNew) {
+            tabTitles.add("Subscribers");
+        }
+        if (model.isFree && model.isFeatured) {
+            tabTitles.add("Meetings");
+
+        }
+        if (model.isVisible && model.isFeatured) {
+            tabTitles.add("Users");
+
+        }
+        if (model.isFree ) {
+            tabTitles.add("Settings");
+
+        }
+    }
+
+    /**
+     * The fragment is picked by title text, so each string here must match the constructor
+     * exactly, including the "Anouncement" spelling. Any unmatched title gets
+     * AdminSettingsFragment.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        Fragment frag;
+        if (tabTitles.get(position).equals("Home")) {
+            frag = new HomeAdminFragment(model);
+        } else if (tabTitles.get(position).equals("Authors")) {
+            frag = new UploadedCoursesFragment(model);
+        } else if (tabTitles.get(position).equals("Videos")) {
+            frag = new VideosChannelFragment(model);
+        } else if (tabTitles.get(position).equals("Courses")) {
+            frag = new CoursesFragment(model);
+        } else if (tabTitles.get(position).equals("Banners")) {
+            frag = new BannerUploadFragment(model);
+        } else if (tabTitles.get(position).equals("Anouncement")) {
+            frag = new AnnouncementFragment(model);
+        } else if (tabTitles.get(position).equals("Subscribers")) {
+            // This tab gets model.extraSections rather than the whole model.
+            frag = new CourseSubscribersFragment(model.extraSections);
+        } else if (tabTitles.get(position).equals("Meetings")) {
+            frag = new MeetingListFragment(model);
+        } else if (tabTitles.get(position).equals("Users")) {
+            frag = new ChannelSubscribersFragment(model);
+        } else {
+            frag = new AdminSettingsFragment(model);
+        }
+        // Every page fragment is retained across configuration changes.
+        frag.setRetainInstance(true);
+        return frag;
+    }
+
+    @Override
+    public int getCount() {
+        return tabTitles.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+
+
+        return tabTitles.get(position);
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.adapters;
+
+import android.util.Log;
+
+import app.content.model.VideoItem;
+import app.session.SessionHelper;
+import f.c.b.p_2;
+import f.c.b.w.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form request for a video activate or deactivate command. Its headers come from the session for
+ * the adapter's context.
+ */
+public class VideoActivationRequest extends h_2 {
+    public final VideosAdapter adapter;
+    public final VideoItem video;
+    public final String command;
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return SessionHelper.getAuthHeaders(adapter.context);
+    }
+
+    public VideoActivationRequest(final VideosAdapter adapter, int post, String url, p_2.b b, p_2.a a, VideoItem video, final String command) {
+        super(post, url, b, a);
+        this.adapter = adapter;
+        this.video = video;
+        this.command = command;
+    }
+
+    /**
+     * This sends video_id and command, for example "activate", and builds a new map on every call.
+     */
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("video_id", this.video.videoId);
+        params.put("command", this.command);
+        Log.d("videosAdadpter", "fetchVideosDetails params -" + params);
+        return params;
+    }
+}

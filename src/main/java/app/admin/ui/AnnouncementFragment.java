@@ -1,0 +1,148 @@
+package app.admin.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import app.course.adapter.NotificationAdapter;
+import app.course.model.NamedEntry;
+import app.model.ModuleData;
+import app.session.SessionHelper;
+import f.c.b.w.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Admin screen that lists the announcements held in model.attachments and lets the admin post a
+ * new one.
+ */
+public class AnnouncementFragment extends Fragment {
+
+    /**
+     * "activity".getClass() is the String class, so this tag is the String class name and is the
+     * same for every instance. The same value also tags the queued request below.
+     */
+    public final String logTag = "activity".getClass().getName();
+
+    public NotificationAdapter adapter;
+    public final ModuleData model;
+
+    public AnnouncementFragment(ModuleData model) {
+        this.model = model;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_announcements, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        NestedScrollView nestedScrollView = view.findViewById(R.id.scrollView);
+        Button newAnnouncementButton = view.findViewById(R.id.button_new_announcement);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_announcements);
+
+        // sendAnnouncement inserts into model.attachments and then notifies this adapter, so the
+        // adapter must be built from that same list field.
+        adapter = new NotificationAdapter(model.attachments, 2);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setAdapter(adapter);
+
+        newAnnouncementButton.setVisibility(View.VISIBLE);
+        newAnnouncementButton.setOnClickListener(v -> {
+            showNewAnnouncementDialog(view, v);
+        });
+
+    }
+
+    /**
+     * Sends the text as the single form parameter "message" with the session auth headers. On
+     * success, the server's echo of the entry is added to the list.
+     */
+    public final void sendAnnouncement(final String message) {
+
+        h_2 announcementRequest = new h_2(1, "https://nutshell.example/notification/make_announcement_institute/", response -> {
+            Log.d(logTag, "Request successful - 1010111");
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                NamedEntry notification = new NamedEntry();
+                // getString throws JSONException when a key is missing, so a reply lacking any of
+                // id, message or timestamp adds no entry and shows no toast.
+                String id = jsonObject.getString("id");
+                notification.name = jsonObject.getString("message");
+                notification.value = jsonObject.getString("timestamp");
+                // Index 0 keeps the newest announcement at the top. notifyDataSetChanged then
+                // rebinds every row.
+                model.attachments.add(0, notification);
+                adapter.notifyDataSetChanged();
+                Context context = getContext();
+                Toast.makeText(context, "Announcement send successfully!", Toast.LENGTH_LONG).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }, error -> {
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("message", message);
+                Log.e(logTag + "params -", params.toString());
+
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                // Headers are built from the hosting activity each time the request asks for them.
+                return SessionHelper.getAuthHeaders(getActivity());
+            }
+        };
+
+        InANutshell.getInstance().addToRequestQueueWithTag(announcementRequest, logTag);
+
+    }
+
+
+    /**
+     * view supplies the dialog's context. The Confirm handler is sendAnnouncement itself, and the
+     * Cancel listener is empty.
+     */
+    public void showNewAnnouncementDialog(View view, View v) {
+
+        f.x.a.a newAnnouncementDialog = (f.x.a.d_2) new f.x.a.d_2(view.getContext())
+                .f(R.color.colorPrimaryBackground);
+        newAnnouncementDialog.e_4.setVisibility(View.VISIBLE);
+        newAnnouncementDialog.e_4.setText("New Announcement");
+        newAnnouncementDialog.f_4.setVisibility(View.VISIBLE);
+        newAnnouncementDialog.f_4.setText(" ");
+        newAnnouncementDialog.d(R.drawable.app_icon);
+        // The confirm listener receives the entered announcement text
+        ((f.x.a.d_2) newAnnouncementDialog)
+                .g("Confirm", this::sendAnnouncement)
+                .h("Cancel", (view1 -> {
+                }))
+                .a_4.show();
+    }
+}

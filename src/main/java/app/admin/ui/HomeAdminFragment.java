@@ -1,0 +1,116 @@
+package app.admin.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import app.model.ModuleData;
+
+/**
+ * Dashboard that puts ModuleData fields into text views. The pairing does not follow the names:
+ * model.title fills the course level view, and model.videoUrl fills the instructor username.
+ * Change mappings by field, not by view name.
+ */
+public class HomeAdminFragment extends Fragment {
+
+    public TextView courseLevelView;
+    public TextView courseLearnView;
+    public TextView lectureCountView;
+    public TextView courseRatingView;
+    public TextView instructorRatingView;
+    public TextView instructorUsernameView;
+    public TextView instructorCoursesCountView;
+    public TextView instructorStudentsCountView;
+    public TextView enrolledStudentsCountView;
+    public ImageView instructorAvatarView;
+    public TextView apiRequestsView;
+    public TextView bandwidthUsageView;
+    public TextView dateFromView;
+    public TextView dateToView;
+
+    public final ModuleData model;
+
+    public HomeAdminFragment(ModuleData model) {
+        this.model = model;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home_admin, container, false);
+
+        NestedScrollView nestedScrollView = view.findViewById(R.id.scrollView);
+
+        lectureCountView = view.findViewById(R.id.textview_lecture_count);
+        courseLevelView = view.findViewById(R.id.textview_course_level);
+        courseLearnView = view.findViewById(R.id.textview_course_learn);
+        courseRatingView = view.findViewById(R.id.textview_course_rating);
+        instructorRatingView = view.findViewById(R.id.textview_instructor_rating);
+        instructorAvatarView = view.findViewById(R.id.imageview_instructor_avatar);
+        instructorUsernameView = view.findViewById(R.id.textview_instructor_username);
+        instructorCoursesCountView = view.findViewById(R.id.textview_instructor_courses_count);
+        instructorStudentsCountView = view.findViewById(R.id.textview_instructor_students_count);
+        enrolledStudentsCountView = view.findViewById(R.id.textview_course_enrolled_students_count);
+        apiRequestsView = view.findViewById(R.id.textview_api_requests);
+        bandwidthUsageView = view.findViewById(R.id.textview_bandwidth_usage);
+        dateFromView = view.findViewById(R.id.date_from);
+        dateToView = view.findViewById(R.id.date_to);
+
+        // Any exception while binding is only logged, and the view is returned partly filled.
+        try {
+            bindData(model);
+        } catch (Exception e) {
+            Log.e("Error", e.toString());
+        }
+
+        return view;
+    }
+
+    @SuppressLint("SetTextI18n")
+    public final void bindData(ModuleData model) {
+        // Stays "0" when chapters is null, giving "0 Courses".
+        String total_chapters = "0";
+        try {
+            total_chapters = String.valueOf(model.chapters.size());
+        } catch (Exception e) {
+        }
+
+        lectureCountView.setText(model.subtitle);
+        courseLevelView.setText(model.title);
+        courseLearnView.setText(model.author);
+        courseRatingView.setText(model.imageUrl);
+        instructorRatingView.setText(model.level);
+
+        // The avatar image source is model.date, with ic_avatar_white as the fallback drawable.
+        f.t.a.y avatarRequest = f.t.a.u.e().f(model.date);
+        avatarRequest.c = true;
+        avatarRequest.c(R.drawable.ic_avatar_white);
+        avatarRequest.f(instructorAvatarView, null);
+        instructorUsernameView.setText(model.videoUrl);
+        // For example, 12 chapters shows "12 Courses". The text is not localized, hence the
+        // SetTextI18n suppression.
+        instructorCoursesCountView.setText(total_chapters + " Courses");
+        instructorStudentsCountView.setText(model.category);
+
+        enrolledStudentsCountView.setText(model.description);
+        apiRequestsView.setText(model.tags);
+        bandwidthUsageView.setText(model.summary);
+        dateFromView.setText(model.duration);
+        dateToView.setText(model.code);
+    }
+}

@@ -1,0 +1,35 @@
+package app.admin.ui;
+
+import app.session.SessionHelper;
+import f.c.b.p_2;
+import f.c.b.w.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches pending subscription requests. It sends no body fields and depends only on the auth
+ * headers for the dialog's context.
+ */
+public class SubscriberRequestsRequest extends h_2 {
+    @Override
+    public Map<String, String> getHeaders() {
+        return SessionHelper.getAuthHeaders(this.dialog.context);
+    }
+
+    public final SubscriberRequestsDialog dialog;
+
+    public SubscriberRequestsRequest(final SubscriberRequestsDialog dialog, int post, String url, p_2.b b, p_2.a a) {
+        super(post, url, b, a);
+        this.dialog = dialog;
+    }
+
+    /**
+     * The map is empty, so the request carries no form parameters.
+     */
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        return params;
+    }
+}

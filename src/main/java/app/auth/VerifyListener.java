@@ -1,0 +1,22 @@
+package app.auth;
+
+import com.jaldevik.shrikrupascienceacademy.Auth.VerifyActivity;
+
+public class VerifyListener implements OtpReceiver.OtpListener {
+
+    public final VerifyActivity activity;
+
+    public VerifyListener(VerifyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOtpReceived(String messageText) {
+        activity.otpInput.setText(messageText);
+        activity.verifyOtp(messageText);
+    }
+
+    @Override
+    public void onOtpFailed() {
+    }
+}

@@ -1,0 +1,24 @@
+package app.channel;
+
+import app.library.model.Course;
+import app.library.model.VideoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one channel's profile and lists; the pager hands this same instance to every tab.
+ */
+public class ChannelData {
+    public ArrayList<VideoItem> videos;
+    public ArrayList<Course> courses;
+    /**
+     * Only phone starts as an empty string; the other text fields stay null until assigned.
+     */
+    public String studentsCount, instructorName, instructorAvatar, email, phone = "", bio, rating, address;
+    public String channelId;
+
+    public ChannelData(ArrayList<Course>courses, ArrayList<VideoItem>videos) {
+        this.videos = videos;
+        this.courses = courses;
+    }
+}

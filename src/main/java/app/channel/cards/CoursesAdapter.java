@@ -1,0 +1,105 @@
+package app.channel.cards;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import app.library.model.Course;
+import f.t.a.u;
+
+import java.util.ArrayList;
+
+/**
+ * Shows courses to a viewer; the list is held by reference, not copied.
+ */
+public class CoursesAdapter extends RecyclerView.g_2 {
+    public final ArrayList<Course> courses;
+
+    public CoursesAdapter(ArrayList<Course>courses) {
+
+        this.courses = courses;
+    }
+
+    @Override
+    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_channel_uploaded_card, parent, false);
+        CourseViewHolder holder = new CourseViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+        // This cast holds because onCreateViewHolder only ever creates CourseViewHolder.
+        CourseViewHolder holder = (CourseViewHolder) viewHolder;
+        Course course = courses.get(position);
+
+        String thumbUrl = "https://media.example/";
+        thumbUrl = new StringBuilder(thumbUrl).append(course.thumbnail).toString();
+        u.e().f(thumbUrl).f(holder.thumbnail, null);
+        // Options stay hidden on every card; courses here open in viewer mode, as the extras below
+        // set.
+        holder.optionButton.setVisibility(View.GONE);
+        holder.name.setText(course.name);
+        holder.timeAgo.setText(course.timeAgo);
+        holder.sectionCount.setText(course.sectionCount);
+        // The total-time view shows the price, e.g. price 499 gives "Rs.499".
+        holder.totalTime.setText(new StringBuilder("Rs.").append(course.price).toString());
+        holder.ratingText.setText(course.sectionCount);
+
+        holder.card.setOnClickListener(view -> {
+            Intent intent = new Intent(view.getRootView().getContext(), CourseDetailActivity.class);
+            // NEW_TASK lets startActivity work even when the root view's context is not an
+            // Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("course_id",course.courseId );
+            // Role flags travel as the strings "true"/"false", not booleans, so the receiver has
+            // to read them as strings.
+            intent.putExtra("is_author","false");
+            intent.putExtra("is_viewer","true");
+            intent.putExtra("is_subscriber","false");
+            view.getRootView().getContext().startActivity(intent);
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return courses.size();
+    }
+
+    public static class CourseViewHolder extends RecyclerView.d0{
+        public final TextView name;
+        public final TextView timeAgo;
+        public final TextView sectionCount;
+        public final TextView totalTime;
+        public final TextView ratingText;
+        public final ImageView thumbnail;
+        public final CardView card;
+        public final Button optionButton;
+
+        public CourseViewHolder(View itemView) {
+            super(itemView);
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.img_course_thumbnail);
+            this.name = (TextView) itemView.findViewById(R.id.txt_course_uplaoded_name);
+            this.timeAgo = (TextView) itemView.findViewById(R.id.txt_course_uploaded_timeago);
+            this.sectionCount = (TextView) itemView.findViewById(R.id.txt_uploaded_section_count);
+            this.totalTime = (TextView) itemView.findViewById(R.id.txt_course_uploaded_totaltime);
+            this.ratingText = (TextView) itemView.findViewById(R.id.txt_uploaded_course_rating);
+            this.card = (CardView) itemView.findViewById(R.id.card_course_uploaded_cahnnel);
+            this.optionButton = (Button) itemView.findViewById(R.id.option_button_uplaoded_course);
+        }
+    }
+}

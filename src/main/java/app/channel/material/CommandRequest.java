@@ -1,0 +1,44 @@
+package app.channel.material;
+
+import android.util.Log;
+
+import f.c.b.p_2;
+import f.c.b.w.h_2;
+import app.course.model.RequestData;
+import app.session.SessionHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The request body carries the subscription request's id and the command word, "accept" or
+ * "reject" from the click listeners.
+ */
+public class CommandRequest extends h_2 {
+    public final RequestData requestInfo;
+    public final SubscriptionRequestAdapter fragment;
+    public final String command;
+
+    public CommandRequest(SubscriptionRequestAdapter fragment, int method, String url, p_2.b<String> listener, p_2.a errorListener, RequestData requestInfo, String command) {
+        super(method, url, listener, errorListener);
+        this.fragment = fragment;
+        this.requestInfo = requestInfo;
+        this.command = command;
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("request_id", requestInfo.id);
+        params.put("command", this.command);
+        Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
+        return params;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Headers are built from the adapter's context, so that context must be set before the
+        // request is queued.
+        return SessionHelper.getAuthHeaders(fragment.context);
+    }
+}

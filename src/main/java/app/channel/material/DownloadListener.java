@@ -1,0 +1,73 @@
+package app.channel.material;
+
+import android.util.Log;
+import android.view.View;
+
+import app.course.model.CourseSectionMapper;
+import app.course.model.CourseVideoModel;
+import app.core.DownloadController;
+
+import f.k.a.b.j1.o_2;
+import f.q.a.a.a;
+
+/**
+ * Translates download callbacks into toasts and an adapter refresh. Holds
+ * the originating CourseContentAdapter and CourseVideoModel so the callback
+ * can rebuild the section list.
+ */
+public class DownloadListener implements DownloadController.DownloadEventListener {
+
+    public final CourseContentAdapter fragment;
+    public final View view;
+    public final CourseVideoModel item;
+
+    public DownloadListener(CourseContentAdapter fragment, View view, CourseVideoModel item) {
+        this.fragment = fragment;
+        this.view = view;
+        this.item = item;
+    }
+
+    @Override
+    public void onDownloadChanged(o_2 download) {
+        // Only statuses 0, 3, 4 and 5 get their own handling; any other value just logs
+        // "Downloading".
+        switch (download.b) {
+            // completed
+            case 3 -> {
+                // Recorded before the list is rebuilt and redrawn below.
+                fragment.sessionStore.markDownloaded(download.e_4);
+                a.a(view.getContext(), "Download Complete", 1, 1, false).show();
+                Log.e("Downloading status", "Download Completed");
+                // When fetchOnline is true the existing sections are kept and only redrawn.
+                // Offline, they are rebuilt for the item's course.
+                if (!fragment.fetchOnline) {
+                    fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+                }
+                fragment.notifyDataSetChanged();
+            }
+            // failed
+            case 4 ->
+                    Log.e("Downloading status", f.c.a.a.a.J("Download Failed").append(download.g).toString());
+            // queued
+            case 0 -> {
+                Log.e("Downloading status", "Download Queued");
+                a.a(fragment.context, "Download Started", 1, 1, false).show();
+            }
+            // removing
+            case 5 -> {
+                Log.e("Downloading status", "Download Removing");
+                a.a(view.getContext(), "Download Removing", 1, 1, false).show();
+            }
+            default -> Log.e("Downloading status", "Downloading");
+        }
+    }
+
+    @Override
+    public void onDownloadRemoved() {
+        a.a(view.getContext(), "Download Removed", 1, 1, false).show();
+        if (!fragment.fetchOnline) {
+            fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+        }
+        fragment.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,44 @@
+package app.channel.material;
+
+import android.util.Log;
+import android.widget.Button;
+
+import app.core.ZoomHelper;
+import app.zoom.ZoomInitCallback;
+
+/**
+ * Performs the join deferred by handleJoinResponse once ZoomManager reports its initialization
+ * result.
+ */
+public class JoinZoomCallback implements ZoomInitCallback {
+    public final Button button;
+    public final String meetingId;
+    public final MeetingAdapter owner;
+    public final String password;
+
+    public JoinZoomCallback(MeetingAdapter owner, Button button, String meetingId, String password) {
+        this.owner = owner;
+        this.button = button;
+        this.meetingId = meetingId;
+        this.password = password;
+    }
+
+    @Override
+    public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
+        // Only internalErrorCode 0 counts as success and errorCode is not checked. A failure is
+        // only logged.
+        if (internalErrorCode == 0) {
+            owner.hideLoader();
+            button.setClickable(true);
+            final int i = ZoomHelper.getInstance().joinMeeting(owner.context, meetingId, password);
+            Log.e("MeetingRET", "" + i);
+        } else {
+            Log.e("NotInit1", "zoom");
+        }
+    }
+
+    @Override
+    public void onZoomAuthIdentityExpired() {
+        Log.e("NotInit3", "zoom");
+    }
+}

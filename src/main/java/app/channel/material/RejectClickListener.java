@@ -1,0 +1,21 @@
+package app.channel.material;
+
+import android.view.View;
+
+/**
+ * Sends "reject" for the request at the position fixed when this listener was created.
+ */
+public class RejectClickListener implements View.OnClickListener {
+    public final SubscriptionRequestAdapter fragment;
+    public final int position;
+
+    public RejectClickListener(SubscriptionRequestAdapter fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SubscriptionRequestAdapter.respondToRequest(fragment, position, "reject");
+    }
+}

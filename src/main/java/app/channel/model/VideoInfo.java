@@ -1,0 +1,15 @@
+package app.channel.model;
+
+public class VideoInfo {
+	public String title, date, videoId, thumbnail, duration;
+
+
+	public VideoInfo(String title, String date, String videoId, String thumbnail, String duration) {
+		this.title = title;
+		this.date = date;
+		this.videoId = videoId;
+		this.thumbnail = thumbnail;
+		this.duration = duration;
+	}
+	
+}

@@ -1,0 +1,100 @@
+package app.channel.tabs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import f.t.a.u;
+import f.t.a.y;
+
+import app.channel.ChannelData;
+
+/**
+ * Summary tab built only from fields already present in the channel.
+ */
+public class HomeFragment extends Fragment {
+    public final ChannelData channel;
+    public TextView lectureCountText, levelText, learnText, courseRatingText, instructorRatingText, instructorNameText, instructorCoursesCountText, instructorStudentsCountText, enrolledStudentsCountText;
+    public ImageView instructorAvatar;
+
+    public HomeFragment(ChannelData channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_home_channel, container, false);
+        NestedScrollView nestedScrollView =(NestedScrollView)view.findViewById(com.razorpay.R.id.scrollView);
+        lectureCountText = (TextView) view.findViewById(R.id.textview_lecture_count);
+        levelText = (TextView) view.findViewById(R.id.textview_course_level);
+        learnText = (TextView) view.findViewById(R.id.textview_course_learn);
+        courseRatingText = (TextView) view.findViewById(R.id.textview_course_rating);
+        instructorRatingText = (TextView) view.findViewById(R.id.textview_instructor_rating);
+        instructorAvatar = (ImageView) view.findViewById(R.id.imageview_instructor_avatar);
+        instructorNameText = (TextView) view.findViewById(R.id.textview_instructor_username);
+        instructorCoursesCountText = (TextView) view.findViewById(R.id.textview_instructor_courses_count);
+        instructorStudentsCountText = (TextView) view.findViewById(R.id.textview_instructor_students_count);
+        enrolledStudentsCountText = (TextView) view.findViewById(R.id.textview_course_enrolled_students_count);
+
+        // The "0" defaults stay when a list is null: size() throws and the empty catch keeps the
+        // default.
+        String courses="0", videos="0", contact;
+
+        try {
+            courses = String.valueOf(channel.courses.size());
+        } catch (Exception e) {
+        }
+        // The course count goes to the lecture-count view and the video count to the level view.
+        lectureCountText.setText(courses);
+        try {
+            videos = String.valueOf(channel.videos.size());
+        } catch (Exception e) {
+        }
+        levelText.setText(videos);
+
+        // Null email or address prints as "null"; phone defaults to "". E.g. phone "98" with no
+        // email or address gives "Contact Number: 98\nEmail Id: null\nnull".
+        contact = "Contact Number: " + channel.phone + "\n"
+                + "Email Id: " + channel.email + "\n"
+                + channel.address;
+        learnText.setText(contact);
+
+        courseRatingText.setText(channel.rating);
+        // A rating of "4.2" shows "4.2(5.0)"; a null rating shows "null(5.0)".
+        instructorRatingText.setText(channel.rating + "(5.0)");
+
+        String avatarUrl = "https://media.example/";
+        avatarUrl = new StringBuilder(avatarUrl).append(channel.instructorAvatar).toString();
+
+        y requestCreator = u.e().f(avatarUrl);
+        requestCreator.c = true;
+        requestCreator.c(R.drawable.ic_avatar_white);
+        requestCreator.f(instructorAvatar, null);
+
+        instructorNameText.setText(channel.instructorName);
+        // Reuses the courses string, so a null list shows "0 Courses".
+        instructorCoursesCountText.setText(courses + " Courses");
+        // E.g. studentsCount "120" shows "Students(120)".
+        instructorStudentsCountText.setText(new StringBuilder("Students(").append(channel.studentsCount).append(")").toString());
+        enrolledStudentsCountText.setText(channel.studentsCount);
+
+        return view;
+    }
+
+
+}

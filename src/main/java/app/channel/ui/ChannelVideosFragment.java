@@ -1,0 +1,105 @@
+package app.channel.ui;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.channel.adapter.ChannelVideosAdapter;
+import app.channel.ChannelData;
+
+import com.jaldevik.shrikrupascienceacademy.Channel.Activities.UploadVideoActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import f.o.a.a.a.q_2;
+import f.q.a.a.a;
+
+@SuppressWarnings("unused")
+
+public class ChannelVideosFragment extends Fragment  {
+
+    public final ChannelData course;
+
+    public ChannelVideosFragment(ChannelData course) {
+        this.course = course;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+       super.onCreate(savedInstanceState);
+
+    }
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_videos_channel, container, false);
+        FloatingActionButton fab = view.findViewById(R.id.fab_upload_videos_to_section2);
+
+        RecyclerView mRecyclerView = view.findViewById(R.id.recycerview_videos_channel);
+
+        // Any exception here is swallowed, leaving the list without an adapter and the screen
+        // empty.
+        try {
+            ChannelVideosAdapter mAdapter = new ChannelVideosAdapter(getActivity(),course.videos);
+            RecyclerView.LayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
+            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            mRecyclerView.setAdapter(mAdapter);
+        } catch (Exception ignored) {
+
+        }
+
+        // Nested scrolling is off so the list does not take scroll events for itself inside the
+        // fragment layout.
+        mRecyclerView.setNestedScrollingEnabled(false);
+
+
+        fab.setOnClickListener(this::onUploadClicked);
+
+
+        return view;
+    }
+
+    /**
+     * The picker starts in the public Movies directory. Only videos shorter than five minutes go
+     * on to the upload screen.
+     */
+    public void onUploadClicked(View v) {
+        q_2 dialog = new q_2(getActivity());
+        dialog.o(false, false,"mp4");
+        String root3 = Environment.getExternalStoragePublicDirectory
+                (Environment.DIRECTORY_MOVIES).getAbsolutePath();
+        dialog.p(root3);
+        dialog.x_2 = (name,file) -> {
+            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
+            int duration = mp.getDuration();
+            // Only the duration is needed, so the player is released at once.
+            mp.release();
+            // 300000 ms is 5 minutes. A video of exactly 300000 ms is refused.
+            if(duration < 300000){
+                Intent uploadVideoActivity = new Intent(getActivity(), UploadVideoActivity.class);
+                uploadVideoActivity.putExtra("file_path", name);
+                startActivity(uploadVideoActivity);
+            }
+            else {
+                a.a(getActivity(),"Please select video of length less than 5 min",1, 3,false);
+            }
+        };
+        dialog.F = (d) -> {
+            Log.d("CANCEL","CANCEL");
+            // Cancelling just closes the picker, and nothing else happens.
+            d.cancel();
+        };
+        dialog.a().m();
+    }
+}

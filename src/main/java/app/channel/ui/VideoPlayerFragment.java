@@ -1,0 +1,1131 @@
+package app.channel.ui;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.channel.model.VideoInfo;
+import app.core.AppDatabase;
+import app.core.PreferencesManager;
+import app.session.SessionHelper;
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.CustomViews.ZoomableExoPlayerView;
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+
+import f.k.a.b.b0;
+import f.k.a.b.e0;
+import f.k.a.b.f0;
+import f.k.a.b.j1.o_2;
+import f.k.a.b.l1.a0;
+import f.k.a.b.l1.c0;
+import f.k.a.b.l1.j0;
+import f.k.a.b.l1.l0;
+import f.k.a.b.n1.c;
+import f.k.a.b.n1.e_2;
+import f.k.a.b.o0;
+import f.k.a.b.o1.k_2;
+import f.k.a.b.o1.m_2;
+import f.k.a.b.o1.s;
+import f.k.a.b.p1.r_2;
+import f.k.a.b.q0;
+import f.k.a.b.q1.h0;
+import f.k.a.b.q1.h_2;
+import f.k.a.b.r0;
+import f.k.a.b.x0;
+import f.k.a.b.y0;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Plays the video named in its arguments and can step through a playlist. The watch position is
+ * written to the "history" table when a video ends, before prev/next and in onDestroy.
+ */
+public class VideoPlayerFragment extends Fragment implements q0.b{
+
+
+    public Boolean subtitlesEnabled = true;
+    @NonNull
+    public String orientationMode = "PORTRAIT";
+    public String videoUri;
+    public boolean pinchZoomEnabled = false;
+    public String[] playlist;
+    public int playlistIndex = 0;
+    public ZoomableExoPlayerView playerView;
+    public x0 exoPlayer;
+    public ProgressBar loadingBar;
+
+    public c trackSelector;
+    public ImageView showControlsButton;
+    public ImageView fullscreenButton;
+
+    public PreferencesManager dataTracker;
+
+    //count data usage
+    public Boolean loadTrackingEnabled = true;
+    /**
+     * Adds loaded byte counts to the PreferencesManager to track data usage. Three callbacks feed
+     * it, and only one of them ignores loadTrackingEnabled.
+     */
+    public f.k.a.b.b1.c analyticsListener = new f.k.a.b.b1.c() {
+        @Override
+        public void p(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData, IOException error, boolean wasCanceled) {
+            // Only canceled loads are counted here. A failed load that was not canceled adds
+            // nothing.
+            if(wasCanceled){
+                if(loadTrackingEnabled){
+                    dataTracker.addBandwidthBytes(loadEventInfo.b);
+                }
+                Log.e("in OnLoadError total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
+            }
+        }
+
+        @Override
+        public void n(f.k.a.b.b1.c.a eventTime, boolean state) {
+        }
+
+        @Override
+        public void d(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData) {
+            // This callback adds bytes whether or not loadTrackingEnabled is set.
+            Log.e("in OnLoadCanceled total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
+            dataTracker.addBandwidthBytes(loadEventInfo.b);
+        }
+
+        @Override
+        public void c(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData) {
+            Log.e("in OnLoadCompleted total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
+            if(loadTrackingEnabled){
+                dataTracker.addBandwidthBytes(loadEventInfo.b);
+            }
+        }
+    };
+
+    public String videoId;
+    public String subtitleUrl;
+    public String historyType;
+    public AppDatabase historyDb;
+
+    public Handler handler;
+
+    public Runnable hideControlsTask;
+
+    public ConstraintLayout rootLayout;
+    public ImageView optionsButton;
+    /**
+     * Index into the speed list; the default 0 is "1X".
+     */
+    public int popupSelection;
+    /**
+     * Index into {"Fit", "Fill", "Zoom"}. The default 2 is "Zoom", which matches resize mode 4 set
+     * in initializePlayer.
+     */
+    public int resizeSelection =2;
+    public ImageButton prevButton;
+    public ImageButton nextButton;
+
+    public VideoPlayerFragment() {
+    }
+
+    @Override
+    public void u(boolean playWhenReady, int playbackState) {
+        // Buffering shows the controller and keeps the screen on. Ended and idle let the screen
+        // sleep.
+        switch (playbackState){
+            case 2: // buffering
+                loadingBar.setVisibility(View.VISIBLE);
+                playerView.setKeepScreenOn(true);
+                playerView.showController();
+                showControlsButton.setVisibility(View.VISIBLE);
+                break;
+
+            case 4: // ended
+                try{
+                    //insert in database
+                    int playnext = playlistIndex +1;
+                    String videoIdVar = videoId;
+                    String positionString = String.valueOf(exoPlayer.E());
+                    String historyTypeVar = historyType;
+                    SQLiteDatabase db = historyDb.getWritableDatabase();
+
+                    ContentValues historyValues = new ContentValues();
+                    historyValues.put("position", positionString);
+                    // Hyphens are stripped from video_id. The lookup in l strips them the same
+                    // way, so stored and queried keys match.
+                    historyValues.put("video_id", videoIdVar.replace("-",""));
+                    historyValues.put("is_sync", "false");
+                    historyValues.put("history_type", historyTypeVar);
+
+                    long rowId = db.insert("history", null, historyValues);
+
+                    db.close();
+
+                    Log.d(AppDatabase.TAG, "New History inserted successfully: " + rowId);
+                    if(playlist!=null) {
+                        // At the last playlist entry this index is out of range. The catch ends
+                        // the step after the history row is already written, and no next video
+                        // loads.
+                        videoUri = playlist[playnext];
+
+                        if(videoUri!=null){
+                            if(videoUri.contains("https://streaming.example/channel/stream/")){
+                                historyType = "video";
+                            }else{
+                                historyType = "course_video";
+                            }
+                            Uri uriNextVideo = Uri.parse(videoUri);
+                            videoId = uriNextVideo.getQueryParameter("video_id");
+                            // initializePlayer only builds a player when exoPlayer is null, so
+                            // this call reuses the current player. loadMediaSource then swaps the
+                            // source, and the analytics and cue listeners stay attached.
+                            initializePlayer();
+                            loadMediaSource(uriNextVideo);
+                            // The index advances only after the new source is loaded. If a step
+                            // above throws, it still points at the current item.
+                            playlistIndex = playlistIndex + 1;
+                            f.q.a.a.a.a(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                        }
+                    }
+
+                }catch (Exception e){
+
+                }
+
+                playerView.setKeepScreenOn(false);
+                showControlsButton.setVisibility(View.GONE);
+                break;
+            case 1: // idle
+                playerView.setKeepScreenOn(false);
+                break;
+
+
+            case 3: // ready
+                loadingBar.setVisibility(View.GONE);
+                playerView.setKeepScreenOn(true);
+                break;
+
+            default:
+                playerView.setKeepScreenOn(true);
+                break;
+        }
+    }
+
+    /**
+     * Builds the player screen from the fragment arguments, then creates the player and loads the
+     * first source.
+     */
+    @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_video_player, container, false);
+
+        // FLAG_SECURE keeps the window out of screenshots and off non-secure displays. It is set
+        // before any video is shown.
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+        playerView = rootView.findViewById(R.id.videoFullScreenPlayer);
+        loadingBar = rootView.findViewById(R.id.spinnerVideoDetails);
+        showControlsButton = rootView.findViewById(R.id.showControls);
+        fullscreenButton = rootView.findViewById(R.id.exo_fullscreen);
+        ImageView backButton = rootView.findViewById(R.id.backButton);
+        prevButton = rootView.findViewById(R.id.exo_prev2);
+        nextButton = rootView.findViewById(R.id.exo_next2);
+        TextView textView = rootView.findViewById(R.id.watermarkText);
+        StringBuilder stringBuilder = new StringBuilder();
+        Context context = getActivity();
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
+        int labelRes = applicationInfo.labelRes;
+        // When labelRes is 0 the label is a plain string in nonLocalizedLabel rather than a
+        // resource.
+        final String applicationName = labelRes == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(labelRes);
+
+        // The watermark is the app label followed by " @" and the signed-in user's email.
+        // SessionHelper.currentUser must be set before this fragment opens.
+        textView.setText(stringBuilder.append(applicationName).append(" @").append(SessionHelper.currentUser.email).toString());
+        playerView.touchOverlay.setClickable(true);
+        playerView.touchOverlay.setOnClickListener(view -> playerView.onTouchOverlayClick(view));
+        historyDb = new AppDatabase(getActivity());
+        dataTracker = new PreferencesManager(getActivity());
+
+        playerView.setControllerVisibilityListener(visibility -> {
+            Log.e("VIsiBI", String.valueOf(visibility));
+            switch (visibility){
+                case View.VISIBLE:
+                    showControlsButton.setVisibility(View.GONE);
+                    break;
+
+                case View.GONE:
+                    showControlsButton.setVisibility(View.VISIBLE);
+                    break;
+
+                case View.INVISIBLE:
+                    showControlsButton.setVisibility(View.VISIBLE);
+                    break;
+            }
+        });
+        //getting variables passed in the arguments
+        Bundle arguments = getArguments();
+        // getArguments() and "video_uri" must be non-null because both are dereferenced below.
+        // "position" is the index of video_uri within "playlist" and is what prev/next step from.
+        videoUri = arguments.getString("video_uri");
+        playlist = arguments.getStringArray("playlist");
+        playlistIndex = arguments.getInt("position");
+        boolean hideControls = arguments.getBoolean("hide_options");
+        boolean startOnLandscape = arguments.getBoolean("landscape", false);
+
+
+
+        // URLs with the stream prefix are recorded as "video" and all others as "course_video".
+        // Prev and next behave differently for the two types.
+        if(videoUri.contains("https://streaming.example/channel/stream/")){
+            historyType = "video";
+        }else{
+            historyType = "course_video";
+        }
+
+
+        Uri uriVideo = Uri.parse(videoUri);
+        videoId =uriVideo.getQueryParameter("video_id");
+
+        handler = new Handler();
+        // The task shows the controller and the show-controls button.
+        hideControlsTask = () -> {
+            playerView.showController();
+            showControlsButton.setVisibility(View.VISIBLE);
+        };
+        // pinchZoomEnabled starts false, so this post happens only if a caller set it before the
+        // view was created.
+        if(pinchZoomEnabled){
+            handler.postDelayed(hideControlsTask, 10000);
+        }
+
+
+        // Handle the click event on the show-controls button
+        showControlsButton.setOnClickListener(this::onPlayerClick);
+
+        //SharedPref variables
+        SharedPreferences settings = getActivity().getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+
+        String streamQuality = settings.getString("stream_quality", "HD");
+        if(streamQuality.contains("HD")){
+
+        }
+        optionsButton = rootView.findViewById(R.id.optionsButton);
+
+        if(hideControls){
+            fullscreenButton.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
+            optionsButton.setVisibility(View.GONE);
+        }
+
+        optionsButton.setOnClickListener(view3 -> {
+            String[] dropdownItems = {"1X", "1.5", "2X", "3X", "4X", "5X", "0.5X", "0.2X"};
+            String[] activities = {"Fit", "Fill", "Zoom"};
+
+            LayoutInflater inflater2 = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View popupView = inflater2.inflate(R.layout.video_player_option, null);
+
+            Switch subtitle_enable = popupView.findViewById(R.id.subtitle_enable);
+            Switch pinchZoom = popupView.findViewById(R.id.pinchZoom);
+
+            if(subtitlesEnabled){
+                subtitle_enable.setChecked(true);
+            }else{
+                subtitle_enable.setChecked(false);
+            }
+
+            if(pinchZoomEnabled){
+                pinchZoom.setChecked(true);
+            }else{
+                pinchZoom.setChecked(false);
+            }
+
+            subtitle_enable.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked) {
+                    subtitlesEnabled = true;
+                    playerView.getSubtitleView().setVisibility(View.VISIBLE);
+                } else {
+                    subtitlesEnabled = false;
+                    playerView.getSubtitleView().setVisibility(View.GONE);
+                }
+            });
+
+            pinchZoom.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked) {
+                    pinchZoomEnabled = true;
+                    playerView.enablePinchZoom();
+                } else {
+                    pinchZoomEnabled = false;
+                    playerView.disablePinchZoom();
+                }
+            });
+
+            // Create the PopupWindow
+            final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ImageView close = popupView.findViewById(R.id.dismiss);
+            Spinner spinner = popupView.findViewById(R.id.popupspinner);
+            Spinner spinner2 = popupView.findViewById(R.id.resizespinner);
+            TextView textView2 = popupView.findViewById(R.id.qualityspinner);
+
+            // Create the ArrayAdapter using the String array
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dropdownItems);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
+
+            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, activities);
+            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner2.setAdapter(adapter2);
+
+            spinner2.setSelection(resizeSelection);
+            spinner.setSelection(popupSelection);
+            close.setOnClickListener(view4 -> popupWindow.dismiss());
+            // Show the PopupWindow at the desired position
+            popupWindow.showAsDropDown(optionsButton, 50, -30);
+
+            spinner2.setOnItemSelectedListener(new ResizeModeListener(this, spinner2));
+            spinner.setOnItemSelectedListener(new SpeedSpinnerListener(this,spinner));
+
+            textView2.setOnClickListener(view4 -> showTrackSelectionDialog());
+
+        });
+
+        backButton.setOnClickListener(view3 -> {
+            if(orientationMode.equals("LANDSCAPE")){
+                fullscreenButton.setVisibility(View.INVISIBLE);
+                Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            getActivity().onBackPressed();
+        });
+
+        if(startOnLandscape){
+            if(!orientationMode.equals("LANDSCAPE")){
+                fullscreenButton.setVisibility(View.INVISIBLE);
+                Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            }
+        }
+
+        rootLayout =  rootView.findViewById(R.id.constraint_video_player);
+
+        fullscreenButton.setOnClickListener(view3 -> Objects.requireNonNull(getActivity()).setRequestedOrientation(orientationMode == "LANDSCAPE" ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+
+        e.b.k.k_2.l(true);
+
+        // Example: ".../HD/part1.nut" becomes ".../SRT/part1.srt". Every "HD" or "SD" anywhere in
+        // the URL is replaced, not just one path segment.
+        String transformedUrl = videoUri
+                .replace("HD", "SRT")
+                .replace("SD", "SRT")
+                .replace(".nut", ".srt");
+
+// Determine whether the URL or file exists
+        boolean fileExists = false;
+
+        // Only a 200 response counts. Any exception from building the URL or connecting leaves
+        // subtitles off.
+        if (transformedUrl.contains("http")) {  // Assuming a valid URL starts with "http"
+            try {
+                // Check if the URL returns a 200 OK response code
+                URL url = new URL(transformedUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                int responseCode = connection.getResponseCode();
+                fileExists = responseCode == HttpURLConnection.HTTP_OK;
+            } catch (Exception e) {
+                fileExists = false;
+            }
+        } else if (f.c.a.a.a.h0(transformedUrl)) {  // Assuming it's a file path if it's not a URL
+            // The file must not be empty
+            File file = new File(transformedUrl);
+            // File.length() is 0 for a missing file as well, so both an absent file and an empty
+            // file leave subtitles off.
+            fileExists = file.length() != 0;
+        }
+
+// Execute the actions based on the result
+        if (Boolean.valueOf(fileExists)) {
+            // subtitleUrl must be set before loadMediaSource runs below, because it reads this
+            // field to decide whether to merge a subtitle track.
+            subtitleUrl = videoUri
+                    .replace("HD", "SRT")
+                    .replace("SD", "SRT")
+                    .replace(".nut", ".srt");
+
+        }
+
+
+        if(videoUri == null){
+            if(orientationMode.equals("LANDSCAPE")){
+                fullscreenButton.setVisibility(View.INVISIBLE);
+                Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+            getActivity().finish();
+        }
+
+        Log.e("video_uri", videoUri);
+        initializePlayer();
+
+        loadMediaSource(Uri.parse(videoUri));
+
+        rootView.getViewTreeObserver().addOnWindowFocusChangeListener(this::onWindowFocusChanged);
+
+        //count data usage
+        exoPlayer.P();
+        // Added only once. Later playlist items reuse the same player, so this listener keeps
+        // counting bytes for them.
+        exoPlayer.m.l.add(analyticsListener);
+        return rootView;
+    }
+
+    @Override
+    public void G(l0 trackGroups, f.k.a.b.n1.h_2 trackSelections) {
+    }
+
+    @Override
+    public void J(o0 playbackParameters) {
+    }
+
+
+    public void showTrackSelectionDialog(){
+        // When c_3 is null, no dialog opens.
+        e_2.a mappedTrackInfo = trackSelector.c_3;
+        if (mappedTrackInfo != null) {
+            boolean allowAdaptiveSelections = true;
+            // adaptive selection stays on when the first renderer is a video renderer (type 2)
+            if (mappedTrackInfo.b[0] != 2) {
+                if (mappedTrackInfo.b[0] == 1) {
+                    // first renderer is audio: allow adaptive selection only when no video renderer has tracks
+                    int videoSupport = 0;
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+                        if (mappedTrackInfo.b[rendererIndex] == 2) {
+                            int[][] trackFormatSupport = mappedTrackInfo.e[rendererIndex];
+                            int rendererSupport = 0;
+                            rendererTracks:
+                            for (int[] ints : trackFormatSupport) {
+                                for (int anInt : ints) {
+                                    int support;
+                                    // Only the low three bits of each entry are ranked. 4 gives 3
+                                    // and stops scanning that renderer, 3 gives 2, and 0 to 2 give
+                                    // 1. Values 5 to 7 throw IllegalStateException.
+                                    switch (anInt & 7) {
+                                        case 4:
+                                            rendererSupport = 3;
+                                            break rendererTracks;
+
+                                        case 3:
+                                            support = 2;
+                                            break;
+
+                                        case 0:
+                                        case 1:
+                                        case 2:
+                                            support = 1;
+                                            break;
+
+                                        default:
+                                            throw new IllegalStateException();
+                                    }
+                                    rendererSupport = Math.max(rendererSupport, support);
+                                }
+                            }
+                            videoSupport = Math.max(videoSupport, rendererSupport);
+                        }
+                    }
+                    if (videoSupport != 0) {
+                        allowAdaptiveSelections = false;
+                    }
+                } else {
+                    // The first renderer is neither type 2 nor type 1, so adaptive selection is
+                    // off.
+                    allowAdaptiveSelections = false;
+                }
+            }
+
+
+            s dialog =
+                    new s(getActivity(), "Video", trackSelector, 0);
+            dialog.f = allowAdaptiveSelections;
+            AlertDialog.Builder builder = new AlertDialog.Builder(dialog.a);
+            View dialogView = LayoutInflater.from(builder.getContext()).inflate(m_2.exo_track_selection_dialog, null);
+            TrackSelectionView selectionView = dialogView.findViewById(k_2.exo_track_selection_view);
+            // Only one override at a time and no disable option. Adaptive selection follows the
+            // rule worked out above.
+            selectionView.setAllowMultipleOverrides(false);
+            selectionView.setAllowAdaptiveSelections(dialog.f);
+            selectionView.setShowDisableOption(false);
+            selectionView.a(dialog.c, dialog.d, dialog.g, dialog.h, null);
+            DialogInterface.OnClickListener okListener = (dialogInterface, which) -> dialog.a(selectionView, dialogInterface, which);
+            builder.setTitle(dialog.b)
+                    .setView(dialogView)
+                    .setPositiveButton(android.R.string.ok, okListener)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create()
+                    .show();
+        }
+
+    }
+
+    /**
+     * exoPlayer must already exist, so initializePlayer has to run first. The source is chosen in
+     * this order: a stored download for this uri, then HLS for streaming URLs, then the other
+     * source type.
+     */
+    public final void loadMediaSource(Uri uri){
+        r_2 bandwidthMeter = new r_2(null, new SparseArray<>(), 2000, h_2.a, false);
+        InANutshell aInstance = InANutshell.getInstance();
+        aInstance.initDownloadManager();
+        // The download is looked up by the exact Uri. A record whose b is 4 is treated as if there
+        // were no download, and the item streams.
+        o_2 download = aInstance.downloadTracker.downloads.get(uri);
+        f.k.a.b.j1.w mediaSource = null;
+        if(download==null || download.b == 4){}else{
+            mediaSource = download.a;
+        }
+
+        f.k.a.b.j1.w finalMediaSource = mediaSource;
+        f.k.a.b.l1.w videoSource;
+        if (finalMediaSource == null) {
+            // This check tests videoUri, not the uri argument, so both must name the same item
+            // when called.
+            if(videoUri.contains("https://streaming.example/")){
+                Log.e("playing_online", "true");
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(i -> {
+                    f.k.a.b.p1.u jwtDataSource = new f.k.a.b.p1.u(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
+                    // The Authorization token header is added only for data sources created with
+                    // argument 3. All others carry only the createJwt value.
+                    if(i==3){
+                        jwtDataSource.n("Authorization", "Token "+ SessionHelper.currentUser.token);
+                    }
+                    return jwtDataSource;
+                });
+                e.z.t.x(!hlsFactory.k);
+                hlsFactory.i = true;
+
+                videoSource = hlsFactory.c(uri);
+                // null is tested first so equals and isEmpty never run on null. The string "false"
+                // also means no subtitles.
+                if(subtitleUrl==null || subtitleUrl.equals("false") || subtitleUrl.isEmpty()){
+                    exoPlayer.J(videoSource, false, false);
+                }else{
+                    f.k.a.b.g0 format = f.k.a.b.g0.q(null, "application/x-subrip", -1, "hi");
+                    f.k.a.b.p1.t dataSourceFactory = new f.k.a.b.p1.t(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
+                    Uri sourceUri = Uri.parse(subtitleUrl);
+                    j0 subtitleSource = new j0(sourceUri, dataSourceFactory, format, -9223372036854775807L);
+                    a0 mediaSource2 =
+                            new a0(videoSource, subtitleSource);
+                    exoPlayer.J(mediaSource2, false, false);
+                }
+            }else{
+                // Local and offline sources turn loadTrackingEnabled off. Nothing here turns it
+                // back on, so later items in this fragment are counted only through the callback
+                // that ignores it.
+                loadTrackingEnabled = false;
+                f.k.a.b.p1.t dataSourceFactory = new f.k.a.b.p1.t(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
+                videoSource = new c0(Uri.parse(videoUri), dataSourceFactory, new f.k.a.b.g1.f_2(), f.k.a.b.f1.m_2.a,
+                        new f.k.a.b.p1.w(), null, 1048576, null);
+                exoPlayer.J(videoSource, false, false);
+            }
+
+
+        } else {
+            loadTrackingEnabled = false;
+            Log.e("playing_offline", "true");
+            Log.e("datadownload", finalMediaSource.n.toString());
+            videoSource = f.k.a.b.j1.s.a(finalMediaSource,InANutshell.getInstance().createDownloaderFactory());
+
+            exoPlayer.J(videoSource, false, false);
+        }
+        exoPlayer.m(true);
+        exoPlayer.P();
+        exoPlayer.c.h.addIfAbsent(new f.k.a.b.t.a(this));
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (exoPlayer != null) {
+            exoPlayer.m(false);
+            exoPlayer.q();
+        }
+        // The pending delayed task is removed so it does not run while paused.
+        if(hideControlsTask!=null){
+            handler.removeCallbacks(hideControlsTask);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (exoPlayer != null) {
+            exoPlayer.m(true);
+            exoPlayer.q();
+        }
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            // Pause the player when the window loses focus
+            if (exoPlayer != null) {
+                exoPlayer.m(false);
+                exoPlayer.q();
+            }
+            showControlsButton.setVisibility(View.GONE);
+
+        } else {
+            // Resume the player when the window gains focus
+            if (exoPlayer != null) {
+                exoPlayer.m(true);
+                exoPlayer.q();
+            }
+            // Regaining focus schedules the controls task after 5 seconds. Losing focus does not
+            // cancel a task that is already posted.
+            handler.postDelayed(hideControlsTask, 5000);
+        }
+    }
+
+    // Handles the click event on the show-controls button
+    public void onPlayerClick(View view) {
+
+        playerView.revealController(playerView.shouldKeepControllerVisible());
+        showControlsButton.setVisibility(View.GONE);
+        if(pinchZoomEnabled){
+            handler.postDelayed(hideControlsTask, 10000);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try{
+            // History is written before the player is released below. The position comes from
+            // exoPlayer.E(), and exoPlayer is null once release finishes.
+            if(videoId!=null){
+                Log.e("videotype", historyType);
+                //insert in database
+                String videoIdVar = videoId;
+                String positionString = String.valueOf(exoPlayer.E());
+                String historyTypeVar = historyType;
+                SQLiteDatabase db = historyDb.getWritableDatabase();
+
+                ContentValues historyValues = new ContentValues();
+                historyValues.put("position", positionString);
+                historyValues.put("video_id", videoIdVar.replace("-",""));
+                historyValues.put("is_sync", "false");
+                historyValues.put("history_type", historyTypeVar);
+
+                long rowId = db.insert("history", null, historyValues);
+
+                db.close();
+
+                Log.d(AppDatabase.TAG, "New History inserted successfully: " + rowId);
+            }
+        }catch (Exception e){
+
+        }
+
+        // release the player
+        x0 player = exoPlayer;
+        if (player != null) {
+            player.P();
+            f.k.a.b.r_2 receiverManager = player.n;
+            // The receiver is unregistered only while c is set, and c is cleared right after, so
+            // it is never unregistered twice.
+            if (receiverManager.c) {
+                receiverManager.a.unregisterReceiver(receiverManager.b);
+                receiverManager.c = false;
+            }
+            player.p.a = false;
+            player.q.a = false;
+            f.k.a.b.s s = player.o;
+            s.c = null;
+            s.a();
+            f.k.a.b.d0 playerImpl = player.c;
+            String hashString = Integer.toHexString(System.identityHashCode(playerImpl));
+            String deviceInfo = h0.e_4;
+            String libraryInfo = f0.b();
+            // The log line has the form "Release <identity hash> [ExoPlayerLib/2.11.7] [<device>]
+            // [<library>]".
+            StringBuilder builder = f.c.a.a.a.H(f.c.a.a.a.m(libraryInfo, f.c.a.a.a.m(deviceInfo, f.c.a.a.a.m(hashString, 36))), "Release ", hashString, " [", "ExoPlayerLib/2.11.7");
+            f.c.a.a.a.c0(builder, "] [", deviceInfo, "] [", libraryInfo);
+            builder.append("]");
+            Log.i("ExoPlayerImpl", builder.toString());
+            e0 internalPlayer = playerImpl.f_4;
+            synchronized (internalPlayer) {
+                // This waits on the object's own monitor until H is set. An interrupt does not end
+                // the wait; it is recorded and re-raised afterwards so the caller still sees it.
+                if (!internalPlayer.H && internalPlayer.s.isAlive()) {
+                    internalPlayer.r.c(7);
+                    boolean interrupted = false;
+                    while (!internalPlayer.H) {
+                        try {
+                            internalPlayer.wait();
+                        } catch (InterruptedException e) {
+                            interrupted = true;
+                        }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+            playerImpl.e_4.removeCallbacksAndMessages(null);
+            playerImpl.t_2 = playerImpl.I(false, false, false, 1);
+            player.K();
+            Surface surface = player.t_2;
+            if (surface != null) {
+                // The surface is released only when u is set. The reference is dropped either way.
+                if (player.u) {
+                    surface.release();
+                }
+                player.t_2 = null;
+            }
+            f.k.a.b.l1.w mediaSource = player.D;
+            if (mediaSource != null) {
+                mediaSource.d(player.m);
+                player.D = null;
+            }
+            if (player.H) {
+                throw null;
+            }
+            player.l.d(player.m);
+            player.E = Collections.emptyList();
+            exoPlayer = null;
+        }
+
+
+
+    }
+    @Override
+    public void c(int repeatMode) {
+        r0.d(this, repeatMode);
+    }
+
+    @Override
+    public void k() {
+
+    }
+
+    @Override
+    public void l(y0 timeline, int reason) {
+        try {
+            if (videoId != null) {
+                // resume from the saved position
+                VideoInfo history = historyDb.getHistory(videoId.replace("-", ""), historyType);
+                if (history != null) {
+                    // Long.parseLong throws on a non-numeric saved position. The catch then skips
+                    // both the seek and the prev/next binding below.
+                    long savedPosition = Long.parseLong(history.position);
+                    // The seek happens only when the saved position is more than 5 below the
+                    // duration, in the units E() stored. Example: with a duration of 60000, a
+                    // saved position of 59997 gives no seek and playback starts from the
+                    // beginning.
+                    if (savedPosition < exoPlayer.getDuration() - 5L) {
+                        exoPlayer.G(savedPosition);
+                    }
+                }
+                // Prev and next become clickable only after a timeline arrives for an item that
+                // has a video_id.
+                prevButton.setOnClickListener(this::onPrevClick);
+                nextButton.setOnClickListener(this::onNextClick);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void d(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void e(int reason) {
+
+    }
+
+    @Override
+    @Deprecated
+    public void x(y0 timeline, @Nullable Object manifest, int reason) {
+        r0.k(this, timeline, manifest, reason);
+    }
+
+    @Override
+    public void L(boolean isLoading) {
+        r0.a(this, isLoading);
+    }
+
+    @Override
+    public void y(int reason) {
+
+    }
+
+    @Override
+    public void q(boolean playWhenReady) {
+
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            Log.e("inConfChan","incco");
+            // Landscape mode, resize mode 4 is zoom
+            playerView.setResizeMode(4);
+            orientationMode = "LANDSCAPE";
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT
+            );
+            lp.setMargins(0, 0, 0, 0);
+            rootLayout.setLayoutParams(lp);
+            // In landscape the root fills the window with no margins and the system bars are
+            // hidden. IMMERSIVE_STICKY lets a swipe show them briefly.
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            // The second call replaces the first, so only LAYOUT_FULLSCREEN remains set.
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+// Portrait mode
+            Log.e("inConfChan","incce");
+
+            playerView.setResizeMode(4);
+            orientationMode = "PORTRAIT";
+            DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
+            final float dp = 300;
+            // Converts 300 dp to pixels with rounding. At density 2.0, 300 × 2.0 + 0.5 = 600.5,
+            // which casts to 600 px, so portrait shows a full-width area 300 dp tall.
+            int widthInPx = (int) (dp * displayMetrics.density + 0.5f);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    widthInPx
+            );
+            rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(lp));
+        }
+    }
+
+    public void onNextClick(View view) {
+
+        if(historyType.equals("course_video")){
+            try{
+                //insert in database
+                int playnext = playlistIndex +1;
+                String videoIdVar = videoId;
+                String positionString = String.valueOf(exoPlayer.E());
+                String historyTypeVar = historyType;
+                SQLiteDatabase db = historyDb.getWritableDatabase();
+
+                ContentValues historyValues = new ContentValues();
+                historyValues.put("position", positionString);
+                historyValues.put("video_id", videoIdVar.replace("-",""));
+                historyValues.put("is_sync", "false");
+                historyValues.put("history_type", historyTypeVar);
+
+                long rowId = db.insert("history", null, historyValues);
+
+                db.close();
+
+                Log.d(AppDatabase.TAG, "New History inserted successfully: " + rowId);
+                if(playlist!=null) {
+                    videoUri = playlist[playnext];
+
+                    if(videoUri!=null){
+                        if(videoUri.contains("https://streaming.example/channel/stream/")){
+                            historyType = "video";
+                        }else{
+                            historyType = "course_video";
+                        }
+                        Uri uriNextVideo = Uri.parse(videoUri);
+                        videoId = uriNextVideo.getQueryParameter("video_id");
+                        initializePlayer();
+                        loadMediaSource(uriNextVideo);
+                        playlistIndex = playlistIndex + 1;
+                        f.q.a.a.a.a(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                    }
+                }
+            }catch (Exception e){
+
+            }
+        }else{
+            // Non-course videos do not move through the playlist. The player is given
+            // getDuration() instead.
+            exoPlayer.G(exoPlayer.getDuration());
+        }
+    }
+    public void onPrevClick(View view) {
+        if(historyType.equals("video")){
+            // Stream videos do not step back in the playlist. The player is given 0 instead.
+            exoPlayer.G(0);
+        }else{
+            try{
+                //insert in database
+                int playPrev = playlistIndex -1;
+                String videoIdVar = videoId;
+                String positionString = String.valueOf(exoPlayer.E());
+
+                String historyTypeVar = historyType;
+                SQLiteDatabase db = historyDb.getWritableDatabase();
+
+                ContentValues historyValues = new ContentValues();
+                historyValues.put("position", positionString);
+                historyValues.put("video_id", videoIdVar.replace("-",""));
+                historyValues.put("is_sync", "false");
+                historyValues.put("history_type", historyTypeVar);
+
+                long rowId = db.insert("history", null, historyValues);
+
+                db.close();
+
+                Log.d(AppDatabase.TAG, "New History inserted successfully: " + rowId);
+                if(playlist!=null) {
+                    // At index 0 this becomes playlist[-1], which throws. The catch ends the step
+                    // after the history row is already written.
+                    videoUri = playlist[playPrev];
+
+                    if(videoUri!=null){
+                        if(videoUri.contains("https://streaming.example/channel/stream/")){
+                            historyType = "video";
+                        }else{
+                            historyType = "course_video";
+                        }
+                        Uri uriNextVideo = Uri.parse(videoUri);
+                        videoId = uriNextVideo.getQueryParameter("video_id");
+                        initializePlayer();
+                        loadMediaSource(uriNextVideo);
+                        playlistIndex = playlistIndex - 1;
+
+                        f.q.a.a.a.a(getActivity(), "Playing Previous Video", Toast.LENGTH_LONG, 4, false).show();
+                    }
+                }
+            }catch (Exception e){
+            }
+        }
+    }
+    /**
+     * Builds the player only once per fragment; later calls do nothing until onDestroy nulls
+     * exoPlayer. Cues already on the player are applied right away, and the listener covers later
+     * ones.
+     */
+    public final void initializePlayer() {
+        if (exoPlayer == null) {
+            f.k.a.b.y renderersFactory = new f.k.a.b.y();
+
+            trackSelector = new c(getActivity());
+            Context context = Objects.requireNonNull(getActivity());
+            x0 player = new x0(context, new f.k.a.b.a0(context), trackSelector, renderersFactory, null, r_2.k(context), new f.k.a.b.b1.a(h_2.a), h_2.a, h0.D());
+            exoPlayer = player;
+
+
+            // The listener holds this fragment and routes cues to setSubtitleCues.
+            ListUpdateListener listUpdateListener = new ListUpdateListener(this);
+            //If the player already has cues, send them
+            if(!player.E.isEmpty()){
+                List<f.k.a.b.m1.b> cues = player.E;
+                listUpdateListener.fragment.setSubtitleCues(cues);
+            }
+            //add listener for future cues
+            player.h.add(listUpdateListener);
+
+            playerView.setControllerShowTimeoutMs(0);
+            playerView.setPlayer(exoPlayer);
+            // resize mode 4 is zoom
+            playerView.setResizeMode(4);
+
+        }
+    }
+    public void setSubtitleCues(List<f.k.a.b.m1.b> cues) {
+        playerView.getSubtitleView().setCues(cues);
+
+    }
+    @Override
+    public void i(@NonNull b0 error) {
+        switch (error.l) {
+            case 0: // source error
+                Log.e("ExoPlayerActivity", "TYPE_SOURCE: "+error.toString());
+                // Each error path returns to portrait first when in landscape, before leaving the
+                // screen.
+                if(orientationMode.equals("LANDSCAPE")){
+                    fullscreenButton.setVisibility(View.INVISIBLE);
+                    Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
+                f.q.a.a.a.a(getActivity(), "Video is not available yet! Please try in some time.", Toast.LENGTH_SHORT, 3, false).show();
+                getActivity().onBackPressed();
+                break;
+
+            case 1: // renderer error
+                f.q.a.a.a.a(getActivity(), "Please update your licence by connecting to the internet.", Toast.LENGTH_SHORT, 3, false).show();
+                if(orientationMode.equals("LANDSCAPE")){
+                    fullscreenButton.setVisibility(View.INVISIBLE);
+                    Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
+                getActivity().onBackPressed();
+                e.z.t.x(error.l == 1);
+                Throwable rendererError = error.p;
+                e.z.t.u(rendererError);
+                Log.e("ExoPlayerActivity", "TYPE_RENDERER: "+ ((Exception) rendererError).getMessage());
+                break;
+
+            case 2: // unexpected error
+                f.q.a.a.a.a(getActivity(), "Unknown Error! Please contact to the support team.", Toast.LENGTH_SHORT, 3, false).show();
+                if(orientationMode.equals("LANDSCAPE")){
+                    fullscreenButton.setVisibility(View.INVISIBLE);
+                    Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
+                getActivity().onBackPressed();
+                e.z.t.x(error.l == 2);
+                Throwable unexpectedError = error.p;
+                e.z.t.u(unexpectedError);
+                Log.e("ExoPlayerActivity", "TYPE_UNEXPECTED: "+ ((RuntimeException) unexpectedError).getMessage());
+                break;
+        }
+    }
+
+}

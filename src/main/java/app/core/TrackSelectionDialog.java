@@ -1,0 +1,132 @@
+package app.core;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.material.tabs.TabLayout;
+
+import e.b.k.r_2;
+import e.l.d.c;
+import e.l.d.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Allows a user to select a track. */
+public final class TrackSelectionDialog extends c {
+  public TrackSelectionDialog() {
+    setRetainInstance(true);
+  }
+
+  public final SparseArray<TrackSelectionFragment> trackTabs = new SparseArray<>();
+  public final ArrayList<Integer> tabTypes = new ArrayList<>();
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    r_2 dialog = new r_2(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
+    dialog.setTitle(0);
+    return dialog;
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View dialogView = inflater.inflate(R.layout.track_selection_dialog, container, /* attachToRoot= */ false);
+    TabLayout tabLayout = dialogView.findViewById(R.id.track_selection_dialog_tab_layout);
+    ViewPager viewPager = dialogView.findViewById(R.id.track_selection_dialog_view_pager);
+    Button dialogCancelButton = dialogView.findViewById(R.id.track_selection_dialog_cancel_button);
+    Button dialogOkButton = dialogView.findViewById(R.id.track_selection_dialog_ok_button);
+    viewPager.setAdapter(new TrackPagerAdapter(getChildFragmentManager()));
+    tabLayout.setupWithViewPager(viewPager);
+    // Tabs are only shown when there is more than one track type
+    tabLayout.setVisibility(trackTabs.size() <= 1 ? View.GONE : View.VISIBLE);
+
+    dialogCancelButton.setOnClickListener(view -> dismiss());
+
+    // Always ends in a NullPointerException
+    dialogOkButton.setOnClickListener(view -> {
+      getDialog();
+      throw null;
+    });
+    return dialogView;
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialogInterface) {
+    super.onDismiss(dialogInterface);
+    // Always ends in a NullPointerException
+    throw null;
+  }
+
+
+
+  // Internal classes for managing fragments.
+
+  public final class TrackPagerAdapter extends e.l.d.v {
+
+    public TrackPagerAdapter(q_2 fragmentManager) {
+      super(fragmentManager);
+    }
+
+    @Override
+    public int getCount() {
+      return trackTabs.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+      return trackTabs.valueAt(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+      Resources resources = getResources();
+      switch (tabTypes.get(position)) {
+        case 1: // audio
+          return resources.getString(R.string.exo_track_selection_title_audio);
+        case 2: // video
+          return resources.getString(R.string.exo_track_selection_title_video);
+        case 3: // text
+          return resources.getString(R.string.exo_track_selection_title_text);
+        default:
+          throw new IllegalArgumentException();
+      }
+    }
+  }
+
+  /** Fragment to show a track selection in tab of the track selection dialog. */
+  public static final class TrackSelectionFragment extends Fragment
+      implements TrackSelectionView.c {
+    public List<f.k.a.b.n1.c.f_2> overrides;
+    public boolean isDisabled;
+
+    public TrackSelectionFragment() {
+      setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View rootView =
+          inflater.inflate(R.layout.exo_track_selection_dialog, container, /* attachToRoot= */ false);
+      TrackSelectionView trackSelectionView = rootView.findViewById(R.id.exo_track_selection_view);
+      trackSelectionView.setShowDisableOption(true);
+      trackSelectionView.setAllowMultipleOverrides(false);
+      trackSelectionView.setAllowAdaptiveSelections(false);
+      trackSelectionView.a(null, 0, isDisabled, overrides, /* listener= */ this);
+      return rootView;
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.course.ui;
+
+import f.c.b.p_2;
+import f.c.b.u;
+
+/** Suppresses error responses without any additional logging or UI feedback. */
+public final class QuietErrorListener implements p_2.a {
+    /**
+     * Stateless, so one shared instance serves every request; the private constructor keeps it
+     * single.
+     */
+    public static final QuietErrorListener INSTANCE = new QuietErrorListener();
+
+    private QuietErrorListener() {
+    }
+
+    @Override
+    public final void a(u error) {
+    }
+}

@@ -1,0 +1,42 @@
+package app.course.ui;
+
+import android.util.Log;
+
+import app.session.SessionHelper;
+import f.c.b.p_2;
+import f.c.b.w.h_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends one rating for one course; both values are fixed at construction.
+ */
+public class RatingUpdateRequest extends h_2 {
+    public final CourseOverviewFragment fragment;
+    public final String courseId;
+    public final float rating;
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("course_id", courseId);
+        // Sent in float text form, e.g. 4.0f goes as "4.0" and 3.5f as "3.5".
+        params.put("rating", String.valueOf(rating));
+        Log.d(CourseOverviewFragment.TAG, "fetchVideosDetails params -" + params);
+        return params;
+    }
+
+    public RatingUpdateRequest(CourseOverviewFragment fragment, int method, String url, p_2.b<String> success, p_2.a error, String courseId, float rating) {
+        super(method, url, success, error);
+        this.fragment = fragment;
+        this.courseId = courseId;
+        this.rating = rating;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Headers depend on the fragment's activity at the time they are read.
+        return SessionHelper.getAuthHeaders(fragment.getActivity());
+    }
+}

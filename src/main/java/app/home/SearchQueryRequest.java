@@ -1,0 +1,40 @@
+package app.home;
+
+import android.util.Log;
+
+import f.c.b.w.h_2;
+
+import app.session.SessionHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends the search text as the "search_query" parameter, with the session's auth headers.
+ */
+public class SearchQueryRequest extends h_2 {
+      public final SearchFragment fragment;
+      public final String query;
+    public SearchQueryRequest(SearchFragment fragment, int method, String url, f.c.b.p_2.b listener, f.c.b.p_2.a errorListener ,String query) {
+        super(method, url, listener, errorListener);
+        this.fragment = fragment;
+        this.query = query;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // getActivity() returns null once the fragment is detached, and that null is passed on to
+        // getAuthHeaders.
+        return SessionHelper.getAuthHeaders(fragment.getActivity());
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("search_query", query);
+
+        Log.e("SearchFragment", "trendingList params -" + params.toString());
+
+        return params;
+    }
+}

@@ -1,0 +1,47 @@
+package app.home.net;
+
+import android.util.Log;
+
+import f.c.b.p_2;
+import f.c.b.w.h_2;
+import app.session.SessionHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AvatarUploadRequest extends h_2 {
+	
+	public final String avatarBase64;
+	public final ProfileFragment fragment;
+	
+	public AvatarUploadRequest(ProfileFragment fragment, int POST, String updateAvatar, p_2.b<String> stringListener, p_2.a errorListener, String avatarBase64) {
+		super(POST, updateAvatar, stringListener, errorListener);
+		
+		this.fragment = fragment;
+		this.avatarBase64 = avatarBase64;
+	}
+	
+	
+	@Override
+	public Map<String, String> getHeaders() {
+		return SessionHelper.getAuthHeaders(fragment.context);
+	}
+	
+	/** passing parameters to server */
+	@Override
+	public Map<String, String> getParams() {
+		Map<String, String> params = new HashMap<>();
+		
+		/* Server parameters */
+		String _username = SessionHelper.authState.phone;
+		String app_id = SessionHelper.authState.applicationId;
+		
+		params.put("username", _username);
+		params.put("application_id", app_id);
+		params.put("avatar", avatarBase64);
+		
+		Log.e(ProfileFragment.TAG + "params -", params.toString());
+		
+		return params;
+	}
+}

@@ -1,0 +1,38 @@
+package app.session;
+
+import android.util.Log;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+
+import f.c.b.p_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HistoryRequest extends f.c.b.w.h_2 {
+
+    public final InANutshell application;
+    public final JSONObject historyJson;
+
+    public HistoryRequest(InANutshell application, int method, String url, p_2.b listener, p_2.a errorListener, JSONObject historyJson) {
+        super(method, url, listener, errorListener);
+        this.application = application;
+        this.historyJson = historyJson;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return SessionHelper.getAuthHeaders(application.getApplicationContext());
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("historyData", historyJson.toString());
+        Log.e(InANutshell.logPrefix + "params -", params.toString());
+        return params;
+    }
+
+}

@@ -1,0 +1,284 @@
+package com.jaldevik.shrikrupascienceacademy.AdminHome.Activities;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.material.tabs.TabLayout;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import e.b.k.i_2;
+
+import f.c.b.f_2;
+import f.c.b.p_2;
+import app.network.AdminHomeRequest;
+import app.adapters.MainPagerAdapter;
+import app.model.AuthorData;
+import app.model.ModuleData;
+import app.course.model.LiveSession;
+import app.course.model.NamedEntry;
+import app.course.model.Subscriber;
+import app.home.model.BannerData;
+import app.home.model.Course;
+import app.home.model.VideoItem;
+import app.session.SessionHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdminHome extends i_2 {
+
+    public AuthorData authorData;
+    public ModuleData moduleData;
+    public View dialogView;
+    public AVLoadingIndicatorView loadingIndicator;
+
+
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_home);
+        TextView title = findViewById(R.id.title);
+        title.setText("Admin Panel");
+        ImageView imgBack = findViewById(R.id.back_button);
+        imgBack.setOnClickListener((view)->{
+            onBackPressed();
+        });
+        loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        dialogView = findViewById(R.id.dialog_view);
+        dialogView.setVisibility(View.VISIBLE);
+        loadingIndicator.b();
+
+        ArrayList<Course> courseArrayList = new ArrayList<>();
+        ArrayList<VideoItem> videoItemArrayList = new ArrayList<>();
+        ArrayList<AuthorData> authorDataArrayList = new ArrayList<>();
+        ArrayList<BannerData> bannerDataArrayList = new ArrayList<>();
+        ArrayList<Subscriber> studentResult = new ArrayList<>();
+        ArrayList<Subscriber> subscriberResult = new ArrayList<>();
+        ArrayList<LiveSession> meetingArray = new ArrayList<>();
+        ArrayList<NamedEntry> announcementResult = new ArrayList<>();
+        String url = "https://backend.example/home/admin_content/";
+        // method 1 is a POST request
+        AdminHomeRequest androidVersionRequest = new AdminHomeRequest(this, 1, url, (p_2.b<String>) response -> {
+            Log.e("response_seaech", response);
+            hideLoading();
+            try {
+                JSONObject responseJogj = new JSONObject(response);
+
+                try {
+                    String videoResult = responseJogj.getString("videos_data");
+                    JSONArray videoData = new JSONArray(videoResult);
+                    for (int i=0;i<videoData.length();i++){
+                        JSONObject xObj = videoData.getJSONObject(i);
+
+                        VideoItem videoItem = new VideoItem();
+                        videoItem.id = xObj.getString("video_id");
+                        videoItem.title = xObj.getString("title");
+                        videoItem.videoLength = xObj.getString("video_length");
+                        videoItem.channelName = xObj.getString("channel_name");
+                        videoItem.channelLogo = xObj.getString("channel_logo");
+                        videoItem.views = xObj.getString("views");
+                        videoItem.description = xObj.getString("description");
+                        videoItem.isDownloadable = xObj.getBoolean("is_downloadable");
+                        videoItem.isSharable = xObj.getBoolean("is_sharable");
+
+                        videoItem.thumbnailUrl = xObj.getString("thumbnail_url");
+                        videoItem.isActive = xObj.getString("is_active");
+
+                        videoItemArrayList.add(videoItem);
+                    }
+                } catch (Exception e){
+                    Log.e("myvideolog1","error"+e.toString());
+                }
+
+                try {
+                    String courseResult = responseJogj.getString("course_data");
+                    JSONArray courseData = new JSONArray(courseResult);
+
+                    for (int i=0;i<courseData.length();i++){
+                        JSONObject xObj = courseData.getJSONObject(i);
+                        Course course = new Course();
+                        course.id = xObj.getString("id");
+                        course.title = xObj.getString("title");
+                        course.ratings = xObj.getString("ratings");
+                        course.username = xObj.getString("username");
+                        course.thumbnailUrl = xObj.getString("thumbnail_url");
+                        course.pricing = xObj.getString("pricing");
+                        course.isActive = xObj.getString("is_active");
+                        courseArrayList.add(course);
+                    }
+
+                } catch (Exception e){
+                    Log.e("myvideolog2","error"+e.toString());
+                }
+
+                try {
+                    String authorsResult = responseJogj.getString("author_data");
+
+                    JSONArray authorsData = new JSONArray(authorsResult);
+
+                    for (int i=0;i<authorsData.length();i++){
+                        authorData = new AuthorData();
+                        JSONObject xObj = authorsData.getJSONObject(i);
+
+                        authorData.id = xObj.getString("id");
+                        authorData.rating =  xObj.getString("rating");
+                        authorData.username = xObj.getString("username");
+                        authorData.avatarUrl = xObj.getString("url_avatar");
+                        authorData.studentCount = xObj.getString("count_student");
+                        authorData.isActive = xObj.getString("is_active");
+                        authorData.requestId = xObj.getString("request_id");
+
+                        authorDataArrayList.add(authorData);
+                    }
+                } catch (Exception e){
+                    Log.e("myvideolog3","error"+e.toString());
+                }
+
+                try {
+                    String bannersResult = responseJogj.getString("banner_data");
+
+                    JSONArray bannersData = new JSONArray(bannersResult);
+
+                    for (int i=0;i<bannersData.length();i++){
+                        BannerData bannerData = new BannerData();
+                        JSONObject xObj = bannersData.getJSONObject(i);
+                        bannerData.id = xObj.getString("id");
+                        bannerData.bannerUrl = xObj.getString("banner_url");
+                        bannerData.bannerTitle = xObj.getString("banner_title");
+                        bannerDataArrayList.add(bannerData);
+                    }
+
+                } catch (Exception e){
+                    Log.e("myvideolog4","error"+e.toString());
+                }
+
+                try {
+                    JSONArray jsonArray = responseJogj.getJSONArray("subscriber_data");
+                    for (int j=0;j<jsonArray.length();j++){
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
+                        Subscriber subscriber = new Subscriber(jsonObject.getString("id"),
+                                jsonObject.getString("subscribed_on"),jsonObject.getString("price_paid"),
+                                jsonObject.getString("batch_title"),jsonObject.getString("user_name"),
+                                jsonObject.getString("user_avatar"),jsonObject.getString("batch_id"));
+                        subscriber.courseName = jsonObject.getString("course_name");
+                        subscriberResult.add(subscriber);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                /**
+                 * meeting Data
+                 */
+                try {
+                    JSONArray jsonArray = responseJogj.getJSONArray("meetings_data");
+                    for (int j=0;j<jsonArray.length();j++){
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
+                        LiveSession liveSession = new LiveSession(
+                                jsonObject.getString("title"),jsonObject.getString("description"),
+                                jsonObject.getString("schedule_on"),jsonObject.getString("id"),
+                                jsonObject.getString("meeting_start_time"),jsonObject.getString("status"),
+                                jsonObject.getString("batch_id"),jsonObject.getString("batch_title"),
+                                jsonObject.getLong("duration"));
+                        meetingArray.add(liveSession);
+                    }
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+
+                try {
+                    JSONArray meetingsArray = responseJogj.getJSONArray("announcement_data");
+
+                    for (int i=0;i<meetingsArray.length();i++){
+                        NamedEntry namedEntry = new NamedEntry();
+                        JSONObject xObj = meetingsArray.getJSONObject(i);
+                        // the id is read but not stored
+                        xObj.getString("id");
+                        namedEntry.name = xObj.getString("message");
+                        namedEntry.value = xObj.getString("timestamp");
+                        announcementResult.add(namedEntry);
+                    }
+
+                } catch (JSONException e){
+                    e.printStackTrace();
+                }
+
+
+                try {
+                    JSONArray jsonArray = responseJogj.getJSONArray("users_data");
+                    Log.e("usresData",jsonArray.toString());
+                    for (int j=0;j<jsonArray.length();j++){
+                        JSONObject userObj = jsonArray.getJSONObject(j);
+                        studentResult.add(new Subscriber(userObj.getString("id"),
+                                userObj.getString("added_on")," ",userObj.getString("email"),
+                                userObj.getString("username"),userObj.getString("url_avatar")," "));
+                    }
+                } catch (Exception e){
+                    Log.e("usrsDataError",e.toString());
+                    e.printStackTrace();
+                }
+
+                moduleData = new ModuleData(courseArrayList,videoItemArrayList,authorDataArrayList,
+                        bannerDataArrayList,responseJogj.getString("sms_count"),responseJogj.getString("email_count"),
+                        responseJogj.getString("notification_count"),responseJogj.getString("storage_used"),
+                        responseJogj.getString("name"),responseJogj.getString("description"),responseJogj.getString("logo"),
+                        responseJogj.getString("email"),responseJogj.getString("created_on"),responseJogj.getString("requests"),
+                        responseJogj.getString("bandwidth"),responseJogj.getString("last_updated"),responseJogj.getString("from_updated"),
+                        responseJogj.getBoolean("advanced_settings_admin"),responseJogj.getBoolean("subscribers_to_admin"),
+                        responseJogj.getBoolean("meetings_to_admin"),responseJogj.getBoolean("subscriber_requests_accept_author"),responseJogj.getBoolean("announcement_author"),
+                        responseJogj.getBoolean("meeting_author"),responseJogj.getBoolean("notifications"),responseJogj.getBoolean("email_enable"),
+                        responseJogj.getBoolean("users_to_admin"),subscriberResult,announcementResult,meetingArray,studentResult);
+
+            } catch (JSONException e) {
+                int duration = f.q.a.a.a.d;
+                f.q.a.a.a.a(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+                onBackPressed();
+                e.printStackTrace();
+                Log.e("myvideolog","error"+e.toString());
+            }
+
+            MainPagerAdapter pagerAdapter=new MainPagerAdapter(getApplicationContext(), getSupportFragmentManager(),moduleData);
+            ViewPager viewPager=findViewById(R.id.view_pager);
+            viewPager.setAdapter(pagerAdapter);
+            TabLayout tabLayout=findViewById(R.id.tabs);
+            tabLayout.setupWithViewPager(viewPager);
+
+        }, error -> {
+            hideLoading();
+            Log.e("AdminAct", "Error 1014 - " + String.valueOf(error));
+            if (error instanceof f.c.b.a) {
+                SessionHelper.logout(getApplicationContext());
+            }
+            int duration = f.q.a.a.a.d;
+            f.q.a.a.a.a(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+            onBackPressed();
+        });
+        androidVersionRequest.setRetryPolicy(
+                new f_2(300000, 1, 1.0F));
+        InANutshell.getInstance().addToRequestQueueWithTag(androidVersionRequest, "AdminAct");
+
+    }
+    public void hideLoading(){
+        dialogView.setVisibility(View.INVISIBLE);
+        loadingIndicator.a();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

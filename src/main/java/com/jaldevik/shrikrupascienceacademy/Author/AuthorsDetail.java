@@ -1,0 +1,201 @@
+package com.jaldevik.shrikrupascienceacademy.Author;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.material.tabs.TabLayout;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import e.b.k.i_2;
+
+import f.c.b.p_2;
+import f.c.b.u;
+import app.channel.ChannelData;
+import app.channel.ChannelPagerAdapter;
+import app.channel.HeadersRequest;
+import app.content.model.Course;
+import app.content.model.VideoItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one author's profile, videos and courses in tabs. The data comes from a single request
+ * keyed by the "author_id" intent extra.
+ */
+public class AuthorsDetail extends i_2 {
+    public ChannelData authorInfo;
+    public TextView titleView;
+    public AVLoadingIndicatorView loadingIndicator;
+    public View dialogView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_channel);
+        titleView=findViewById(R.id.title);
+
+
+        ImageView backbutton=findViewById(R.id.back_button);
+        backbutton.setOnClickListener(v -> onBackPressed());
+
+        // The id is put into the URL as a query value without encoding.
+        String id=getIntent().getStringExtra("author_id");
+
+        loadingIndicator = findViewById(R.id.avi);
+        dialogView = findViewById(R.id.dialog_view);
+        final ArrayList<VideoItem> Videolist = new ArrayList<VideoItem>();
+        final ArrayList<Course> Courselist = new ArrayList<Course>();
+        dialogView.setVisibility(View.VISIBLE);
+        loadingIndicator.b();
+        final String url = "https://learning-portal.example/channel/get_author_details/?author_id=" + id;
+        HeadersRequest strReq = new HeadersRequest(this, 0, url, (p_2.b<String>) response -> {
+            handleAuthorResponse(Videolist,Courselist,id,response);
+        }, error -> {
+            onAuthorError(id,error);
+        });
+
+
+        InANutshell.getInstance().addToRequestQueue(strReq, "AuthorDetailActivity");
+
+    }
+    /**
+     * Each section of the reply is parsed in its own try block, so a broken section leaves the
+     * other sections intact.
+     */
+    public void handleAuthorResponse( final ArrayList<VideoItem> Videolist,final ArrayList<Course> Courselist, String id, String response) {
+        Log.e("response_seaech",response);
+        dialogView.setVisibility(View.INVISIBLE);
+        loadingIndicator.a();
+
+        try {
+
+            // Parse json response into friendly java objects
+            JSONObject jObj = new JSONObject(response);
+
+            try {
+                // getString turns any JSON value into text, so this works whether the server sends
+                // an array or a string holding one.
+                JSONArray json_videos = new JSONArray(jObj.getString("videos_data"));
+                // A bad entry stops the loop, but entries already added stay in the list.
+                for (int i = 0; i < json_videos.length(); i++) {
+                    JSONObject singlevideo = json_videos.getJSONObject(i);
+
+                    VideoItem ci = new VideoItem();
+                    ci.videoId = singlevideo.getString("str_video_id");
+                    ci.title = singlevideo.getString("title");
+                    ci.videoLength = singlevideo.getString("video_length");
+                    ci.channelName = singlevideo.getString("channel_name");
+                    ci.channelLogo = "https://media-storage.example/" + singlevideo.getString("channel_logo");
+                    ci.views = singlevideo.getString("views");
+                    ci.description = singlevideo.getString("description");
+                    ci.isDownloadable = singlevideo.getBoolean("is_downloadable");
+                    ci.isSharable = singlevideo.getBoolean("is_sharable");
+                    ci.thumbnailUrl = singlevideo.getString("thumbnail_url");
+                    Videolist.add(ci);
+                }
+            } catch (Exception e) {
+                Log.e("myvideolog1", "error" + e.toString());
+
+            }
+            try {
+                JSONArray json_course = new JSONArray(jObj.getString("course_data"));
+                for (int i = 0; i < json_course.length(); i++) {
+                    JSONObject singlevideo = json_course.getJSONObject(i);
+                    Course ci = new Course();
+                    ci.courseId = singlevideo.getString("str_course_id");
+                    ci.title = singlevideo.getString("title");
+                    ci.ratings = singlevideo.getString("ratings");
+                    ci.channelName = singlevideo.getString("channel_name");
+                    ci.thumbnailUrl = singlevideo.getString("thumbnail_url");
+                    ci.pricing = singlevideo.getString("pricing");
+
+                    Courselist.add(ci);
+
+                }
+            } catch (Exception e) {
+                Log.e("myvideolog2", "error" + e.toString());
+
+            }
+
+
+            JSONArray json_items = null;
+            try {
+                json_items = new JSONArray(jObj.getString("author_data"));
+                // authorInfo exists before its fields are read, so a missing field leaves it
+                // partly filled rather than null.
+                authorInfo = new ChannelData(Courselist,Videolist);
+
+                // Only the first element of author_data is used.
+                JSONObject singlevideo2 = json_items.getJSONObject(0);
+
+                authorInfo.id = singlevideo2.getString("id");
+                authorInfo.rating = singlevideo2.getString("rating");
+                authorInfo.username = singlevideo2.getString("username");
+                authorInfo.avatar = singlevideo2.getString("avatar");
+                authorInfo.countStudent = singlevideo2.getString("count_student");
+                authorInfo.email = singlevideo2.getString("email");
+                authorInfo.countCourse = singlevideo2.getString("count_course");
+
+                authorInfo.bio=singlevideo2.getString("bio");
+                // phone_no is optional, and a missing one is ignored without logging.
+                try {
+                    authorInfo.phoneNo = singlevideo2.getString("phone_no");
+                }catch (Exception E){}
+            } catch (Exception e) {
+                Log.e("myvideolog3", "error" + e.toString());
+
+            }
+        } catch (JSONException e) {
+            // JSON error
+            e.printStackTrace();
+            Log.e("myvideolog", "error" + e.toString());
+        }
+        // The pager is set up even when authorInfo is null, so the tabs always appear. The title
+        // is only set when author data was parsed.
+        final ChannelPagerAdapter adapter = new ChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(), authorInfo);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        if (authorInfo != null) {
+            titleView.setText(authorInfo.username);
+        }
+
+    }
+/**
+ * On a request failure the loading dialog is removed and empty tabs are shown with the current
+ * authorInfo, which is null on first load. The title stays unchanged.
+ */
+public void onAuthorError(String id, u error) {
+    dialogView.setVisibility(View.INVISIBLE);
+    loadingIndicator.a();
+
+    Log.e("AuthorDetailActivity", "Error " + 1014 + " - " + error);
+
+    final ChannelPagerAdapter adapter = new ChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(), authorInfo);
+    ViewPager viewPager = findViewById(R.id.view_pager);
+    viewPager.setAdapter(adapter);
+    TabLayout tabLayout = findViewById(R.id.tabs);
+    tabLayout.setupWithViewPager(viewPager);
+
+}
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+}

@@ -1,0 +1,197 @@
+package com.jaldevik.shrikrupascienceacademy.History.Activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import e.b.k.i_2;
+import e.u.e.k_2;
+
+import f.c.b.w.h_2;
+import app.channel.ui2.VideoCardAdapter;
+import app.history.net.HistoryRequest;
+import app.session.SessionHelper;
+import app.videos.model.VideoItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the videos from the history endpoint. The delete button clears them on the server and on
+ * screen.
+ */
+public class HistoryActivity extends i_2 {
+
+    public List<VideoItem> videoItems;
+    public VideoCardAdapter adapter;
+    public RecyclerView recyclerView;
+
+
+    public HistoryActivity(){
+    this.videoItems = new ArrayList<>();
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_downloads);
+
+        ImageView back_imageView = findViewById(R.id.back_button);
+        back_imageView.setOnClickListener(v -> onBackPressed());
+
+        TextView title = findViewById(R.id.title);
+        title.setText("History");
+
+        ImageView deleteHistory = findViewById(R.id.fab_upload_videos_to_section2);
+
+        recyclerView=findViewById(R.id.recycerview_videos_channel);
+        recyclerView.setNestedScrollingEnabled(false);
+        // Both the success and the error path attach a fresh adapter, so the list always gets one,
+        // empty if nothing was parsed.
+        HistoryRequest courseDataRequest = new HistoryRequest(HistoryActivity.this, 0,
+                "https://server.example/history/get_history/", this::onHistoryResponse, error -> {
+            Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
+
+
+            // On failure the current list is shown as it is. It is empty unless an earlier
+            // response filled it.
+            adapter = new VideoCardAdapter(videoItems);
+            RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
+
+            recyclerView.setLayoutManager(layoutManager2);
+            recyclerView.setItemAnimator(new k_2());
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+        });
+        InANutshell.getInstance().addToRequestQueueWithTag(courseDataRequest,"");
+
+        // The local list is emptied at once, without waiting for the server's reply to the delete
+        // request.
+        deleteHistory.setOnClickListener(v -> {
+            deleteHistory();
+            videoItems.clear();
+            // The adapter stays null until the history request has answered.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public  void onHistoryResponse(String response){
+        Log.d("response_course_data", "data:" + response);
+        try {
+            JSONObject obj = new JSONObject(response);
+            if(!obj.getBoolean("error")) {
+                // The array is read as text and then parsed a second time.
+                JSONArray videos_data = new JSONArray(obj.getString("videos_data"));
+                parseResults(videos_data);
+            }
+
+        } catch (JSONException e) {
+            Log.e("JsonExeptionCourseData", "corseData:" + e.toString());
+        }
+        // This runs even when "error" is true or parsing failed, and the previous list is then
+        // shown unchanged.
+        adapter = new VideoCardAdapter(videoItems);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new k_2());
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    // the parsed list replaces the current one only when every entry was read
+    private void parseResults(JSONArray result) {
+        List<VideoItem> parsedResults = new ArrayList<>();
+        try {
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject obj = (JSONObject)result.get(i);
+                VideoItem videoItem = new VideoItem(obj.getString("str_video_id"),
+                        null,
+                        null,
+                        obj.getString("str_title"),
+                        obj.getString("str_video_length"),
+                        obj.getString("str_video_size"),
+                        obj.getString("str_description"),
+                        obj.getString("str_is_sharable"),
+                        obj.getString("str_tags"),
+                        obj.getString("str_is_downloadable")
+                );
+
+                // This is set when the video id was already taken, so only the first entry for
+                // each id is kept. The check is linear, which makes the whole loop quadratic in
+                // the number of entries.
+                boolean x =false;
+                String videoId = obj.getString("str_video_id");
+
+                for (VideoItem item : parsedResults) {
+                    if((item != null) && (item.videoId.equals(videoId))){
+                        x = true;
+                        break;
+                    }
+                }
+                if(!x)parsedResults.add(videoItem);
+
+
+            }
+            videoItems = parsedResults;
+        } catch (Exception e) {
+            // Any failure, including an entry that is not a JSON object, leaves videoItems
+            // unchanged.
+            Log.e("error in 3", e.toString());
+        }
+    }
+
+
+    /**
+     * The reply is only logged and never changes the list shown.
+     */
+    public final void deleteHistory() {
+        h_2 courseDataRequest = new h_2(0,
+                "https://server.example/history/delete_history/", response -> {
+            Log.d("response_course_data", "data:" + response);
+            try {
+                JSONObject obj = new JSONObject(response);
+                // A true "error" flag ends handling with nothing further done.
+                if(obj.getBoolean("error")) return;
+                JSONArray videos_data = new JSONArray(obj.getString("videos_data"));
+            } catch (JSONException e) {
+                Log.e("JsonExeptionCourseData", "corseData:" + e.toString());
+            }
+        }, error -> {
+            Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
+        })
+        {
+            @Override
+            public Map<String, String> getHeaders() {
+                // Headers are built anew for each request from the current session.
+                return SessionHelper.getAuthHeaders(getApplicationContext());
+
+            }
+        };
+        InANutshell.getInstance().addToRequestQueueWithTag(courseDataRequest,"");
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+}

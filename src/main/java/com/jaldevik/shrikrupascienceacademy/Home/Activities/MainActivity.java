@@ -1,0 +1,1040 @@
+package com.jaldevik.shrikrupascienceacademy.Home.Activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.Channel.Activities.UploadVideoActivity;
+import com.jaldevik.shrikrupascienceacademy.Channel.Model.CourseData;
+import com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer;
+import com.jaldevik.shrikrupascienceacademy.Downloads.Activity.DownloadsActivity;
+import com.jaldevik.shrikrupascienceacademy.Helper.GetLicenseWorker;
+import com.jaldevik.shrikrupascienceacademy.Helper.UpdateDataUsageToServer;
+import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import app.course.model.CourseVideoModel;
+import app.course.model.Section;
+import app.core.AppDatabase;
+import app.core.PreferencesManager;
+import app.client.core.home.model.Author;
+import app.client.core.home.model.BannerData;
+import app.client.core.home.model.Course;
+import app.client.core.home.model.HomeData;
+import app.client.core.home.model.MeetingData;
+import app.client.core.home.model.UserProfile;
+import app.client.core.home.model.VideoItem;
+import app.home.net.MainActivityRequest;
+import app.home.net.TokenRequest;
+import app.home.CoursesFragment;
+import app.home.HomeFragment;
+import app.session.SessionHelper;
+
+import f.k.a.d.j.k.s9;
+import f.k.a.f.a.a.r_2;
+import f.k.a.f.a.a.t;
+import f.k.a.f.a.h.o_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity implements f.f.b {
+
+
+    public final ArrayList<BannerData> banners = new ArrayList<>();
+    public final ArrayList<Course> newArrivals = new ArrayList<>();
+    public final ArrayList<Course> trendingCourses = new ArrayList<>();
+    public final ArrayList<Author> authors = new ArrayList<>();
+    public final ArrayList<VideoItem> videosForYou = new ArrayList<>();
+    public final ArrayList<VideoItem> searchVideos = new ArrayList<>();
+    public final ArrayList<Author> searchAuthors = new ArrayList<>();
+    public final ArrayList<MeetingData> meetings = new ArrayList<>();
+    public final ArrayList<Course> searchCourses = new ArrayList<>();
+    public HomeData homeAdapter;
+    public ConstraintLayout container;
+    public FrameLayout placeholder;
+    public BottomNavigationView bottomNavigation;
+    public TextView titleView;
+    public ImageView titleBarImage;
+    public SwipeRefreshLayout swipeRefresh;
+
+    public AVLoadingIndicatorView loadingIndicator;
+    public View dialogView;
+
+
+    public PreferencesManager sharedPrefsHelper;
+
+    /**
+     * Sends the messaging token to the server. The activity is passed in so the response can mark
+     * the token as sent in its preferences.
+     */
+    public static void updateAccountToken(MainActivity mainActivity, String token) {
+        @SuppressLint("SetTextI18n") TokenRequest updateTokenRequest = new TokenRequest(mainActivity, Request.Method.POST, "https://portal.example/account/update_token/", response -> {
+            mainActivity.onFcmTokenSent(response);
+        }, error -> {
+            Log.e("error", error.toString());
+        }, token);
+
+        InANutshell.getInstance().addToRequestQueue(updateTokenRequest);
+    }
+
+    /**
+     * Merges the subscribed-course payload into the local database. It does nothing when "error"
+     * is true and logs on malformed JSON.
+     */
+    public static void saveCourseData(AppDatabase db, String response) {
+        Log.e("response_course_data", "data received");
+        try {
+            JSONObject obj = new JSONObject(response);
+            if (obj.getBoolean("error")) {
+
+            } else {
+                // Each array is read with getString and parsed again. This accepts the server
+                // sending it either as a nested JSON array or as a JSON-encoded string. If any of
+                // the three keys is missing, nothing at all is stored.
+                JSONArray courseData = new JSONArray(obj.getString("course_data"));
+                JSONArray sectionData = new JSONArray(obj.getString("section_data"));
+                JSONArray videoData = new JSONArray(obj.getString("videos_data"));
+                // There is no per-item catch here, so a JSONException on one course skips the
+                // remaining courses and also the whole section and video passes.
+                for (int i = 0; i < courseData.length(); i++) {
+                    JSONObject jsonObject = (JSONObject) courseData.get(i);
+                    CourseData course = new CourseData(jsonObject.getString("str_course_id"), jsonObject.getString("title"), jsonObject.getString("description"), jsonObject.getString("learn"), jsonObject.getString("require"), jsonObject.getString("tags"), jsonObject.getString("pricing"), jsonObject.getString("thumbnail"), jsonObject.getString("level"), jsonObject.getString("is_downloadable"), jsonObject.getString("is_streaming_allowed"), jsonObject.getString("is_emulators_allowed"), jsonObject.getString("is_rooted_allowed"), jsonObject.getString("is_screen_cast_allowed"), "subscribe", "false", jsonObject.getString("update_version"));
+
+                    // A course missing locally is inserted; a stored one is replaced when its version differs
+                    boolean isOutdated;
+                    // A stored course counts as current when the server version string contains
+                    // the stored version, e.g. stored "3" and server "3". An empty stored list
+                    // makes get(0) throw, and the catch below treats that as a course not yet
+                    // stored.
+                    try {
+                        List<CourseData> courseDataList = db.getCourseById(jsonObject.getString("str_course_id"));
+                        CourseData courseData1 = courseDataList.get(0);
+                        String dbCourseUpdateVersion = courseData1.KEY_COURSE_UPDATE_VERSION;
+                        String serverVideoUpdatedVersion = jsonObject.getString("update_version");
+                        isOutdated = !serverVideoUpdatedVersion.contains(dbCourseUpdateVersion);
+                    } catch (Exception e) {
+                        // Any failure while reading the stored copy inserts the course. isOutdated
+                        // is then false, so the block below never inserts it a second time.
+                        db.insertCourse(course);
+                        isOutdated = false;
+                    }
+                    // An outdated course is removed together with all its videos and sections
+                    // before it is inserted again. The section and video loops below re-add those
+                    // rows from this same response, because their ids are no longer found.
+                    if (isOutdated) {
+                        db.deleteCourse(course.KEY_COURSE_ID);
+                        db.deleteVideosByCourse(course.KEY_COURSE_ID);
+                        db.deleteSectionsByCourse(course.KEY_COURSE_ID);
+                        db.insertCourse(course);
+                    }
+                }
+                // A failure on any section stops the remaining sections but not the video pass,
+                // which has its own catch.
+                try {
+                    for (int j = 0; j < sectionData.length(); j++) {
+                        JSONObject sectionObj = (JSONObject) sectionData.get(j);
+                        String str_section_id = sectionObj.getString("sectionID");
+                        String str_section_title = sectionObj.getString("title");
+                        String str_section_no = sectionObj.getString("section_no");
+                        String str_section_course_id = sectionObj.getString("courseId");
+                        List<Section> sectionList = db.getSectionById(sectionObj.getString("sectionID"));
+                        // Sections are insert-only. An existing section id keeps its stored title
+                        // and number even if the server changed them.
+                        if (sectionList.isEmpty()) {
+                            SQLiteDatabase sqliteDB = db.getWritableDatabase();
+                            ContentValues cv = new ContentValues();
+                            cv.put("section_id", str_section_id);
+                            cv.put("section_name", str_section_title);
+                            cv.put("section_no", str_section_no);
+                            cv.put("course_id", str_section_course_id);
+                            cv.put("section_is_changes", "false");
+                            try {
+                                sqliteDB.insert("table_section", null, cv);
+                            } catch (Exception error) {
+                                // a failed insert is ignored
+                            }
+                            // The writable database is closed after every single section insert,
+                            // not once after the loop.
+                            sqliteDB.close();
+                        }
+                    }
+                } catch (Exception error) {
+                    Log.e("error in 2", error.toString());
+                }
+                try {
+                    for (int k = 0; k < videoData.length(); k++) {
+                        JSONObject videoObj = (JSONObject) videoData.get(k);
+                        CourseVideoModel videoModel = new CourseVideoModel(videoObj.getString("str_video_id"), null, videoObj.getString("video_size_sd"), videoObj.getString("title"), videoObj.getString("video_length"), videoObj.getString("video_size"), videoObj.getString("video_enc_key"), videoObj.getString("video_no"), videoObj.getString("sectionID"), videoObj.getString("courseId"), "false", videoObj.getString("is_free"));
+
+                        List<CourseVideoModel> videoList = db.getVideoById(videoObj.getString("str_video_id"));
+                        // Videos are insert-only as well. A video already stored under the same id
+                        // is left untouched.
+                        if (videoList.isEmpty()) {
+                            db.insertCourseVideo(videoModel, "true");
+                        }
+                    }
+                } catch (Exception error) {
+                    Log.e("error in 3", error.toString());
+                }
+            }
+        } catch (JSONException e) {
+
+
+            Log.e("JsonExeptionCourseData", "corseData:" + e.toString());
+        }
+
+    }
+
+    /**
+     * Starts the update flow only when both checks on the update info pass. The result comes back
+     * to onActivityResult with request code 101.
+     */
+    public void handleAppUpdate(f.k.a.f.a.a.b appUpdateManager, f.k.a.f.a.a.a appUpdateInfo) {
+        r_2 update = (r_2) appUpdateInfo;
+        if (update.c == 2 && (appUpdateInfo.a(f.k.a.f.a.a.c.a(1)) != null)) {
+            try {
+                appUpdateManager.b(appUpdateInfo, 1, this, 101);
+            } catch (IntentSender.SendIntentException e) {
+                Log.e("updateissue", e.toString());
+            }
+        }
+
+    }
+
+    @Override
+    public void d(boolean online) {
+        if (online) {
+            try {
+                SessionHelper.enabled = true;
+
+                LinearLayout linearLayout = findViewById(R.id.linearLayout4);
+                LinearLayout homeLayout = findViewById(R.id.main_linear_layout_home);
+                TextView offlineNote = findViewById(R.id.textview_offline);
+                homeLayout.setVisibility(View.VISIBLE);
+                linearLayout.setVisibility(View.GONE);
+                offlineNote.setVisibility(View.GONE);
+            } catch (NullPointerException e) {
+                Log.e("Main Activity", "Possibly due to start of the app, " + e.getLocalizedMessage());
+            }
+        } else {
+            try {
+                SessionHelper.enabled = false;
+                LinearLayout linearLayout = findViewById(R.id.linearLayout4);
+                LinearLayout homeLayout = findViewById(R.id.main_linear_layout_home);
+                TextView offlineNote = findViewById(R.id.textview_offline);
+                homeLayout.setVisibility(View.GONE);
+                linearLayout.setVisibility(View.VISIBLE);
+                offlineNote.setVisibility(View.VISIBLE);
+                Button button_courses = (Button) findViewById(R.id.button_courses);
+                Button button_videos = (Button) findViewById(R.id.button_videos);
+                try {
+                    // Offline click handlers are attached only to buttons that are visible at the
+                    // moment the device goes offline.
+                    if (button_courses.getVisibility() == View.VISIBLE) {
+                        button_courses.setOnClickListener(v -> {
+                            bottomNavigation = findViewById(R.id.navbar);
+                            bottomNavigation.setBackgroundResource(R.drawable.gradient_home_search);
+                            FragmentTransaction fragmentTransactionNavigation = getSupportFragmentManager().beginTransaction();
+                            // This uses the current homeAdapter, which is null until the first
+                            // home response or error has arrived.
+                            Fragment fragment = new CoursesFragment(homeAdapter);
+                            fragment.setRetainInstance(true);
+                            fragmentTransactionNavigation.replace(R.id.your_placeholder, fragment);
+                            fragmentTransactionNavigation.commit();
+                        });
+                    }
+                    if (button_videos.getVisibility() == View.VISIBLE) {
+                        button_videos.setOnClickListener(v -> {
+                            startActivity(new Intent(this, DownloadsActivity.class));
+                        });
+                    }
+                } catch (NullPointerException e) {
+                    Log.e("Main Activity", "Net is off ne error: " + e.getLocalizedMessage());
+                }
+            } catch (NullPointerException e) {
+                Log.e("Main Activity", "Possibly due to start of the app, " + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    public void onHomeContentLoaded(String response) {
+        try {
+            Log.e("Main Activity", "stringRequestHomeScreenContent response -> " + response);
+            JSONObject object = new JSONObject(response);
+
+            // Each top-level list is cleared just before it is refilled. A missing key stops
+            // parsing there, so earlier lists hold new data, the failing one is partial, and later
+            // ones keep their old content.
+            banners.clear();
+            JSONArray sliders = object.getJSONArray("banner");
+            for (int i = 0; i < sliders.length(); ++i) {
+                JSONObject bannerObject = sliders.getJSONObject(i);
+                BannerData bannerData = new BannerData();
+                bannerData.id = bannerObject.getString("id");
+                bannerData.title = bannerObject.getString("banner_title");
+                bannerData.url = bannerObject.getString("banner_url");
+                banners.add(bannerData);
+            }
+
+            trendingCourses.clear();
+            JSONArray trending = object.getJSONArray("trending");
+            for (int i = 0; i < trending.length(); ++i) {
+                JSONObject trendingObject = trending.getJSONObject(i);
+                Course course = new Course();
+                course.id = trendingObject.getString("id");
+                course.title = trendingObject.getString("title");
+                course.ratings = trendingObject.getString("ratings");
+                course.channelName = trendingObject.getString("username");
+                course.thumbnailUrl = trendingObject.getString("thumbnail_url");
+                course.pricing = trendingObject.getString("pricing");
+                trendingCourses.add(course);
+            }
+
+            newArrivals.clear();
+            JSONArray newArrivalsArray = object.getJSONArray("new_arrival");
+            for (int i = 0; i < newArrivalsArray.length(); ++i) {
+                JSONObject newArrivalObject = newArrivalsArray.getJSONObject(i);
+                Course course = new Course();
+                course.id = newArrivalObject.getString("id");
+                course.title = newArrivalObject.getString("title");
+                course.ratings = newArrivalObject.getString("ratings");
+                course.channelName = newArrivalObject.getString("username");
+                course.thumbnailUrl = newArrivalObject.getString("thumbnail_url");
+                course.thumbnailUrl = newArrivalObject.getString("thumbnail_url");
+                course.pricing = newArrivalObject.getString("pricing");
+                newArrivals.add(course);
+            }
+
+            authors.clear();
+            JSONArray authorArray = object.getJSONArray("author");
+            for (int i = 0; i < authorArray.length(); ++i) {
+                JSONObject authorObject = authorArray.getJSONObject(i);
+                Author author = new Author();
+                author.id = authorObject.getString("id");
+                author.rating = authorObject.getString("rating");
+                author.username = authorObject.getString("username");
+                author.avatarUrl = authorObject.getString("url_avatar");
+                author.studentCount = authorObject.getString("count_student");
+                authors.add(author);
+            }
+
+            videosForYou.clear();
+            // After the first page of videos_for_you is loaded, the paging value points at page 2.
+            // onCreate resets it to page 1 before each fresh load.
+            SessionHelper.authToken = "https://portal.example/home/videos_for_you/?page=2";
+            JSONArray videosForYouArray = object.getJSONArray("videos_for_you");
+            for (int i = 0; i < videosForYouArray.length(); ++i) {
+                JSONObject videoObject = videosForYouArray.getJSONObject(i);
+                VideoItem videoItem = new VideoItem();
+                videoItem.title = videoObject.getString("title");
+                videoItem.views = videoObject.getString("views");
+                videoItem.videoId = videoObject.getString("video_id");
+                videoItem.description = videoObject.getString("description");
+                videoItem.isSharable = videoObject.getBoolean("is_sharable");
+                videoItem.videoLength = videoObject.getString("video_length");
+                videoItem.channelName = videoObject.getString("channel_name");
+                videoItem.channelLogo = videoObject.getString("channel_logo");
+                videoItem.thumbnailUrl = videoObject.getString("thumbnail_url");
+                videoItem.isDownloadable = videoObject.getBoolean("is_downloadable");
+                videosForYou.add(videoItem);
+            }
+
+            // search_result is required. If it is missing, the JSONException skips the search
+            // lists, meetings and adapter rebuild, and jumps to hiding the overlay.
+            JSONObject searchResult = new JSONObject(object.getString("search_result"));
+            try {
+                // Each search list is cleared only after its array parsed. A missing key keeps the
+                // previous results for that list instead of emptying it.
+                JSONArray searchVideoData = new JSONArray(searchResult.getString("videos_data"));
+                searchVideos.clear();
+                for (int i = 0; i < searchVideoData.length(); ++i) {
+                    JSONObject searchVideoObject = searchVideoData.getJSONObject(i);
+                    VideoItem searchVideoItem = new VideoItem();
+                    searchVideoItem.videoId = searchVideoObject.getString("str_video_id");
+                    searchVideoItem.title = searchVideoObject.getString("title");
+                    searchVideoItem.videoLength = searchVideoObject.getString("video_length");
+                    searchVideoItem.channelName = searchVideoObject.getString("channel_name");
+                    // Search results carry relative image paths, so the media host is prefixed
+                    // here. The home lists above use their URLs as given.
+                    searchVideoItem.channelLogo = "https://media.example/" + searchVideoObject.getString("channel_logo");
+                    searchVideoItem.views = searchVideoObject.getString("views");
+                    searchVideoItem.description = searchVideoObject.getString("description");
+                    searchVideoItem.isDownloadable = searchVideoObject.getBoolean("is_downloadable");
+                    searchVideoItem.isSharable = searchVideoObject.getBoolean("is_sharable");
+                    searchVideoItem.thumbnailUrl = "https://media.example/" + searchVideoObject.getString("thumbnail_url");
+                    searchVideos.add(searchVideoItem);
+                }
+            } catch (Exception ex) {
+            }
+            try {
+
+                JSONArray searchCourseArray = new JSONArray(searchResult.getString("course_data"));
+                searchCourses.clear();
+                for (int i = 0; i < searchCourseArray.length(); ++i) {
+                    JSONObject searchCourseObject = searchCourseArray.getJSONObject(i);
+                    Course searchCourse = new Course();
+                    searchCourse.id = searchCourseObject.getString("str_course_id");
+                    searchCourse.title = searchCourseObject.getString("title");
+                    searchCourse.ratings = searchCourseObject.getString("ratings");
+                    searchCourse.channelName = searchCourseObject.getString("channel_name");
+                    searchCourse.thumbnailUrl = "https://media.example/" + searchCourseObject.getString("thumbnail_url");
+                    searchCourse.pricing = searchCourseObject.getString("pricing");
+                    searchCourses.add(searchCourse);
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                JSONArray searchAuthorArray = new JSONArray(searchResult.getString("author_data"));
+                searchAuthors.clear();
+                for (int i = 0; i < searchAuthorArray.length(); ++i) {
+                    JSONObject searchAuthorObject = searchAuthorArray.getJSONObject(i);
+                    Author searchAuthor = new Author();
+                    searchAuthor.id = searchAuthorObject.getString("str_user_id");
+                    searchAuthor.rating = searchAuthorObject.getString("like");
+                    searchAuthor.username = searchAuthorObject.getString("channel_name");
+                    searchAuthor.avatarUrl = "https://media.example/" + searchAuthorObject.getString("channel_logo");
+                    searchAuthor.studentCount =  "";
+                    // Authors from author_data and author_video_data are merged into one list,
+                    // deduplicated by id. The first occurrence wins.
+                    if(isNotDuplicateAuthor(searchAuthors, searchAuthor.id))
+                    searchAuthors.add(searchAuthor);
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                // This block never clears the list. If author_data failed, these authors are
+                // appended to the previous search's authors, still deduplicated.
+                JSONArray searchAuthorArray = new JSONArray(searchResult.getString("author_video_data"));
+                for (int i = 0; i < searchAuthorArray.length(); ++i) {
+                    JSONObject searchAuthorObject = searchAuthorArray.getJSONObject(i);
+                    Author searchAuthor = new Author();
+                    searchAuthor.id = searchAuthorObject.getString("str_user_id");
+                    searchAuthor.rating = searchAuthorObject.getString("like");
+                    searchAuthor.username = searchAuthorObject.getString("channel_name");
+                    searchAuthor.avatarUrl = "https://media.example/" + searchAuthorObject.getString("channel_logo");
+                    searchAuthor.studentCount = "";
+                    if(isNotDuplicateAuthor(searchAuthors, searchAuthor.id))
+                    searchAuthors.add(searchAuthor);
+                }
+            } catch (Exception ex) {
+            }
+
+            // Meetings are cleared once and then filled from three sources in order. A failure
+            // part-way through one source keeps the entries it had already added and moves on to
+            // the next source.
+            meetings.clear();
+            try {
+
+                JSONArray meet = object.getJSONArray("meetings_subscriber");
+                for (int i = 0; i < meet.length(); ++i) {
+                    JSONObject meetObject = meet.getJSONObject(i);
+                    MeetingData meetData = new MeetingData();
+                    meetData.id = meetObject.getString("id");
+                    meetData.title = meetObject.getString("title");
+                    // The description value is discarded, but getString still throws when the key
+                    // is absent, so a meeting without a description ends that source's loop.
+                    meetObject.getString("description");
+                    meetData.startTime = meetObject.getString("meeting_start_time");
+                    meetData.status = meetObject.getString("status");
+                    meetData.duration = meetObject.getString("duration");
+                    meetData.courseTitle = meetObject.getString("course_title");
+                    meetData.courseImage = meetObject.getString("course_image");
+                    meetData.isSubscriber = true;
+                    meetData.isHost = false;
+                    meetings.add(meetData);
+                }
+            } catch (Exception ex) {
+                Log.e("meetings_subscriber", ex.toString());
+
+            }
+            try {
+                JSONArray meet = object.getJSONArray("meetings_author");
+                for (int i = 0; i < meet.length(); ++i) {
+                    JSONObject meetObject = meet.getJSONObject(i);
+                    MeetingData meetData = new MeetingData();
+                    meetData.id = meetObject.getString("id");
+                    meetData.title = meetObject.getString("title");
+                    meetObject.getString("description");
+                    meetData.startTime = meetObject.getString("meeting_start_time");
+                    meetData.status = meetObject.getString("status");
+                    meetData.duration = meetObject.getString("duration");
+                    meetData.courseTitle = meetObject.getString("course_title");
+                    meetData.courseImage = meetObject.getString("course_image");
+                    meetData.isSubscriber = true;
+                    meetData.isHost = true;
+                    meetings.add(meetData);
+                }
+            } catch (Exception ex) {
+                Log.e("meetings_author", ex.toString());
+
+            }
+            try {
+                JSONArray meet = new JSONArray(object.getString("recent_course_videos"));
+                for (int i = 0; i < meet.length(); ++i) {
+                    JSONObject meetObject = meet.getJSONObject(i);
+                    MeetingData meetData = new MeetingData();
+                    meetData.id = meetObject.getString("id");
+                    meetData.title = meetObject.getString("title");
+                    meetData.startTime = "";
+                    meetData.status = "";
+                    // Recent course videos reuse MeetingData. duration holds the playback
+                    // position, startTime and status are empty, and both flags are false, which
+                    // sets them apart from real meetings.
+                    meetData.duration = meetObject.getString("position");
+                    meetData.courseTitle = meetObject.getString("course_title");
+                    meetData.courseImage = meetObject.getString("course_image");
+                    meetData.isSubscriber = false;
+                    meetData.isHost = false;
+                    meetings.add(meetData);
+                }
+            } catch (Exception ex) {
+                Log.e("recent_course_videos", ex.toString());
+
+            }
+
+            // The adapter is rebuilt over the same list instances, so fragments built earlier
+            // still see list changes made in place.
+            homeAdapter = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
+            ((BottomNavigationView) findViewById(R.id.navbar)).setOnNavigationItemSelectedListener(navItemListener);
+
+            // commit() throws IllegalStateException after the activity state is saved, e.g. when
+            // the response arrives in the background. The catch drops the fragment swap in that
+            // case.
+            try {
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                Fragment fragment = new HomeFragment(homeAdapter);
+                fragment.setRetainInstance(true);
+                fragmentTransaction.replace(R.id.your_placeholder, fragment, "Home");
+                fragmentTransaction.commit();
+            } catch (Exception e) {
+
+            }
+
+            ((BottomNavigationView) findViewById(R.id.navbar)).setBackgroundResource(R.drawable.gradient_main);
+            titleBarImage.setBackgroundResource(R.drawable.star);
+            titleView.setText("Home");
+        } catch (JSONException e) {
+            Log.e("Main Activity", "error-> " + e.toString());
+        }
+        // These run after the try, so the loading overlay is hidden even when parsing failed.
+        dialogView.setVisibility(View.INVISIBLE);
+        loadingIndicator.a();
+
+
+    }
+
+    public void onHomeContentError(VolleyError error) {
+        Log.e("Main Activity", "HomeScreenContent Request Error " + error.toString());
+        // On failure the adapter is built from whatever the lists hold: the last good content, or
+        // empty lists on the first load. This keeps the tabs working.
+        homeAdapter = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
+        ((BottomNavigationView) findViewById(R.id.navbar)).setOnNavigationItemSelectedListener(navItemListener);
+
+        try {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment fragment = new HomeFragment(homeAdapter);
+            fragment.setRetainInstance(true);
+            fragmentTransaction.replace(R.id.your_placeholder, fragment, "Home");
+            fragmentTransaction.commit();
+        } catch (Exception e) {
+
+        }
+        ((BottomNavigationView) findViewById(R.id.navbar)).setBackgroundResource(R.drawable.gradient_main);
+        titleBarImage.setBackgroundResource(R.drawable.star);
+        titleView.setText("Home");
+        dialogView.setVisibility(View.INVISIBLE);
+        loadingIndicator.a();
+        // An auth failure logs the user out only after the home screen has been set up from the
+        // existing lists.
+        if (error instanceof AuthFailureError) {
+            SessionHelper.logout(getApplicationContext());
+        }
+    }
+
+    public void onFcmTokenSent(String response) {
+        Log.d("Main Activity", "firebase messaging token to server " + response);
+        // Only a null value triggers a new token upload in onCreate, so any successful response
+        // here stops further uploads. On error the preference stays unset and the next onCreate
+        // tries again.
+        this.sharedPrefsHelper.editor.putString("FirebaseMessagingToken", "updated");
+        this.sharedPrefsHelper.editor.commit();
+    }
+
+    /**
+     * The overlay shown here is hidden by either the success or the error callback. The token is
+     * sent both in the query string and through the auth headers.
+     */
+    public final void loadHomeContent() {
+
+        dialogView.setVisibility(View.VISIBLE);
+        loadingIndicator.b();
+
+        // SessionHelper.authState must already be set, because its token is read when the URL is
+        // built.
+        StringRequest stringRequestHomeScreenContent = new StringRequest(Request.Method.GET, "https://portal.example/home/content/?token=" + SessionHelper.authState.token, this::onHomeContentLoaded, this::onHomeContentError) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders(getApplicationContext());
+            }
+        };
+        InANutshell.getInstance().addToRequestQueue(stringRequestHomeScreenContent);
+    }
+
+    public void onFabClicked(View view) {
+        // Author status is checked case-insensitively as containing "true". Everyone else gets the
+        // request-to-become-author dialog instead of the file picker.
+        if (SessionHelper.authState.isAuthor.toLowerCase().contains("true")) {
+            f.o.a.a.a.q_2 dialog = new f.o.a.a.a.q_2(dialogView.getContext());
+            dialog.G = true;
+            dialog.o(false, false, "mp4");
+            dialog.p(Environment.getExternalStorageDirectory().getAbsolutePath());
+            dialog.x_2 = (filePath, file) -> {
+                MediaPlayer mp = MediaPlayer.create(dialogView.getContext(), Uri.parse(filePath));
+                int duration = mp.getDuration();
+                mp.release();
+                // 300000 ms is 5 minutes. Only shorter videos open the upload screen.
+                if (duration < 300000) {
+                    Intent intent = new Intent(dialogView.getContext(), UploadVideoActivity.class);
+                    intent.putExtra("file_path", filePath);
+                    startActivity(intent);
+                } else {
+                    f.q.a.a.a.a(dialogView.getContext(), "Please select video of length less than 5 min", 1, 3, false).show();
+                }
+
+            };
+            dialog.F = dialogInterface -> {
+                Log.d("CANCEL", "CANCEL");
+                dialogInterface.dismiss();
+            };
+            dialog.a();
+            dialog.m();
+        } else {
+            f.x.a.c dialogBuilder = new f.x.a.c(dialogView.getContext());
+            dialogBuilder.f(R.color.colorPrimaryBackground);
+            dialogBuilder.e_4.setVisibility(View.VISIBLE);
+            dialogBuilder.e_4.setText("Want be an Author?");
+            dialogBuilder.f_4.setVisibility(View.VISIBLE);
+            dialogBuilder.f_4.setText("Hey, We noticed you want to use author only features. If you want to be an author, don't hesitate to request us!. Admins will accept your request soon!");
+            dialogBuilder.d(R.drawable.app_icon);
+            dialogBuilder.h("Request admin", v -> {
+                requestAuthorAccess();
+            });
+            dialogBuilder.g(dialogBuilder.b.getContext().getString(android.R.string.no), null);
+            dialogBuilder.a_4.show();
+        }
+    }
+
+    /**
+     * super is not called, so Back never pops fragments. It always asks before finishing the
+     * activity.
+     */
+    @Override
+    public void onBackPressed() {
+        AlertDialog.Builder closeDialogBuilder = new AlertDialog.Builder(MainActivity.this);
+        closeDialogBuilder.setTitle(R.string.app_name);
+        closeDialogBuilder.setMessage("Are you sure you want to exit?");
+        closeDialogBuilder.setNegativeButton(android.R.string.no, null);
+        closeDialogBuilder.setPositiveButton(android.R.string.yes, (arg0, arg1) -> finish());
+        closeDialogBuilder.create().show();
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
+    public void onCreate(Bundle savedInstanceState) {
+        PeriodicWorkRequest uploadWorkRequest;
+
+        super.onCreate(savedInstanceState);
+        // Views used by the home callbacks (title, title bar image, overlay, indicator) must be
+        // bound before loadHomeContent runs below.
+        setContentView(R.layout.activity_main);
+        container = (ConstraintLayout) findViewById(R.id.container);
+        placeholder = (FrameLayout) findViewById(R.id.your_placeholder);
+        bottomNavigation = (BottomNavigationView) findViewById(R.id.navbar);
+        titleView = (TextView) findViewById(R.id.title);
+        titleBarImage = (ImageView) findViewById(R.id.title_bar);
+        bottomNavigation.setBackgroundResource(R.drawable.gradient_main);
+        titleBarImage.setBackgroundResource(R.drawable.star);
+        titleView.setText("Home");
+        AppDatabase db = new AppDatabase(getApplicationContext());
+        loadingIndicator = findViewById(R.id.avi);
+        dialogView = findViewById(R.id.dialog_view);
+
+        ImageView notification = (ImageView) findViewById(R.id.notification_button);
+        notification.setOnClickListener(v -> {
+            startActivity(new Intent(this, Notifications.class));
+
+        });
+        SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
+
+        sharedpreferences.edit();
+        AppDatabase appDatabase = new AppDatabase(getApplicationContext());
+        UserProfile user = appDatabase.getUser();
+        // Background sync and periodic work are set up only for a stored user with an id.
+        if (user.id != null) {
+            SessionHelper.authState = user;
+            ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            boolean check = false;
+            // The course upload work below is started only when uploadCourseToServer is not
+            // already running. Since API 26, getRunningServices reports only this app's own
+            // services.
+            for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (uploadCourseToServer.class.getName().equals(service.service.getClassName())) {
+                    check = true;
+                    break;
+                }
+            }
+            if (check == false) {
+                Log.e("stire", sharedpreferences.getString("uploading", "NULL"));
+                // "NULL" is the default for a missing "uploading" value and means no upload is
+                // pending. Any other value is passed on to resume that upload.
+                if (sharedpreferences.getString("uploading", "NULL") == null || sharedpreferences.getString("uploading", "NULL").toLowerCase().contains("Null") || sharedpreferences.getString("uploading", "NULL").toLowerCase().contains("null")) {
+
+                } else {
+                    uploadCourseToServer.enqueueCourseUpload(getApplicationContext(), sharedpreferences.getString("uploading", "NULL"));
+                    f.q.a.a.a.a(getApplicationContext(), "Course uploading resumed", 0, 4, false).show();
+                }
+                // A full course fetch happens only when no course is queued with "false" and no
+                // upload is pending.
+                if (appDatabase.getCoursesInQueue("false").isEmpty() && sharedpreferences.getString("uploading", "NULL").toLowerCase().contains("null")) {
+                    uploadCourseToServer.fetchAllCourseData(getApplicationContext());
+                }
+
+                MainActivityRequest getAllDataRequest = new MainActivityRequest(MainActivity.this, Request.Method.GET, "https://portal.example/channel/get_course_data_subs/", response -> {
+                    saveCourseData(appDatabase, response);
+                }, error -> {
+                    Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
+                });
+                InANutshell.getInstance().addToRequestQueueWithTag(getAllDataRequest, "");
+
+                if (!appDatabase.getExpiredImageData().isEmpty()) {
+                    appDatabase.deleteAllImages();
+                }
+
+                // With REPLACE, every launch cancels the existing licence work and enqueues it
+                // again, so its 12-hour period restarts from each start.
+                PeriodicWorkRequest userLicenseWork = new PeriodicWorkRequest.Builder(GetLicenseWorker.class, 12, TimeUnit.HOURS).addTag("get_licence_tag").build();
+                WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("get_licence_tag", ExistingPeriodicWorkPolicy.REPLACE, userLicenseWork);
+
+            }
+            // The data-usage work runs every 2 hours for every stored user, whether or not the
+            // upload service is running. It is also replaced on each launch.
+            uploadWorkRequest = new PeriodicWorkRequest.Builder(UpdateDataUsageToServer.class, 2, TimeUnit.HOURS).addTag("updateDataToServer").build();
+            WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("updateDataToServer", ExistingPeriodicWorkPolicy.REPLACE, uploadWorkRequest);
+
+        }
+
+        // authState is set again from the database for every user, including one with no id,
+        // before the home request reads its token.
+        SessionHelper.authState = db.getUser();
+        SessionHelper.authToken = "https://portal.example/home/videos_for_you/?page=1";
+        loadHomeContent();
+
+
+        FloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(this::onFabClicked);
+
+        FirebaseMessaging.a().c.s(new f.k.c.v.i_2("InANutshellLoginUsers")).c(task -> {
+            String msg = "Subscribed to topic";
+            if (!task.r()) {
+                msg = "Subscribed to topic faiiled";
+            }
+            Log.d("Main Activity", msg+"InANutshellLoginUsers");
+        });
+
+        // Notification channels exist only on API 26+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name = "Upload";
+            String description = "Upload channel";
+            String CHANNEL_ID = "my_channel_01";
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            channel.setDescription(description);
+            Objects.requireNonNull(getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+        }
+
+        swipeRefresh = findViewById(R.id.main_screen);
+        swipeRefresh.setOnRefreshListener(() -> {
+            String text = titleView.getText().toString();
+            // Only the Home, Search and Courses screens reload. The swipe spinner is stopped at
+            // once because the reload shows its own overlay.
+            if (text.contains("Home") ||
+                    text.contains("Search") || text.contains("Courses")) {
+                loadHomeContent();
+            }
+
+            swipeRefresh.setRefreshing(false);
+        });
+        SessionHelper.checkForUpdate(this);
+
+        // Create the shared app update component once
+        Context applicationContext = getApplicationContext();
+        t updateComponent;
+        // Locking on the class keeps two callers from each building the component when b_3 is
+        // still null.
+        synchronized (s9.class) {
+            if (s9.b_3 == null) {
+                Context appContext = applicationContext.getApplicationContext();
+                f.k.a.f.a.a.h_2 contextModule = new f.k.a.f.a.a.h_2(appContext != null ? appContext : applicationContext);
+                s9.i(contextModule, f.k.a.f.a.a.h_2.class);
+                s9.b_3 = new t(contextModule);
+            }
+            updateComponent = s9.b_3;
+        }
+        f.k.a.f.a.a.b appUpdateManager = updateComponent.f_4.a();
+        o_2<f.k.a.f.a.a.a> appUpdateInfoTask = appUpdateManager.a();
+        f.k.a.f.a.h.b<f.k.a.f.a.a.a> listener = appUpdateInfo -> {
+            this.handleAppUpdate(appUpdateManager, appUpdateInfo);
+        };
+        appUpdateInfoTask.c(f.k.a.f.a.h.d_2.a, listener);
+
+        // The preferences helper is created after the home request is queued. Volley delivers
+        // responses on the main thread, so they run only after onCreate returns, when the helper
+        // exists.
+        sharedPrefsHelper = new PreferencesManager(getApplicationContext());
+        Log.e("total bytes used", sharedPrefsHelper.getBandwidthBytes() + " ");
+
+        String FirebaseMessagingToken = sharedPrefsHelper.preferences.getString("FirebaseMessagingToken", null);
+        // The token is fetched and uploaded only while no value is stored. onFcmTokenSent stores
+        // one after a successful upload.
+        if (FirebaseMessagingToken == null) {
+            f.k.a.d.o.i_2<f.k.c.r.q_2> task1 = FirebaseInstanceId.g().h();
+            f.k.a.d.o.f_2 listener1 = new f.k.a.d.o.f_2() {
+                @Override
+                public void onSuccess(Object instanceIdResult) {
+                    String mToken = ((f.k.c.r.q_2) instanceIdResult).getToken();
+                    updateAccountToken(MainActivity.this, mToken);
+                }
+            };
+            task1.i(f.k.a.d.o.k_2.a, listener1);
+        }
+
+
+    }
+
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (f.f.c.h == null) {
+            throw new IllegalStateException("call init(Context) in your application class before calling getInstance()");
+        }
+        f.f.c instance = f.f.c.h;
+        List<WeakReference<f.f.b>> list = instance.b;
+        if (list != null) {
+            // Release and drop every registered connectivity listener
+            Iterator<WeakReference<f.f.b>> it = list.iterator();
+            while (it.hasNext()) {
+                WeakReference<f.f.b> next = it.next();
+                if (next != null) {
+                    next.clear();
+                }
+                it.remove();
+            }
+            instance.f();
+        }
+    }
+
+    /**
+     * Returns true for an empty list and skips null entries. It scans the whole list, so each add
+     * costs time linear in its size.
+     */
+    public static boolean isNotDuplicateAuthor(List<Author> list, String uid) {
+
+        for (Author object : list) {
+            if(object==null)
+                continue;
+            if (object.id.equals(uid)) {
+                return false;
+            }
+        }
+        return true;
+
+    }
+
+    /**
+     * Every tap builds a new fragment over the current adapter, so selecting the same tab again
+     * rebuilds it.
+     */
+    public final BottomNavigationView.b navItemListener = new BottomNavigationView.b() {
+        @SuppressLint("ResourceType")
+        @Override
+        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+            if (item.getItemId() == R.id.reel) {
+                titleView.setText("Courses");
+
+                bottomNavigation.setBackgroundResource(R.drawable.gradient_home_search);
+
+                FragmentTransaction fragmentTransactionNavigation = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new CoursesFragment(homeAdapter);
+                fragment.setRetainInstance(true);
+                fragmentTransactionNavigation.replace(R.id.your_placeholder, fragment);
+                fragmentTransactionNavigation.commit();
+            }
+            if (item.getItemId() == R.id.main) {
+                bottomNavigation.setBackgroundResource(R.drawable.gradient_main);
+
+                titleView.setText("Home");
+
+                FragmentTransaction fragmentTransactionMain = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new HomeFragment(homeAdapter);
+                fragment.setRetainInstance(true);
+                fragmentTransactionMain.replace(R.id.your_placeholder, fragment, "Home");
+                fragmentTransactionMain.commit();
+            }
+            if (item.getItemId() == R.id.search) {
+                bottomNavigation.setBackgroundResource(R.drawable.gradient_reel_search);
+
+                titleView.setText("Search");
+
+                FragmentTransaction seachFragment = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new SearchFragment(homeAdapter);
+                fragment.setRetainInstance(true);
+                seachFragment.replace(R.id.your_placeholder, fragment, "Search");
+                seachFragment.commit();
+            }
+            return true;
+        }
+    };
+
+    public final void requestAuthorAccess() {
+        // Method 1 is Volley's POST. The body has no parameters, so the request relies only on the
+        // auth headers.
+        @SuppressLint("SetTextI18n") StringRequest request = new StringRequest(1, "https://portal.example/requests/request_for_author/", response -> {
+            try {
+                // Success is reported for any response body that parses as JSON. A non-JSON body
+                // shows the error toast instead.
+                JSONObject object = new JSONObject(response);
+                f.q.a.a.a.a(getApplicationContext(), "Request sent to admin!", 1, 1, false).show();
+            } catch (JSONException j) {
+                j.printStackTrace();
+                Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
+                Log.e("Main Activity", "" + j.getLocalizedMessage());
+            }
+        }, error -> {
+            Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
+            Log.e("Main Activity", "" + error.getLocalizedMessage());
+        }) {
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders(getApplicationContext());
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+        };
+        InANutshell.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 101:
+                if (resultCode != Activity.RESULT_OK) {
+                    Log.e("updateissue", String.valueOf(resultCode));
+                }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Clears a spinner that may still be showing when the activity returns to the foreground.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Handler handler = new Handler();
+        // This runs on the main thread 200 ms after every start, not only the first.
+        handler.postDelayed(() -> {
+            f.f.c.d(this);
+            f.f.c.c().b(this);
+        }, 200);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
+            Toast.makeText(this, "Touch", Toast.LENGTH_SHORT).show();
+        }
+        return super.onTouchEvent(event);
+    }
+
+}

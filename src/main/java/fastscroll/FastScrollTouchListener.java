@@ -1,0 +1,85 @@
+package fastscroll;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.futuremind.recyclerviewfastscroll.FastScroller;
+
+import fastscroll.animation.ViewAnimator;
+import fastscroll.animation.ViewProvider;
+
+/**
+ * Drag handling for the fast scroller. DOWN and MOVE move the scroller to the touched proportion,
+ * and UP starts the hide animations.
+ */
+public class FastScrollTouchListener implements View.OnTouchListener {
+  public final FastScroller scroller;
+
+  @Override
+  public boolean onTouch(View view, MotionEvent event) {
+    // This is requested on every event so a scrolling parent does not take over the drag part way
+    // through.
+    scroller.requestDisallowInterceptTouchEvent(true);
+
+    if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+      // The controllers are shown only on DOWN, not on every MOVE.
+      if (scroller.y != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+        ViewProvider viewProvider = scroller.x;
+        if (viewProvider.getHandleController() != null) viewProvider.getHandleController().show();
+        if (viewProvider.getBubbleController() != null) viewProvider.getBubbleController().show();
+      }
+      // This stays true until ACTION_UP. RecyclerScrollListener skips its own position updates
+      // while it is set.
+      scroller.w = true;
+
+      float proportion;
+      // When d() is true the Y axis and heights are used; otherwise X and widths are used.
+      if (scroller.d()) {
+        float touchY = event.getRawY();
+        float currentY = scroller.o.getY();
+        // getLocationInWindow overwrites both entries, so the initial values are never read.
+        int[] topLocationOnScreen = new int[]{0, (int) currentY};
+        ((View) scroller.o.getParent()).getLocationInWindow(topLocationOnScreen);
+        // Example: parent top 200, raw Y 500, scroller height 1000 and o height 100 give (500 -
+        // 200) / 900, about 0.33.
+        proportion = (touchY - topLocationOnScreen[1])
+                / (scroller.getHeight() - scroller.o.getHeight());
+      } else {
+        float touchX = event.getRawX();
+        float currentX = scroller.o.getX();
+        int[] topLocationOnScreen = new int[]{(int) currentX, 0};
+        ((View) scroller.o.getParent()).getLocationInWindow(topLocationOnScreen);
+        proportion = (touchX - topLocationOnScreen[0])
+                / (scroller.getWidth() - scroller.o.getWidth());
+      }
+      scroller.setScrollerPosition(proportion);
+      FastScroller.b(scroller, proportion);
+      return true;
+
+    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+      scroller.w = false;
+      if (scroller.y != null) {
+        ViewProvider viewProvider = scroller.x;
+        if (viewProvider.getHandleController() != null) {
+          ViewAnimator animator = viewProvider.getHandleController().animatedView;
+          // The measured size may have changed since the animator was built, so the pivot is
+          // recomputed before the hide starts.
+          animator.updatePivot();
+          animator.hideAnimator.start();
+        }
+        if (viewProvider.getBubbleController() != null) {
+          ViewAnimator animator = viewProvider.getBubbleController().animatedView;
+          animator.updatePivot();
+          animator.hideAnimator.start();
+        }
+      }
+      return true;
+    }
+    // Other actions, such as ACTION_CANCEL, are not consumed.
+    return false;
+  }
+
+  public FastScrollTouchListener(FastScroller scroller) {
+    this.scroller = scroller;
+  }
+}
