@@ -1,0 +1,34 @@
+package app.ui.listener;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebouncedClickListenerTest {
+    @Test
+    public void secondClickWithinASecondIsIgnored() {
+        int[] clicks = {0};
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                clicks[0]++;
+            }
+        });
+        SystemClock.setCurrentTimeMillis(5000);
+        view.performClick();
+        view.performClick();
+        assertEquals(1, clicks[0]);
+        SystemClock.setCurrentTimeMillis(6500);
+        view.performClick();
+        assertEquals(2, clicks[0]);
+    }
+}
