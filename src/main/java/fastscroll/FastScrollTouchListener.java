@@ -23,43 +23,43 @@ public class FastScrollTouchListener implements View.OnTouchListener {
 
     if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
       // The controllers are shown only on DOWN, not on every MOVE.
-      if (scroller.y != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-        ViewProvider viewProvider = scroller.x;
+      if (scroller.titleProvider != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+        ViewProvider viewProvider = scroller.viewProvider;
         if (viewProvider.getHandleController() != null) viewProvider.getHandleController().show();
         if (viewProvider.getBubbleController() != null) viewProvider.getBubbleController().show();
       }
       // This stays true until ACTION_UP. RecyclerScrollListener skips its own position updates
       // while it is set.
-      scroller.w = true;
+      scroller.manuallyChangingPosition = true;
 
       float proportion;
-      // When d() is true the Y axis and heights are used; otherwise X and widths are used.
-      if (scroller.d()) {
+      // When isVertical() is true the Y axis and heights are used; otherwise X and widths are used.
+      if (scroller.isVertical()) {
         float touchY = event.getRawY();
-        float currentY = scroller.o.getY();
+        float currentY = scroller.handle.getY();
         // getLocationInWindow overwrites both entries, so the initial values are never read.
         int[] topLocationOnScreen = new int[]{0, (int) currentY};
-        ((View) scroller.o.getParent()).getLocationInWindow(topLocationOnScreen);
-        // Example: parent top 200, raw Y 500, scroller height 1000 and o height 100 give (500 -
+        ((View) scroller.handle.getParent()).getLocationInWindow(topLocationOnScreen);
+        // Example: parent top 200, raw Y 500, scroller height 1000 and handle height 100 give (500 -
         // 200) / 900, about 0.33.
         proportion = (touchY - topLocationOnScreen[1])
-                / (scroller.getHeight() - scroller.o.getHeight());
+                / (scroller.getHeight() - scroller.handle.getHeight());
       } else {
         float touchX = event.getRawX();
-        float currentX = scroller.o.getX();
+        float currentX = scroller.handle.getX();
         int[] topLocationOnScreen = new int[]{(int) currentX, 0};
-        ((View) scroller.o.getParent()).getLocationInWindow(topLocationOnScreen);
+        ((View) scroller.handle.getParent()).getLocationInWindow(topLocationOnScreen);
         proportion = (touchX - topLocationOnScreen[0])
-                / (scroller.getWidth() - scroller.o.getWidth());
+                / (scroller.getWidth() - scroller.handle.getWidth());
       }
       scroller.setScrollerPosition(proportion);
-      FastScroller.b(scroller, proportion);
+      scroller.setRecyclerViewPosition(proportion);
       return true;
 
     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-      scroller.w = false;
-      if (scroller.y != null) {
-        ViewProvider viewProvider = scroller.x;
+      scroller.manuallyChangingPosition = false;
+      if (scroller.titleProvider != null) {
+        ViewProvider viewProvider = scroller.viewProvider;
         if (viewProvider.getHandleController() != null) {
           ViewAnimator animator = viewProvider.getHandleController().animatedView;
           // The measured size may have changed since the animator was built, so the pivot is

@@ -32,9 +32,9 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
   }
 
   @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-    // This is skipped while w is set by a drag, so the drag position is not overwritten. It is
-    // also skipped while m has no children.
-    if(scroller.o != null && !scroller.w && scroller.m.getChildCount() > 0) {
+    // This is skipped while manuallyChangingPosition is set by a drag, so the drag position is not overwritten. It is
+    // also skipped while recyclerView has no children.
+    if(scroller.handle != null && !scroller.manuallyChangingPosition && scroller.recyclerView.getChildCount() > 0) {
       updatePosition(recyclerView);
     }
   }
@@ -60,8 +60,8 @@ public class RecyclerScrollListener extends RecyclerView.OnScrollListener {
     int verticalScrollOffset;
     int verticalScrollExtent;
     int verticalScrollRange;
-    // Despite the variable names, the horizontal values are used when d() is false.
-    if (scroller.d()) {
+    // Despite the variable names, the horizontal values are used when isVertical() is false.
+    if (scroller.isVertical()) {
       verticalScrollOffset = recyclerView.computeVerticalScrollOffset();
       verticalScrollExtent = recyclerView.computeVerticalScrollExtent();
       verticalScrollRange = recyclerView.computeVerticalScrollRange();

@@ -5,8 +5,8 @@ import android.util.Log;
 import app.model.AuthorData;
 import app.session.SessionHelper;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Accept or reject call for one author request.
  */
-public class AcceptRejectAuthorRequest extends h_2 {
+public class AcceptRejectAuthorRequest extends StringRequest {
 
     public final SubscriberRequestsAdapter presenter;
     public final AuthorData author;
@@ -39,7 +39,7 @@ public class AcceptRejectAuthorRequest extends h_2 {
         return SessionHelper.getAuthHeaders(presenter.context);
     }
 
-    public AcceptRejectAuthorRequest(SubscriberRequestsAdapter presenter, int method, String url, p_2.b<String> listener, p_2.a errorListener, AuthorData author, String command) {
+    public AcceptRejectAuthorRequest(SubscriberRequestsAdapter presenter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, AuthorData author, String command) {
         super(method, url, listener, errorListener);
         this.presenter = presenter;
         this.author = author;

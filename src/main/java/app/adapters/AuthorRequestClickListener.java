@@ -20,11 +20,11 @@ public class AuthorRequestClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SubscriberRequestsAdapter p = AuthorRequestClickListener.this.presenter;
         AuthorData data = AuthorRequestClickListener.this.author;
-        Button button = holder.activationButton;
+        Button button = holder.activateButton;
 
         // The match ignores case: "True" gives "reject" and "false" gives "accept". A null status
         // throws here before any request is sent.
-        String command = data.status.toLowerCase().contains("true") ? "reject" : "accept";
+        String command = data.isActive.toLowerCase().contains("true") ? "reject" : "accept";
         
         // The command chosen here also goes to handleActivationResponse along with the button, so
         // both see the same value.

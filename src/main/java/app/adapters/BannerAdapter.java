@@ -18,7 +18,7 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.content.model.BannerData;
+import app.course.model.BannerData;
 import app.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -92,8 +92,8 @@ public class BannerAdapter extends RecyclerView.Adapter {
         final BannerData banner = banners.get(i);
 
         RequestCreator requestCreator = Picasso.get().load(banner.imageUrl);
-        requestCreator.c = true;
-        requestCreator.c(R.drawable.default_background);
+        requestCreator.fit();
+        requestCreator.error(R.drawable.default_background);
 
         requestCreator.into(holder.thumbnailImage, null);
 

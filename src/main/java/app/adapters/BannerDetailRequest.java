@@ -3,7 +3,7 @@ package app.adapters;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import app.content.model.BannerData;
+import app.course.model.BannerData;
 import app.session.SessionHelper;
 import app.util.ViewUtils;
 

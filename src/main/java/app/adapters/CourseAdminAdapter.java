@@ -19,10 +19,10 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import app.content.model.Course;
-import f.c.b.p_2;
-import f.c.b.u;
-import f.t.a.y;
+import app.course.model.Course;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -72,14 +72,14 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         // This is a case-insensitive substring test: "True", "TRUE" or "istrue" count as active
         // and pick "deactivate". Anything else, including an empty string, picks "activate". A
         // null status throws here.
-        String string = (channel.activeStatus.toLowerCase().contains("true")) ? "deactivate" : "activate";
+        String string = (channel.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final String command = string;
         // 1 goes through as the method argument. The body fields come from the course and the
         // command.
         final CourseDetailRequest request = new CourseDetailRequest(this,
                 1,
                 "https://portal.example/requests/activate_deactivate_course_request/",
-                (p_2.b<String>) response -> {
+                (Response.Listener<String>) response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only an "error" value equal to the string "false" counts as success. A
@@ -90,11 +90,11 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                             // relabels it "Deactivate".
                             if(command.equals("activate")) {
                                 textView.setText("Deactivate");
-                                f.q.a.a.a.a(context, "Course activated Successfully",
+                                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course activated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             } else {
                                 textView.setText("Activate");
-                                f.q.a.a.a.a(context, "Course Deactivated Successfully",
+                                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course Deactivated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             }
                         }
@@ -105,9 +105,9 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                         Log.e(TAG, "" + e.getLocalizedMessage());
                     }
                 },
-                new p_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
                         Log.e(TAG, "" + error.getLocalizedMessage());
                     }
@@ -122,21 +122,21 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
     public void onBindViewHolder(@NonNull CourseViewHolder holder, final int position) {
         final Course course = courses.get(position);
 
-        y imageRequest = f.t.a.u.e().f(course.thumbnailUrl);
-        imageRequest.c = true;
-        imageRequest.c(R.drawable.default_background);
-        imageRequest.f(holder.thumbnail, null);
-        holder.name.setText(course.name);
+        RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(course.thumbnailUrl);
+        imageRequest.fit();
+        imageRequest.error(R.drawable.default_background);
+        imageRequest.into(holder.thumbnail, null);
+        holder.name.setText(course.title);
         holder.timeAgo.setText(course.uploadedTime);
         // The sectionCount view shows the price, for example "INR 499".
-        holder.sectionCount.setText(MessageFormat.format("INR {0}", course.price));
+        holder.sectionCount.setText(MessageFormat.format("INR {0}", course.pricing));
         // The total time gets a fixed "(5.0)" suffix, and the separate rating view is hidden.
         holder.totalTime.setText(course.totalTime + "(5.0)");
         holder.rating.setVisibility(View.GONE);
 
         // This uses the same active test as toggleCourseStatus, so the label matches the command a
         // tap will send.
-        if (course.activeStatus.toLowerCase().contains("true")) {
+        if (course.isActive.toLowerCase().contains("true")) {
             holder.activateButton.setText("Deactivate");
         } else {
             holder.activateButton.setText("Activate");

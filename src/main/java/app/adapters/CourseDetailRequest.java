@@ -3,7 +3,7 @@ package app.adapters;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import app.content.model.Course;
+import app.course.model.Course;
 import app.session.SessionHelper;
 import app.util.ViewUtils;
 

@@ -16,8 +16,8 @@ import app.admin.ui.UploadedCoursesFragment;
 import app.admin.ui.VideosChannelFragment;
 import app.model.ModuleData;
 
-import e.l.d.q_2;
-import e.l.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * Tab order is the order in which titles are added: six fixed tabs, then up to four more depending
  * on the model flags.
  */
-public class MainPagerAdapter extends v {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public final ModuleData model;
     public ArrayList<String> tabTitles = new ArrayList<>();
 
-    public MainPagerAdapter(Context context, q_2 fm, ModuleData mdl) {
+    public MainPagerAdapter(Context context, FragmentManager fm, ModuleData mdl) {
         super(fm);
         model = mdl;
         tabTitles.add("Home");

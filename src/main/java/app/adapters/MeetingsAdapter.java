@@ -20,16 +20,16 @@ import app.core.ZoomHelper;
 import app.course.model.LiveSession;
 import app.course.ui.MeetingDetailsDialog;
 import app.session.SessionHelper;
-import app.zoom.ZoomInitThread;
+import app.zoom.ZoomManager;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import e.z.t;
+import com.android.volley.toolbox.Volley;
 
-import f.c.b.w.h_2;
-import f.q.a.a.a;
+import com.android.volley.toolbox.StringRequest;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,10 +82,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
             } else {
                 switch (meeting.getStatusLabel()){
                     case "completed":
-                        a.a(context,"Class is already ended!",Toast.LENGTH_LONG,4,false).show();
+                        FancyToast.makeText(context,"Class is already ended!",Toast.LENGTH_LONG,4,false).show();
                         break;
                     default:
-                        a.a(context,"Please Join the class at Scheduled Time!",Toast.LENGTH_LONG,3,false).show();
+                        FancyToast.makeText(context,"Please Join the class at Scheduled Time!",Toast.LENGTH_LONG,3,false).show();
                 }
             }
 
@@ -100,18 +100,18 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
      */
     public final void deleteMeeting(LiveSession meet) {
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
-        h_2 stringRequestCourseData = new h_2(1, "https://backend.example/meeting/delete_meeting/", response -> {
+        loadingIndicator.show();
+        StringRequest stringRequestCourseData = new StringRequest(1, "https://backend.example/meeting/delete_meeting/", response -> {
             hideLoading();
             Log.e("message response delete", response.toString());
             try {
                 JSONObject obj = new JSONObject(response);
                 Toast toast;
                 if (!obj.getBoolean("error")) {
-                    toast = a.a(context, "Class Deleted Successfully!", Toast.LENGTH_LONG, 1, false);
+                    toast = FancyToast.makeText(context, "Class Deleted Successfully!", Toast.LENGTH_LONG, 1, false);
 
                 } else {
-                    toast = a.a(context, "Something went wrong", Toast.LENGTH_LONG, 3, false);
+                    toast = FancyToast.makeText(context, "Something went wrong", Toast.LENGTH_LONG, 3, false);
                 }
                 toast.show();
             } catch (JSONException e) {
@@ -123,12 +123,12 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
             hideLoading();
 
         }) {
-            // The headers read SessionHelper.currentUser when the request is sent, so a user must
+            // The headers read SessionHelper.authState when the request is sent, so a user must
             // be set by then.
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Token " + SessionHelper.currentUser.token);
+                params.put("Authorization", "Token " + SessionHelper.authState.token);
                 params.put("User-agent", SessionHelper.createJwt(context));
                 Log.d("FirebaseMessaging", "Headers " + params.keySet());
                 return params;
@@ -143,7 +143,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
                 return params2;
             }
         };
-        t.H0(Objects.requireNonNull(context)).a(stringRequestCourseData);
+        Volley.newRequestQueue(Objects.requireNonNull(context)).add(stringRequestCourseData);
     }
 
     /**
@@ -186,7 +186,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
 
     public void hideLoading() {
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
     }
 
     /**
@@ -195,9 +195,9 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
      */
     public final void joinMeeting(LiveSession selectedMeeting, Button bt) {
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
         bt.setClickable(false);
-        h_2 stringRequestCourseData = new h_2(1, "https://backend.example/meeting/join_meeting/", response -> handleJoinResponse(bt, response), error -> {
+        StringRequest stringRequestCourseData = new StringRequest(1, "https://backend.example/meeting/join_meeting/", response -> handleJoinResponse(bt, response), error -> {
             hideLoading();
             bt.setClickable(true);
 
@@ -245,7 +245,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
                     bt.setClickable(true);
                     Log.e("MeetingRET", ""+ ZoomHelper.getInstance().joinMeeting(context, meetingId, password));
                 } else {
-                    ZoomInitThread.getInstance().initialize(context, new ZoomInitCallback(this, bt, meetingId, password));
+                    ZoomManager.getInstance().initialize(context, new ZoomInitCallback(this, bt, meetingId, password));
                 }
 
             } catch (Exception e2) {

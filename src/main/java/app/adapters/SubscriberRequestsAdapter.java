@@ -60,7 +60,7 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
 
         // This is a case-insensitive substring test, so "True" or "TRUE" counts as active. A null
         // status throws here.
-        if (data.status.toLowerCase().contains("true")) {
+        if (data.isActive.toLowerCase().contains("true")) {
             holder.activateButton.setText("Deactivate");
         } else {
             holder.activateButton.setText("Activate");
@@ -71,7 +71,7 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
         // The bound position i is captured here along with the row's data.
         holder.deleteButton.setOnClickListener(new DeleteAuthorRequestAction(this, data, i));
 
-        holder.nameText.setText(data.name);
+        holder.nameText.setText(data.username);
         holder.subscribedOnText.setText(data.subscribedOn);
         holder.emailText.setText(data.email);
 

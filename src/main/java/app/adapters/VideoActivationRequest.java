@@ -2,10 +2,10 @@ package app.adapters;
 
 import android.util.Log;
 
-import app.content.model.VideoItem;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Form request for a video activate or deactivate command. Its headers come from the session for
  * the adapter's context.
  */
-public class VideoActivationRequest extends h_2 {
+public class VideoActivationRequest extends StringRequest {
     public final VideosAdapter adapter;
     public final VideoItem video;
     public final String command;
@@ -24,7 +24,7 @@ public class VideoActivationRequest extends h_2 {
         return SessionHelper.getAuthHeaders(adapter.context);
     }
 
-    public VideoActivationRequest(final VideosAdapter adapter, int post, String url, p_2.b b, p_2.a a, VideoItem video, final String command) {
+    public VideoActivationRequest(final VideosAdapter adapter, int post, String url, Response.Listener b, Response.ErrorListener a, VideoItem video, final String command) {
         super(post, url, b, a);
         this.adapter = adapter;
         this.video = video;

@@ -20,11 +20,11 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Activities.VideoPlayer;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import app.content.model.VideoItem;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.u;
-import f.t.a.y;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -64,13 +64,13 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         final Button toggleButton = holder.button;
         // This is the same case-insensitive "true" test as in onBindViewHolder: an active video
         // gets "deactivate", and anything else gets "activate".
-        String string = (channel.activeStatus.toLowerCase().contains("true")) ? "deactivate" : "activate";
+        String string = (channel.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final String command = string;
         final VideoActivationRequest request = new VideoActivationRequest(
                 this,
                 1,
                 "https://portal.example/requests/activate_deactivate_video_request/",
-                (p_2.b<String>) response -> {
+                (Response.Listener<String>) response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Success means "error" equals the string "false". Any other value changes
@@ -78,11 +78,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         if (jsonObject.getString("error").equals("false")) {
                             if (command.equals("activate")) {
                                 toggleButton.setText("Deactivate");
-                                f.q.a.a.a.a(context, "Video activated Successfully",
+                                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video activated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             } else {
                                 toggleButton.setText("Activate");
-                                f.q.a.a.a.a(context, "Video Deactivated Successfully",
+                                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video Deactivated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             }
                         }
@@ -93,9 +93,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         Log.e("videosAdadpter", "" + e.getLocalizedMessage());
                     }
                 },
-                new p_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, "An error occurred", Toast.LENGTH_LONG).show();
                         Log.e("videosAdadpter", "" + error.getLocalizedMessage());
                     }
@@ -109,29 +109,29 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     @Override
     public void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position) {
         final VideoItem video = videos.get(position);
-        if (video.activeStatus.toLowerCase().contains("true")) {
+        if (video.isActive.toLowerCase().contains("true")) {
             holder.button.setText("Deactivate");
         } else {
             holder.button.setText("Activate");
         }
         // The session token is read at bind time and built into the stream URL. The same string is
         // handed to the player on click.
-        String url = "https://portal.example/channel/stream/?token=" + SessionHelper.ApiSession.token + "&video_id=" + video.videoId + "&quality=HD";
+        String url = "https://portal.example/channel/stream/?token=" + SessionHelper.authState.token + "&video_id=" + video.videoId + "&quality=HD";
 
         // The thumbnail URL replaces every "HD" in the stream URL, so "...&quality=HD" becomes
         // "...&quality=THUMB". An "HD" inside the token or video id is replaced too.
-        y imageRequest = f.t.a.u.e().f(url.replace("HD", "THUMB"));
-        imageRequest.c(R.drawable.ic_launcher_background);
-        imageRequest.c = true;
-        imageRequest.a();
-        imageRequest.f(holder.thumbnail, null);
-        holder.name.setText(video.name);
-        holder.views.setText(video.viewCount);
+        RequestCreator imageRequest = com.squareup.picasso.Picasso.get().load(url.replace("HD", "THUMB"));
+        imageRequest.error(R.drawable.ic_launcher_background);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.into(holder.thumbnail, null);
+        holder.name.setText(video.title);
+        holder.views.setText(video.views);
 
-        // This gives mm:ss from the durationMillis string. For example, "125000" is 2 minutes plus
+        // This gives mm:ss from the videoLength string. For example, "125000" is 2 minutes plus
         // 125 − 120 = 5 seconds, giving "02:05". Minutes are not capped, so 3900000 gives "65:00".
         // A non-numeric value throws NumberFormatException while binding.
-        String timeDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.durationMillis)), TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.durationMillis)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.durationMillis))));
+        String timeDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength)), TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.videoLength)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength))));
 
         holder.timeAgo.setText( timeDuration);
 

@@ -4,13 +4,12 @@ import android.util.Log;
 import android.widget.Button;
 
 import app.core.ZoomHelper;
-import app.zoom.ZoomInitListener;
 
 /**
  * Finishes a join that had to wait for SDK initialization. It holds the adapter and button so they
  * can be reset afterwards.
  */
-public class ZoomInitCallback implements ZoomInitListener {
+public class ZoomInitCallback implements app.zoom.ZoomInitCallback {
     public final String password;
     public final String meetingId;
     public final Button joinButton;

@@ -5,19 +5,19 @@ import android.util.Log;
 import com.jaldevik.shrikrupascienceacademy.Auth.forgotPassword;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class ForgotPasswordRequest extends h_2 {
+public class ForgotPasswordRequest extends StringRequest {
 
     public final forgotPassword forgotPassword;
     public final String newPassword;
 
-    public ForgotPasswordRequest(forgotPassword forgotPassword, int method, String url, p_2.b response, p_2.a error, String newPassword) {
+    public ForgotPasswordRequest(forgotPassword forgotPassword, int method, String url, Response.Listener response, Response.ErrorListener error, String newPassword) {
         super(method, url, response, error);
 
         this.forgotPassword = forgotPassword;

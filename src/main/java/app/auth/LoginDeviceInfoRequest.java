@@ -6,8 +6,8 @@ import android.util.Log;
 import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import util.crypto.Encryptor;
 
-public class LoginDeviceInfoRequest extends h_2 {
+public class LoginDeviceInfoRequest extends StringRequest {
 
     public final LoginActivity activity;
     public final String harmfulApps;
@@ -27,8 +27,8 @@ public class LoginDeviceInfoRequest extends h_2 {
     public final Boolean basicIntegrity;
     public final Boolean ctcMatch;
 
-    public LoginDeviceInfoRequest(LoginActivity activity, int method, String url, p_2.b response,
-                                  p_2.a error, JSONObject deviceInfo, Boolean isEmulator, Boolean isRooted, Boolean basicIntegrity, Boolean ctcMatch, String harmfulApps) {
+    public LoginDeviceInfoRequest(LoginActivity activity, int method, String url, Response.Listener response,
+                                  Response.ErrorListener error, JSONObject deviceInfo, Boolean isEmulator, Boolean isRooted, Boolean basicIntegrity, Boolean ctcMatch, String harmfulApps) {
         super(method, url, response, error);
         this.activity = activity;
         this.deviceInfo = deviceInfo;
@@ -71,7 +71,7 @@ public class LoginDeviceInfoRequest extends h_2 {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Token " + SessionHelper.ApiSession.token);
+        headers.put("Authorization", "Token " + SessionHelper.authState.token);
         headers.put("User-agent", SessionHelper.createJwt(activity.getApplicationContext()));
         Log.d("LoginActivity", "Headers " + headers.keySet());
         return headers;

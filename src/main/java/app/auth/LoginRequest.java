@@ -5,19 +5,19 @@ import android.util.Log;
 import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginRequest extends h_2 {
+public class LoginRequest extends StringRequest {
 
     public final LoginActivity activity;
 
-    public LoginRequest(LoginActivity activity, int method, String url, p_2.b response, p_2.a error) {
+    public LoginRequest(LoginActivity activity, int method, String url, Response.Listener response, Response.ErrorListener error) {
         super(method, url, response, error);
 
         this.activity = activity;

@@ -2,10 +2,10 @@ package app.auth;
 
 import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
 
-import f.c.b.r_2;
-import f.c.b.u;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-public class LoginRetryPolicy implements r_2 {
+public class LoginRetryPolicy implements RetryPolicy {
 
     public final LoginActivity activity;
 
@@ -14,17 +14,17 @@ public class LoginRetryPolicy implements r_2 {
     }
 
     @Override
-    public int b() {
+    public int getCurrentTimeout() {
         return 50000;
     }
 
     @Override
-    public int c() {
+    public int getCurrentRetryCount() {
         return 50000;
     }
 
     @Override
-    public void a(u error) {
+    public void retry(VolleyError error) {
 
     }
 }

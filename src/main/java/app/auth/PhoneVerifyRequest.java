@@ -5,19 +5,19 @@ import android.util.Log;
 import com.jaldevik.shrikrupascienceacademy.Auth.VerifyActivity;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhoneVerifyRequest extends h_2 {
+public class PhoneVerifyRequest extends StringRequest {
 
     public final VerifyActivity activity;
     public final String phoneNumber;
     public final String deviceId;
 
-    public PhoneVerifyRequest(VerifyActivity activity, int method, String url, p_2.b response, p_2.a error, String phoneNumber, String deviceId) {
+    public PhoneVerifyRequest(VerifyActivity activity, int method, String url, Response.Listener response, Response.ErrorListener error, String phoneNumber, String deviceId) {
         super(method, url, response, error);
 
         this.activity = activity;

@@ -1,7 +1,7 @@
 package app.channel;
 
-import app.library.model.Course;
-import app.library.model.VideoItem;
+import app.course.model.Course;
+import app.videos.model.VideoItem;
 
 import java.util.ArrayList;
 
@@ -16,6 +16,7 @@ public class ChannelData {
      */
     public String studentsCount, instructorName, instructorAvatar, email, phone = "", bio, rating, address;
     public String channelId;
+    public String coursesCount;
 
     public ChannelData(ArrayList<Course>courses, ArrayList<VideoItem>videos) {
         this.videos = videos;

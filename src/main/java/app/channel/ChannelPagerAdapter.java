@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.l.d.q_2;
-import e.l.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.channel.tabs.CoursesFragment;
 import app.channel.tabs.HomeFragment;
 import app.channel.tabs.VideosFragment;
 
-public class ChannelPagerAdapter extends v {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Order must match getItem: 0 home, 1 videos, 2 courses. getCount and getPageTitle both depend
@@ -41,7 +41,7 @@ public class ChannelPagerAdapter extends v {
         return fragment;
     }
 
-    public ChannelPagerAdapter(Context context, q_2 fragmentManager, ChannelData channel) {
+    public ChannelPagerAdapter(Context context, FragmentManager fragmentManager, ChannelData channel) {
         super(fragmentManager);
         this.context = context;
         this.channel = channel;

@@ -4,15 +4,15 @@ import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
 
 import app.session.SessionHelper;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
-public class HeadersRequest extends h_2 {
+public class HeadersRequest extends StringRequest {
     public final AuthorsDetail activity;
 
-    public HeadersRequest(AuthorsDetail activity, int method, String url, p_2.b listener, p_2.a errorListener) {
+    public HeadersRequest(AuthorsDetail activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity=activity;
     }

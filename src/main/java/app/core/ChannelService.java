@@ -1,93 +1,114 @@
 package app.core;
 
-import j.b.o_2;
+import io.reactivex.Single;
 
-import m.l0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import p.d_2;
-import p.l0.i_2;
-import p.l0.l_2;
-import p.l0.n_2;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 public interface ChannelService {
-    @i_2
-    @l_2("channel/course_material_upload/")
-    o_2<l0> uploadCourseMaterial(
-            @n_2("material_title") m.i0 m_title,
-            @n_2("section_id") m.i0 section_id,
-            @n_2("course_id") m.i0 course_id,
-            @n_2("material_size") m.i0 material_size,
-            @n_2 m.b0.b file
+    @Multipart
+    @POST("channel/course_material_upload/")
+    Single<ResponseBody> uploadCourseMaterial(
+            @Part("material_title") RequestBody m_title,
+            @Part("section_id") RequestBody section_id,
+            @Part("course_id") RequestBody course_id,
+            @Part("material_size") RequestBody material_size,
+            @Part MultipartBody.Part file
     );
 
-    @i_2
-    @l_2("requests/create_banner/")
-    o_2<l0> createBanner(
-            @n_2("banner_title") m.i0 title,
-            @n_2 m.b0.b image
+    @Multipart
+    @POST("requests/create_banner/")
+    Single<ResponseBody> createBanner(
+            @Part("banner_title") RequestBody title,
+            @Part MultipartBody.Part image
     );
 
-    @i_2
-    @l_2("channel/upload/")
-    o_2<l0> uploadVideo(
-            @n_2("video_length") m.i0 video_length,
-            @n_2("description") m.i0 description,
-            @n_2("tags") m.i0 tags,
-            @n_2("is_downloadable") m.i0 is_downloadable,
-            @n_2("is_sharable") m.i0 is_sharable,
-            @n_2("video_size") m.i0 video_size,
-            @n_2("title") m.i0 title,
-            @n_2("video_size_sd") m.i0 video_size_sd,
-            @n_2 m.b0.b video,
-            @n_2 m.b0.b thumbnail,
-            @n_2 m.b0.b thumbnail_sd,
-            @n_2 m.b0.b attachment_file
+    @Multipart
+    @POST("channel/upload/")
+    Single<ResponseBody> uploadVideo(
+            @Part("video_length") RequestBody video_length,
+            @Part("description") RequestBody description,
+            @Part("tags") RequestBody tags,
+            @Part("is_downloadable") RequestBody is_downloadable,
+            @Part("is_sharable") RequestBody is_sharable,
+            @Part("video_size") RequestBody video_size,
+            @Part("title") RequestBody title,
+            @Part("video_size_sd") RequestBody video_size_sd,
+            @Part MultipartBody.Part video,
+            @Part MultipartBody.Part thumbnail,
+            @Part MultipartBody.Part thumbnail_sd,
+            @Part MultipartBody.Part attachment_file
     );
 
-    @i_2
-    @l_2("channel/course_video_upload/")
-    o_2<l0> uploadCourseVideo(
-            @n_2("video_no") m.i0 video_no,
-            @n_2("title") m.i0 title,
-            @n_2("section_id") m.i0 section_id,
-            @n_2("course_id") m.i0 course_id,
-            @n_2("video_length") m.i0 video_length,
-            @n_2("video_size") m.i0 video_size,
-            @n_2("video_enc_key") m.i0 video_enc_key,
-            @n_2("video_size_sd") m.i0 video_size_sd,
-            @n_2("is_free") m.i0 is_free,
-            @n_2 m.b0.b video,
-            @n_2 m.b0.b thumbnail,
-            @n_2 m.b0.b thumbnail_sd,
-            @n_2 m.b0.b attachment_file
+    @Multipart
+    @POST("channel/course_video_upload/")
+    Single<ResponseBody> uploadCourseVideo(
+            @Part("video_no") RequestBody video_no,
+            @Part("title") RequestBody title,
+            @Part("section_id") RequestBody section_id,
+            @Part("course_id") RequestBody course_id,
+            @Part("video_length") RequestBody video_length,
+            @Part("video_size") RequestBody video_size,
+            @Part("video_enc_key") RequestBody video_enc_key,
+            @Part("video_size_sd") RequestBody video_size_sd,
+            @Part("is_free") RequestBody is_free,
+            @Part MultipartBody.Part video,
+            @Part MultipartBody.Part thumbnail,
+            @Part MultipartBody.Part thumbnail_sd,
+            @Part MultipartBody.Part attachment_file
     );
 
 
-    @i_2
-    @l_2("channel/update/")
-    o_2<l0> updateVideo(
-            @n_2("video_id") m.i0 video_id,
-            @n_2("description") m.i0 description,
-            @n_2("tags") m.i0 tags,
-            @n_2("is_downloadable") m.i0 is_downloadable,
-            @n_2("is_sharable") m.i0 is_sharable,
-            @n_2("title") m.i0 title,
-            @n_2 m.b0.b file,
-            @n_2 m.b0.b thumbnail
+    @Multipart
+    @POST("channel/update/")
+    Single<ResponseBody> updateVideo(
+            @Part("video_id") RequestBody video_id,
+            @Part("description") RequestBody description,
+            @Part("tags") RequestBody tags,
+            @Part("is_downloadable") RequestBody is_downloadable,
+            @Part("is_sharable") RequestBody is_sharable,
+            @Part("title") RequestBody title,
+            @Part MultipartBody.Part file,
+            @Part MultipartBody.Part thumbnail
     );
 
-    @i_2
-    @l_2("channel/update_course/")
-    o_2<l0> updateCourse(
-            @n_2("course_id") m.i0 course_id,
-            @n_2("data") m.i0 data,
-            @n_2 m.b0.b file
+    @Multipart
+    @POST("channel/update_course/")
+    Single<ResponseBody> updateCourse(
+            @Part("course_id") RequestBody course_id,
+            @Part("data") RequestBody data,
+            @Part MultipartBody.Part file
     );
 
-    @i_2
-    @l_2("channel/create_course/")
-    d_2<l0> createCourse(
-            @n_2("data") m.i0 data,
-            @n_2 m.b0.b file
+    @Multipart
+    @POST("channel/create_course/")
+    Call<ResponseBody> createCourse(
+            @Part("data") RequestBody data,
+            @Part MultipartBody.Part file
+    );
+
+    // The same parts as uploadCourseVideo, as a call the caller executes itself
+    @Multipart
+    @POST("channel/course_video_upload/")
+    Call<ResponseBody> uploadVideo(
+            @Part("video_no") RequestBody video_no,
+            @Part("title") RequestBody title,
+            @Part("section_id") RequestBody section_id,
+            @Part("course_id") RequestBody course_id,
+            @Part("video_length") RequestBody video_length,
+            @Part("video_size") RequestBody video_size,
+            @Part("video_enc_key") RequestBody video_enc_key,
+            @Part("video_size_sd") RequestBody video_size_sd,
+            @Part("is_free") RequestBody is_free,
+            @Part MultipartBody.Part video,
+            @Part MultipartBody.Part thumbnail,
+            @Part MultipartBody.Part thumbnail_sd,
+            @Part MultipartBody.Part attachment_file
     );
 }

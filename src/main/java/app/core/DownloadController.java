@@ -12,13 +12,22 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import app.session.SessionHelper;
-import f.k.a.b.j1.o_2;
-import f.k.a.b.j1.q_2;
-import f.k.a.b.j1.s;
-import f.k.a.b.l1.q0.i_2;
-import f.k.a.b.n1.g_2;
-import f.k.a.b.p1.m_2;
-import f.k.a.b.q1.p_2;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.source.hls.HlsDataSourceFactory;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -33,7 +42,7 @@ public class DownloadController {
   public interface  DownloadEventListener {
 
     /** Called when a tracked download is added or updated. */
-    void onDownloadAdded(o_2 download);
+    void onDownloadAdded(Download download);
 
     /** Called when a tracked download is removed. */
 
@@ -42,12 +51,12 @@ public class DownloadController {
   static {
     // Reflective lookup runs once at class load. A missing class leaves hlsConstructor null, while
     // a missing constructor fails class initialization.
-    Constructor<? extends f.k.a.b.l1.y> factoryConstructor = null;
+    Constructor<? extends MediaSourceFactory> factoryConstructor = null;
     try {
       factoryConstructor =
           Class.forName("com.google.android.exoplayer2.source.hls.HlsMediaSource$Factory")
-              .asSubclass(f.k.a.b.l1.y.class)
-              .getConstructor(m_2.a.class);
+              .asSubclass(MediaSourceFactory.class)
+              .getConstructor(DataSource.Factory.class);
     } catch (ClassNotFoundException e) {
       // Expected if the app was built without the HLS module.
     } catch (NoSuchMethodException e) {
@@ -57,18 +66,18 @@ public class DownloadController {
     hlsConstructor = factoryConstructor;
   }
 
-  public static final Constructor<? extends f.k.a.b.l1.y> hlsConstructor;
+  public static final Constructor<? extends MediaSourceFactory> hlsConstructor;
   public final Context context;
-  public final m_2.a dataSourceFactory;
+  public final DataSource.Factory dataSourceFactory;
   public final CopyOnWriteArraySet<DownloadEventListener> listeners;
-  public final HashMap<Uri, o_2> downloads;
-  public final f.k.a.b.j1.g0 downloadIndex;
-  public f.k.a.b.n1.c.d_2 trackSelectorParams;
+  public final HashMap<Uri, Download> downloads;
+  public final DownloadIndex downloadIndex;
+  public DefaultTrackSelector.Parameters trackSelectorParams;
 
   public DownloadStarter starter;
 
   public DownloadController(
-          Context context, m_2.a dataSourceFactory, f.k.a.b.j1.t downloadManager) {
+          Context context, DataSource.Factory dataSourceFactory, DownloadManager downloadManager) {
 
     // Holds the application context so the controller does not keep a caller's Activity.
     this.context = context.getApplicationContext();
@@ -77,47 +86,47 @@ public class DownloadController {
     listeners = new CopyOnWriteArraySet<>();
     downloads = new HashMap<>();
 
-    downloadIndex = downloadManager.b;
-    trackSelectorParams = s.d(context);
+    downloadIndex = downloadManager.getDownloadIndex();
+    trackSelectorParams = DownloadHelper.getDefaultTrackSelectorParameters(context);
 
     TrackerListener tracker  = new TrackerListener();
     // Registered before the index is read, so later events still update downloads even if loading
     // below fails.
-    downloadManager.e_4.add(tracker);
+    downloadManager.addListener(tracker);
 
     // Load the downloads already stored in the index.
-    q_2 loadedDownloads;
+    DownloadCursor loadedDownloads;
     try {
-      loadedDownloads = ((f.k.a.b.j1.m_2) downloadIndex).e(new int[0]);
+      loadedDownloads = downloadIndex.getDownloads();
     } catch (IOException e) {
-      p_2.c("DownloadTracker", "Failed to query downloads", e);
+      com.google.android.exoplayer2.util.Log.w("DownloadTracker", "Failed to query downloads", e);
       // On a query failure the map starts empty instead of throwing.
       return;
     }
     try {
-      // Entries are keyed by download.a.n, and a repeated key keeps the last one read. The finally
-      // block closes l even if reading throws.
+      // Entries are keyed by the request URI, and a repeated key keeps the last one read. The finally
+      // block closes the cursor even if reading throws.
       while (loadedDownloads.moveToNext()) {
-        o_2 download = ((f.k.a.b.j1.m_2.b) loadedDownloads).a();
-        downloads.put(download.a.n, download);
+        Download download = loadedDownloads.getDownload();
+        downloads.put(download.request.uri, download);
       }
     } finally {
-      ((f.k.a.b.j1.m_2.b) loadedDownloads).l.close();
+      loadedDownloads.close();
     }
   }
 
   public void download(
-      e.l.d.q_2 fragmentManager, String keyText, Uri uri, String extension, f.k.a.b.a0 settings, String extra) {
-    o_2 download = downloads.get(uri);
-    // An already tracked URI skips preparation and goes straight to x.j with foreground set to
+      androidx.fragment.app.FragmentManager fragmentManager, String keyText, Uri uri, String extension, DefaultRenderersFactory settings, String extra) {
+    Download download = downloads.get(uri);
+    // An already tracked URI skips preparation and goes straight to sendRemoveDownload with foreground set to
     // true.
     if (download != null) {
-      f.k.a.b.j1.x.j(context, MyDownloadService.class, download.a.l, /* foreground= */ true);
+      DownloadService.sendRemoveDownload(context, MyDownloadService.class, download.request.id, /* foreground= */ true);
     } else {
       // The previous starter's helper is released and its dialog dismissed before being replaced,
       // so only the newest starter stays live.
       if (starter != null) {
-        starter.helper.i();
+        starter.helper.release();
         if (starter.dialog != null){
           starter.dialog.dismiss();
         }
@@ -126,44 +135,22 @@ public class DownloadController {
       prefs.edit();
       String quality = prefs.getString("download_quality", "HD");
       // The chosen flag is written back into trackSelectorParams and persists. Only the HLS branch
-      // below reads trackSelectorParams; the others call s.d(context) afresh.
+      // below reads trackSelectorParams; the others use the default parameters afresh.
       if(quality.contains("SD")){
-          f.k.a.b.n1.c.e_2 builder = trackSelectorParams.a();
-          builder.v = true;
-
-          trackSelectorParams = builder
-                  .b();
+          trackSelectorParams = trackSelectorParams.buildUpon().setForceLowestBitrate(true).build();
       } else {
-          f.k.a.b.n1.c.e_2 builder = trackSelectorParams.a();
-          builder.w = true;
-
-          trackSelectorParams = builder
-                  .b();
+          trackSelectorParams = trackSelectorParams.buildUpon().setForceHighestSupportedBitrate(true).build();
       }
-      s helper;
+      DownloadHelper helper;
 
       // Only types 0 to 3 are handled, and any other value throws.
-      int type = f.k.a.b.q1.h0.Q(uri, extension);
+      int type = Util.inferContentType(uri, extension);
       switch (type) {
         case 0:
-          helper =
-              new s(
-                  "dash",
-                  uri,
-                  null,
-                  s.b(
-                      s.s, uri, dataSourceFactory, null, null),
-                   s.d(context),  f.k.a.b.q1.h0.J(settings));
+          helper = DownloadHelper.forDash(context, uri, dataSourceFactory, settings);
           break;
         case 1:
-          helper =
-              new s(
-                  "ss",
-                  uri,
-                  null,
-                  s.b(
-                      s.t_2, uri, dataSourceFactory, null, null),
-                   s.d(context),  f.k.a.b.q1.h0.J(settings));
+          helper = DownloadHelper.forSmoothStreaming(context, uri, dataSourceFactory, settings);
           break;
         case 2: {
           Context context1 = context;
@@ -177,24 +164,21 @@ public class DownloadController {
           try {
             // extra reaches buildDataSourceFactory as ctdrm_auth. Any construction failure is
             // rethrown as IllegalStateException.
-            i_2 hlsDataSourceFactory = dataType -> buildDataSourceFactory(context1, extra, dataType);
-            mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).c(uri);
+            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSourceFactory(context1, extra, dataType);
+            mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
           } catch (Exception e) {
             throw new IllegalStateException("Failed to instantiate media source.", e);
           }
 
           helper =
-              new s("hls",
-                  uri,
-                  null,
+              new DownloadHelper(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_M3U8).build(),
                   mediaSource,
                    trackSelectorParams,
-                      f.k.a.b.q1.h0.J(settings));
+                      DownloadHelper.getRendererCapabilities(settings));
           break;
         }
         case 3:{
-          helper =
-                  new s("progressive", uri, null, null, s.d(context), new f.k.a.b.u[0]);
+          helper = DownloadHelper.forProgressive(context, uri);
           break;
         }
         default:
@@ -208,50 +192,40 @@ public class DownloadController {
 
   /** Returns whether a download is started or completed for the given media URI. */
   public boolean isDownloaded(Uri uri) {
-    o_2 download = downloads.get(uri);
+    Download download = downloads.get(uri);
     // Untracked URIs are false, and any tracked status except 4 counts as downloaded.
-    return download != null && download.b != 4;
+    return download != null && download.state != 4;
   }
 
   public final class DownloadStarter
-          implements s.b, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
+          implements DownloadHelper.Callback, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
     public final String keyText;
 
-    public final s helper;
+    public final DownloadHelper helper;
 
     public TrackSelectionDialog dialog;
 
-    public DownloadStarter(s helper, String keyText) {
+    public DownloadStarter(DownloadHelper helper, String keyText) {
       this.helper = helper;
       this.keyText = keyText;
-      e.z.t.x(helper.j == null);
-      helper.j = this;
-      // With helper.d set, f_2 is created now. Otherwise h(this) is posted to helper.h.
-      if (helper.d != null) {
-        helper.k = new s.f_2(helper.d, helper);
-      } else {
-        helper.h.post(
-                () -> {
-                  helper.h(this);
-        });
-      }
+      helper.prepare(this);
     }
 
     @Override
-    public void a(s downloadHelper) {
-      // Sends a request for the whole stream, then releases the helper with i().
+    public void onPrepared(DownloadHelper downloadHelper) {
+      // Sends a request for the whole stream, then releases the helper.
       Log.d("DownloadTracker", "No periods found. Downloading entire stream.");
-      f.k.a.b.j1.w downloadRequest = buildDownloadRequest();
-      f.k.a.b.j1.x.i(context, MyDownloadService.class, downloadRequest, true);
-      helper.i();
+      DownloadRequest downloadRequest = buildDownloadRequest();
+      DownloadService.sendAddDownload(context, MyDownloadService.class, downloadRequest, true);
+      helper.release();
     }
 
     @Override
-    public void b(s helper, IOException e) {
+    public void onPrepareError(DownloadHelper helper, IOException e) {
       // Only reports the error, so helper is not released here.
       Toast.makeText(context, R.string.download_start_error, Toast.LENGTH_LONG).show();
-      p_2.b("DownloadTracker", e instanceof s.e_2
+      com.google.android.exoplayer2.util.Log.e("DownloadTracker", e instanceof DownloadHelper.LiveContentUnsupportedException
               ? "Downloading live content unsupported"
               : "Failed to start download", e);
     }
@@ -259,29 +233,19 @@ public class DownloadController {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
 
-      int periodCount;
-      // With no helper.d, the count is 0 and the click goes to the request branch.
-      if (helper.d == null) {
-        periodCount = 0;
-      } else {
-        e.z.t.x(helper.i);
-        periodCount = helper.l.length;
-      }
+      int periodCount = helper.getPeriodCount();
 
       if (periodCount > 0) {
         // The content has multiple periods: clear the previous selection of the first period.
-        e.z.t.x(helper.i);
-        for (int rendererIndex = 0; rendererIndex < helper.f_4.length; rendererIndex++) {
-          helper.n[0][rendererIndex].clear();
-        }
+        helper.clearTrackSelections(0);
         // No track selection dialog is ever shown, so there are no new selections to apply.
         throw null;
       } else {
         // Otherwise download the current track selections.
-        f.k.a.b.j1.w downloadRequest = buildDownloadRequest();
-        // An empty o list means no request is sent.
-        if (!downloadRequest.o.isEmpty()) {
-          f.k.a.b.j1.x.i(context, MyDownloadService.class, downloadRequest, true);
+        DownloadRequest downloadRequest = buildDownloadRequest();
+        // An empty streamKeys list means no request is sent.
+        if (!downloadRequest.streamKeys.isEmpty()) {
+          DownloadService.sendAddDownload(context, MyDownloadService.class, downloadRequest, true);
         }
       }
     }
@@ -290,99 +254,52 @@ public class DownloadController {
     public void onDismiss(DialogInterface dialogInterface) {
       // Releases the helper whenever the dialog closes, whatever button was pressed.
       dialog = null;
-        helper.i();
+        helper.release();
     }
 
     // internal methods.
 
-    public final f.k.a.b.j1.w buildDownloadRequest() {
-        // The request carries keyText as bytes, and its id is the string form of helper.b.
-        byte[] data = f.k.a.b.q1.h0.P(keyText);
-        String id = helper.b.toString();
-        // Without helper.d, no stream keys are listed.
-        if (helper.d == null) {
-          return new f.k.a.b.j1.w(id, helper.a, helper.b, Collections.emptyList(), helper.c_3, data);
-        }
-        e.z.t.x(helper.i);
-        ArrayList<f.k.a.b.j1.f0> streamKeys = new ArrayList<>();
-        ArrayList<g_2> periodSelections = new ArrayList<>();
-        int periodCount = helper.n.length;
-        for (int periodIndex = 0; periodIndex < periodCount; periodIndex++) {
-          // The list is reused and cleared per period, so each m call sees only that period's
-          // selections. For 2 periods with 3 renderers, 6 lists merge into 2 calls.
-          periodSelections.clear();
-          int rendererCount = helper.n[periodIndex].length;
-          for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-            periodSelections.addAll(helper.n[periodIndex][rendererIndex]);
-          }
-          streamKeys.addAll(helper.k.t_2[periodIndex].m(periodSelections));
-        }
-        return new f.k.a.b.j1.w(id, helper.a, helper.b, streamKeys, helper.c_3, data);
+    public final DownloadRequest buildDownloadRequest() {
+        // The request carries keyText as bytes, and its id is the string form of the URI.
+        return helper.getDownloadRequest(Util.getUtf8Bytes(keyText));
     }
   }
 
-  public static m_2 buildDataSourceFactory(
+  public static DataSource buildDataSourceFactory(
           Context context, String ctdrm_auth, int type) {
 
-    f.k.a.b.p1.u defaultHttpDataSourceFactory =
-            new f.k.a.b.p1.u(SessionHelper.createJwt(context), 8000, 8000, true, null);
+    DefaultHttpDataSource defaultHttpDataSourceFactory =
+            new DefaultHttpDataSource(SessionHelper.createJwt(context), 8000, 8000, true, null);
 
     // Only type 3 adds the header, formed as "Token " plus the session token.
     if(type == 3){
       Log.e("CTDRM", "Adding authorization header");
-      defaultHttpDataSourceFactory.n("Authorization", "Token "+ SessionHelper.authState.token );
+      defaultHttpDataSourceFactory.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
     }
 
     return SessionHelper.createStreamRequest(context);
   }
 
-  public class TrackerListener implements f.k.a.b.j1.t.d_2 {
+  public class TrackerListener implements DownloadManager.Listener {
 
     @Override
-    public void a(f.k.a.b.j1.t downloadManager, o_2 download) {
+    public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
       // An existing download has been updated so we simply replace it in the dictionary.
-      downloads.put(download.a.n, download);
+      downloads.put(download.request.uri, download);
       // Fires onDownloadAdded for updates to existing entries too.
       for (DownloadEventListener listener : listeners) {
         listener.onDownloadAdded(download);
       }
     }
 
-    /**
-     * These callbacks only forward to the matching static methods in f.k.a.b.j1.u.
-     */
     @Override
-    public void b(f.k.a.b.j1.t downloadManager, boolean waitingForRequirements) {
-      f.k.a.b.j1.u.b(this, downloadManager, waitingForRequirements);
-    }
-
-    @Override
-    public void c(f.k.a.b.j1.t downloadManager, boolean initialized) {
-      f.k.a.b.j1.u.f(this, downloadManager, initialized);
-    }
-
-    @Override
-    public void d(f.k.a.b.j1.t downloadManager, f.k.a.b.k1.d_2 requirements, int notMetRequirements) {
-      f.k.a.b.j1.u.e(this, downloadManager, requirements, notMetRequirements);
-    }
-    @Override
-    public void e(f.k.a.b.j1.t downloadManager, o_2 download) {
+    public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
       // A download was removed, so we drop it from the dictionary.
-      downloads.remove(download.a.n);
+      downloads.remove(download.request.uri);
       // The callback carries no download, so listeners must re-read state themselves.
       for (DownloadEventListener listener : listeners) {
         listener.onDownloadRemoved();
       }
-    }
-
-    @Override
-    public void f(f.k.a.b.j1.t downloadManager) {
-      f.k.a.b.j1.u.c(this, downloadManager);
-    }
-
-    @Override
-    public void g(f.k.a.b.j1.t downloadManager) {
-      f.k.a.b.j1.u.d(this, downloadManager);
     }
   }
 }

@@ -1,9 +1,9 @@
 package app.core;
 
-import f.u.a.c;
-import f.u.b.m_2;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2core.Func;
 
-public final class IgnoringConsumer implements m_2 {
+public final class IgnoringConsumer implements Func {
     public static final IgnoringConsumer INSTANCE = new IgnoringConsumer();
 
     private IgnoringConsumer() {
@@ -11,7 +11,7 @@ public final class IgnoringConsumer implements m_2 {
 
     // Only checks the value's type; the value itself is ignored
     @Override
-    public final void a(Object value) {
-        c ignored = (c) value;
+    public final void call(Object value) {
+        Error ignored = (Error) value;
     }
 }

@@ -4,15 +4,15 @@ import com.jaldevik.shrikrupascienceacademy.Helper.GetLicenseWorker;
 
 import app.session.SessionHelper;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
-public class LicenseRequest extends h_2 {
+public class LicenseRequest extends StringRequest {
     public final GetLicenseWorker worker;
 
-    public LicenseRequest(GetLicenseWorker worker, int method, String url, p_2.b listener, p_2.a errorListener) {
+    public LicenseRequest(GetLicenseWorker worker, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.worker = worker;
     }

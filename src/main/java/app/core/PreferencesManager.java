@@ -35,6 +35,11 @@ public class PreferencesManager {
         editor.commit();
     }
 
+    // A finished download's bytes count toward the data used
+    public void markDownloaded(long contentLength) {
+        addBandwidthBytes(contentLength);
+    }
+
     public void clearFirebaseToken(String token) {
         editor.putString("FirebaseMessagingToken", null);
         editor.commit();

@@ -1,36 +1,35 @@
 package app.core;
 
-import f.k.a.d.j.k.s9;
+import okio.Okio;
 
 import java.io.IOException;
 
-import m.a0;
-import m.i0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import n.f_2;
-import n.h_2;
-import n.k_2;
-import n.s;
-import n.x;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /** Wraps a request body and reports the bytes written while it is sent. */
-public class ProgressRequestBody extends i0 {
+public class ProgressRequestBody extends RequestBody {
 
-    public final i0 delegate;
+    public final RequestBody delegate;
     public final UploadProgressCallback listener;
 
     public interface UploadProgressCallback {
         void onProgress(long progress, long total);
     }
 
-    public ProgressRequestBody(i0 delegate, final UploadProgressCallback listener) {
+    public ProgressRequestBody(RequestBody delegate, final UploadProgressCallback listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     @Override
-    public a0 b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     /**
@@ -38,9 +37,9 @@ public class ProgressRequestBody extends i0 {
      * total.
      */
     @Override
-    public long a() {
+    public long contentLength() {
         try {
-            return delegate.a();
+            return delegate.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,30 +47,30 @@ public class ProgressRequestBody extends i0 {
     }
 
     @Override
-    public void f(h_2 sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
 
-        // Flushing after the delegate writes pushes the last counted bytes on before f returns.
-        h_2 bufferedSink = s9.v(new ProgressSink(sink));
-        delegate.f(bufferedSink);
-        ((s) bufferedSink).flush();
+        // Flushing after the delegate writes pushes the last counted bytes on before writeTo returns.
+        BufferedSink bufferedSink = Okio.buffer(new ProgressSink(sink));
+        delegate.writeTo(bufferedSink);
+        bufferedSink.flush();
     }
 
-    public final class ProgressSink extends k_2 {
+    public final class ProgressSink extends ForwardingSink {
 
         public long bytesWritten = 0;
 
 
-        public ProgressSink(x sink) {
+        public ProgressSink(Sink sink) {
             super(sink);
         }
 
         @Override
-        public void G0(f_2 source, long byteCount) {
-            l_4.G0(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             bytesWritten += byteCount;
             // The total is re-read on every chunk. Chunks of 8192 and 4096 bytes report progress
             // 8192, then 12288.
-            listener.onProgress(bytesWritten, ProgressRequestBody.this.a());
+            listener.onProgress(bytesWritten, ProgressRequestBody.this.contentLength());
         }
     }
 }

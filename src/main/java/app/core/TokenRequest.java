@@ -4,16 +4,16 @@ import com.jaldevik.shrikrupascienceacademy.Helper.MyFirebaseMessagingService;
 
 import app.session.SessionHelper;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TokenRequest extends h_2 {
+public class TokenRequest extends StringRequest {
     public final MyFirebaseMessagingService service;
     public final String token;
-    public TokenRequest(MyFirebaseMessagingService service, int method, String url, p_2.b listener, p_2.a errorListener, String token) {
+    public TokenRequest(MyFirebaseMessagingService service, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.service = service;
         this.token = token;

@@ -17,15 +17,15 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 
-import e.b.k.r_2;
-import e.l.d.c;
-import e.l.d.q_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Allows a user to select a track. */
-public final class TrackSelectionDialog extends c {
+public final class TrackSelectionDialog extends DialogFragment {
   public TrackSelectionDialog() {
     setRetainInstance(true);
   }
@@ -35,7 +35,7 @@ public final class TrackSelectionDialog extends c {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    r_2 dialog = new r_2(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
+    AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
     dialog.setTitle(0);
     return dialog;
   }
@@ -74,9 +74,9 @@ public final class TrackSelectionDialog extends c {
 
   // Internal classes for managing fragments.
 
-  public final class TrackPagerAdapter extends e.l.d.v {
+  public final class TrackPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-    public TrackPagerAdapter(q_2 fragmentManager) {
+    public TrackPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
@@ -108,8 +108,8 @@ public final class TrackSelectionDialog extends c {
 
   /** Fragment to show a track selection in tab of the track selection dialog. */
   public static final class TrackSelectionFragment extends Fragment
-      implements TrackSelectionView.c {
-    public List<f.k.a.b.n1.c.f_2> overrides;
+      implements TrackSelectionView.TrackSelectionListener {
+    public List<com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride> overrides;
     public boolean isDisabled;
 
     public TrackSelectionFragment() {
@@ -125,8 +125,15 @@ public final class TrackSelectionDialog extends c {
       trackSelectionView.setShowDisableOption(true);
       trackSelectionView.setAllowMultipleOverrides(false);
       trackSelectionView.setAllowAdaptiveSelections(false);
-      trackSelectionView.a(null, 0, isDisabled, overrides, /* listener= */ this);
+      trackSelectionView.init(null, 0, isDisabled, overrides, null, /* listener= */ this);
       return rootView;
+    }
+
+    @Override
+    public void onTrackSelectionChanged(
+        boolean isDisabled, List<com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride> overrides) {
+      this.isDisabled = isDisabled;
+      this.overrides = overrides;
     }
   }
 }

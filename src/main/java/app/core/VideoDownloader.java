@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import app.session.SessionHelper;
-import f.u.a.d_2;
-import f.u.a.m_2;
-import f.u.a.n_2;
-import f.u.a.p_2;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
 
 import java.io.File;
 
@@ -21,11 +21,11 @@ import java.io.File;
  */
 public class VideoDownloader {
     public File downloadDir;
-    public p_2 downloadTask;
+    public Request downloadTask;
     public VideoDownloader(final Context context, String url, String fileName, final String videoId, String fileP, boolean isLocal){
 
-            m_2 type = m_2.ALL;
-            n_2 priority = n_2.HIGH;
+            NetworkType type = NetworkType.ALL;
+            Priority priority = Priority.HIGH;
 
             SharedPreferences prefs = context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
             prefs.edit();
@@ -41,7 +41,7 @@ public class VideoDownloader {
                 Log.e("Download Task", "Directory Created.");
             }
 
-        d_2 downloader = SessionHelper.sessionClient;
+        Fetch downloader = SessionHelper.sessionClient;
 
         try {
 
@@ -56,14 +56,14 @@ public class VideoDownloader {
             String sub_url = url.replace("HD", "SRT").replace("SD", "SRT");
             Log.e("fileD", filePath);
 
-            downloadTask = new p_2(url,filePath);
-            downloadTask.o = priority;
-            downloadTask.p = type;
-            downloadTask.a("clientKey","YOUR_CLIENT_KEY");
+            downloadTask = new Request(url,filePath);
+            downloadTask.setPriority(priority);
+            downloadTask.setNetworkType(type);
+            downloadTask.addHeader("clientKey","YOUR_CLIENT_KEY");
 
             // The two tasks are queued separately, and no completion order between them is
             // enforced here.
-            downloader.a(downloadTask, requested -> {
+            downloader.enqueue(downloadTask, requested -> {
                 onVideoDownloaded(context, isLocal, videoId, requested);
 
             }, error -> Log.e("Download Task", error.toString()));
@@ -73,12 +73,12 @@ public class VideoDownloader {
             /*
               subtitle download starts here:
              */
-            p_2 download_sub =new p_2(sub_url, requested_sub_url);
-            download_sub.o = priority;
-            download_sub.p = type;
-            download_sub.a("clientKey", "YOUR_CLIENT_KEY");
+            Request download_sub =new Request(sub_url, requested_sub_url);
+            download_sub.setPriority(priority);
+            download_sub.setNetworkType(type);
+            download_sub.addHeader("clientKey", "YOUR_CLIENT_KEY");
 
-            downloader.a(download_sub, this::onSubtitleDownloaded,
+            downloader.enqueue(download_sub, this::onSubtitleDownloaded,
                     error->{
                         Log.e("Download TaskSUB", error.toString());
                     });
@@ -91,14 +91,14 @@ public class VideoDownloader {
         }
     }
 
-    public void onVideoDownloaded(Context context, boolean isLocal, String videoId, p_2 downloadTask){
+    public void onVideoDownloaded(Context context, boolean isLocal, String videoId, Request downloadTask){
         // Reads the field, not the parameter of the same name.
-        Log.e("requested", String.valueOf(this.downloadTask.v));
+        Log.e("requested", String.valueOf(this.downloadTask.getId()));
         SQLiteOpenHelper dbHelper = new AppDatabase(context);
         // Only non-local downloads record an id, matched by video_id. If no row matches, nothing
         // changes.
         if (!isLocal){
-           String download_id = String.valueOf(this.downloadTask.v);
+           String download_id = String.valueOf(this.downloadTask.getId());
             ContentValues values = new ContentValues();
             values.put("download_id", download_id);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -107,8 +107,8 @@ public class VideoDownloader {
         }
     }
 
-    public void onSubtitleDownloaded(p_2 downloadTask){
-        Log.e("requested_sub", String.valueOf(this.downloadTask.v));
+    public void onSubtitleDownloaded(Request downloadTask){
+        Log.e("requested_sub", String.valueOf(this.downloadTask.getId()));
     }
 
 }

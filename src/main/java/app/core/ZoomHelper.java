@@ -29,7 +29,7 @@ public class ZoomHelper {
      *
      * @return A new instance of ZoomHelper
      */
-    public static synchronized ZoomHelper create() {
+    public static synchronized ZoomHelper getInstance() {
         return new ZoomHelper();
     }
 
@@ -52,13 +52,12 @@ public class ZoomHelper {
             return -1;
         }
 
-        JoinMeetingOptions opts = MeetingOptionsDefaults.createJoinOptions();
+        JoinMeetingOptions opts = MeetingOptionsFactory.createJoinOptions();
 
         JoinMeetingParams params = new JoinMeetingParam4WithoutLogin();
 
-        // First and last name are joined with one space; a null part becomes the text "null"
-        // through string concatenation.
-        params.displayName = SessionHelper.authState.firstName+" "+SessionHelper.authState.lastName;
+        // The signed-in user's name is shown in the meeting.
+        params.displayName = SessionHelper.authState.username;
         params.meetingNo = meetingNumber;
         params.password = meetingPass;
 
@@ -80,14 +79,14 @@ public class ZoomHelper {
             return -1;
         }
 
-        StartMeetingOptions opts = MeetingOptionsDefaults.createStartOptions();
+        StartMeetingOptions opts = MeetingOptionsFactory.createStartOptions();
 
         StartMeetingParamsWithoutLogin params = new StartMeetingParamsWithoutLogin();
 
         params.userId = userId;
         params.userType = 0;
 
-        params.displayName = SessionHelper.authState.firstName+" "+SessionHelper.authState.lastName;
+        params.displayName = SessionHelper.authState.username;
         params.zoomAccessToken = userZoomToken;
         params.meetingNo = meetingNumber;
 

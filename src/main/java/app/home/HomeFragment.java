@@ -33,7 +33,7 @@ import app.course.adapter.ImageSliderAdapter;
 import app.course.adapter.RecentClassesAdapter;
 import app.course.adapter.VideosForYouAdapter;
 import app.course.model.HomeData;
-import app.course.model.VideoItem;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 
 import java.util.ArrayList;
@@ -200,8 +200,7 @@ public class HomeFragment extends Fragment {
         sliderView.setIndicatorSelectedColor(Color.WHITE);
         sliderView.setIndicatorUnselectedColor(Color.GRAY);
         sliderView.setScrollTimeInSec(4); //set scroll delay in seconds :
-        sliderView.l.removeCallbacks(sliderView);
-        sliderView.l.postDelayed(sliderView, sliderView.p);
+        sliderView.startAutoCycle();
 
         // An empty meetings list hides the whole classes block, and no adapter is created.
         if (!homeData.meetings.isEmpty()) {

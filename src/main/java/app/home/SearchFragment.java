@@ -16,19 +16,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.u.e.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import f.c.a.a.a;
-import f.c.b.u;
+import com.android.volley.VolleyError;
 import app.course.adapter.CourseRatingAdapter;
 import app.course.adapter.AuthorsAdapter;
 import app.course.adapter.VideosForYouAdapter;
-import app.home.model.Author;
-import app.home.model.Course;
-import app.home.model.HomeData;
-import app.home.model.VideoItem;
+import app.course.model.Author;
+import app.course.model.Course;
+import app.course.model.HomeData;
+import app.videos.model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment {
      */
     public static boolean isNewAuthor(List<Author> authors, String str_user_id) {
         for (Author author : authors) {
-            if (author != null && author.userId.equals(str_user_id)) {
+            if (author != null && author.id.equals(str_user_id)) {
                 return false;
             }
         }
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager1;
         mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         coursesRecycler.setLayoutManager(mLayoutManager1);
-        coursesRecycler.setItemAnimator(new k_2());
+        coursesRecycler.setItemAnimator(new DefaultItemAnimator());
         coursesRecycler.setAdapter(courseAdapter);
 
 
@@ -138,7 +138,7 @@ public class SearchFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager4;
         mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         authorsRecycler.setLayoutManager(mLayoutManager4);
-        authorsRecycler.setItemAnimator(new k_2());
+        authorsRecycler.setItemAnimator(new DefaultItemAnimator());
         authorsRecycler.setAdapter(authorAdapter);
 
         // Section visibility is set only here, from the lists as they are now. parseResponse never
@@ -185,6 +185,7 @@ public class SearchFragment extends Fragment {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
+                InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, 1, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
                 return false;
             }
 
@@ -199,7 +200,7 @@ public class SearchFragment extends Fragment {
         return v;
     }
 
-    public static void logError(u error) {
+    public static void logError(VolleyError error) {
         Log.e("SearchFragment", "Error 1014 - " + error);
     }
 
@@ -242,8 +243,8 @@ public class SearchFragment extends Fragment {
                     videoItem.views = jsonObject.getString("views");
                     videoItem.description = jsonObject.getString("description");
                     // getBoolean accepts JSON booleans or the strings "true" and "false".
-                    videoItem.downloadable = jsonObject.getBoolean("is_downloadable");
-                    videoItem.sharable = jsonObject.getBoolean("is_sharable");
+                    videoItem.isDownloadable = jsonObject.getBoolean("is_downloadable");
+                    videoItem.isSharable = jsonObject.getBoolean("is_sharable");
                     videoItem.thumbnailUrl = jsonObject.getString("thumbnail_url");
 
 
@@ -273,7 +274,7 @@ public class SearchFragment extends Fragment {
                 for (int i = 0; i < courseSearchArray.length(); i++) {
                     JSONObject jsonObject = courseSearchArray.getJSONObject(i);
                     Course course = new Course();
-                    course.courseId = jsonObject.getString("str_course_id");
+                    course.id = jsonObject.getString("str_course_id");
                     course.title = jsonObject.getString("title");
                     course.ratings = jsonObject.getString("ratings");
                     course.channelName = jsonObject.getString("channel_name");
@@ -288,7 +289,7 @@ public class SearchFragment extends Fragment {
                 RecyclerView.LayoutManager mLayoutManager1;
                 mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 coursesRecycler.setLayoutManager(mLayoutManager1);
-                coursesRecycler.setItemAnimator(new k_2());
+                coursesRecycler.setItemAnimator(new DefaultItemAnimator());
                 coursesRecycler.setAdapter(courseAdapter);
 
             } catch (Exception e) {
@@ -311,14 +312,14 @@ public class SearchFragment extends Fragment {
                     JSONObject jsonObject = authorSearchArray.getJSONObject(i);
                     Author author = new Author();
 
-                    author.userId = jsonObject.getString("str_user_id");
-                    author.likes = jsonObject.getString("like");
-                    author.channelName = jsonObject.getString("channel_name");
+                    author.id = jsonObject.getString("str_user_id");
+                    author.rating = jsonObject.getString("like");
+                    author.username = jsonObject.getString("channel_name");
                     String url = "https://storage.example/"+jsonObject.getString("channel_logo");
-                    author.channelLogo = url;
+                    author.avatarUrl = url;
                     author.description = "";
 
-                    if (isNewAuthor(authors,author.userId)) {
+                    if (isNewAuthor(authors,author.id)) {
                             authors.add(author);
                         }
 
@@ -339,14 +340,14 @@ public class SearchFragment extends Fragment {
                 for (int i = 0; i < authorVideoSearchArray.length(); i++) {
                     JSONObject jsonObject = authorVideoSearchArray.getJSONObject(i);
                     Author author = new Author();
-                    author.userId = jsonObject.getString("str_user_id");
-                    author.likes = jsonObject.getString("like");
-                    author.channelName = jsonObject.getString("channel_name");
+                    author.id = jsonObject.getString("str_user_id");
+                    author.rating = jsonObject.getString("like");
+                    author.username = jsonObject.getString("channel_name");
                     String url = "https://storage.example/"+jsonObject.getString("channel_logo");
-                    author.channelLogo = url;
+                    author.avatarUrl = url;
                     author.description = "";
 
-                    if (isNewAuthor(authors,author.userId)) {
+                    if (isNewAuthor(authors,author.id)) {
                             authors.add(author);
                         }
 
@@ -364,11 +365,12 @@ public class SearchFragment extends Fragment {
             RecyclerView.LayoutManager mLayoutManager4;
             mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             authorsRecycler.setLayoutManager(mLayoutManager4);
-            authorsRecycler.setItemAnimator(new k_2());
+            authorsRecycler.setItemAnimator(new DefaultItemAnimator());
             authorsRecycler.setAdapter(authorAdapter);
 
         } catch (JSONException e) {
-            Log.e("myvideolog", a.O(e, "error").append(e.toString()).toString());
+            e.printStackTrace();
+            Log.e("myvideolog", "error" + e.toString());
         }
     }
 

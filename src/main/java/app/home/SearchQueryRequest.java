@@ -2,7 +2,7 @@ package app.home;
 
 import android.util.Log;
 
-import f.c.b.w.h_2;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
@@ -12,10 +12,10 @@ import java.util.Map;
 /**
  * Sends the search text as the "search_query" parameter, with the session's auth headers.
  */
-public class SearchQueryRequest extends h_2 {
+public class SearchQueryRequest extends StringRequest {
       public final SearchFragment fragment;
       public final String query;
-    public SearchQueryRequest(SearchFragment fragment, int method, String url, f.c.b.p_2.b listener, f.c.b.p_2.a errorListener ,String query) {
+    public SearchQueryRequest(SearchFragment fragment, int method, String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener ,String query) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
         this.query = query;

@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
 
         prefs.editor.commit();
 
-        Log.d(InANutshell.w, "User login session modified!");
+        Log.d(InANutshell.TAG, "User login session modified!");
     }
 
     public static void onStreamQualityChanged(final PreferencesManager prefs,
@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment {
 
         prefs.editor.commit();
 
-        Log.d(InANutshell.w, "User login session modified!");
+        Log.d(InANutshell.TAG, "User login session modified!");
     }
 
 
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
             catch (Exception ignored){}
             try{
                 // Any exception here is ignored so the login screen is still reached.
-                firebaseAuth.d();
+                firebaseAuth.signOut();
             }catch (Exception ignored){}
 
 
@@ -151,23 +151,23 @@ public class SettingsFragment extends Fragment {
         ImageView instructorAvatar = (ImageView) v.findViewById(R.id.imageview_instructor_avatar);
         TextView txt_trending_courses = (TextView) v.findViewById(R.id.txt_trending_courses);
         TextView txt_trending_course_channel = (TextView) v.findViewById(R.id.txt_trending_course_channel);
-        Log.e("avatar_url", SessionHelper.currentUser.avatarUrl);
+        Log.e("avatar_url", SessionHelper.authState.avatar);
 
         try {
-            f.t.a.u instance = f.t.a.u.e();
-            // currentUser and avatarUrl must be non-null here. new URI(null) throws
+            com.squareup.picasso.Picasso instance = com.squareup.picasso.Picasso.get();
+            // authState and avatar must be non-null here. new URI(null) throws
             // NullPointerException, which the URISyntaxException catch does not handle.
-            URI oldUri = new URI(SessionHelper.currentUser.avatarUrl);
+            URI oldUri = new URI(SessionHelper.authState.avatar);
 
             // Rebuild the URI without its query part before loading the avatar
             URI newUri = new URI(oldUri.getScheme(), oldUri.getAuthority(), oldUri.getPath(), null, oldUri.getFragment());
 
-            instance.f(newUri.toString()).f(instructorAvatar, null);
+            instance.load(newUri.toString()).into(instructorAvatar, null);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        txt_trending_courses.setText(SessionHelper.currentUser.courseName);
-        txt_trending_course_channel.setText(SessionHelper.currentUser.channelName);
+        txt_trending_courses.setText(SessionHelper.authState.courseName);
+        txt_trending_course_channel.setText(SessionHelper.authState.channelName);
 
 
         CardView cardProfile = (CardView) v.findViewById(R.id.card_profile);
@@ -243,10 +243,10 @@ public class SettingsFragment extends Fragment {
         cardProfile.setOnClickListener(view -> {
             // The check ignores case, so "True" passes. Any other value, such as "1", does
             // nothing, and null throws.
-            if (SessionHelper.currentUser.isAuthor.toLowerCase().equals("true")) {
+            if (SessionHelper.authState.isAuthor.toLowerCase().equals("true")) {
                 Intent i = new Intent(getActivity(), AuthorsDetail.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.putExtra("author_id", SessionHelper.currentUser.userId);
+                i.putExtra("author_id", SessionHelper.authState.id);
                 startActivity(i);
             }
         });

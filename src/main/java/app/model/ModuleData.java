@@ -3,9 +3,9 @@ package app.model;
 import app.course.model.LiveSession;
 import app.course.model.NamedEntry;
 import app.course.model.Subscriber;
-import app.lesson.data.BannerData;
-import app.lesson.data.Course;
-import app.lesson.data.VideoItem;
+import app.course.model.BannerData;
+import app.course.model.Course;
+import app.videos.model.VideoItem;
 
 import java.util.ArrayList;
 

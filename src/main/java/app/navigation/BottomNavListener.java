@@ -11,8 +11,8 @@ import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.NavList
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e.l.d.a0;
-import e.l.d.q_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import app.home.net.ProfileFragment;
 import app.home.CoursesFragment;
@@ -25,26 +25,27 @@ import app.session.SessionHelper;
  * Handles bottom-bar taps: shows the chosen tab's fragment in R.id.your_placeholder and restyles
  * the bar and title for that tab.
  */
-public class BottomNavListener implements e.b.o.i.g_2.a {
+public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuilder.Callback {
     public final BottomNavigationView navigationView;
+    public NavListener selectedListener;
+    public BottomNavigationView.OnNavigationItemReselectedListener reselectedListener;
 
     public BottomNavListener(BottomNavigationView bottomNavigationView) {
         navigationView = bottomNavigationView;
     }
 
     @Override
-    public boolean a(e.b.o.i.g_2 menu, MenuItem item) {
+    public boolean onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder menu, MenuItem item) {
         // Selecting the current item again only notifies the reselection listener
-        if (navigationView.r != null
+        if (reselectedListener != null
             && item.getItemId() == navigationView.getSelectedItemId()) {
-            navigationView.r.a(item);
+            reselectedListener.onNavigationItemReselected(item);
             return true;
         }
 
-        if (navigationView.q != null) {
-            // This cast throws ClassCastException if navigationView.q holds anything other than a
-            // NavListener.
-            NavListener navigationItemSelectedListener = (NavListener) navigationView.q;
+        if (selectedListener != null) {
+            // selectedListener is the bar's MainActivity.NavListener, set by whoever builds this.
+            NavListener navigationItemSelectedListener = selectedListener;
 
             FrameLayout frameLayout = navigationItemSelectedListener.mainActivity.findViewById(R.id.your_placeholder);
             LinearLayout linearLayout = navigationItemSelectedListener.mainActivity.findViewById(R.id.linearLayout4);
@@ -75,20 +76,20 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
                     navigationItemSelectedListener.mainActivity.titleBarImage.setBackgroundResource(R.drawable.toolbar_bg2);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Home");
 
-                    q_2 fmRecord = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmRecord = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     // throw null raises a NullPointerException. The same guard appears in every
                     // tab.
                     if (fmRecord == null) {
                         throw null;
                     }
-                    a0 beginTransaction = new e.l.d.a(fmRecord);
+                    FragmentTransaction beginTransaction = fmRecord.beginTransaction();
                     // A new fragment is built on every selection. The other tabs do the same.
                     Fragment fragment = new HomeFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
                     fragment.setRetainInstance(true);
                     // Home is the only tab that tags its fragment ("Home") and the only one with
                     // no named e(...) call.
-                    beginTransaction.n(R.id.your_placeholder, fragment, "Home");
-                    beginTransaction.f();
+                    beginTransaction.replace(R.id.your_placeholder, fragment, "Home");
+                    beginTransaction.commit();
                     bolen = true;
                     break;
                 case R.id.navigation_courses:
@@ -102,16 +103,16 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
                     navigationItemSelectedListener.mainActivity.titleBarImage.setBackgroundResource(R.drawable.toolbar_bg2);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Courses");
                     navigationItemSelectedListener.mainActivity.bottomNavigation.setBackgroundResource(R.drawable.only_courses);
-                    q_2 fmNotification = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmNotification = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     if (fmNotification == null) {
                         throw null;
                     }
-                    a0 beginTransaction2 = new e.l.d.a(fmNotification);
+                    FragmentTransaction beginTransaction2 = fmNotification.beginTransaction();
                     Fragment fragment1 = new CoursesFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
                     fragment1.setRetainInstance(true);
-                    beginTransaction2.n(R.id.your_placeholder, fragment1, null);
-                    beginTransaction2.e("courses");
-                    beginTransaction2.f();
+                    beginTransaction2.replace(R.id.your_placeholder, fragment1, null);
+                    beginTransaction2.addToBackStack("courses");
+                    beginTransaction2.commit();
                     bolen = true;
                     break;
                 case R.id.navigation_search:
@@ -126,16 +127,16 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
                     Fragment fragment5 = new SearchFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
                     fragment5.setRetainInstance(true);
 
-                    q_2 fmSearch = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmSearch = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     if (fmSearch == null) {
                         throw null;
                     }
-                    a0 beginTransaction5 = new e.l.d.a(fmSearch);
+                    FragmentTransaction beginTransaction5 = fmSearch.beginTransaction();
                     // Search calls e(...) before n(...). The other tabs call it after.
-                    beginTransaction5.e("searchfargment");
+                    beginTransaction5.addToBackStack("searchfargment");
 
-                    beginTransaction5.n(R.id.your_placeholder, fragment5, null);
-                    beginTransaction5.f();
+                    beginTransaction5.replace(R.id.your_placeholder, fragment5, null);
+                    beginTransaction5.commit();
                     bolen = true;
                     break;
                 case R.id.navigation_account:
@@ -151,16 +152,16 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
                     navigationItemSelectedListener.mainActivity.bottomNavigation = navigationItemSelectedListener.mainActivity.findViewById(R.id.navbar);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Account");
                     navigationItemSelectedListener.mainActivity.bottomNavigation.setBackgroundResource(R.drawable.only_entry);
-                    q_2 fmProfile = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmProfile = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     if (fmProfile == null) {
                         throw null;
                     }
-                    a0 beginTransaction6 = new e.l.d.a(fmProfile);
+                    FragmentTransaction beginTransaction6 = fmProfile.beginTransaction();
                     Fragment fragment6 = new ProfileFragment();
                     fragment6.setRetainInstance(true);
-                    beginTransaction6.n(R.id.your_placeholder, fragment6, null);
-                    beginTransaction6.e("profilefragment");
-                    beginTransaction6.f();
+                    beginTransaction6.replace(R.id.your_placeholder, fragment6, null);
+                    beginTransaction6.addToBackStack("profilefragment");
+                    beginTransaction6.commit();
                     bolen = true;
                     break;
                 case R.id.navigation_settings:
@@ -170,16 +171,16 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
                     navigationItemSelectedListener.mainActivity.bottomNavigation.setBackgroundResource(R.drawable.only_Setting_bg);
                     navigationItemSelectedListener.mainActivity.titleBarImage.setBackgroundResource(R.drawable.toolbar_bg2);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Setting");
-                    q_2 fmSetting = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmSetting = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     if (fmSetting == null) {
                         throw null;
                     }
-                    a0 beginTransaction3 = new e.l.d.a(fmSetting);
+                    FragmentTransaction beginTransaction3 = fmSetting.beginTransaction();
                     Fragment fragment3 = new SettingsFragment();
                     fragment3.setRetainInstance(true);
-                    beginTransaction3.n(R.id.your_placeholder, fragment3, null);
-                    beginTransaction3.e("settingsfragment");
-                    beginTransaction3.f();
+                    beginTransaction3.replace(R.id.your_placeholder, fragment3, null);
+                    beginTransaction3.addToBackStack("settingsfragment");
+                    beginTransaction3.commit();
                     bolen = true;
                     break;
                 // An unknown id changes no fragment or styling, but the visibility toggle above
@@ -194,11 +195,11 @@ public class BottomNavListener implements e.b.o.i.g_2.a {
             return false;
         }
 
-        // When navigationView.q is null, no views are touched and no fragment is swapped.
+        // When selectedListener is null, no views are touched and no fragment is swapped.
         return false;
     }
 
     @Override
-    public void b(e.b.o.i.g_2 menu) {
+    public void onMenuModeChange(androidx.appcompat.view.menu.MenuBuilder menu) {
     }
 }

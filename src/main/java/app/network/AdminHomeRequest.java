@@ -4,15 +4,15 @@ import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
 
 import app.session.SessionHelper;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
-public class AdminHomeRequest extends h_2 {
+public class AdminHomeRequest extends StringRequest {
     public final AdminHome home;
 
-    public AdminHomeRequest(AdminHome home, int method, String url, p_2.b<String> listener, p_2.a errorListener) {
+    public AdminHomeRequest(AdminHome home, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.home = home;
 

@@ -17,10 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public abstract class BaseActivity extends e.b.k.i_2
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity
 {
 
-    public String sha1Hex(String toHash) throws NoSuchAlgorithmException {
+    public String sha1Hex(String toHash) throws NoSuchAlgorithmException, java.io.UnsupportedEncodingException {
         MessageDigest hash = MessageDigest.getInstance("SHA-1");
         byte[] bytes = toHash.getBytes(StandardCharsets.ISO_8859_1);
         hash.update(bytes, 0, bytes.length);

@@ -4,19 +4,19 @@ import android.util.Log;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
-import f.c.b.p_2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class HistoryRequest extends f.c.b.w.h_2 {
+public class HistoryRequest extends com.android.volley.toolbox.StringRequest {
 
     public final InANutshell application;
     public final JSONObject historyJson;
 
-    public HistoryRequest(InANutshell application, int method, String url, p_2.b listener, p_2.a errorListener, JSONObject historyJson) {
+    public HistoryRequest(InANutshell application, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, JSONObject historyJson) {
         super(method, url, listener, errorListener);
         this.application = application;
         this.historyJson = historyJson;
@@ -31,7 +31,7 @@ public class HistoryRequest extends f.c.b.w.h_2 {
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("historyData", historyJson.toString());
-        Log.e(InANutshell.logPrefix + "params -", params.toString());
+        Log.e(InANutshell.TAG + "params -", params.toString());
         return params;
     }
 

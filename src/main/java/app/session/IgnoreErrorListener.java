@@ -1,9 +1,9 @@
 package app.session;
 
-import f.c.b.p_2;
-import f.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class IgnoreErrorListener implements p_2.a {
+public final class IgnoreErrorListener implements Response.ErrorListener {
 
     public static final IgnoreErrorListener INSTANCE = new IgnoreErrorListener();
 
@@ -11,6 +11,6 @@ public final class IgnoreErrorListener implements p_2.a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

@@ -24,11 +24,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.course.model.CourseDetail;
 import app.user.model.UserProfile;
-import f.k.a.b.p1.g0;
-import f.k.a.b.p1.m_2;
-import f.k.a.b.p1.p_2;
-import f.k.a.b.p1.u;
-import f.k.a.b.p1.z;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -45,13 +45,13 @@ import java.util.TimeZone;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import o.b.c.b.a.e_2;
+import org.jose4j.json.JsonUtil;
 
 import org.json.JSONObject;
 
 public class SessionHelper {
     public static String defaultValue = "";
-    public static f.u.a.d_2 sessionClient;
+    public static com.tonyodev.fetch2.Fetch sessionClient;
     public static boolean enabled = true;
     public static int retryCount = 0;
     public static UserProfile authState;
@@ -73,7 +73,7 @@ public class SessionHelper {
             FirebaseAuth.getInstance().signOut();
         } catch (Exception ignored) {
         }
-        f.q.a.a.a.a(context, "You are logged out from these device!", 1, 4, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "You are logged out from these device!", 1, 4, false).show();
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(268468224);
         context.startActivity(intent);
@@ -110,9 +110,8 @@ public class SessionHelper {
             SecureRandom random = new SecureRandom();
             byte[] randomBytes = new byte[16];
             random.nextBytes(randomBytes);
-            o.b.a.b.a.a.a.a.a codec = new o.b.a.b.a.a.a.a.a(-1, null, true);
 
-            String encodedBase64 = codec.d(randomBytes);
+            String encodedBase64 = org.jose4j.base64url.Base64Url.encode(randomBytes);
             claims.put("jti", encodedBase64);
             claims.put("iat", System.currentTimeMillis() / 1000L);
             claims.put("sub", "Organisation");
@@ -124,32 +123,20 @@ public class SessionHelper {
             String userAgent = Objects.requireNonNull(System.getProperty("http.agent")).replace(".", "-");
             claims.put("user-agent", userAgent);
 
-            o.b.g.d_2 builder = new o.b.g.d_2();
-            StringWriter writer = new StringWriter();
-            try {
-                e_2.n(claims, writer);
-            } catch (IOException ex) {
-                throw new RuntimeException(ex);
-            }
-            String claimJsonString = writer.toString();
-            builder.h = e_2.e(claimJsonString, builder.i);
+            org.jose4j.jws.JsonWebSignature builder = new org.jose4j.jws.JsonWebSignature();
+            builder.setPayload(JsonUtil.toJson(claims));
 
-            Key previousKey = builder.d;
-            if (previousKey != null) {
-                key.equals(previousKey);
-            }
-            builder.d = key;
-            addHeader(builder.b, "kid", "RELEASE");
-            addHeader(builder.b, "OrganizationId", "YOUR_ORGANIZATION_ID");
+            builder.setKey(key);
+            builder.setHeader("kid", "RELEASE");
+            builder.setHeader("OrganizationId", "YOUR_ORGANIZATION_ID");
             if (authState != null) {
                 String userToken = authState.token;
-                addHeader(builder.b, "token", userToken);
+                builder.setHeader("token", userToken);
             }
-            o.b.h.a header = builder.b;
-            addHeader(header, "alg", "HS256");
+            builder.setAlgorithmHeaderValue("HS256");
             try {
-                token = builder.a();
-            } catch (o.b.j.d_2 e) {
+                token = builder.getCompactSerialization();
+            } catch (org.jose4j.lang.JoseException e) {
                 Log.e("jwtError", e + "-jwt");
             }
         } catch (Exception e) {
@@ -162,7 +149,7 @@ public class SessionHelper {
 
 
     public static void checkForUpdate(Context context) {
-        f.c.b.w.h_2 request = new f.c.b.w.h_2(1, "https://api.example/account/get_update_details/", data -> {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.example/account/get_update_details/", data -> {
             handleUpdateResponse(context, data);
         }, IgnoreErrorListener.INSTANCE)
         {
@@ -210,13 +197,12 @@ public class SessionHelper {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     int versionCode = packageInfo.versionCode;
                     if (versionCode < updateVersion && days_off >= daysAllow) {
-                        f.x.a.c dialogBuilder = new f.x.a.c(context);
-                        dialogBuilder.f(R.color.colorPrimaryBackground);
-                        dialogBuilder.d(R.drawable.app_icon);
-                        dialogBuilder.e_4.setVisibility(View.VISIBLE);
-                        dialogBuilder.e_4.setText("New Update Available");
-                        dialogBuilder.e(updateNote);
-                        dialogBuilder.h("UPDATE", new View.OnClickListener() {
+                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialogBuilder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(context);
+                        dialogBuilder.setTopColorRes(R.color.colorPrimaryBackground);
+                        dialogBuilder.setIcon(R.drawable.app_icon);
+                        dialogBuilder.setTitle("New Update Available");
+                        dialogBuilder.setMessage(updateNote);
+                        dialogBuilder.setPositiveButton("UPDATE", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
@@ -231,12 +217,12 @@ public class SessionHelper {
                                     }
                                 }
                             });
-                        dialogBuilder.g("Cancel", new View.OnClickListener() {
+                        dialogBuilder.setNegativeButton("Cancel", new View.OnClickListener() {
                                  @Override
                                  public void onClick(View v) { }
                             }
                         );
-                        Dialog dialog = dialogBuilder.a_4;
+                        Dialog dialog = dialogBuilder.create();
                         int finalDays_off = days_off;
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -271,43 +257,33 @@ public class SessionHelper {
         return headers;
     }
 
-    private static void addHeader(o.b.h.a header, String name, String value) {
-        header.b.put(name, value);
-        header.c = null;
-        header.d = null;
-    }
+    public static HttpDataSource createStreamRequest(Context context) {
 
-    public static z createStreamRequest(Context context) {
-
-        u dataSource = new u(createJwt(context), 8000, 8000, true, null);
-        dataSource.a(new g0() {
+        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(createJwt(context), 8000, 8000, true, null);
+        dataSource.addTransferListener(new TransferListener() {
             @Override
-            public void a(m_2 source, p_2 dataSpec, boolean isNetwork) {
+            public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
             }
 
             @Override
-            public void b(m_2 source, p_2 dataSpec, boolean isNetwork) {
+            public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
             }
 
             @Override
-            public void f(m_2 source, p_2 dataSpec, boolean isNetwork, int bytesTransferred) {
+            public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
             }
 
             @Override
-            public void h(m_2 source, p_2 dataSpec, boolean isNetwork) {
+            public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
                 try {
-                    Log.e("dataEnd", dataSpec.a_4.toString());
-                    if (dataSpec.a_4.toString().contains("get_video_key") ||
-                            dataSpec.a_4.toString().contains("course_stream") ||
-                                dataSpec.a_4.toString().contains("stream")) {
-                        Log.e("dataEnd", dataSpec.a_4.toString());
-                        dataSource.n("Authorization", "Token " + authState.token);
+                    Log.e("dataEnd", dataSpec.uri.toString());
+                    if (dataSpec.uri.toString().contains("get_video_key") ||
+                            dataSpec.uri.toString().contains("course_stream") ||
+                                dataSpec.uri.toString().contains("stream")) {
+                        Log.e("dataEnd", dataSpec.uri.toString());
+                        dataSource.setRequestProperty("Authorization", "Token " + authState.token);
                     } else {
-                        z.d_2 properties = dataSource.j;
-                        synchronized (properties) {
-                            properties.b = null;
-                            properties.a.clear();
-                        }
+                        dataSource.clearAllRequestProperties();
                     }
                 } catch (Exception ex) {
                     Log.e("dataEnd", ex.toString());

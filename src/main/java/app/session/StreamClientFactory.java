@@ -2,9 +2,9 @@ package app.session;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
-import f.k.a.b.p1.m_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public class StreamClientFactory implements m_2.a {
+public class StreamClientFactory implements DataSource.Factory {
     public final InANutshell application;
 
     public StreamClientFactory(InANutshell application) {
@@ -12,7 +12,7 @@ public class StreamClientFactory implements m_2.a {
     }
 
     @Override
-    public m_2 a() {
+    public DataSource createDataSource() {
         return SessionHelper.createStreamRequest(application.getApplicationContext());
     }
 }

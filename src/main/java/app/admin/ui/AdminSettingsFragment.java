@@ -16,7 +16,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
-import f.c.b.p_2;
+import com.android.volley.Response;
 import app.model.ModuleData;
 import app.ui.listener.DebouncedClickListener;
 
@@ -91,7 +91,7 @@ public class AdminSettingsFragment extends Fragment {
 
                 SubscriberPermissionsRequest resultRequest = new SubscriberPermissionsRequest(AdminSettingsFragment.this, 1,
                         "https://nutshell.example/requests/update_settings/",
-                        (p_2.b<String>) response -> onSettingsUpdated(response), error -> onSettingsError(error),
+                        (Response.Listener<String>) response -> onSettingsUpdated(response), error -> onSettingsError(error),
                         acceptSubscriberRequests, announcementAuthor, meetingAuthor, notifications, emails);
                 InANutshell.getInstance().addToRequestQueue(resultRequest);
             }
@@ -115,7 +115,7 @@ public class AdminSettingsFragment extends Fragment {
             String error = jsonObject.getString("error");
             if (error.equals("false")) {
                 Context context = getContext();
-                f.q.a.a.a.a(context, "Changes updated in settings!", Toast.LENGTH_LONG, 1, false).show();
+                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, 1, false).show();
             }
 
         } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class AdminSettingsFragment extends Fragment {
      * A failed request gets the same generic toast as an unreadable reply, and the error is
      * logged.
      */
-    public void onSettingsError(f.c.b.u error) {
+    public void onSettingsError(com.android.volley.VolleyError error) {
         Toast.makeText(getContext(), "An error occurred", Toast.LENGTH_LONG).show();
         Log.e(InANutshell.TAG, "" + error.getLocalizedMessage());
     }

@@ -21,7 +21,7 @@ import app.course.adapter.NotificationAdapter;
 import app.course.model.NamedEntry;
 import app.model.ModuleData;
 import app.session.SessionHelper;
-import f.c.b.w.h_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class AnnouncementFragment extends Fragment {
      */
     public final void sendAnnouncement(final String message) {
 
-        h_2 announcementRequest = new h_2(1, "https://nutshell.example/notification/make_announcement_institute/", response -> {
+        StringRequest announcementRequest = new StringRequest(1, "https://nutshell.example/notification/make_announcement_institute/", response -> {
             Log.d(logTag, "Request successful - 1010111");
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -131,18 +131,16 @@ public class AnnouncementFragment extends Fragment {
      */
     public void showNewAnnouncementDialog(View view, View v) {
 
-        f.x.a.a newAnnouncementDialog = (f.x.a.d_2) new f.x.a.d_2(view.getContext())
-                .f(R.color.colorPrimaryBackground);
-        newAnnouncementDialog.e_4.setVisibility(View.VISIBLE);
-        newAnnouncementDialog.e_4.setText("New Announcement");
-        newAnnouncementDialog.f_4.setVisibility(View.VISIBLE);
-        newAnnouncementDialog.f_4.setText(" ");
-        newAnnouncementDialog.d(R.drawable.app_icon);
+        com.yarolegovich.lovelydialog.LovelyTextInputDialog newAnnouncementDialog = new com.yarolegovich.lovelydialog.LovelyTextInputDialog(view.getContext())
+                .setTopColorRes(R.color.colorPrimaryBackground);
+        newAnnouncementDialog.setTitle("New Announcement");
+        newAnnouncementDialog.setMessage(" ");
+        newAnnouncementDialog.setIcon(R.drawable.app_icon);
         // The confirm listener receives the entered announcement text
-        ((f.x.a.d_2) newAnnouncementDialog)
-                .g("Confirm", this::sendAnnouncement)
-                .h("Cancel", (view1 -> {
+        newAnnouncementDialog
+                .setConfirmButton("Confirm", this::sendAnnouncement)
+                .setNegativeButton("Cancel", (view1 -> {
                 }))
-                .a_4.show();
+                .show();
     }
 }

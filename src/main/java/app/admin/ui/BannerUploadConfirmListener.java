@@ -8,8 +8,8 @@ import app.dialog.bottom.BottomDialog;
 import app.core.ApiClient;
 import app.core.ChannelService;
 
-import j.b.BackpressureStrategy;
-import j.b.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import java.io.File;
 
@@ -32,10 +32,10 @@ public class BannerUploadConfirmListener implements BottomDialog.ButtonListener 
         // Only emptiness is checked, so a title made of spaces passes.
         if (titleInput.getText().toString().isEmpty()) {
             message = "Please give title to banner";
-            f.q.a.a.a.a(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
         } else if (fragment.selectedFile != null && fragment.selectedFile.exists()) {
             message = "Uploading Banner";
-            f.q.a.a.a.a(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
 
             // Title and file are captured into locals before the Flowable is built. Picking
             // another file later does not change the upload already started.
@@ -52,8 +52,8 @@ public class BannerUploadConfirmListener implements BottomDialog.ButtonListener 
             Flowable<Object> observable = Flowable.create(e -> fragment.uploadBanner(apiService, title, newSelectedFile, e), BackpressureStrategy.LATEST);
 
             observable
-                    .f(j.b.y.a.a_4)
-                    .b(j.b.s.a.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             progressPercentage -> BannerUploadFragment.updateProgress(progressDialog, (Double) progressPercentage),
                             throwable -> fragment.onUploadError(progressDialog, throwable),
@@ -62,7 +62,7 @@ public class BannerUploadConfirmListener implements BottomDialog.ButtonListener 
 
         } else {
             message = "Please select banner";
-            f.q.a.a.a.a(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
         }
     }
 }

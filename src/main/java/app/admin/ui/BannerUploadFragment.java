@@ -21,23 +21,23 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.u.e.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapters.BannerAdapter;
 import app.core.ChannelService;
 import app.core.ProgressRequestBody;
-import app.data.BannerData;
+import app.course.model.BannerData;
 import app.dialog.bottom.BottomDialog;
 import app.model.ModuleData;
 import app.session.BaseActivity;
 
-import j.b.FlowableEmitter;
+import io.reactivex.FlowableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import m.i0;
-import m.l0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Lists model.mediaList and uploads a new banner image with a title. selectedFile is the local
@@ -46,7 +46,7 @@ import m.l0;
 public class BannerUploadFragment extends Fragment {
 
     public File selectedFile;
-    public l0 uploadCall;
+    public ResponseBody uploadCall;
     public View dialogView;
 
     public final ModuleData model;
@@ -129,12 +129,12 @@ public class BannerUploadFragment extends Fragment {
      * and the copy, not the original, becomes selectedFile.
      */
     public void pickBannerFile(View view) {
-        f.o.a.a.a.q_2 fileDialog = new f.o.a.a.a.q_2(getActivity());
-        fileDialog.o(false, false, "jpg", "jpeg", "png");
-        fileDialog.p(Environment.getExternalStorageDirectory().getAbsolutePath());
+        com.obsez.android.lib.filechooser.ChooserDialog fileDialog = new com.obsez.android.lib.filechooser.ChooserDialog(getActivity());
+        fileDialog.withFilter(false, false, "jpg", "jpeg", "png");
+        fileDialog.withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         // Copies the chosen image into the app's banner upload folder
-        fileDialog.x_2 = (path, file) -> {
+        fileDialog.withChosenListener((path, file) -> {
             try {
                 // Resulting path example: <external files>/Media/Uploads/Banner//pic.png.
                 // java.io.File collapses the doubled separator.
@@ -153,14 +153,14 @@ public class BannerUploadFragment extends Fragment {
                 // Failures are only logged, and no message reaches the user.
                 Log.e("addNewVerror", e.toString());
             }
-        };
-        fileDialog.F = dialog -> {
+        });
+        fileDialog.withOnCancelListener(dialog -> {
             Log.d("CANCEL", "CANCEL");
             dialog.cancel();
-        };
-        fileDialog.a();
+        });
+        fileDialog.build();
 
-        fileDialog.m();
+        fileDialog.show();
 
     }
 
@@ -170,22 +170,22 @@ public class BannerUploadFragment extends Fragment {
      */
     public void uploadBanner(ChannelService apiService, final String title, final File media, final FlowableEmitter emitter) {
 
-        i0 titleBody = i0.d(m.a0.b("text/plain"), title);
+        RequestBody titleBody = RequestBody.create(okhttp3.MediaType.parse("text/plain"), title);
 
         String mediaPath = media.getAbsolutePath();
-        m.b0.b body = null;
+        okhttp3.MultipartBody.Part body = null;
         // When this check fails, body stays null and createBanner is called with the title alone.
-        if (mediaPath != null && f.c.a.a.a.h0(mediaPath)) {
+        if (mediaPath != null && new File(mediaPath).exists()) {
             File file = new File(mediaPath);
             String fileName = file.getName();
-            i0 requestBody = i0.c(m.a0.b(FileUploadService.MediaType.IMAGE.mimeType), file);
+            RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse(FileUploadService.MediaType.IMAGE.mimeType), file);
 
             ProgressRequestBody fileBody = new ProgressRequestBody(requestBody, new UploadProgressListener(BannerUploadFragment.this, emitter));
-            body = ((m.b0.b) null).b("banner_file", fileName, fileBody);
+            body = okhttp3.MultipartBody.Part.createFormData("banner_file", fileName, fileBody);
         }
 
-        uploadCall = (l0) apiService.createBanner(titleBody, body).a();
-        emitter.a();
+        uploadCall = (ResponseBody) apiService.createBanner(titleBody, body).blockingGet();
+        emitter.onComplete();
     }
 
     /**
@@ -199,13 +199,13 @@ public class BannerUploadFragment extends Fragment {
     public void onUploadError(ProgressDialog progressDialog, Throwable throwable) {
         progressDialog.hide();
         Log.e("message", throwable.toString());
-        f.q.a.a.a.a(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, 3, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, 3, false).show();
     }
 
     public void onUploadSuccess(ProgressDialog progressDialog) {
         //Hide the Dialog
         progressDialog.hide();
         //toast success
-        f.q.a.a.a.a(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, 1, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, 1, false).show();
     }
 }

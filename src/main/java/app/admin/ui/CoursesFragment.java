@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.u.e.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapters.CourseAdminAdapter;
-import app.data.Course;
+import app.course.model.Course;
 import app.model.ModuleData;
 
 import java.util.ArrayList;

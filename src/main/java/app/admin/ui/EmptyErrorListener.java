@@ -1,10 +1,10 @@
 package app.admin.ui;
 
-import f.c.b.p_2;
-import f.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 // Error listener that ignores request failures.
-public final class EmptyErrorListener implements p_2.a {
+public final class EmptyErrorListener implements Response.ErrorListener {
     /**
      * The class has no state, so this one shared instance serves every request.
      */
@@ -14,7 +14,7 @@ public final class EmptyErrorListener implements p_2.a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
 
     }
 }

@@ -97,10 +97,10 @@ public class HomeAdminFragment extends Fragment {
         instructorRatingView.setText(model.level);
 
         // The avatar image source is model.date, with ic_avatar_white as the fallback drawable.
-        f.t.a.y avatarRequest = f.t.a.u.e().f(model.date);
-        avatarRequest.c = true;
-        avatarRequest.c(R.drawable.ic_avatar_white);
-        avatarRequest.f(instructorAvatarView, null);
+        com.squareup.picasso.RequestCreator avatarRequest = com.squareup.picasso.Picasso.get().load(model.date);
+        avatarRequest.fit();
+        avatarRequest.error(R.drawable.ic_avatar_white);
+        avatarRequest.into(instructorAvatarView, null);
         instructorUsernameView.setText(model.videoUrl);
         // For example, 12 chapters shows "12 Courses". The text is not localized, hence the
         // SetTextI18n suppression.

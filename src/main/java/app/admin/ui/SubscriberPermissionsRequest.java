@@ -5,8 +5,8 @@ import android.util.Log;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Form request that carries five admin permission flags.
  */
-public class SubscriberPermissionsRequest extends h_2 {
+public class SubscriberPermissionsRequest extends StringRequest {
     public final boolean acceptSubscriberRequests;
     public final boolean announcementAuthorChecked;
     public final boolean meetingAuthorChecked;
@@ -32,7 +32,7 @@ public class SubscriberPermissionsRequest extends h_2 {
 
     public final AdminSettingsFragment fragment;
 
-    public SubscriberPermissionsRequest(final AdminSettingsFragment fragment, int post, String url, p_2.b b, p_2.a a, boolean acceptSubscriberRequests, boolean announcementAuthorChecked, boolean meetingAuthorChecked, boolean notificationsChecked, boolean emailsChecked) {
+    public SubscriberPermissionsRequest(final AdminSettingsFragment fragment, int post, String url, Response.Listener b, Response.ErrorListener a, boolean acceptSubscriberRequests, boolean announcementAuthorChecked, boolean meetingAuthorChecked, boolean notificationsChecked, boolean emailsChecked) {
         super(post, url, b, a);
         this.fragment = fragment;
         this.acceptSubscriberRequests = acceptSubscriberRequests;

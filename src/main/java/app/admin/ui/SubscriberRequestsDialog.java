@@ -16,7 +16,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import app.adapters.AdminRequestsAdapter;
 import app.course.model.RequestData;
 import app.dialog.bottom.BottomDialog;
-import f.c.b.p_2;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -43,14 +43,14 @@ public class SubscriberRequestsDialog {
         list = (RecyclerView)attendanceView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context));
 
-        f.q.a.a.a.a(context, "Getting Subscriber requests!",
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Getting Subscriber requests!",
                 Toast.LENGTH_LONG, 1, false).show();
 
         SubscriberRequestsRequest courseRequest = new SubscriberRequestsRequest(
                 SubscriberRequestsDialog.this,
                 1,
                 "https://portal.example/requests/get_subscription_requests_admins/",
-                (p_2.b<String>) response -> {
+                (Response.Listener<String>) response -> {
 
                     try {
                         Log.d("FirebaseMessaging", "Response stringRequestCourseData -> " + response);
@@ -68,7 +68,7 @@ public class SubscriberRequestsDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
-                        f.q.a.a.a.a(context, "Attendance not available yet," +
+                        com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Attendance not available yet," +
                                         " try after some time!",
                                 Toast.LENGTH_SHORT, 4, false).show();
                     }

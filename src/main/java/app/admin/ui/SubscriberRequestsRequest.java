@@ -1,8 +1,8 @@
 package app.admin.ui;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Fetches pending subscription requests. It sends no body fields and depends only on the auth
  * headers for the dialog's context.
  */
-public class SubscriberRequestsRequest extends h_2 {
+public class SubscriberRequestsRequest extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         return SessionHelper.getAuthHeaders(this.dialog.context);
@@ -19,7 +19,7 @@ public class SubscriberRequestsRequest extends h_2 {
 
     public final SubscriberRequestsDialog dialog;
 
-    public SubscriberRequestsRequest(final SubscriberRequestsDialog dialog, int post, String url, p_2.b b, p_2.a a) {
+    public SubscriberRequestsRequest(final SubscriberRequestsDialog dialog, int post, String url, Response.Listener b, Response.ErrorListener a) {
         super(post, url, b, a);
         this.dialog = dialog;
     }

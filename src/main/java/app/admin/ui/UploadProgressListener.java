@@ -1,6 +1,6 @@
 package app.admin.ui;
 
-import j.b.FlowableEmitter;
+import io.reactivex.FlowableEmitter;
 
 import app.core.ProgressRequestBody;
 

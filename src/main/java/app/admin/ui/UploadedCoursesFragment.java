@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.u.e.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapters.SubscriberRequestsAdapter;
 import app.model.ModuleData;

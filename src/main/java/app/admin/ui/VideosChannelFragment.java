@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.u.e.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.adapters.VideosAdapter;
 import app.model.ModuleData;
@@ -46,7 +46,7 @@ public class VideosChannelFragment extends Fragment {
         try {
             VideosAdapter adapter = new VideosAdapter(getActivity(), data.topics);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-            recyclerView.setItemAnimator(new k_2());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
         } catch (Exception ex){
 

@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppDatabase;
 import app.core.VideoDownloader;
-import app.library.model.VideoItem;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Activities.UploadVideoActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.q.a.a.a;
-import f.t.a.u;
-import f.t.a.y;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,20 +68,20 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
         // String.replace swaps every "HD" in the whole URL, including any that appear inside the
         // token or the video id.
         String image_url = url.replace("HD","THUMB");
-        y i = u.e().f(image_url);
-        i.c(R.drawable.ic_launcher_background);
+        RequestCreator i = Picasso.get().load(image_url);
+        i.error(R.drawable.ic_launcher_background);
 
-        i.c = true;
+        i.fit();
 
-        i.a();
-        i.f(vh.thumbnail,null);
+        i.centerCrop();
+        i.into(vh.thumbnail,null);
 
         vh.titleView.setText(item.title);
         vh.viewsView.setText(item.description);
         // Duration is held as a millisecond string. parseLong throws on null, empty or non-numeric
         // values, which aborts the bind. Example: 125000 gives "02:05". Minutes are not capped at
         // 59, so 3725000 gives "62:05".
-        long dur = Long.parseLong(item.duration);
+        long dur = Long.parseLong(item.videoLength);
 
         String hms = String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(dur),
@@ -97,8 +97,8 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
             uploadVideo.putExtra("file_path", url);
             uploadVideo.putExtra("is_update", true);
             uploadVideo.putExtra("video_title", item.title);
-            uploadVideo.putExtra("is_downloadable", item.downloadable);
-            uploadVideo.putExtra("is_sharable", item.sharable);
+            uploadVideo.putExtra("is_downloadable", item.isDownloadable);
+            uploadVideo.putExtra("is_sharable", item.isSharable);
             uploadVideo.putExtra("description", item.description);
             uploadVideo.putExtra("tags", item.tags);
 
@@ -119,7 +119,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
     public boolean onOptionSelected(@NonNull final View v,int position,VideoItem videoItem, String time, final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.option_1:
-                a.a(v.getContext(), "Option1 Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Option1 Started", 1, 1, false).show();
 
                 return true;
             case R.id.option_2:
@@ -143,7 +143,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                                 Boolean error = jsonObject.getBoolean("error");
 
                                 if (!error) {
-                                    a.a(context,"Video Deleted Successfully",1,1, false).show();
+                                    FancyToast.makeText(context,"Video Deleted Successfully",1,1, false).show();
                                     JSONArray jsonArray = new JSONArray(jsonObject.getString("videos_data"));
 
                                 }
@@ -181,7 +181,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 // activity.
                 VideoDownloader videoDownloader = new VideoDownloader(context.getApplicationContext(),
                         vUrl,"My video",videoItem.videoId,path,false);
-                a.a(v.getContext(), "Downloading Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Downloading Started", 1, 1, false).show();
 
                 return true;
             default:

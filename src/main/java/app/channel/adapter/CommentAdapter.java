@@ -16,13 +16,13 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import app.session.SessionHelper;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
     /**
      * Evaluates to "java.lang.String", the class name of the literal.
      */
@@ -50,11 +50,11 @@ public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewH
             holder.mUsername.setText(MessageFormat.format("@{0}", commentModel.username));
             holder.mText.setText(commentModel.text);
             // The session token goes into the query string. Only the user id is logged below.
-            y avatarRequest = u.e().f("https://api.example/profile/get_avatar_url/?user_id="+commentModel.userId+"&token="+ SessionHelper.authState.token);
-            avatarRequest.g(R.drawable.default_user);
-            avatarRequest.c(R.drawable.default_user);
-            avatarRequest.c = true;
-            avatarRequest.f(holder.mAvatar, null);
+            RequestCreator avatarRequest = Picasso.get().load("https://api.example/profile/get_avatar_url/?user_id="+commentModel.userId+"&token="+ SessionHelper.authState.token);
+            avatarRequest.placeholder(R.drawable.default_user);
+            avatarRequest.error(R.drawable.default_user);
+            avatarRequest.fit();
+            avatarRequest.into(holder.mAvatar, null);
             Log.d(TAG, "Picasso Request url: https://api.example/profile/get_avatar_url/?user_id=" + commentModel.userId);
             // The timestamp must be epoch milliseconds in decimal text, and the span is reported
             // with a 30-second minimum resolution.
@@ -73,7 +73,7 @@ public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewH
         return comments.size();
     }
 
-    public static class CommentViewHolder extends RecyclerView.d0 {
+    public static class CommentViewHolder extends RecyclerView.ViewHolder {
         public final TextView mUsername;
         public final TextView mText;
         public final ImageView mAvatar;

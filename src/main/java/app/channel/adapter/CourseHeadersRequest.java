@@ -1,7 +1,7 @@
 package app.channel.adapter;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Request whose headers come from the session helper, using the adapter's context.
  */
-public class CourseHeadersRequest extends h_2 {
+public class CourseHeadersRequest extends StringRequest {
     public final ChannelVideosAdapter adapter;
 
 
@@ -20,7 +20,7 @@ public class CourseHeadersRequest extends h_2 {
         return SessionHelper.getAuthHeaders(adapter.context);
     }
 
-    public CourseHeadersRequest(ChannelVideosAdapter adapter, int method, String url, p_2.b<String> listener, p_2.a errorListener) {
+    public CourseHeadersRequest(ChannelVideosAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.adapter = adapter;
     }

@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.l.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.channel.ChannelData;
 import app.channel.ui.ChannelHomeFragment;
 import app.channel.ui.ChannelVideosFragment;
 import app.channel.ui.CoursesFragment;
 
-public class CoursePagerAdapter extends v {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
     /**
      * Tab order must match the branches in getItem: home, videos, then courses.
      */
@@ -22,7 +22,7 @@ public class CoursePagerAdapter extends v {
     public final ChannelData channelModel;
 
 
-    public CoursePagerAdapter(Context context, e.l.d.q_2 fm, ChannelData channelModel) {
+    public CoursePagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, ChannelData channelModel) {
         super(fm);
         this.context = context;
         this.channelModel = channelModel;

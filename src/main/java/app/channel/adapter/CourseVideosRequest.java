@@ -2,8 +2,8 @@ package app.channel.adapter;
 
 import android.util.Log;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Form POST to the course endpoints, carrying the session token and course id.
  */
-public class CourseVideosRequest extends h_2 {
+public class CourseVideosRequest extends StringRequest {
     public final UploadedCourseAdapter adapter;
     public final String courseId;
 
@@ -37,7 +37,7 @@ public class CourseVideosRequest extends h_2 {
         return params;
     }
 
-    public CourseVideosRequest(UploadedCourseAdapter adapter, int method, String url, p_2.b<String> listener, p_2.a errorListener, String courseId) {
+    public CourseVideosRequest(UploadedCourseAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String courseId) {
         super(method, url, listener, errorListener);
         this.adapter = adapter;
         this.courseId = courseId;

@@ -22,13 +22,13 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.core.AppDatabase;
 import app.core.PreferencesManager;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lists locally queued courses that have not been uploaded yet.
  */
-public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.InQueueViewHolder> {
+public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdapter.InQueueViewHolder> {
     public final Context context;
     public List<CourseData> courses;
     /**
@@ -45,7 +45,7 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
     public final String TAG = "activity".getClass().getName();
 
 
-    public static class InQueueViewHolder extends RecyclerView.d0 {
+    public static class InQueueViewHolder extends RecyclerView.ViewHolder {
         public final ImageView thumbnail;
         public final TextView name;
         public final TextView category;
@@ -97,9 +97,9 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
         // A null or unusable path is ignored and the thumbnail is left as it was.
         try {
             File file = new File(inqueue_course.KEY_COURSE_COVER_IMAGE);
-            u picasso = u.e();
+            Picasso picasso = Picasso.get();
             Uri uri = Uri.fromFile(file);
-            new y(picasso, uri, 0).f(holder.thumbnail, null);
+            picasso.load(uri).into(holder.thumbnail, null);
         }catch (Exception e)
         {
 
@@ -116,7 +116,7 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
             // upload ends.
             if(preferencesManager.getUploadingStatus().contains(inqueue_course.KEY_COURSE_ID))
             {
-                f.q.a.a.a.a(context, "Course is uploading please wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course is uploading please wait", Toast.LENGTH_SHORT, 4, false).show();
 
             }
             else
@@ -149,11 +149,11 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
             {
 
                 uploadCourseToServer.enqueueCourseUpload(context, inqueue_course.KEY_COURSE_ID);
-                f.q.a.a.a.a(context, "Course uploading started.", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course uploading started.", Toast.LENGTH_SHORT, 4, false).show();
             }
             else
             {
-                f.q.a.a.a.a(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
             }
 
             return true;
@@ -167,7 +167,7 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
                 db.deleteCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteSectionsByCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteVideosByCourse(inqueue_course.KEY_COURSE_ID);
-                f.q.a.a.a.a(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, 1, false).show();
 
                 // updating courses array
 
@@ -177,7 +177,7 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
             }
             else
             {
-                f.q.a.a.a.a(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
             }
 
             // Returning true marks the item as handled. Ids not matched fall through to false.
@@ -194,11 +194,11 @@ public class InQueueCourseAdapter extends RecyclerView.g_2<InQueueCourseAdapter.
     }
     public void showPopupMenu(InQueueViewHolder holder, CourseData inqueue_course, View v) {
         Context wrapper = v.getContext();
-        o0 popup = new o0(wrapper, holder.uploadButton, 0);
-        popup.a(R.menu.video_edit_option);
+        PopupMenu popup = new PopupMenu(wrapper, holder.uploadButton, 0);
+        popup.inflate(R.menu.video_edit_option);
         // Forwards the chosen item together with this row's course and the clicked view.
-        popup.e_4 = item -> onMenuItemClick(inqueue_course, v, item);
-        popup.b();
+        popup.setOnMenuItemClickListener(item -> onMenuItemClick(inqueue_course, v, item));
+        popup.show();
     }
 
     @Override

@@ -22,10 +22,12 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.b.p.o0;
+import androidx.appcompat.widget.PopupMenu;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.android.volley.toolbox.Volley;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -36,13 +38,13 @@ import org.json.JSONObject;
 /**
  * Lists courses already on the server, with an options menu for each card.
  */
-public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapter.UploadedViewHolder> {
+public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAdapter.UploadedViewHolder> {
     public final Context context;
     public final List<CourseData> courses;
     public final String TAG = "activity".getClass().getName();
 
 
-    public static class UploadedViewHolder extends RecyclerView.d0 {
+    public static class UploadedViewHolder extends RecyclerView.ViewHolder {
         public final ImageView thumbnail;
         public final TextView name;
         public final TextView timeAgo;
@@ -88,10 +90,10 @@ public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapte
         final CourseData uploadedCourse=courses.get(position);
         // The server stores a relative path, so the media host is prefixed here.
         Log.e(TAG, "Picasso inqueue_course.KEY_COURSE_COVER_IMAGE 19413: " + "https://media.example/" + uploadedCourse.KEY_COURSE_COVER_IMAGE);
-        y coverRequest = u.e().f("https://media.example/" + uploadedCourse.KEY_COURSE_COVER_IMAGE);
-        coverRequest.c = true;
-        coverRequest.c(R.drawable.default_background);
-        coverRequest.f(holder.thumbnail, null);
+        RequestCreator coverRequest = Picasso.get().load("https://media.example/" + uploadedCourse.KEY_COURSE_COVER_IMAGE);
+        coverRequest.fit();
+        coverRequest.error(R.drawable.default_background);
+        coverRequest.into(holder.thumbnail, null);
         holder.name.setText(uploadedCourse.KEY_COURSE_TITLE);
         // The level is shown in the time slot.
         holder.timeAgo.setText(uploadedCourse.KEY_COURSE_LEVEL);
@@ -124,11 +126,11 @@ public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapte
             if(prefs.getString("uploading", "NULL").contains("Null") || prefs.getString("uploading", "NULL").toLowerCase().contains("null"))
             {
                 uploadCourseToServer.startCourseUpdate(context, course.KEY_COURSE_ID);
-                f.q.a.a.a.a(v.getContext(), "Updating Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Updating Course", Toast.LENGTH_LONG, 1, false).show();
             }
             else
             {
-                f.q.a.a.a.a(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, 1, false).show();
             }
 
 
@@ -147,7 +149,7 @@ public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapte
                             // nothing.
                             if (jsonObject.getString("error").equals("false")) {
 
-                                f.q.a.a.a.a(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, 1, false).show();
+                                FancyToast.makeText(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, 1, false).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -161,7 +163,7 @@ public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapte
                         Log.e(TAG, "" + error.getLocalizedMessage());
 
                     }, course_id);
-            e.z.t.H0(context).a(myFormRequest);
+            Volley.newRequestQueue(context).add(myFormRequest);
 
             return true;
         }
@@ -179,10 +181,10 @@ public class UploadedCourseAdapter extends RecyclerView.g_2<UploadedCourseAdapte
 
     public void showPopupMenu(UploadedViewHolder holder, CourseData course, View v) {
         Context wrapper = v.getContext();
-        o0 popup = new o0(wrapper, holder.optionButton, 0);
-        popup.a(R.menu.course_edit_option);
-        popup.e_4 = item -> onCourseMenuClick(course, v, item);
-        popup.b();
+        PopupMenu popup = new PopupMenu(wrapper, holder.optionButton, 0);
+        popup.inflate(R.menu.course_edit_option);
+        popup.setOnMenuItemClickListener(item -> onCourseMenuClick(course, v, item));
+        popup.show();
     }
 
     @Override

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import app.library.model.Course;
-import f.t.a.u;
+import app.course.model.Course;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
  * Shows courses to a viewer; the list is held by reference, not copied.
  */
-public class CoursesAdapter extends RecyclerView.g_2 {
+public class CoursesAdapter extends RecyclerView.Adapter {
     public final ArrayList<Course> courses;
 
     public CoursesAdapter(ArrayList<Course>courses) {
@@ -32,7 +32,7 @@ public class CoursesAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_channel_uploaded_card, parent, false);
         CourseViewHolder holder = new CourseViewHolder(v);
         return holder;
@@ -40,22 +40,22 @@ public class CoursesAdapter extends RecyclerView.g_2 {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This cast holds because onCreateViewHolder only ever creates CourseViewHolder.
         CourseViewHolder holder = (CourseViewHolder) viewHolder;
         Course course = courses.get(position);
 
         String thumbUrl = "https://media.example/";
-        thumbUrl = new StringBuilder(thumbUrl).append(course.thumbnail).toString();
-        u.e().f(thumbUrl).f(holder.thumbnail, null);
+        thumbUrl = new StringBuilder(thumbUrl).append(course.thumbnailUrl).toString();
+        Picasso.get().load(thumbUrl).into(holder.thumbnail, null);
         // Options stay hidden on every card; courses here open in viewer mode, as the extras below
         // set.
         holder.optionButton.setVisibility(View.GONE);
-        holder.name.setText(course.name);
-        holder.timeAgo.setText(course.timeAgo);
+        holder.name.setText(course.title);
+        holder.timeAgo.setText(course.uploadedTime);
         holder.sectionCount.setText(course.sectionCount);
         // The total-time view shows the price, e.g. price 499 gives "Rs.499".
-        holder.totalTime.setText(new StringBuilder("Rs.").append(course.price).toString());
+        holder.totalTime.setText(new StringBuilder("Rs.").append(course.pricing).toString());
         holder.ratingText.setText(course.sectionCount);
 
         holder.card.setOnClickListener(view -> {
@@ -63,7 +63,7 @@ public class CoursesAdapter extends RecyclerView.g_2 {
             // NEW_TASK lets startActivity work even when the root view's context is not an
             // Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("course_id",course.courseId );
+            intent.putExtra("course_id",course.id );
             // Role flags travel as the strings "true"/"false", not booleans, so the receiver has
             // to read them as strings.
             intent.putExtra("is_author","false");
@@ -80,7 +80,7 @@ public class CoursesAdapter extends RecyclerView.g_2 {
         return courses.size();
     }
 
-    public static class CourseViewHolder extends RecyclerView.d0{
+    public static class CourseViewHolder extends RecyclerView.ViewHolder{
         public final TextView name;
         public final TextView timeAgo;
         public final TextView sectionCount;

@@ -17,8 +17,8 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.VideoPlayer;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import app.session.SessionHelper;
-import app.library.model.VideoItem;
-import f.t.a.u;
+import app.videos.model.VideoItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shows the channel's videos; the list is held by reference, not copied.
  */
-public class VideosAdapter extends RecyclerView.g_2 {
+public class VideosAdapter extends RecyclerView.Adapter {
     public final ArrayList<VideoItem> videos;
     public final Context context;
 
@@ -36,14 +36,14 @@ public class VideosAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.videos_channel_card, parent, false);
         VideoViewHolder holder = new VideoViewHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This cast holds because onCreateViewHolder only ever creates VideoViewHolder.
         VideoViewHolder holder = (VideoViewHolder) viewHolder;
 
@@ -60,18 +60,18 @@ public class VideosAdapter extends RecyclerView.g_2 {
         holder.optionButton.setVisibility(View.GONE);
 
         String thumbUrl = "https://media.example/";
-        thumbUrl = new StringBuilder(thumbUrl).append(video.thumbnail).toString();
+        thumbUrl = new StringBuilder(thumbUrl).append(video.thumbnailUrl).toString();
 
-        u.e().f(thumbUrl).f(holder.thumbnail, null);
+        Picasso.get().load(thumbUrl).into(holder.thumbnail, null);
         holder.title.setText(video.title);
 
         // Duration is a millisecond count held as a string, shown as minutes:seconds, e.g.
         // "125000" gives "02:05". Minutes are not capped at 59, so "3720000" shows "62:00". A
         // non-numeric duration throws NumberFormatException while binding.
         @SuppressLint("DefaultLocale") String hms = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.duration)),
-                TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.duration)) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.duration)))
+                TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength)),
+                TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.videoLength)) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength)))
         );
         holder.timeAgo.setText(hms);
         // The views count is already a string and is shown as is.
@@ -94,7 +94,7 @@ public class VideosAdapter extends RecyclerView.g_2 {
         return videos.size();
     }
 
-    public static class VideoViewHolder extends RecyclerView.d0 {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         public final ImageView thumbnail;
         public final TextView title;
         public final TextView timeAgo;

@@ -2,6 +2,7 @@ package app.channel.material;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,9 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.z.t;
+import com.android.volley.toolbox.Volley;
 
-import f.c.a.a.a;
 
 import app.course.model.CourseDetail;
 import app.course.model.MediaLink;
@@ -61,7 +61,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
     @NonNull
     @Override
     public BatchViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = a.k0(parent, R.layout.fragment_batch, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_batch, parent, false);
         return new BatchViewHolder(view);
     }
 
@@ -129,7 +129,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         updateData(data);
 
                     } catch (JSONException e) {
-                        Log.d("FirebaseMessaging", a.O(e, "stringRequestCourseData Error ").append(e.getLocalizedMessage()).toString());
+                        e.printStackTrace(); Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
                         Toast.makeText(context, "an error occurred", Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -138,21 +138,21 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("batch_id", mediaLink.type);
-                a.d0(params, new StringBuilder().append("fetchNewVideos params -"), "FirebaseMessaging");
+                Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
                 return params;
             }
 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", a.J("Token ").append(SessionHelper.authState.token).toString());
+                headers.put("Authorization", "Token " + SessionHelper.authState.token);
                 headers.put("User-agent", SessionHelper.createJwt(context));
                 // Only header names are logged, never the token or JWT values.
                 Log.d("FirebaseMessaging", "Headers " + headers.keySet());
                 return headers;
             }
         };
-        t.H0(Objects.requireNonNull(context)).a(stringRequestCourseData);
+        Volley.newRequestQueue(Objects.requireNonNull(context)).add(stringRequestCourseData);
     }
 
     /**

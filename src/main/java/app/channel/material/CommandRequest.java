@@ -2,8 +2,8 @@ package app.channel.material;
 
 import android.util.Log;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.course.model.RequestData;
 import app.session.SessionHelper;
 
@@ -14,12 +14,12 @@ import java.util.Map;
  * The request body carries the subscription request's id and the command word, "accept" or
  * "reject" from the click listeners.
  */
-public class CommandRequest extends h_2 {
+public class CommandRequest extends StringRequest {
     public final RequestData requestInfo;
     public final SubscriptionRequestAdapter fragment;
     public final String command;
 
-    public CommandRequest(SubscriptionRequestAdapter fragment, int method, String url, p_2.b<String> listener, p_2.a errorListener, RequestData requestInfo, String command) {
+    public CommandRequest(SubscriptionRequestAdapter fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, RequestData requestInfo, String command) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
         this.requestInfo = requestInfo;

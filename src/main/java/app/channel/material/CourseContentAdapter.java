@@ -35,7 +35,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.CourseData;
 import com.jaldevik.shrikrupascienceacademy.R;
-import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.textfield.TextInputLayout;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 import com.obsez.android.lib.filechooser.ChooserDialog;
@@ -138,7 +138,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
                 Log.e("licencdecerror", "License decryption failed");
             }
 
-            ArrayList<CourseData> corseDatal = db.getCourseById(courseId);
+            List<CourseData> corseDatal = db.getCourseById(courseId);
             // Offline, the course must exist locally; an empty result makes get(0) throw and the
             // adapter is never built.
             corseData = corseDatal.get(0);
@@ -197,9 +197,9 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
      */
     public void onDownloadClick(CourseVideoModel video, String url, View view) {
         if (corseData.KEY_COURSE_IS_DOWNLOAD.toLowerCase().contains("true")) {
-            RenderersFactory renderersFactory = InANutshell.getInstance().createRenderersFactory(false);
+            DefaultRenderersFactory renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
             // The stream is fetched as HLS ("m3u8"). The video id is passed along with the title.
-            player.startDownload(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
+            player.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
             DownloadListener listener = new DownloadListener(this, view, video);
             player.listeners.add(listener);
         } else {
@@ -272,7 +272,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
         if (canEdit) {
             option_button.setVisibility(View.VISIBLE);
-            ArrayList<CourseData> corseData = db.getCourseById(video.courseId);
+            List<CourseData> corseData = db.getCourseById(video.courseId);
             CourseData courseData = corseData.get(0);
             if (courseData.KEY_COURSE_IS_IN_QUE.contains("true")) {
                 download_button.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
         if (canEdit) {
             TextInputLayout delete = edtVideoLayout.findViewById(R.id.delete);
-            ArrayList<CourseData> corseData = db.getCourseById(video.courseId);
+            List<CourseData> corseData = db.getCourseById(video.courseId);
             CourseData courseData = corseData.get(0);
 
             delete.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
         // The queue flag is read once, when the dialog opens, and that value decides how delete
         // behaves.
-        ArrayList<CourseData> cDatall = db.getCourseById(section.courseId);
+        List<CourseData> cDatall = db.getCourseById(section.courseId);
         CourseData cData = cDatall.get(0);
         delete.setOnClickListener(v -> {
             // Not queued: the server delete must succeed before anything is removed locally (see
@@ -882,7 +882,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             @Override
             public Map<String, String> getHeaders() {
                 // Session headers are attached to this request.
-                return SessionHelper.getHeaders(CourseContentAdapter.this.context);
+                return SessionHelper.getAuthHeaders(CourseContentAdapter.this.context);
             }
         };
         InANutshell channel = InANutshell.getInstance();

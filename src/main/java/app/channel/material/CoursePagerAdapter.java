@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.jaldevik.shrikrupascienceacademy.Course.Discussion.DiscussionFragment;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.l.d.q_2;
-import e.l.d.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.course.ui.AnnouncementsFragment;
 import app.course.ui.BatchListFragment;
@@ -30,7 +30,7 @@ import java.util.Objects;
  * A pager adapter that returns a fragment corresponding to
  * one of the sections/tabs/pages.
  */
-public class CoursePagerAdapter extends v {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * This array is static and every constructor reassigns it. All instances therefore share the
@@ -63,7 +63,7 @@ public class CoursePagerAdapter extends v {
      * access overrides all of these with the single course_text_2 tab. isGuest and isEnrolled are
      * unboxed, so a null value throws.
      */
-    public CoursePagerAdapter(Context context, q_2 fragmentManager, String courseId, final Boolean isEnrolled, final Boolean isGuest, final Boolean isInstructor, CourseDetail courseData, boolean hasAccess) {
+    public CoursePagerAdapter(Context context, FragmentManager fragmentManager, String courseId, final Boolean isEnrolled, final Boolean isGuest, final Boolean isInstructor, CourseDetail courseData, boolean hasAccess) {
         super(fragmentManager);
         this.context = context;
         this.isEnrolled = isEnrolled;

@@ -7,8 +7,8 @@ import app.course.model.CourseSectionMapper;
 import app.course.model.CourseVideoModel;
 import app.core.DownloadController;
 
-import f.k.a.b.j1.o_2;
-import f.q.a.a.a;
+import com.google.android.exoplayer2.offline.Download;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 /**
  * Translates download callbacks into toasts and an adapter refresh. Holds
@@ -28,15 +28,15 @@ public class DownloadListener implements DownloadController.DownloadEventListene
     }
 
     @Override
-    public void onDownloadChanged(o_2 download) {
+    public void onDownloadAdded(Download download) {
         // Only statuses 0, 3, 4 and 5 get their own handling; any other value just logs
         // "Downloading".
-        switch (download.b) {
+        switch (download.state) {
             // completed
             case 3 -> {
                 // Recorded before the list is rebuilt and redrawn below.
-                fragment.sessionStore.markDownloaded(download.e_4);
-                a.a(view.getContext(), "Download Complete", 1, 1, false).show();
+                fragment.sessionStore.markDownloaded(download.contentLength);
+                FancyToast.makeText(view.getContext(), "Download Complete", 1, 1, false).show();
                 Log.e("Downloading status", "Download Completed");
                 // When fetchOnline is true the existing sections are kept and only redrawn.
                 // Offline, they are rebuilt for the item's course.
@@ -47,16 +47,16 @@ public class DownloadListener implements DownloadController.DownloadEventListene
             }
             // failed
             case 4 ->
-                    Log.e("Downloading status", f.c.a.a.a.J("Download Failed").append(download.g).toString());
+                    Log.e("Downloading status", "Download Failed" + download.failureReason);
             // queued
             case 0 -> {
                 Log.e("Downloading status", "Download Queued");
-                a.a(fragment.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(fragment.context, "Download Started", 1, 1, false).show();
             }
             // removing
             case 5 -> {
                 Log.e("Downloading status", "Download Removing");
-                a.a(view.getContext(), "Download Removing", 1, 1, false).show();
+                FancyToast.makeText(view.getContext(), "Download Removing", 1, 1, false).show();
             }
             default -> Log.e("Downloading status", "Downloading");
         }
@@ -64,7 +64,7 @@ public class DownloadListener implements DownloadController.DownloadEventListene
 
     @Override
     public void onDownloadRemoved() {
-        a.a(view.getContext(), "Download Removed", 1, 1, false).show();
+        FancyToast.makeText(view.getContext(), "Download Removed", 1, 1, false).show();
         if (!fragment.fetchOnline) {
             fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
         }

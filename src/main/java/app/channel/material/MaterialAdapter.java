@@ -26,10 +26,10 @@ import com.jaldevik.shrikrupascienceacademy.Helper.FileUploadService;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.z.t;
+import com.android.volley.toolbox.Volley;
 
-import f.c.a.a.a;
-import f.c.b.w.h_2;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.session.BaseActivity;
 import app.dialog.bottom.BottomDialog;
@@ -40,20 +40,20 @@ import app.core.ProgressRequestBody;
 import app.course.model.CourseVideoModel;
 import app.course.model.Section;
 import app.course.model.SectionWithLectures;
-import f.o.a.a.a.q_2;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
-import j.b.d_2;
-import j.b.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a0;
-import m.b0;
-import m.i0;
-import m.l0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
      */
     public final String tag = "activity".getClass().getName();
     public final AppDatabase repository;
-    public l0 uploadCall;
+    public ResponseBody uploadCall;
     public LinearLayout contentLayout;
     public Button optionButton, downloadButton;
 
@@ -263,14 +263,14 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
     }
 
     public void openFilePicker(Section section, SectionWithLectures sectionWithLectures, BottomDialog bottomSheetDialog, View v) {
-        q_2 dialog;
-        dialog = new q_2(context);
+        ChooserDialog dialog;
+        dialog = new ChooserDialog(context);
         // Only files with these extensions can be chosen.
-        dialog.o(false, false, "pdf", "jpg", "jpeg", "png", "docx", "zip", "rar", "apk", "txt", "ppt", "xls", "doc", "pptx", "htm", "html");
+        dialog.withFilter(false, false, "pdf", "jpg", "jpeg", "png", "docx", "zip", "rar", "apk", "txt", "ppt", "xls", "doc", "pptx", "htm", "html");
 
-        dialog.p(Environment.getExternalStorageDirectory().getAbsolutePath());
+        dialog.withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        dialog.x_2 = (dir, file) ->
+        dialog.withChosenListener((dir, file) ->
         {
             try {
                 // The chosen file is copied into app-specific storage under the course and section
@@ -290,15 +290,15 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             } catch (Exception e) {
                 Log.e("addNewVerror", e.toString());
             }
-        };
+        });
 
-        dialog.F = dialog1 ->
+        dialog.withOnCancelListener(dialog1 ->
         {
             Log.d("CANCEL", "CANCEL");
             dialog1.cancel();
-        };
-        dialog.a();
-        dialog.m();
+        });
+        dialog.build();
+        dialog.show();
         // The section dialog closes as soon as the picker opens, before any file is chosen.
         bottomSheetDialog.dismiss();
     }
@@ -312,12 +312,12 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
         String size = String.valueOf(file.length());
         ChannelService service = ApiClient.createService(context);
 
-        d_2.<Double>a(emitter -> {
+        Flowable.<Double>create(emitter -> {
             uploadFile(service, name, sectionId, courseId, size, file, emitter);
-        }, j.b.a.LATEST)
-                .f(j.b.y.a.a_4)
-                .b(j.b.s.a.a.a())
-                .c(
+        }, io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         progress -> pd.setMessage("Uploading " + ((int) (progress * 100)) + "%"),
                         error -> pd.hide(),
                         () -> {
@@ -333,40 +333,40 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
 
     }
 
-    public void uploadFile(ChannelService service, String name, String sectionId, String courseId, String size, File file, e_2 emitter) {
+    public void uploadFile(ChannelService service, String name, String sectionId, String courseId, String size, File file, FlowableEmitter emitter) {
         // Every form field is sent as a text/plain part.
-        i0 nameBody = toTextBody(name);
-        i0 sectionIDBody = toTextBody(sectionId);
-        i0 courseIDBody = toTextBody(courseId);
-        i0 sizeBody = toTextBody(size);
+        RequestBody nameBody = toTextBody(name);
+        RequestBody sectionIDBody = toTextBody(sectionId);
+        RequestBody courseIDBody = toTextBody(courseId);
+        RequestBody sizeBody = toTextBody(size);
 
-        b0.b videoMultipartBody = null;
+        MultipartBody.Part videoMultipartBody = null;
 
         String path = file.getAbsolutePath();
         // The file part is attached only when this check on the path passes; otherwise null is
         // passed in its place.
-        if (path != null && a.h0(path)) {
+        if (path != null && new File(path).exists()) {
             File articleFile = new File(path);
             String fileName = articleFile.getName();
-            i0 body = i0.c(a0.b(FileUploadService.MediaType.FILE.mimeType),
+            RequestBody body = RequestBody.create(MediaType.parse(FileUploadService.MediaType.FILE.mimeType),
                     articleFile);
             // upload progress is reported to the emitter
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new UploadProgressListener(this, emitter));
-            videoMultipartBody = ((b0.b) null).b("material_file", fileName, progressRequestBody);
+            videoMultipartBody = MultipartBody.Part.createFormData("material_file", fileName, progressRequestBody);
         }
         // The call's result is kept in uploadCall. The emitter is signalled only after this line
         // returns.
-        uploadCall = (l0) service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).a();
-        emitter.a();
+        uploadCall = (ResponseBody) service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).blockingGet();
+        emitter.onComplete();
     }
 
-    public final i0 toTextBody(String value) {
-        return i0.d(a0.b("text/plain"), value);
+    public final RequestBody toTextBody(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     public final void deleteMaterial(String material_Id) {
         // The server reports success through an "error" field set to "false".
-        h_2 request = new h_2(1, "https://backend.example/channel/delete_material/", response -> {
+        StringRequest request = new StringRequest(1, "https://backend.example/channel/delete_material/", response -> {
             try {
                 JSONObject jsonobject = new JSONObject(response);
                 String error = jsonobject.getString("error");
@@ -375,7 +375,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 // feedback.
                 if ((error.equals("false"))) {
 
-                    f.q.a.a.a.a(context, "Material Deleted Successfully", 1, 1, false).show();
+                    FancyToast.makeText(context, "Material Deleted Successfully", 1, 1, false).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -389,7 +389,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Token " + SessionHelper.ApiSession.token);
+                headers.put("Authorization", "Token " + SessionHelper.authState.token);
                 headers.put("User-agent", SessionHelper.createJwt(context));
                 // Logs only the header names, not the token values.
                 Log.d(tag, "Headers " + headers.keySet());
@@ -402,15 +402,15 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("material_id", material_Id);
 
-                a.d0(params, a.J("fetchVideosDetails params -"), tag);
+                Log.d(tag, "fetchVideosDetails params -" + params.toString());
                 return params;
             }
         };
-        t.H0(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     public final void openMaterial(CourseVideoModel video) {
-        h_2 request = new h_2(1, "https://backend.example/channel/load_material/", response -> {
+        StringRequest request = new StringRequest(1, "https://backend.example/channel/load_material/", response -> {
             try {
                 Log.e("response", response);
                 JSONObject jsonobject = new JSONObject(response);
@@ -452,8 +452,8 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("material_id", video.id);
                 // The session token is sent as a form field here as well as in the auth headers.
-                params.put("token", SessionHelper.ApiSession.token);
-                a.d0(params, a.J("fetchVideosDetails params -"), tag);
+                params.put("token", SessionHelper.authState.token);
+                Log.d(tag, "fetchVideosDetails params -" + params.toString());
                 return params;
             }
         };

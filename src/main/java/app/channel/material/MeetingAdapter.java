@@ -19,8 +19,9 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.c.b.w.h_2;
-import f.q.a.a.a;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import app.course.model.CourseDetail;
 import app.course.model.LiveSession;
@@ -158,7 +159,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
     }
 
     private void showToast(String msg, int type) {
-        a.a(context, msg, 1, type, false).show();
+        FancyToast.makeText(context, msg, 1, type, false).show();
     }
 
     @Override
@@ -176,7 +177,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
 
     public void showLoader() {
         dialogView.setVisibility(View.VISIBLE);
-        loader.b();
+        loader.show();
     }
 
     /**
@@ -184,7 +185,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
      */
     public void hideLoader() {
         dialogView.setVisibility(View.INVISIBLE);
-        loader.a();
+        loader.hide();
     }
 
 
@@ -228,7 +229,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        h_2 request = new h_2(1, postUrl, response -> {
+        StringRequest request = new StringRequest(1, postUrl, response -> {
             handleStartResponse(joinButton, response);
 
         }, error -> {
@@ -262,7 +263,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
             }
         };
 
-        e.z.t.H0(Objects.requireNonNull(context)).a(request);
+        Volley.newRequestQueue(Objects.requireNonNull(context)).add(request);
     }
 
     /**
@@ -277,7 +278,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        h_2 request = new h_2(1, postUrl, response -> {
+        StringRequest request = new StringRequest(1, postUrl, response -> {
             hideLoader();
             Log.e("message response delete", response.toString());
 
@@ -289,9 +290,9 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     JSONArray course_meeting = respObj.getJSONArray("course_meeting");
                     course.liveSessions = parseMeetings(course_meeting);
                     this.refreshCourse(course);
-                    a.a(context, "Class Deleted Successfully!", 1, 1, false).show();
+                    FancyToast.makeText(context, "Class Deleted Successfully!", 1, 1, false).show();
                 } else {
-                    a.a(context, "Something went wrong", 1, 3, false).show();
+                    FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
                 }
             } catch (JSONException e) {
                 // A malformed response is only logged, with no toast shown; the loader is still
@@ -329,7 +330,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
             }
         };
 
-        e.z.t.H0(Objects.requireNonNull(context)).a(request);
+        Volley.newRequestQueue(Objects.requireNonNull(context)).add(request);
     }
 
     /**
@@ -365,7 +366,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        h_2 request = new h_2(1, postUrl, response -> {
+        StringRequest request = new StringRequest(1, postUrl, response -> {
             handleJoinResponse(joinButton, response);
 
         }, error -> {
@@ -466,7 +467,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         try {
             respObj = new JSONObject(response);
             if (!respObj.getString("error").equals("false")) {
-                a.a(context, "Something went wrong", 1, 3, false).show();
+                FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
 
             } else {
                 ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -511,7 +512,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     Log.e("ZAKtoken", e.toString());
                 }
                 // The success toast shows even if the inner try failed to start Zoom.
-                a.a(context, "Class started Successfully!", 1, 1, false).show();
+                FancyToast.makeText(context, "Class started Successfully!", 1, 1, false).show();
 
             }
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.squareup.picasso.Picasso;
 
-import app.course.model.SubscriberInfo;
+import app.course.model.Subscriber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * Read-only list of subscriber details with no per-row actions.
  */
 public class SubscriberListAdapter extends RecyclerView.Adapter<SubscriberListAdapter.SubscriberItemViewHolder> {
-    public ArrayList<SubscriberInfo> subscribers;
+    public ArrayList<Subscriber> subscribers;
 
     public static class SubscriberItemViewHolder extends RecyclerView.ViewHolder {
         public final TextView name;
@@ -53,7 +53,7 @@ public class SubscriberListAdapter extends RecyclerView.Adapter<SubscriberListAd
 
     /**
      * Takes an untyped list, so the element type is not checked here. Every element must be a
-     * SubscriberInfo, or onBindViewHolder throws ClassCastException.
+     * Subscriber, or onBindViewHolder throws ClassCastException.
      */
     public SubscriberListAdapter(ArrayList subscribers){
         this.subscribers=subscribers;
@@ -61,7 +61,7 @@ public class SubscriberListAdapter extends RecyclerView.Adapter<SubscriberListAd
 
     @Override
     public void onBindViewHolder(@NonNull SubscriberItemViewHolder viewHolder, int i) {
-        SubscriberInfo subscriber = subscribers.get(i);
+        Subscriber subscriber = subscribers.get(i);
         Picasso.get()
                 .load(subscriber.avatarUrl)
                 .into(viewHolder.avatar,null);

@@ -2,15 +2,15 @@ package app.channel.material;
 
 import app.core.ProgressRequestBody;
 
-import j.b.e_2;
+import io.reactivex.FlowableEmitter;
 
 /**
  * Turns byte counts into a 0..1 fraction for the emitter.
  */
 public class UploadProgressListener implements ProgressRequestBody.UploadProgressCallback {
-    public final e_2 emitter;
+    public final FlowableEmitter emitter;
 
-    public UploadProgressListener(MaterialAdapter materialAdapter, e_2 emitter) {
+    public UploadProgressListener(MaterialAdapter materialAdapter, FlowableEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -18,6 +18,6 @@ public class UploadProgressListener implements ProgressRequestBody.UploadProgres
     public void onProgress(long bytesWritten, long contentLength) {
         // 512 of 2048 bytes gives 0.25. A zero length gives NaN or Infinity rather than throwing.
         double progress = bytesWritten * 1.0 / contentLength;
-        emitter.b(progress);
+        emitter.onNext(progress);
     }
 }

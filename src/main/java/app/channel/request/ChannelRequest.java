@@ -2,17 +2,17 @@ package app.channel.request;
 
 import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
 import java.util.Map;
 
-public class ChannelRequest extends h_2 {
+public class ChannelRequest extends StringRequest {
     public final Channel channel;
 
-    public ChannelRequest(Channel channel, int method, String url, p_2.b<String> listener, p_2.a errorListener) {
+    public ChannelRequest(Channel channel, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.channel = channel;
     }

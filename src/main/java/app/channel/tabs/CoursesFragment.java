@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.u.e.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.channel.ChannelData;
 import app.channel.cards.CoursesAdapter;
-import app.library.model.Course;
+import app.course.model.Course;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class CoursesFragment extends Fragment {
 
         // orientation 1 = vertical
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
-        k_2 itemAnimator = new k_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(coursesAdapter);

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.channel.ChannelData;
 
@@ -81,10 +81,10 @@ public class HomeFragment extends Fragment {
         String avatarUrl = "https://media.example/";
         avatarUrl = new StringBuilder(avatarUrl).append(channel.instructorAvatar).toString();
 
-        y requestCreator = u.e().f(avatarUrl);
-        requestCreator.c = true;
-        requestCreator.c(R.drawable.ic_avatar_white);
-        requestCreator.f(instructorAvatar, null);
+        RequestCreator requestCreator = Picasso.get().load(avatarUrl);
+        requestCreator.fit();
+        requestCreator.error(R.drawable.ic_avatar_white);
+        requestCreator.into(instructorAvatar, null);
 
         instructorNameText.setText(channel.instructorName);
         // Reuses the courses string, so a null list shows "0 Courses".

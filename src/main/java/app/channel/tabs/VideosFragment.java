@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.u.e.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.channel.ChannelData;
 import app.channel.cards.VideosAdapter;
-import app.library.model.VideoItem;
+import app.videos.model.VideoItem;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class VideosFragment extends Fragment {
 
         // orientation 1 = vertical
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
-        k_2 itemAnimator = new k_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(videosAdapter);

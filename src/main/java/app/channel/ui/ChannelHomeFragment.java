@@ -16,8 +16,8 @@ import app.channel.ChannelData;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 @SuppressWarnings("unused")
 public class ChannelHomeFragment extends Fragment  {
@@ -80,11 +80,11 @@ public class ChannelHomeFragment extends Fragment  {
         // The avatar path is appended to a fixed base URL. A null avatar yields a URL ending in
         // "null".
         String image_url = "https://media-bucket.example/" + course.instructorAvatar;
-        y i = u.e().f(image_url);
-        i.c = true;
-        i.c(R.drawable.ic_avatar_white);
+        RequestCreator i = Picasso.get().load(image_url);
+        i.fit();
+        i.error(R.drawable.ic_avatar_white);
 
-        i.f(avatarView, null);
+        i.into(avatarView, null);
 
 
         instructorNameView.setText(course.instructorName);

@@ -22,8 +22,8 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.UploadVideoActivi
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.o.a.a.a.q_2;
-import f.q.a.a.a;
+import com.obsez.android.lib.filechooser.ChooserDialog;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 @SuppressWarnings("unused")
 
@@ -75,12 +75,12 @@ public class ChannelVideosFragment extends Fragment  {
      * on to the upload screen.
      */
     public void onUploadClicked(View v) {
-        q_2 dialog = new q_2(getActivity());
-        dialog.o(false, false,"mp4");
+        ChooserDialog dialog = new ChooserDialog(getActivity());
+        dialog.withFilter(false, false,"mp4");
         String root3 = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_MOVIES).getAbsolutePath();
-        dialog.p(root3);
-        dialog.x_2 = (name,file) -> {
+        dialog.withStartFile(root3);
+        dialog.withChosenListener((name,file) -> {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
             int duration = mp.getDuration();
             // Only the duration is needed, so the player is released at once.
@@ -92,14 +92,14 @@ public class ChannelVideosFragment extends Fragment  {
                 startActivity(uploadVideoActivity);
             }
             else {
-                a.a(getActivity(),"Please select video of length less than 5 min",1, 3,false);
+                FancyToast.makeText(getActivity(),"Please select video of length less than 5 min",1, 3,false);
             }
-        };
-        dialog.F = (d) -> {
+        });
+        dialog.withOnCancelListener((d) -> {
             Log.d("CANCEL","CANCEL");
             // Cancelling just closes the picker, and nothing else happens.
             d.cancel();
-        };
-        dialog.a().m();
+        });
+        dialog.build().show();
     }
 }

@@ -1,10 +1,11 @@
 package app.channel.ui;
 
-import f.k.a.b.m1.k_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
 
 import java.util.List;
 
-public final class ListUpdateListener implements k_2 {
+public final class ListUpdateListener implements TextOutput {
 
     public final VideoPlayerFragment controller;
 
@@ -16,7 +17,7 @@ public final class ListUpdateListener implements k_2 {
      * Passes each cue list unchanged to the fragment.
      */
     @Override
-    public final void j(List cues) {
+    public final void onCues(List<Cue> cues) {
       this.controller.setSubtitleCues(cues);
     }
 

@@ -49,27 +49,35 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
-import f.k.a.b.b0;
-import f.k.a.b.e0;
-import f.k.a.b.f0;
-import f.k.a.b.j1.o_2;
-import f.k.a.b.l1.a0;
-import f.k.a.b.l1.c0;
-import f.k.a.b.l1.j0;
-import f.k.a.b.l1.l0;
-import f.k.a.b.n1.c;
-import f.k.a.b.n1.e_2;
-import f.k.a.b.o0;
-import f.k.a.b.o1.k_2;
-import f.k.a.b.o1.m_2;
-import f.k.a.b.o1.s;
-import f.k.a.b.p1.r_2;
-import f.k.a.b.q0;
-import f.k.a.b.q1.h0;
-import f.k.a.b.q1.h_2;
-import f.k.a.b.r0;
-import f.k.a.b.x0;
-import f.k.a.b.y0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +91,7 @@ import java.util.Objects;
  * Plays the video named in its arguments and can step through a playlist. The watch position is
  * written to the "history" table when a video ends, before prev/next and in onDestroy.
  */
-public class VideoPlayerFragment extends Fragment implements q0.b{
+public class VideoPlayerFragment extends Fragment implements Player.EventListener{
 
 
     public Boolean subtitlesEnabled = true;
@@ -94,10 +102,10 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
     public String[] playlist;
     public int playlistIndex = 0;
     public ZoomableExoPlayerView playerView;
-    public x0 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public ProgressBar loadingBar;
 
-    public c trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ImageView showControlsButton;
     public ImageView fullscreenButton;
 
@@ -109,35 +117,31 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
      * Adds loaded byte counts to the PreferencesManager to track data usage. Three callbacks feed
      * it, and only one of them ignores loadTrackingEnabled.
      */
-    public f.k.a.b.b1.c analyticsListener = new f.k.a.b.b1.c() {
+    public AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
-        public void p(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
             // Only canceled loads are counted here. A failed load that was not canceled adds
             // nothing.
             if(wasCanceled){
                 if(loadTrackingEnabled){
-                    dataTracker.addBandwidthBytes(loadEventInfo.b);
+                    dataTracker.addBandwidthBytes(loadEventInfo.bytesLoaded);
                 }
-                Log.e("in OnLoadError total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
+                Log.e("in OnLoadError total totalBytesLoaded", String.valueOf(loadEventInfo.bytesLoaded+" "+eventTime.realtimeMs));
             }
         }
 
         @Override
-        public void n(f.k.a.b.b1.c.a eventTime, boolean state) {
-        }
-
-        @Override
-        public void d(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData) {
+        public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             // This callback adds bytes whether or not loadTrackingEnabled is set.
-            Log.e("in OnLoadCanceled total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
-            dataTracker.addBandwidthBytes(loadEventInfo.b);
+            Log.e("in OnLoadCanceled total totalBytesLoaded", String.valueOf(loadEventInfo.bytesLoaded+" "+eventTime.realtimeMs));
+            dataTracker.addBandwidthBytes(loadEventInfo.bytesLoaded);
         }
 
         @Override
-        public void c(f.k.a.b.b1.c.a eventTime, f.k.a.b.l1.x.b loadEventInfo, f.k.a.b.l1.x.c mediaLoadData) {
-            Log.e("in OnLoadCompleted total totalBytesLoaded", String.valueOf(loadEventInfo.b+" "+eventTime.a));
+        public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+            Log.e("in OnLoadCompleted total totalBytesLoaded", String.valueOf(loadEventInfo.bytesLoaded+" "+eventTime.realtimeMs));
             if(loadTrackingEnabled){
-                dataTracker.addBandwidthBytes(loadEventInfo.b);
+                dataTracker.addBandwidthBytes(loadEventInfo.bytesLoaded);
             }
         }
     };
@@ -169,7 +173,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
     }
 
     @Override
-    public void u(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Buffering shows the controller and keeps the screen on. Ended and idle let the screen
         // sleep.
         switch (playbackState){
@@ -185,7 +189,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                     //insert in database
                     int playnext = playlistIndex +1;
                     String videoIdVar = videoId;
-                    String positionString = String.valueOf(exoPlayer.E());
+                    String positionString = String.valueOf(exoPlayer.getCurrentPosition());
                     String historyTypeVar = historyType;
                     SQLiteDatabase db = historyDb.getWritableDatabase();
 
@@ -224,7 +228,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                             // The index advances only after the new source is loaded. If a step
                             // above throws, it still points at the current item.
                             playlistIndex = playlistIndex + 1;
-                            f.q.a.a.a.a(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                            FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
                         }
                     }
 
@@ -281,8 +285,8 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
         final String applicationName = labelRes == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(labelRes);
 
         // The watermark is the app label followed by " @" and the signed-in user's email.
-        // SessionHelper.currentUser must be set before this fragment opens.
-        textView.setText(stringBuilder.append(applicationName).append(" @").append(SessionHelper.currentUser.email).toString());
+        // SessionHelper.authState must be set before this fragment opens.
+        textView.setText(stringBuilder.append(applicationName).append(" @").append(SessionHelper.authState.email).toString());
         playerView.touchOverlay.setClickable(true);
         playerView.touchOverlay.setOnClickListener(view -> playerView.onTouchOverlayClick(view));
         historyDb = new AppDatabase(getActivity());
@@ -450,7 +454,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
 
         fullscreenButton.setOnClickListener(view3 -> Objects.requireNonNull(getActivity()).setRequestedOrientation(orientationMode == "LANDSCAPE" ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
 
-        e.b.k.k_2.l(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Example: ".../HD/part1.nut" becomes ".../SRT/part1.srt". Every "HD" or "SD" anywhere in
         // the URL is replaced, not just one path segment.
@@ -474,7 +478,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
             } catch (Exception e) {
                 fileExists = false;
             }
-        } else if (f.c.a.a.a.h0(transformedUrl)) {  // Assuming it's a file path if it's not a URL
+        } else if (new File(transformedUrl).exists()) {  // Assuming it's a file path if it's not a URL
             // The file must not be empty
             File file = new File(transformedUrl);
             // File.length() is 0 for a missing file as well, so both an absent file and an empty
@@ -510,97 +514,33 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(this::onWindowFocusChanged);
 
         //count data usage
-        exoPlayer.P();
         // Added only once. Later playlist items reuse the same player, so this listener keeps
         // counting bytes for them.
-        exoPlayer.m.l.add(analyticsListener);
+        exoPlayer.addAnalyticsListener(analyticsListener);
         return rootView;
     }
 
     @Override
-    public void G(l0 trackGroups, f.k.a.b.n1.h_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void J(o0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
 
     public void showTrackSelectionDialog(){
-        // When c_3 is null, no dialog opens.
-        e_2.a mappedTrackInfo = trackSelector.c_3;
+        // When no tracks are mapped yet, no dialog opens.
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            boolean allowAdaptiveSelections = true;
+            int rendererType = mappedTrackInfo.getRendererType(0);
             // adaptive selection stays on when the first renderer is a video renderer (type 2)
-            if (mappedTrackInfo.b[0] != 2) {
-                if (mappedTrackInfo.b[0] == 1) {
-                    // first renderer is audio: allow adaptive selection only when no video renderer has tracks
-                    int videoSupport = 0;
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                        if (mappedTrackInfo.b[rendererIndex] == 2) {
-                            int[][] trackFormatSupport = mappedTrackInfo.e[rendererIndex];
-                            int rendererSupport = 0;
-                            rendererTracks:
-                            for (int[] ints : trackFormatSupport) {
-                                for (int anInt : ints) {
-                                    int support;
-                                    // Only the low three bits of each entry are ranked. 4 gives 3
-                                    // and stops scanning that renderer, 3 gives 2, and 0 to 2 give
-                                    // 1. Values 5 to 7 throw IllegalStateException.
-                                    switch (anInt & 7) {
-                                        case 4:
-                                            rendererSupport = 3;
-                                            break rendererTracks;
-
-                                        case 3:
-                                            support = 2;
-                                            break;
-
-                                        case 0:
-                                        case 1:
-                                        case 2:
-                                            support = 1;
-                                            break;
-
-                                        default:
-                                            throw new IllegalStateException();
-                                    }
-                                    rendererSupport = Math.max(rendererSupport, support);
-                                }
-                            }
-                            videoSupport = Math.max(videoSupport, rendererSupport);
-                        }
-                    }
-                    if (videoSupport != 0) {
-                        allowAdaptiveSelections = false;
-                    }
-                } else {
-                    // The first renderer is neither type 2 nor type 1, so adaptive selection is
-                    // off.
-                    allowAdaptiveSelections = false;
-                }
-            }
+            boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_AUDIO && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
 
-            s dialog =
-                    new s(getActivity(), "Video", trackSelector, 0);
-            dialog.f = allowAdaptiveSelections;
-            AlertDialog.Builder builder = new AlertDialog.Builder(dialog.a);
-            View dialogView = LayoutInflater.from(builder.getContext()).inflate(m_2.exo_track_selection_dialog, null);
-            TrackSelectionView selectionView = dialogView.findViewById(k_2.exo_track_selection_view);
             // Only one override at a time and no disable option. Adaptive selection follows the
             // rule worked out above.
-            selectionView.setAllowMultipleOverrides(false);
-            selectionView.setAllowAdaptiveSelections(dialog.f);
-            selectionView.setShowDisableOption(false);
-            selectionView.a(dialog.c, dialog.d, dialog.g, dialog.h, null);
-            DialogInterface.OnClickListener okListener = (dialogInterface, which) -> dialog.a(selectionView, dialogInterface, which);
-            builder.setTitle(dialog.b)
-                    .setView(dialogView)
-                    .setPositiveButton(android.R.string.ok, okListener)
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .create()
-                    .show();
+            new TrackSelectionDialogBuilder(getActivity(), "Video", trackSelector, 0).setAllowAdaptiveSelections(allowAdaptiveSelections).build().show();
         }
 
     }
@@ -611,73 +551,70 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
      * source type.
      */
     public final void loadMediaSource(Uri uri){
-        r_2 bandwidthMeter = new r_2(null, new SparseArray<>(), 2000, h_2.a, false);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         InANutshell aInstance = InANutshell.getInstance();
         aInstance.initDownloadManager();
-        // The download is looked up by the exact Uri. A record whose b is 4 is treated as if there
+        // The download is looked up by the exact Uri. A record whose state is 4 (failed) is treated as if there
         // were no download, and the item streams.
-        o_2 download = aInstance.downloadTracker.downloads.get(uri);
-        f.k.a.b.j1.w mediaSource = null;
-        if(download==null || download.b == 4){}else{
-            mediaSource = download.a;
+        Download download = aInstance.downloadTracker.downloads.get(uri);
+        DownloadRequest mediaSource = null;
+        if(download==null || download.state == 4){}else{
+            mediaSource = download.request;
         }
 
-        f.k.a.b.j1.w finalMediaSource = mediaSource;
-        f.k.a.b.l1.w videoSource;
+        DownloadRequest finalMediaSource = mediaSource;
+        MediaSource videoSource;
         if (finalMediaSource == null) {
             // This check tests videoUri, not the uri argument, so both must name the same item
             // when called.
             if(videoUri.contains("https://streaming.example/")){
                 Log.e("playing_online", "true");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(i -> {
-                    f.k.a.b.p1.u jwtDataSource = new f.k.a.b.p1.u(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
+                    DefaultHttpDataSource jwtDataSource = new DefaultHttpDataSource(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
                     // The Authorization token header is added only for data sources created with
                     // argument 3. All others carry only the createJwt value.
                     if(i==3){
-                        jwtDataSource.n("Authorization", "Token "+ SessionHelper.currentUser.token);
+                        jwtDataSource.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token);
                     }
                     return jwtDataSource;
                 });
-                e.z.t.x(!hlsFactory.k);
-                hlsFactory.i = true;
+                hlsFactory.setAllowChunklessPreparation(true);
 
-                videoSource = hlsFactory.c(uri);
+                videoSource = hlsFactory.createMediaSource(uri);
                 // null is tested first so equals and isEmpty never run on null. The string "false"
                 // also means no subtitles.
                 if(subtitleUrl==null || subtitleUrl.equals("false") || subtitleUrl.isEmpty()){
-                    exoPlayer.J(videoSource, false, false);
+                    exoPlayer.prepare(videoSource, false, false);
                 }else{
-                    f.k.a.b.g0 format = f.k.a.b.g0.q(null, "application/x-subrip", -1, "hi");
-                    f.k.a.b.p1.t dataSourceFactory = new f.k.a.b.p1.t(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
+                    Format format = Format.createTextSampleFormat(null, "application/x-subrip", -1, "hi");
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
                     Uri sourceUri = Uri.parse(subtitleUrl);
-                    j0 subtitleSource = new j0(sourceUri, dataSourceFactory, format, -9223372036854775807L);
-                    a0 mediaSource2 =
-                            new a0(videoSource, subtitleSource);
-                    exoPlayer.J(mediaSource2, false, false);
+                    SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri, format, C.TIME_UNSET);
+                    MergingMediaSource mediaSource2 =
+                            new MergingMediaSource(videoSource, subtitleSource);
+                    exoPlayer.prepare(mediaSource2, false, false);
                 }
             }else{
                 // Local and offline sources turn loadTrackingEnabled off. Nothing here turns it
                 // back on, so later items in this fragment are counted only through the callback
                 // that ignores it.
                 loadTrackingEnabled = false;
-                f.k.a.b.p1.t dataSourceFactory = new f.k.a.b.p1.t(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
-                videoSource = new c0(Uri.parse(videoUri), dataSourceFactory, new f.k.a.b.g1.f_2(), f.k.a.b.f1.m_2.a,
-                        new f.k.a.b.p1.w(), null, 1048576, null);
-                exoPlayer.J(videoSource, false, false);
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUri));
+                exoPlayer.prepare(videoSource, false, false);
             }
 
 
         } else {
             loadTrackingEnabled = false;
             Log.e("playing_offline", "true");
-            Log.e("datadownload", finalMediaSource.n.toString());
-            videoSource = f.k.a.b.j1.s.a(finalMediaSource,InANutshell.getInstance().createDownloaderFactory());
+            Log.e("datadownload", finalMediaSource.uri.toString());
+            videoSource = DownloadHelper.createMediaSource(finalMediaSource,InANutshell.getInstance().createDownloaderFactory());
 
-            exoPlayer.J(videoSource, false, false);
+            exoPlayer.prepare(videoSource, false, false);
         }
-        exoPlayer.m(true);
-        exoPlayer.P();
-        exoPlayer.c.h.addIfAbsent(new f.k.a.b.t.a(this));
+        exoPlayer.setPlayWhenReady(true);
+        exoPlayer.addListener(this);
 
 
     }
@@ -686,8 +623,8 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
     public void onPause() {
         super.onPause();
         if (exoPlayer != null) {
-            exoPlayer.m(false);
-            exoPlayer.q();
+            exoPlayer.setPlayWhenReady(false);
+            exoPlayer.getPlaybackState();
         }
         // The pending delayed task is removed so it does not run while paused.
         if(hideControlsTask!=null){
@@ -699,8 +636,8 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
     public void onResume() {
         super.onResume();
         if (exoPlayer != null) {
-            exoPlayer.m(true);
-            exoPlayer.q();
+            exoPlayer.setPlayWhenReady(true);
+            exoPlayer.getPlaybackState();
         }
     }
 
@@ -708,16 +645,16 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
         if (!hasFocus) {
             // Pause the player when the window loses focus
             if (exoPlayer != null) {
-                exoPlayer.m(false);
-                exoPlayer.q();
+                exoPlayer.setPlayWhenReady(false);
+                exoPlayer.getPlaybackState();
             }
             showControlsButton.setVisibility(View.GONE);
 
         } else {
             // Resume the player when the window gains focus
             if (exoPlayer != null) {
-                exoPlayer.m(true);
-                exoPlayer.q();
+                exoPlayer.setPlayWhenReady(true);
+                exoPlayer.getPlaybackState();
             }
             // Regaining focus schedules the controls task after 5 seconds. Losing focus does not
             // cancel a task that is already posted.
@@ -742,12 +679,12 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
 
         try{
             // History is written before the player is released below. The position comes from
-            // exoPlayer.E(), and exoPlayer is null once release finishes.
+            // exoPlayer.getCurrentPosition(), and exoPlayer is null once release finishes.
             if(videoId!=null){
                 Log.e("videotype", historyType);
                 //insert in database
                 String videoIdVar = videoId;
-                String positionString = String.valueOf(exoPlayer.E());
+                String positionString = String.valueOf(exoPlayer.getCurrentPosition());
                 String historyTypeVar = historyType;
                 SQLiteDatabase db = historyDb.getWritableDatabase();
 
@@ -768,71 +705,9 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
         }
 
         // release the player
-        x0 player = exoPlayer;
+        SimpleExoPlayer player = exoPlayer;
         if (player != null) {
-            player.P();
-            f.k.a.b.r_2 receiverManager = player.n;
-            // The receiver is unregistered only while c is set, and c is cleared right after, so
-            // it is never unregistered twice.
-            if (receiverManager.c) {
-                receiverManager.a.unregisterReceiver(receiverManager.b);
-                receiverManager.c = false;
-            }
-            player.p.a = false;
-            player.q.a = false;
-            f.k.a.b.s s = player.o;
-            s.c = null;
-            s.a();
-            f.k.a.b.d0 playerImpl = player.c;
-            String hashString = Integer.toHexString(System.identityHashCode(playerImpl));
-            String deviceInfo = h0.e_4;
-            String libraryInfo = f0.b();
-            // The log line has the form "Release <identity hash> [ExoPlayerLib/2.11.7] [<device>]
-            // [<library>]".
-            StringBuilder builder = f.c.a.a.a.H(f.c.a.a.a.m(libraryInfo, f.c.a.a.a.m(deviceInfo, f.c.a.a.a.m(hashString, 36))), "Release ", hashString, " [", "ExoPlayerLib/2.11.7");
-            f.c.a.a.a.c0(builder, "] [", deviceInfo, "] [", libraryInfo);
-            builder.append("]");
-            Log.i("ExoPlayerImpl", builder.toString());
-            e0 internalPlayer = playerImpl.f_4;
-            synchronized (internalPlayer) {
-                // This waits on the object's own monitor until H is set. An interrupt does not end
-                // the wait; it is recorded and re-raised afterwards so the caller still sees it.
-                if (!internalPlayer.H && internalPlayer.s.isAlive()) {
-                    internalPlayer.r.c(7);
-                    boolean interrupted = false;
-                    while (!internalPlayer.H) {
-                        try {
-                            internalPlayer.wait();
-                        } catch (InterruptedException e) {
-                            interrupted = true;
-                        }
-                    }
-                    if (interrupted) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            }
-            playerImpl.e_4.removeCallbacksAndMessages(null);
-            playerImpl.t_2 = playerImpl.I(false, false, false, 1);
-            player.K();
-            Surface surface = player.t_2;
-            if (surface != null) {
-                // The surface is released only when u is set. The reference is dropped either way.
-                if (player.u) {
-                    surface.release();
-                }
-                player.t_2 = null;
-            }
-            f.k.a.b.l1.w mediaSource = player.D;
-            if (mediaSource != null) {
-                mediaSource.d(player.m);
-                player.D = null;
-            }
-            if (player.H) {
-                throw null;
-            }
-            player.l.d(player.m);
-            player.E = Collections.emptyList();
+            player.release();
             exoPlayer = null;
         }
 
@@ -840,31 +715,30 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
 
     }
     @Override
-    public void c(int repeatMode) {
-        r0.d(this, repeatMode);
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void k() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void l(y0 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         try {
             if (videoId != null) {
                 // resume from the saved position
-                VideoInfo history = historyDb.getHistory(videoId.replace("-", ""), historyType);
+                VideoInfo history = historyDb.getLatestHistory(videoId.replace("-", ""), historyType);
                 if (history != null) {
                     // Long.parseLong throws on a non-numeric saved position. The catch then skips
                     // both the seek and the prev/next binding below.
                     long savedPosition = Long.parseLong(history.position);
                     // The seek happens only when the saved position is more than 5 below the
-                    // duration, in the units E() stored. Example: with a duration of 60000, a
+                    // duration, in the units getCurrentPosition() stored. Example: with a duration of 60000, a
                     // saved position of 59997 gives no seek and playback starts from the
                     // beginning.
                     if (savedPosition < exoPlayer.getDuration() - 5L) {
-                        exoPlayer.G(savedPosition);
+                        exoPlayer.seekTo(savedPosition);
                     }
                 }
                 // Prev and next become clickable only after a timeline arrives for an item that
@@ -878,33 +752,31 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
     }
 
     @Override
-    public void d(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void e(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
     @Deprecated
-    public void x(y0 timeline, @Nullable Object manifest, int reason) {
-        r0.k(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
     }
 
     @Override
-    public void L(boolean isLoading) {
-        r0.a(this, isLoading);
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void y(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
 
     }
 
     @Override
-    public void q(boolean playWhenReady) {
+    public void onIsPlayingChanged(boolean playWhenReady) {
 
     }
 
@@ -959,7 +831,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                 //insert in database
                 int playnext = playlistIndex +1;
                 String videoIdVar = videoId;
-                String positionString = String.valueOf(exoPlayer.E());
+                String positionString = String.valueOf(exoPlayer.getCurrentPosition());
                 String historyTypeVar = historyType;
                 SQLiteDatabase db = historyDb.getWritableDatabase();
 
@@ -988,7 +860,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                         initializePlayer();
                         loadMediaSource(uriNextVideo);
                         playlistIndex = playlistIndex + 1;
-                        f.q.a.a.a.a(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                        FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
                     }
                 }
             }catch (Exception e){
@@ -997,19 +869,19 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
         }else{
             // Non-course videos do not move through the playlist. The player is given
             // getDuration() instead.
-            exoPlayer.G(exoPlayer.getDuration());
+            exoPlayer.seekTo(exoPlayer.getDuration());
         }
     }
     public void onPrevClick(View view) {
         if(historyType.equals("video")){
             // Stream videos do not step back in the playlist. The player is given 0 instead.
-            exoPlayer.G(0);
+            exoPlayer.seekTo(0);
         }else{
             try{
                 //insert in database
                 int playPrev = playlistIndex -1;
                 String videoIdVar = videoId;
-                String positionString = String.valueOf(exoPlayer.E());
+                String positionString = String.valueOf(exoPlayer.getCurrentPosition());
 
                 String historyTypeVar = historyType;
                 SQLiteDatabase db = historyDb.getWritableDatabase();
@@ -1042,7 +914,7 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                         loadMediaSource(uriNextVideo);
                         playlistIndex = playlistIndex - 1;
 
-                        f.q.a.a.a.a(getActivity(), "Playing Previous Video", Toast.LENGTH_LONG, 4, false).show();
+                        FancyToast.makeText(getActivity(), "Playing Previous Video", Toast.LENGTH_LONG, 4, false).show();
                     }
                 }
             }catch (Exception e){
@@ -1056,23 +928,23 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
      */
     public final void initializePlayer() {
         if (exoPlayer == null) {
-            f.k.a.b.y renderersFactory = new f.k.a.b.y();
+            DefaultLoadControl renderersFactory = new DefaultLoadControl();
 
-            trackSelector = new c(getActivity());
+            trackSelector = new DefaultTrackSelector(getActivity());
             Context context = Objects.requireNonNull(getActivity());
-            x0 player = new x0(context, new f.k.a.b.a0(context), trackSelector, renderersFactory, null, r_2.k(context), new f.k.a.b.b1.a(h_2.a), h_2.a, h0.D());
+            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(renderersFactory).build();
             exoPlayer = player;
 
 
             // The listener holds this fragment and routes cues to setSubtitleCues.
             ListUpdateListener listUpdateListener = new ListUpdateListener(this);
             //If the player already has cues, send them
-            if(!player.E.isEmpty()){
-                List<f.k.a.b.m1.b> cues = player.E;
-                listUpdateListener.fragment.setSubtitleCues(cues);
+            if(!player.getCurrentCues().isEmpty()){
+                List<Cue> cues = player.getCurrentCues();
+                listUpdateListener.controller.setSubtitleCues(cues);
             }
             //add listener for future cues
-            player.h.add(listUpdateListener);
+            player.addTextOutput(listUpdateListener);
 
             playerView.setControllerShowTimeoutMs(0);
             playerView.setPlayer(exoPlayer);
@@ -1081,13 +953,13 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
 
         }
     }
-    public void setSubtitleCues(List<f.k.a.b.m1.b> cues) {
+    public void setSubtitleCues(List<Cue> cues) {
         playerView.getSubtitleView().setCues(cues);
 
     }
     @Override
-    public void i(@NonNull b0 error) {
-        switch (error.l) {
+    public void onPlayerError(@NonNull ExoPlaybackException error) {
+        switch (error.type) {
             case 0: // source error
                 Log.e("ExoPlayerActivity", "TYPE_SOURCE: "+error.toString());
                 // Each error path returns to portrait first when in landscape, before leaving the
@@ -1096,33 +968,29 @@ public class VideoPlayerFragment extends Fragment implements q0.b{
                     fullscreenButton.setVisibility(View.INVISIBLE);
                     Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-                f.q.a.a.a.a(getActivity(), "Video is not available yet! Please try in some time.", Toast.LENGTH_SHORT, 3, false).show();
+                FancyToast.makeText(getActivity(), "Video is not available yet! Please try in some time.", Toast.LENGTH_SHORT, 3, false).show();
                 getActivity().onBackPressed();
                 break;
 
             case 1: // renderer error
-                f.q.a.a.a.a(getActivity(), "Please update your licence by connecting to the internet.", Toast.LENGTH_SHORT, 3, false).show();
+                FancyToast.makeText(getActivity(), "Please update your licence by connecting to the internet.", Toast.LENGTH_SHORT, 3, false).show();
                 if(orientationMode.equals("LANDSCAPE")){
                     fullscreenButton.setVisibility(View.INVISIBLE);
                     Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 getActivity().onBackPressed();
-                e.z.t.x(error.l == 1);
-                Throwable rendererError = error.p;
-                e.z.t.u(rendererError);
+                Throwable rendererError = error.getRendererException();
                 Log.e("ExoPlayerActivity", "TYPE_RENDERER: "+ ((Exception) rendererError).getMessage());
                 break;
 
             case 2: // unexpected error
-                f.q.a.a.a.a(getActivity(), "Unknown Error! Please contact to the support team.", Toast.LENGTH_SHORT, 3, false).show();
+                FancyToast.makeText(getActivity(), "Unknown Error! Please contact to the support team.", Toast.LENGTH_SHORT, 3, false).show();
                 if(orientationMode.equals("LANDSCAPE")){
                     fullscreenButton.setVisibility(View.INVISIBLE);
                     Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 getActivity().onBackPressed();
-                e.z.t.x(error.l == 2);
-                Throwable unexpectedError = error.p;
-                e.z.t.u(unexpectedError);
+                Throwable unexpectedError = error.getUnexpectedException();
                 Log.e("ExoPlayerActivity", "TYPE_UNEXPECTED: "+ ((RuntimeException) unexpectedError).getMessage());
                 break;
         }

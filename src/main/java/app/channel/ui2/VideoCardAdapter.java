@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,7 +19,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import app.session.SessionHelper;
 import app.videos.model.VideoItem;
-import f.t.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,9 +51,9 @@ public class VideoCardAdapter extends RecyclerView.Adapter {
 		            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(com)))
 		    );
 			String urlThumb = urlStream.replace("HD", "THUMB");
-			u.e()
-					.f(urlThumb)
-					.f(holder.thumbnail, null);
+			Picasso.get()
+					.load(urlThumb)
+					.into(holder.thumbnail, null);
 			holder.title.setText(video.title);
 			holder.timeAgo.setText(hms);
 			holder.views.setText("");
@@ -78,7 +79,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = f.c.a.a.a.k0(parent, R.layout.videos_channel_card, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videos_channel_card, parent, false);
 		return new VideoViewHolder(view);
 	}
 

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.course.model.Author;
 
@@ -89,12 +91,12 @@ public class AuthorsAdapter extends RecyclerView.Adapter {
         // Each branch only touches views its own layout looked up; using the other layout's fields
         // would hit nulls.
         if (layoutType == 1) {
-            authorViewHolder.usernameText.setText(author.name);
+            authorViewHolder.usernameText.setText(author.username);
 
-            f.t.a.y avatarRequest = f.t.a.u.e().f("" + author.avatarUrl);
-            avatarRequest.c = true;
-            avatarRequest.c(R.drawable.ic_avatar_white);
-            avatarRequest.f(authorViewHolder.avatarView, null);
+            RequestCreator avatarRequest = Picasso.get().load("" + author.avatarUrl);
+            avatarRequest.fit();
+            avatarRequest.error(R.drawable.ic_avatar_white);
+            avatarRequest.into(authorViewHolder.avatarView, null);
 
             authorViewHolder.ratingText.setText(author.rating);
 
@@ -107,12 +109,12 @@ public class AuthorsAdapter extends RecyclerView.Adapter {
             });
         }
         if (layoutType == 2) {
-            f.t.a.y avatarRequest = f.t.a.u.e().f("" + author.avatarUrl);
-            avatarRequest.c = true;
-            avatarRequest.c(R.drawable.ic_avatar_white);
-            avatarRequest.f(authorViewHolder.avatarView, null);
+            RequestCreator avatarRequest = Picasso.get().load("" + author.avatarUrl);
+            avatarRequest.fit();
+            avatarRequest.error(R.drawable.ic_avatar_white);
+            avatarRequest.into(authorViewHolder.avatarView, null);
 
-            authorViewHolder.usernameText.setText(author.name);
+            authorViewHolder.usernameText.setText(author.username);
             authorViewHolder.ratingText.setText(author.rating + "(5.0)");
             authorViewHolder.coursesText.setText("4 Courses");
             authorViewHolder.studentsText.setText(author.studentCount + " Students");

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.course.model.Course;
 
@@ -107,20 +109,20 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if (layoutType == 0) {
 
             viewHolder.titleText.setText(course.title);
-            Log.d(TAG, "Requesting 1011 - " + course.imageUrl);
+            Log.d(TAG, "Requesting 1011 - " + course.thumbnailUrl);
 
-            f.t.a.y imageRequest = f.t.a.u.e().f("" + course.imageUrl);
-            imageRequest.c = true;
-            imageRequest.c(R.drawable.default_background);
-            imageRequest.f(viewHolder.gridThumbnail, null);
+            RequestCreator imageRequest = Picasso.get().load("" + course.thumbnailUrl);
+            imageRequest.fit();
+            imageRequest.error(R.drawable.default_background);
+            imageRequest.into(viewHolder.gridThumbnail, null);
 
             viewHolder.countText.setText(course.count);
-            viewHolder.ratingText.setText(course.rating);
-            viewHolder.priceText.setText("\u20B9 " + course.price);
+            viewHolder.ratingText.setText(course.ratings);
+            viewHolder.priceText.setText("\u20B9 " + course.pricing);
 
             viewHolder.ratingBar.setNumStars(5);
             // rating must be numeric text, because parseFloat throws otherwise.
-            viewHolder.ratingBar.setRating(Float.parseFloat(course.rating));
+            viewHolder.ratingBar.setRating(Float.parseFloat(course.ratings));
 
             // Opens course details as a viewer, neither author nor subscriber. NEW_TASK lets a
             // non-Activity context start it.
@@ -139,18 +141,18 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if (layoutType == 1) {
 
             // This branch fills only the list-layout fields.
-            Log.d(TAG, "Requesting 1012 - " + course.imageUrl);
+            Log.d(TAG, "Requesting 1012 - " + course.thumbnailUrl);
 
-            f.t.a.y imageRequest = f.t.a.u.e().f("" + course.imageUrl);
-            imageRequest.c = true;
-            imageRequest.c(R.drawable.default_background);
-            imageRequest.f(viewHolder.listThumbnail, null);
+            RequestCreator imageRequest = Picasso.get().load("" + course.thumbnailUrl);
+            imageRequest.fit();
+            imageRequest.error(R.drawable.default_background);
+            imageRequest.into(viewHolder.listThumbnail, null);
 
             viewHolder.uploadedTitleText.setText(course.title);
             viewHolder.uploadedTimeAgoText.setText("15 Hours");
             viewHolder.sectionCountText.setText("20 Sections");
             viewHolder.totalTimeText.setText("15 days ago");
-            viewHolder.courseRatingText.setText(course.rating);
+            viewHolder.courseRatingText.setText(course.ratings);
 
 
             viewHolder.cardView.setOnClickListener(view -> {

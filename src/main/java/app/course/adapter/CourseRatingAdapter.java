@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 import us.zoom.androidlib.R;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows rated course cards in the same two layouts as TrendingCoursesAdapter, with a rating bar
@@ -57,20 +57,20 @@ public class CourseRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemHolder.titleText.setText(course.title);
         // coverImage is used as a full URL, with no base prefix. The concatenation turns a null
         // coverImage into the text "null" instead of passing null.
-        y s = u.e().f("" + course.coverImage);
-        s.c(R.drawable.ic_clear_black_24dp);
-        s.c = true;
-        s.f(itemHolder.thumbnail, null);
+        RequestCreator s = Picasso.get().load("" + course.thumbnailUrl);
+        s.error(R.drawable.ic_clear_black_24dp);
+        s.fit();
+        s.into(itemHolder.thumbnail, null);
         itemHolder.channelText.setText(course.channelName);
 
         itemHolder.ratingBar.setNumStars(5);
         // rating is text such as "4.5", which fills four and a half of the five stars. Non-numeric
         // text throws NumberFormatException and null throws NullPointerException; neither is
         // caught here.
-        itemHolder.ratingBar.setRating(Float.parseFloat(course.rating));
-        itemHolder.priceText.setText("₹ " + course.price);
+        itemHolder.ratingBar.setRating(Float.parseFloat(course.ratings));
+        itemHolder.priceText.setText("₹ " + course.pricing);
         itemHolder.cardView.setOnClickListener(view -> {
-            String coverImage = course.coverImage;
+            String coverImage = course.thumbnailUrl;
             Intent trendingDetail;
             trendingDetail = new Intent(view.getRootView().getContext(), CourseDetailActivity.class);
             trendingDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,10 +3,10 @@ package app.course.adapter;
 import android.util.Log;
 
 import app.core.DownloadController.DownloadEventListener;
-import app.course.model.VideoItem;
+import app.videos.model.VideoItem;
 
-import f.k.a.b.j1.o_2;
-import f.q.a.a.a;
+import com.google.android.exoplayer2.offline.Download;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 /** Listener for download status changes of a video. */
 public class DownloadStatusListener implements DownloadEventListener {
@@ -27,29 +27,29 @@ public class DownloadStatusListener implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadStatusChanged(o_2 download) {
+    public void onDownloadAdded(Download download) {
         // Only these numeric states act. Any other value is only logged.
-        switch (download.b) {
+        switch (download.state) {
             case 3: // completed
-                Log.e("Downloading status", "Download Completed" + download.e_4);
+                Log.e("Downloading status", "Download Completed" + download.contentLength);
                 // The video id is stored with hyphens removed, e.g. "ab-12-cd" becomes "ab12cd".
-                adapter.offlineStore.insertOfflineVideo(course.id.replace("-", ""), courseKey, null, course.title, lectureId, course.videoUrl, course.thumbnailUrl, " ", null, courseKey.replace("HD", "THUMB"));
-                adapter.watchHistory.markDownloaded(download.e_4);
-                a.a(adapter.context, "Download Complete", 1, 1, false).show();
+                adapter.database.insertOfflineVideo(course.videoId.replace("-", ""), courseKey, null, course.title, lectureId, course.videoUrl, course.thumbnailUrl, " ", null, courseKey.replace("HD", "THUMB"));
+                adapter.preferences.markDownloaded(download.contentLength);
+                FancyToast.makeText(adapter.context, "Download Complete", 1, 1, false).show();
                 break;
             case 4: // failed
                 // A failure is only logged. Nothing is written to the offline store and no toast
                 // is shown.
-                String dwStatus = "Download Failed" + download.e_4 + download.g;
+                String dwStatus = "Download Failed" + download.contentLength + download.failureReason;
                 Log.e("Downloading status", dwStatus);
                 break;
             case 0: // queued
                 Log.e("Downloading status", "Download Queued");
-                a.a(adapter.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Started", 1, 1, false).show();
                 break;
             case 5: // removing
                 Log.e("Downloading status", "Download Removing");
-                a.a(adapter.context, "Download Removing", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Removing", 1, 1, false).show();
                 break;
             default:
                 Log.e("Downloading status", "Downloading");
@@ -59,7 +59,7 @@ public class DownloadStatusListener implements DownloadEventListener {
 
     @Override
     public void onDownloadRemoved() {
-        adapter.offlineStore.deleteOfflineVideo(course.id);
-        a.a(adapter.context, "Download Removed", 1, 1, false).show();
+        adapter.database.deleteOfflineVideo(course.videoId);
+        FancyToast.makeText(adapter.context, "Download Removed", 1, 1, false).show();
     }
 }

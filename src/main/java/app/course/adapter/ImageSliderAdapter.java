@@ -1,19 +1,21 @@
 package app.course.adapter;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.squareup.picasso.Picasso;
 
 import app.course.model.BannerData;
-import f.s.a.g_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Slider adapter over banner entries. The count follows the list passed in.
  */
-public class ImageSliderAdapter extends g_2<ImageSliderAdapter.SliderViewHolder> {
+public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.SliderViewHolder> {
 
     public final ArrayList<BannerData> images;
 
@@ -24,7 +26,7 @@ public class ImageSliderAdapter extends g_2<ImageSliderAdapter.SliderViewHolder>
         this.images = images;
     }
 
-    public static class SliderViewHolder extends g_2.b {
+    public static class SliderViewHolder extends SliderViewAdapter.ViewHolder {
         public final ImageView imageView;
         public final View rootView;
 
@@ -33,6 +35,21 @@ public class ImageSliderAdapter extends g_2<ImageSliderAdapter.SliderViewHolder>
             imageView = view.findViewById(R.id.iv_auto_image_slider);
             this.rootView = view;
         }
+    }
+
+    // Each page is a single full-size image view
+    @Override
+    public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
+        ImageView imageView = new ImageView(parent.getContext());
+        imageView.setId(R.id.iv_auto_image_slider);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return new SliderViewHolder(imageView);
+    }
+
+    @Override
+    public void onBindViewHolder(SliderViewHolder viewHolder, int position) {
+        Picasso.get().load(images.get(position).imageUrl).into(viewHolder.imageView);
     }
 
     @Override

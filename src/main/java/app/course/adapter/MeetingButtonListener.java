@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.toolbox.Volley;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
@@ -66,18 +67,18 @@ public class MeetingButtonListener extends DebouncedClickListener {
             // The server's answer goes to the owner's start or join callbacks, which own hiding
             // the loading layout.
             if (meeting.isHost) {
-                owner.loadingLayout.setVisibility(View.VISIBLE);
-                owner.loadingView.b();
+                owner.dialogView.setVisibility(View.VISIBLE);
+                owner.loadingView.show();
                 StartMeetingRequest request = new StartMeetingRequest(owner, Request.Method.POST,
                         "https://platform.example/meeting/start_meeting/",
-                        owner::onStartMeetingResponse, owner::onStartMeetingError, meeting);
-                e.z.t.H0(Objects.requireNonNull(owner.context)).a(request);
+                        owner::onStartResponse, owner::onZoomAuthFailed, meeting);
+                Volley.newRequestQueue(Objects.requireNonNull(owner.context)).add(request);
             } else {
-                owner.loadingLayout.setVisibility(View.VISIBLE);
-                owner.loadingView.b();
+                owner.dialogView.setVisibility(View.VISIBLE);
+                owner.loadingView.show();
                 JoinMeetingRequest request = new JoinMeetingRequest(owner, Request.Method.POST,
                         "https://platform.example/meeting/join_meeting/",
-                        owner::onJoinMeetingResponse, owner::onJoinMeetingError, meeting);
+                        owner::onJoinResponse, owner::onZoomLoginFailed, meeting);
                 InANutshell.getInstance().addToRequestQueue(request);
             }
         } else {

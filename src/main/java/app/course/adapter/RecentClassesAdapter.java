@@ -25,7 +25,9 @@ import app.course.model.MeetingData;
 import app.session.SessionHelper;
 import app.zoom.ZoomManager;
 
-import f.q.a.a.a;
+import com.android.volley.VolleyError;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -78,15 +80,15 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         itemHolder.titleText.setText(classItem.title);
 
-        itemHolder.nameText.setText(classItem.name);
-        f.t.a.u.e().f(classItem.thumbnailUrl).f(itemHolder.thumbnail, null);
+        itemHolder.nameText.setText(classItem.courseTitle);
+        Picasso.get().load(classItem.courseImage).into(itemHolder.thumbnail, null);
 
-        if(classItem.isMeeting) {
+        if(classItem.isSubscriber) {
             // Reformat the scheduled time for display; an unparsable time shows as empty
             SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
             String formattedTime;
             try {
-                Date date = inputFormat.parse(classItem.dateTime);
+                Date date = inputFormat.parse(classItem.startTime);
                 formattedTime = new SimpleDateFormat("yyyy-MM-dd hh:mm aa").format(Objects.requireNonNull(date));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -250,9 +252,9 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Log.e("ZAKtoken",e.toString());
                 }
                 // Shown whenever "error" is "false", even if the block above caught an exception.
-                a.a(context, "Class started Successfully!", 1, 1, false).show();
+                FancyToast.makeText(context, "Class started Successfully!", 1, 1, false).show();
             } else {
-                a.a(context, "Something went wrong", 1, 3, false).show();
+                FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
             }
 
         } catch (JSONException e) {
@@ -266,13 +268,13 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void hideProgress() {
         dialogView.setVisibility(View.INVISIBLE);
-        loadingView.a();
+        loadingView.hide();
     }
-    public void onZoomLoginFailed(f.c.b.u e) {
+    public void onZoomLoginFailed(VolleyError e) {
         hideProgress();
     }
 
-    public void onZoomAuthFailed(f.c.b.u e) {
+    public void onZoomAuthFailed(VolleyError e) {
         hideProgress();
     }
 }

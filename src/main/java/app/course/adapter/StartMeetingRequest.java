@@ -42,7 +42,7 @@ public class StartMeetingRequest extends StringRequest {
         Map<String, String> params = new HashMap<>();
         // Uses the "Token <value>" scheme. A null token is sent as the literal text "Token null".
         params.put("Authorization", "Token " + SessionHelper.authState.token);
-        params.put("User-agent", SessionHelper.getUserAgent(owner.context));
+        params.put("User-agent", SessionHelper.createJwt(owner.context));
         // Only header names are logged, so the token value stays out of the log.
         Log.d(RecentClassesAdapter.TAG, "Headers " + params.keySet());
         return params;

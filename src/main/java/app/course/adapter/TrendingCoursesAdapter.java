@@ -19,8 +19,8 @@ import java.util.List;
 
 import us.zoom.androidlib.R;
 
-import f.t.a.u;
-import f.t.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows course cards in one of two layouts: mode 0 inflates trending_card and mode 1 inflates
@@ -56,10 +56,10 @@ public class TrendingCoursesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         itemHolder.titleText.setText(course.KEY_COURSE_TITLE);
         // KEY_COURSE_COVER_IMAGE is a path relative to this base URL.
-        y s = u.e().f("https://media.example/" + course.KEY_COURSE_COVER_IMAGE);
-        s.c(R.drawable.ic_clear_black_24dp);
-        s.c = true;
-        s.f(itemHolder.thumbnail, null);
+        RequestCreator s = Picasso.get().load("https://media.example/" + course.KEY_COURSE_COVER_IMAGE);
+        s.error(R.drawable.ic_clear_black_24dp);
+        s.fit();
+        s.into(itemHolder.thumbnail, null);
         itemHolder.channelText.setText(course.KEY_COURSE_DES);
 
         // The rupee sign is joined in code, which is why SetTextI18n is suppressed.

@@ -26,6 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Activities.VideoPlayer;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.ReportModel;
@@ -35,7 +39,7 @@ import app.channel.model.VideoInfo;
 import app.core.AppDatabase;
 import app.core.DownloadController;
 import app.core.PreferencesManager;
-import app.course.model.VideoItem;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 
 import java.util.ArrayList;
@@ -56,7 +60,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final ArrayList<VideoItem> videos;
     public final DownloadController downloadController;
-    public final f.k.a.b.a0 playbackSettings;
+    public final DefaultRenderersFactory playbackSettings;
     public AppDatabase database;
     public final PreferencesManager preferences;
 
@@ -73,7 +77,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         nutshellInstance.initDownloadManager();
         downloadController = nutshellInstance.downloadTracker;
 
-        playbackSettings = InANutshell.getInstance().createRenderersFactory(false);
+        playbackSettings = InANutshell.getInstance().buildRenderersFactory(false);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -122,18 +126,18 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         // The thumbnail URL is the stream URL with the quality value swapped, so it carries the
         // same token.
         String url = tokenUrl.replace("HD", "THUMB");
-        f.t.a.y thumbnailRequest = f.t.a.u.e().f(url);
-        thumbnailRequest.c(R.drawable.mctranslogo);
-        thumbnailRequest.c = true;
-        thumbnailRequest.a();
-        thumbnailRequest.f(holder1.thumbnail, null);
+        RequestCreator thumbnailRequest = Picasso.get().load(url);
+        thumbnailRequest.error(R.drawable.mctranslogo);
+        thumbnailRequest.fit();
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.into(holder1.thumbnail, null);
 
         // Concatenating with "" turns a null logo into the text "null" instead of passing null to
         // the loader.
         url = "" + video.channelLogo;
-        f.t.a.y logoRequest = f.t.a.u.e().f(url);
-        logoRequest.c(R.drawable.mctranslogo);
-        logoRequest.f(holder1.channelLogo, null);
+        RequestCreator logoRequest = Picasso.get().load(url);
+        logoRequest.error(R.drawable.mctranslogo);
+        logoRequest.into(holder1.channelLogo, null);
 
 
         final int viewCount = (Integer.parseInt(video.views) / 2);
@@ -144,9 +148,9 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         // doesn't parse, the text stays "0".
         String str_duration = "0";
         try {
-            str_duration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.duration)),
-                    TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.duration)) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.duration)))
+            str_duration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength)),
+                    TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(video.videoLength)) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(video.videoLength)))
             );
         } catch (Exception ignored) {
         }
@@ -167,7 +171,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         int val;
         try {
             VideoInfo videoInfo = database.getLatestHistory(video.videoId.replace("-", ""), "video");
-            val = (videoInfo != null ? (int) (Long.parseLong(videoInfo.date) * 100 / Long.parseLong(video.duration)) : 0);
+            val = (videoInfo != null ? (int) (Long.parseLong(videoInfo.date) * 100 / Long.parseLong(video.videoLength)) : 0);
 
             // The animated setProgress overload exists only from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -194,7 +198,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         popup.inflate(R.menu.home_video_option);
 
         // This URL strips dashes from the id, while the bind URL does not. isDownloaded and
-        // toggleDownload both use this same URI, so the label and the action agree.
+        // download both use this same URI, so the label and the action agree.
         final String tokenUrl = "https://portal.example/channel/stream/?token=" + SessionHelper.authState.token + "&video_id=" + video.videoId.replace("-", "") + "&quality=HD";
 
 
@@ -274,7 +278,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
 
                 // The adapter's context must be an AppCompatActivity here; any other Context fails
                 // the cast.
-                downloadController.toggleDownload(((AppCompatActivity) context).getSupportFragmentManager(),
+                downloadController.download(((AppCompatActivity) context).getSupportFragmentManager(),
                         video.title,
                         Uri.parse(tokenUrl),
                         "m3u8",
@@ -363,14 +367,14 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
             public Map<String, String> getParams() {
                 // These form fields go with the POST; the user id comes from the current session.
                 Map<String, String> params = new HashMap<>();
-                params.put("user_id", SessionHelper.authState.userId);
+                params.put("user_id", SessionHelper.authState.id);
                 params.put("video_id", videoId);
                 params.put("report_category", category);
                 return params;
             }
         };
 
-        e.z.t.H0(context).a(stringRequestReportVideo);
+        Volley.newRequestQueue(context).add(stringRequestReportVideo);
     }
 
 }

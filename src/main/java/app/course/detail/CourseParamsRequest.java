@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 
-import f.c.a.a.a;
+import android.util.Log;
 
 import app.session.SessionHelper;
 
@@ -43,7 +43,7 @@ public class CourseParamsRequest extends StringRequest {
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("course_id", courseId);
-        a.d0(params, a.J("fetchNewVideos params -"), CourseDetailActivity.TAG);
+        Log.d(CourseDetailActivity.TAG, "fetchNewVideos params -" + params.toString());
         return params;
     }
 

@@ -11,8 +11,6 @@ import com.razorpay.Checkout;
 
 import app.dialog.bottom.BottomDialog;
 
-import f.c.a.a.a;
-
 /**
  * Handles the subscribe button of the bottom dialog: paid courses request a
  * subscription before checkout, free courses are charged right away with a
@@ -37,24 +35,24 @@ public class PaymentClickListener implements BottomDialog.ButtonListener {
             final Checkout checkout = new Checkout();
             checkout.setImage(R.drawable.logo);
             activity.showLoader();
-            String url = a.J("https://platform.example/channel/subscription/?course_id=").append(activity.courseId).toString();
+            String url = "https://platform.example/channel/subscription/?course_id=" + activity.courseId;
             // The subscription response is handed unchanged to openCheckout, and errors go to
-            // onSubscriptionError.
+            // showPurchaseFailure.
             SubscriptionRequest stringRequestSubscription = new SubscriptionRequest(activity, Request.Method.GET, url,
                     response -> activity.openCheckout(checkout, activity, response),
-                    error -> activity.onSubscriptionError(activity, error));
+                    error -> activity.showPurchaseFailure(activity, error));
             InANutshell.getInstance().addToRequestQueueWithTag(stringRequestSubscription, "req_payment");
         } else {
             final Checkout buttonCheckOut = new Checkout();
             buttonCheckOut.setImage(R.drawable.logo);
             activity.showLoader();
-            FirebaseMessaging.getInstance().b(activity.courseId);
+            FirebaseMessaging.getInstance().subscribeToTopic(activity.courseId);
             // Free courses skip checkout and call charge directly, with the literal "free" as both
             // payment and order id.
             ChargeRequest stringRequestCourseSubscription = new ChargeRequest(activity, Request.Method.GET,
-                    a.D(a.J("https://platform.example/channel/charge/?course_id="), activity.courseId, "&payment_id=free&order_id=free"),
+                    "https://platform.example/channel/charge/?course_id=" + activity.courseId + "&payment_id=free&order_id=free",
                     response -> activity.showPurchaseSuccess(activity, response),
-                    error -> activity.onPurchaseError(activity, error));
+                    error -> activity.showPurchaseFailureToast(activity, error));
             InANutshell.getInstance().addToRequestQueueWithTag(stringRequestCourseSubscription, "success_payment");
         }
     }

@@ -1,7 +1,5 @@
 package app.course.model;
 
-import app.media.data.CourseOverview;
-
 import java.util.ArrayList;
 
 /**

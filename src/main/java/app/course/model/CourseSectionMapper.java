@@ -56,7 +56,7 @@ public class CourseSectionMapper {
 
 			for (CourseSection section : response.sections) {
 				// Header
-				Section headerSection = new Section(section.description, section.id, section.name, courseID);
+				Section headerSection = new Section(section.id, section.name, section.description, courseID);
 				Log.d(TAG, "11221->->" + headerSection.name);
 
 				SectionWithLectures sectionWithLectures = new SectionWithLectures(headerSection);
@@ -107,8 +107,8 @@ public class CourseSectionMapper {
 			}
 			int sectionIdx = 0;
 			for (MaterialSection section : list) {
-				// Here the header's first argument is the section's courseId, where the lecture
-				// path passes the description.
+				// The section's courseId field holds the section id, its id the name and its name the
+				// number.
 				Section headerSection = new Section(section.courseId, section.id, section.name, courseID);
 				SectionWithLectures sectionWithLectures = new SectionWithLectures(headerSection);
 				// Material files

@@ -26,9 +26,9 @@ import java.util.Objects;
  */
 public class MultiSelectDialog extends AppCompatDialogFragment implements SearchView.OnQueryTextListener, View.OnClickListener {
 
-	private float titleTextSize = 25;
-	private String doneLabel = "DONE";
-	private String cancelLabel = "CANCEL";
+	public float titleTextSize = 25;
+	public String doneLabel = "DONE";
+	public String cancelLabel = "CANCEL";
 	private ArrayList<Integer> initialSelectedIds = new ArrayList<>();
 	private ArrayList<Integer> previousSelectedIds = new ArrayList<>();
 
@@ -38,13 +38,13 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 	 */
 	public static ArrayList<Integer> selectedIds = new ArrayList<>();
 
-	private String title;
-	private int minSelection = 1;
+	public String title;
+	public int minSelection = 1;
 	private String minSelectionMessage = null;
-	private int maxSelection = 0;
+	public int maxSelection = 0;
 	private String maxSelectionMessage = null;
 
-	private SelectionListener listener;
+	public SelectionListener listener;
 	private TextView cancelButton;
 	private TextView doneButton;
 	private TextView titleView;

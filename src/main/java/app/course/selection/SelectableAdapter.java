@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.t.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 		else
 			itemHolder.checkBox.setChecked(false);
 
-		u.e().f(items.get(position).imageUrl).f(itemHolder.avatar, null);
+		Picasso.get().load(items.get(position).imageUrl).into(itemHolder.avatar, null);
 		// Only the literal string "null" shows "No Batch". A real null batch throws.
 		if (items.get(position).batch.equals("null")) itemHolder.batchView.setText("No Batch");
 		else itemHolder.batchView.setText(items.get(position).batch);

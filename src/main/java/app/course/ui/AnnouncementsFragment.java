@@ -162,26 +162,24 @@ public class AnnouncementsFragment extends Fragment {
      * Within this class, the only caller is the author's announcement button listener.
      */
     public void showNewAnnouncementDialog(View view, View v){
-        f.x.a.a announcementDialog =
-                (f.x.a.d_2) new f.x.a.d_2(view.getContext())
-                        .f(R.color.colorPrimaryBackground);
+        com.yarolegovich.lovelydialog.LovelyTextInputDialog announcementDialog =
+                new com.yarolegovich.lovelydialog.LovelyTextInputDialog(view.getContext())
+                        .setTopColorRes(R.color.colorPrimaryBackground);
 
-        announcementDialog.e_4.setVisibility(View.VISIBLE);
-        announcementDialog.e_4.setText("New Announcement");
-        announcementDialog.f_4.setVisibility(View.VISIBLE);
-        announcementDialog.f_4.setText(" ");
-        announcementDialog.d(R.drawable.app_icon);
-        ((f.x.a.d_2) announcementDialog)
-                .g(
+        announcementDialog.setTitle("New Announcement");
+        announcementDialog.setMessage(" ");
+        announcementDialog.setIcon(R.drawable.app_icon);
+        announcementDialog
+                .setConfirmButton(
                         "Confirm",
                         this::sendAnnouncement
                 )
-                .h(
+                .setNegativeButton(
                         "Cancel",
                         cancelView -> {
                         }
                 )
-                .a_4.show();
+                .show();
     }
 
 }

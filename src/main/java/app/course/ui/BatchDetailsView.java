@@ -30,7 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.q.a.a.a;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class BatchDetailsView {
             String newDes = edtDesc.getText().toString();
 
             if (newTitle.isEmpty() || newDes.isEmpty()) {
-                a.a(context, "Title or description is empty", Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(context, "Title or description is empty", Toast.LENGTH_LONG, 3, false).show();
             } else {
                 // The form is closed before the request is queued, so it is already gone when the
                 // response arrives.
@@ -264,7 +264,7 @@ public class BatchDetailsView {
             }
             // The shared course and the listener are updated before the labels, so the labels
             // change only after both required keys parsed.
-            SessionHelper.currentCourse = course;
+            SessionHelper.localStore = course;
             courseCallback.updateData(course);
             descriptionView.setText(newDes);
             titleView.setText(newTitle);
@@ -351,7 +351,7 @@ public class BatchDetailsView {
             course.mediaLinks = parseBatches(batchesArray);
             subscriberAdapter.subscribers = course.summaries;
             subscriberAdapter.notifyDataSetChanged();
-            SessionHelper.currentCourse = course;
+            SessionHelper.localStore = course;
             courseCallback.updateData(course);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -397,7 +397,7 @@ public class BatchDetailsView {
             course.summaries = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
             course.mediaLinks = parseBatches(batchesArray);
-            SessionHelper.currentCourse = course;
+            SessionHelper.localStore = course;
             courseCallback.updateData(course);
             subscriberAdapter.subscribers = course.summaries;
             subscriberAdapter.notifyDataSetChanged();

@@ -116,11 +116,11 @@ public class BatchListFragment extends Fragment {
         builder.paddingRight = 0;
         builder.paddingTop = 0;
         builder.paddingBottom = 0;
-        builder.posBtnText = "CREATE";
+        builder.okText = "CREATE";
         BottomDialog.Builder styledBuilder = builder
                 .setButtonColor(R.color.colorPrimary)
                 .setMessageColor(android.R.color.white);
-        styledBuilder.onOkListener = v -> {
+        styledBuilder.okListener = v -> {
             // Both fields must be non-empty, and whitespace counts as content. On failure the
             // dialog stays open so the input can be corrected.
             if (!batchTitle.getText().toString().isEmpty() && !batchDescription.getText().toString().isEmpty()) {
@@ -131,9 +131,9 @@ public class BatchListFragment extends Fragment {
                 FancyToast.makeText(getActivity(),"Title or description is empty",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
             }
         };
-        styledBuilder.negTxt = "Exit";
+        styledBuilder.cancelText = "Exit";
         BottomDialog.Builder finalBuilder = styledBuilder.setNegTxtColor(R.color.colorAccent);
-        finalBuilder.onCancelListener = BottomDialog::dismiss;
+        finalBuilder.cancelListener = BottomDialog::dismiss;
         finalBuilder.create();
     }
 
@@ -177,10 +177,10 @@ public class BatchListFragment extends Fragment {
         multiSelectDialog.titleTextSize = 25.0F;
         multiSelectDialog.doneLabel = "Done";
         multiSelectDialog.cancelLabel = "Cancel";
-        multiSelectDialog.minSelectionLimit = 1;
-        multiSelectDialog.maxSelectionLimit = maxSelectionCount;
+        multiSelectDialog.minSelection = 1;
+        multiSelectDialog.maxSelection = maxSelectionCount;
         multiSelectDialog.withItems(selectableSubscribers);
-        multiSelectDialog.selectionListener =
+        multiSelectDialog.listener =
                 new MultiSelectDialog.SelectionListener() {
                     @Override
                     public void onSelected(ArrayList<Integer> selectedIds) {

@@ -4,11 +4,9 @@ import android.util.Log;
 
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.CommentModel;
 
-import f.k.c.m.a;
-import f.k.c.m.b;
-import f.k.c.m.c;
-import f.k.c.m.d_2;
-import f.k.c.m.z.m_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import java.util.Iterator;
 
@@ -16,7 +14,7 @@ import java.util.Iterator;
  * Appends the comments under each added child to the fragment's list. Changes, removals and moves
  * are ignored, so the list only ever grows.
  */
-public class CommentChildListener implements a {
+public class CommentChildListener implements ChildEventListener {
     public final CourseOverviewFragment fragment;
 
     public CommentChildListener(CourseOverviewFragment fragment) {
@@ -24,28 +22,26 @@ public class CommentChildListener implements a {
     }
 
     @Override
-    public void onChildAdded(c dataSnapshot, String s) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-        // Snapshots whose c() is null are skipped without touching the list.
-        if(dataSnapshot.c() != null) {
-            Log.d(CourseOverviewFragment.TAG, "commentModelArrayList 002 " + dataSnapshot.c());
+        // Snapshots whose value is null are skipped without touching the list.
+        if(dataSnapshot.getValue() != null) {
+            Log.d(CourseOverviewFragment.TAG, "commentModelArrayList 002 " + dataSnapshot.getValue());
 
             // walk the snapshot's children
-            Iterator<m_2> nodes = dataSnapshot.a_4.iterator();
-            b children = new b(dataSnapshot, nodes);
-            b.a childIterator = new b.a(children);
+            Iterator<DataSnapshot> childIterator = dataSnapshot.getChildren().iterator();
             while (childIterator.hasNext()) {
-                c data = (c) childIterator.next();
+                DataSnapshot data = childIterator.next();
                 CommentModel commentModel = new CommentModel();
                 // avatar, text and username are cast, so a non-string value throws
                 // ClassCastException; a null value stays null.
-                commentModel.avatar = (String) (data.a("avatar").c());
-                commentModel.text = (String) data.a("text").c();
+                commentModel.avatar = (String) (data.child("avatar").getValue());
+                commentModel.text = (String) data.child("text").getValue();
                 // timestamp and userId go through String.valueOf, so numeric values are accepted
                 // and null becomes the text "null".
-                commentModel.timestamp = String.valueOf((data.a("timestamp").c()));
-                commentModel.username = (String) (data.a("username").c());
-                commentModel.userId = String.valueOf((data.a("userId").c()));
+                commentModel.timestamp = String.valueOf((data.child("timestamp").getValue()));
+                commentModel.username = (String) (data.child("username").getValue());
+                commentModel.userId = String.valueOf((data.child("userId").getValue()));
 
                 fragment.comments.add(commentModel);
                 Log.d(CourseOverviewFragment.TAG, "commentModelArrayList 001 " + commentModel.text);
@@ -57,22 +53,22 @@ public class CommentChildListener implements a {
     }
 
     @Override
-    public void onChildChanged(c dataSnapshot, String s) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void onChildRemoved(c dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
 
     }
 
     @Override
-    public void onChildMoved(c dataSnapshot, String s) {
+    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void onCancelled(d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

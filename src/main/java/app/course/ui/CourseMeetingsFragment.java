@@ -115,7 +115,7 @@ public class CourseMeetingsFragment extends Fragment {
         // batch.mediaLinks must be non-null. A batch id must not contain a space, since only the
         // first space-separated token is sent.
         for (int i = 0; i < batch.mediaLinks.size(); i++) {
-            spinnerArray.add(batch.mediaLinks.get(i).batchId + " " + batch.mediaLinks.get(i).batchTitle);
+            spinnerArray.add(batch.mediaLinks.get(i).type + " " + batch.mediaLinks.get(i).id);
         }
 
 

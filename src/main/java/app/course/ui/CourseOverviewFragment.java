@@ -28,12 +28,12 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import app.channel.adapter.CommentAdapter;
 import app.course.model.CourseSection;
 import app.course.model.SectionList;
-import app.data.model.CourseOverview;
+import app.course.model.CourseOverview;
 import app.session.SessionHelper;
-import f.k.c.m.j_2;
-import f.q.a.a.a;
-import f.t.a.u;
-import f.t.a.y;
+import com.google.firebase.database.FirebaseDatabase;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -99,7 +99,7 @@ public class CourseOverviewFragment extends Fragment {
                             // error is compared as text, so only exactly "false" counts as
                             // success; any other value shows nothing.
                             if (error.equals("false")) {
-                                a.a(getActivity(), "Ratings Updated Successfully", Toast.LENGTH_LONG, 1, false).show();
+                                FancyToast.makeText(getActivity(), "Ratings Updated Successfully", Toast.LENGTH_LONG, 1, false).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -114,7 +114,7 @@ public class CourseOverviewFragment extends Fragment {
 
 
             // Shown as soon as the request is queued, before the server has answered.
-            a.a(getContext(), "New Ratings:" + rating, Toast.LENGTH_LONG, 1, false).show();
+            FancyToast.makeText(getContext(), "New Ratings:" + rating, Toast.LENGTH_LONG, 1, false).show();
         }
     }
 
@@ -209,11 +209,11 @@ public class CourseOverviewFragment extends Fragment {
         // Same view as the "Reviews" title above, so the count text replaces that title when the
         // listener fires.
         TextView reviewCount = view.findViewById(R.id.text_view_comment_title);
-        j_2.a().b().h("course").h(courseId).h("review").c(new ReviewCountListener(this, reviewCount));
+        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").addValueEventListener(new ReviewCountListener(this, reviewCount));
 
         // The listener uses fragment.comments and commentsAdapter, so both must be assigned before
         // this line.
-        j_2.a().b().h("course").h(courseId).h("review").e("timestamp").a(new CommentChildListener(this));
+        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").orderByChild("timestamp").addChildEventListener(new CommentChildListener(this));
 
         commentsList.setAdapter(commentsAdapter);
 
@@ -243,32 +243,32 @@ public class CourseOverviewFragment extends Fragment {
                 } else {
                     ratingBar.setRating(5);
                     if (isEnrolled)
-                        ratingBar.setRating(Float.parseFloat(courseDetails.userRating));
+                        ratingBar.setRating(Float.parseFloat(courseDetails.rating));
                     Log.e("myratingzero", myRating + " rta");
                 }
                 pricingText.setText("₹ " + courseDetails.price);
-                subheadingText.setText(courseDetails.subheading);
+                subheadingText.setText(courseDetails.description);
                 // Printed against a fixed 5.0 scale, e.g. 4.5 shows as "4.5(5.0)".
-                instructorRatingText.setText(courseDetails.instructorRating + "(5.0)");
+                instructorRatingText.setText(courseDetails.authorRating + "(5.0)");
                 // Concatenation turns a null URL into the text "null", so the image call is never
                 // given null.
-                String avatar_url = ""+courseDetails.avatarUrl;
-                y avatarRequest = u.e().f(avatar_url);
-                avatarRequest.c = true;
-                avatarRequest.c(R.drawable.ic_avatar_white);
-                avatarRequest.f(instructorAvatar, null);
+                String avatar_url = ""+courseDetails.authorImage;
+                RequestCreator avatarRequest = Picasso.get().load(avatar_url);
+                avatarRequest.fit();
+                avatarRequest.error(R.drawable.ic_avatar_white);
+                avatarRequest.into(instructorAvatar, null);
                 instructorAvatar.setOnClickListener(v -> {
                     Intent intent = new Intent(v.getRootView().getContext(), AuthorsDetail.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("author_id", courseDetails.authorId);
                     v.getRootView().getContext().startActivity(intent);
                 });
-                instructorUsernameText.setText(courseDetails.instructorUsername);
-                requirementsText.setText(courseDetails.requirements);
-                instructorCoursesCountText.setText("Courses(" + courseDetails.coursesCount + ")");
-                instructorStudentsCountText.setText("Students(" + courseDetails.studentsCount + ")");
+                instructorUsernameText.setText(courseDetails.author);
+                requirementsText.setText(courseDetails.require);
+                instructorCoursesCountText.setText("Courses(" + courseDetails.authorCourses + ")");
+                instructorStudentsCountText.setText("Students(" + courseDetails.authorStudents + ")");
 
-                enrolledStudentsCountText.setText(courseDetails.enrolledCount);
+                enrolledStudentsCountText.setText(courseDetails.noOfStudents);
 
 
             } catch (Exception ignored) {
@@ -281,18 +281,18 @@ public class CourseOverviewFragment extends Fragment {
      */
     public final void postComment(String courseId, String commentReview, EditText commentReviewBlock) {
         CommentModel commentModel = new CommentModel(
-                SessionHelper.authState.userId,
+                SessionHelper.authState.id,
                 SessionHelper.authState.username,
                 commentReview,
                 SessionHelper.authState.avatar,
                 "" + System.currentTimeMillis()
         );
-        j_2.a().b()
-                .h("course")
-                .h(courseId).h("review").j()
-                .h(SessionHelper.authState.userId)
-                .k(commentModel).c(task -> {
-            if (task.r()) {
+        FirebaseDatabase.getInstance().getReference()
+                .child("course")
+                .child(courseId).child("review").push()
+                .child(SessionHelper.authState.id)
+                .setValue(commentModel).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 Toast.makeText(getActivity(), "Review posted!", Toast.LENGTH_LONG).show();
                 // Input is cleared only on success; on failure the text stays so it can be sent
                 // again.

@@ -36,7 +36,7 @@ import app.course.model.SectionList;
 import app.course.model.SectionWithLectures;
 import app.dialog.bottom.BottomDialog;
 
-import f.o.a.a.a.q_2;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -268,24 +268,23 @@ public class CourseSectionsFragment extends Fragment {
      * selectedFolder and read when the section is created.
      */
     public void pickVideoFolder(View v) {
-        q_2 dialog = new q_2(getActivity());
-        dialog.G = true;
+        ChooserDialog dialog = new ChooserDialog(getActivity());
 
 
-        dialog.o(true, false);
+        dialog.withFilter(true, false);
 
 
-        dialog.p(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
-        dialog.x_2 = (dir, files) -> {
+        dialog.withStartFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
+        dialog.withChosenListener((dir, files) -> {
             selectedFolder = dir;
             FancyToast.makeText(getActivity(), "Folder:" + dir, Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
-        };
-        dialog.F = (dialogInterface) -> {
+        });
+        dialog.withOnCancelListener((dialogInterface) -> {
             Log.d("CANCEL", "CANCEL");
             dialogInterface.cancel();
-        };
-        dialog.a();
-        dialog.m();
+        });
+        dialog.build();
+        dialog.show();
     }
 
     public void showCreateSectionDialog(View mView, EditText etxtVideoPath, View v) {

@@ -1,19 +1,19 @@
 package app.course.ui;
 
-import f.c.b.p_2;
-import f.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One shared instance; its callback discards every error passed to it.
  */
-public final class IgnoringErrorListener implements p_2.a {
+public final class IgnoringErrorListener implements Response.ErrorListener {
 	public static final IgnoringErrorListener INSTANCE = new IgnoringErrorListener();
 
 	private IgnoringErrorListener() {
 	}
 
 	@Override
-	public final void a(u error) {
+	public final void onErrorResponse(VolleyError error) {
 
 	}
 }

@@ -19,9 +19,9 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import app.course.material.AttendanceAdapter;
 import app.course.model.AttendanceRecord;
-import app.course.model.Meeting;
+import app.course.model.LiveSession;
 import app.dialog.bottom.BottomDialog;
-import f.q.a.a.a;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * this object shows the dialog.
  */
 public class MeetingDetailsDialog {
-    public final Meeting meeting;
+    public final LiveSession meeting;
     public final Context context;
     public final TextView batchTitleText;
     public final TextView meetingNameText;
@@ -57,7 +57,7 @@ public class MeetingDetailsDialog {
     public String share_url = null;
 
     @SuppressLint("SetTextI18n")
-    public MeetingDetailsDialog(Meeting meeting, Context context) {
+    public MeetingDetailsDialog(LiveSession meeting, Context context) {
         this.meeting = meeting;
         this.context = context;
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -91,19 +91,19 @@ public class MeetingDetailsDialog {
                     context.startActivity(i);
                     return;
                 } catch (Exception ignored) {}
-                a.a(context, "No recordings Available", Toast.LENGTH_LONG, 4, false).show();
+                FancyToast.makeText(context, "No recordings Available", Toast.LENGTH_LONG, 4, false).show();
             }
         });
 
 
-        meetingNameText.setText(meeting.name);
-        statusText.setText(meeting.getStatus());
-        batchTitleText.setText(meeting.batchTitle);
+        meetingNameText.setText(meeting.title);
+        statusText.setText(meeting.getStatusLabel());
+        batchTitleText.setText(meeting.batch);
         descriptionText.setText(meeting.description);
-        subscribedOnText.setText(meeting.formatDate(meeting.dateTime));
+        subscribedOnText.setText(meeting.formatDate(meeting.startDate));
         // Divides by 60 and labels the result minutes, so duration is read as seconds: 5400 shows
         // as 90 minutes.
-        durationText.setText("Duration: " + meeting.duration/60 + "min");
+        durationText.setText("Duration: " + meeting.durationSeconds/60 + "min");
 
         Button backButton = view.findViewById(R.id.back_button);
         backButton.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class MeetingDetailsDialog {
         attendanceList = view.findViewById(R.id.list);
         attendanceList.setLayoutManager(new LinearLayoutManager(context));
 
-        a.a(this.context, "Getting Class Attendance!", Toast.LENGTH_LONG, 1, false).show();
+        FancyToast.makeText(this.context, "Getting Class Attendance!", Toast.LENGTH_LONG, 1, false).show();
 
         // Sends meeting.id with session headers through MeetingHistoryRequest. Network errors go
         // to SilentErrorListener, which updates nothing.
@@ -148,7 +148,7 @@ public class MeetingDetailsDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
-                        a.a(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
+                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
                     }
                 }, SilentErrorListener.INSTANCE);
         // Queued before the dialog is shown. The callback writes into views held as fields, so it
@@ -170,7 +170,7 @@ public class MeetingDetailsDialog {
     /**
      * Same as calling the constructor: the dialog is shown as a side effect.
      */
-    public static MeetingDetailsDialog create(Meeting meeting, Context context) {
+    public static MeetingDetailsDialog create(LiveSession meeting, Context context) {
         return new MeetingDetailsDialog(meeting, context);
     }
 

@@ -1,8 +1,8 @@
 package app.course.ui;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,12 +10,12 @@ import java.util.Map;
 /**
  * Request whose headers and parameters are read from the owning dialog when they are asked for.
  */
-public class MeetingHistoryRequest extends h_2 {
+public class MeetingHistoryRequest extends StringRequest {
     public final MeetingDetailsDialog owner;
 
     public MeetingHistoryRequest(MeetingDetailsDialog parent, int method, String url,
-                                 p_2.b<String> success,
-                                 p_2.a error) {
+                                 Response.Listener<String> success,
+                                 Response.ErrorListener error) {
         super(method, url, success, error);
         owner = parent;
     }

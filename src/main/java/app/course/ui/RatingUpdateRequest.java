@@ -3,8 +3,8 @@ package app.course.ui;
 import android.util.Log;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Sends one rating for one course; both values are fixed at construction.
  */
-public class RatingUpdateRequest extends h_2 {
+public class RatingUpdateRequest extends StringRequest {
     public final CourseOverviewFragment fragment;
     public final String courseId;
     public final float rating;
@@ -27,7 +27,7 @@ public class RatingUpdateRequest extends h_2 {
         return params;
     }
 
-    public RatingUpdateRequest(CourseOverviewFragment fragment, int method, String url, p_2.b<String> success, p_2.a error, String courseId, float rating) {
+    public RatingUpdateRequest(CourseOverviewFragment fragment, int method, String url, Response.Listener<String> success, Response.ErrorListener error, String courseId, float rating) {
         super(method, url, success, error);
         this.fragment = fragment;
         this.courseId = courseId;

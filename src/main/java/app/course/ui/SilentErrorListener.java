@@ -1,10 +1,10 @@
 package app.course.ui;
 
-import f.c.b.p_2;
-import f.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /** Suppresses error responses without any additional UI feedback. */
-public final class SilentErrorListener implements p_2.a {
+public final class SilentErrorListener implements Response.ErrorListener {
     /**
      * Stateless, so one shared instance serves every request; the private constructor keeps it
      * single.
@@ -15,6 +15,6 @@ public final class SilentErrorListener implements p_2.a {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

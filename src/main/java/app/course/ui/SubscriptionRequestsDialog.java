@@ -15,7 +15,7 @@ import app.course.model.RequestData;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import app.dialog.bottom.BottomDialog;
-import f.q.a.a.a;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class SubscriptionRequestsDialog {
 
         requestsList.setLayoutManager(new LinearLayoutManager(context));
 
-        a.a(this.context, "Getting Subscriber requests!", Toast.LENGTH_LONG, 1, false).show();
+        FancyToast.makeText(this.context, "Getting Subscriber requests!", Toast.LENGTH_LONG, 1, false).show();
 
         SubscriptionRequestsRequest request = new SubscriptionRequestsRequest(this, 1, "https://lms.example/requests/get_subscription_requests/",
                 response -> {
@@ -66,7 +66,7 @@ public class SubscriptionRequestsDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
-                        a.a(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
+                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
                     }
                 }, IgnoringErrorListener.INSTANCE);
         InANutshell.getInstance().addToRequestQueue(request);

@@ -1,8 +1,8 @@
 package app.course.ui;
 
 import app.session.SessionHelper;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,13 +11,13 @@ import java.util.Map;
  * Request for one course's subscription requests; headers and course_id are read from the owning
  * dialog.
  */
-public class SubscriptionRequestsRequest extends h_2 {
+public class SubscriptionRequestsRequest extends StringRequest {
     public final SubscriptionRequestsDialog owner;
 
 
     public SubscriptionRequestsRequest(SubscriptionRequestsDialog reference, int method, String url,
-                                       p_2.b<String> success,
-                                       p_2.a error) {
+                                       Response.Listener<String> success,
+                                       Response.ErrorListener error) {
         super(method, url, success, error);
         owner = reference;
     }

@@ -42,12 +42,12 @@ public class CourseUploadCallback implements Callback<ResponseBody> {
             String responseString = response.body().string();
             String courseId = new JSONObject(responseString).getString("course_id");
 
-            // The id is committed before UploadTask starts, so the task is started with the key
+            // The id is committed before VideoUploadTask starts, so the task is started with the key
             // already holding it.
             prefs.editor.putString(key, courseId);
             prefs.editor.commit();
 
-            service.new UploadTask().execute(key);
+            service.new VideoUploadTask().execute(key);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("response", e.toString());

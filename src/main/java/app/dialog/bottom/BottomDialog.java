@@ -59,6 +59,7 @@ public class BottomDialog {
         this.okButton = view.findViewById(R.id.bottomDialog_ok);
 
         if (builder.title != null) title.setText(builder.title);
+        ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).setMargins(builder.titleMarginLeft, builder.titleMarginTop, builder.titleMarginRight, builder.titleMarginBottom);
         if (builder.customView != null) {
             // A View can have only one parent, so addView would throw if the custom view were
             // still attached elsewhere.
@@ -88,7 +89,7 @@ public class BottomDialog {
                 if (!builder.context.getTheme().resolveAttribute(R.attr.colorPrimary, tv, true)) {
                     builder.color = tv.data;
                 } else {
-                    builder.color = e.h.f.a.c(builder.context, R.color.colorPrimary);
+                    builder.color = androidx.core.content.ContextCompat.getColor(builder.context, R.color.colorPrimary);
                 }
             }
 
@@ -112,6 +113,7 @@ public class BottomDialog {
         if (builder.cancelText != null) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setText(builder.cancelText);
+            if (builder.cancelTextColor != 0) cancelButton.setTextColor(builder.cancelTextColor);
             cancelButton.setOnClickListener(v -> {
                 if (builder.cancelListener != null) builder.cancelListener.onClick(this);
                 if (builder.autoDismiss) dialog.dismiss();
@@ -143,6 +145,8 @@ public class BottomDialog {
 
         public int color;
         public int paddingLeft, paddingRight, paddingTop, paddingBottom;
+        public int titleMarginTop, titleMarginLeft, titleMarginRight, titleMarginBottom;
+        public int cancelTextColor;
 
         /**
          * Dialogs close on their buttons and can be cancelled unless these flags are turned off.
@@ -161,6 +165,53 @@ public class BottomDialog {
             return bottomDialog;
         }
 
+        public void show() {
+            create();
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
+        public Builder setPaddings(int left, int top, int right, int bottom) {
+            paddingLeft = left;
+            paddingTop = top;
+            paddingRight = right;
+            paddingBottom = bottom;
+            return this;
+        }
+
+        public Builder setOkText(String okText) {
+            this.okText = okText;
+            return this;
+        }
+
+        public Builder setOkListener(ButtonListener okListener) {
+            this.okListener = okListener;
+            return this;
+        }
+
+        public Builder setCancelText(String cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        public Builder setCancelListener(ButtonListener cancelListener) {
+            this.cancelListener = cancelListener;
+            return this;
+        }
+
+        public Builder setNegTxtColor(int color) {
+            this.cancelTextColor = androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), color, null);
+            return this;
+        }
+
         public Builder setCustomView(View view) {
             customView = view;
             // Any earlier padding is cleared, so padding must be set after choosing the view.
@@ -170,7 +221,7 @@ public class BottomDialog {
 
 
         public Builder setTitleColor(int color) {
-            d.a.a.b.a.B(context.getResources(), color, null);
+            androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), color, null);
             return this;
         }
 
@@ -178,12 +229,12 @@ public class BottomDialog {
         public Builder setButtonColor(int color) {
             // A result of 0 leaves the button color to be resolved from the theme in the
             // constructor.
-            this.color = d.a.a.b.a.B(context.getResources(), color, null);
+            this.color = androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), color, null);
             return this;
         }
 
         public Builder setMessageColor(int color) {
-            d.a.a.b.a.B(context.getResources(), color, null);
+            androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), color, null);
             return this;
         }
 

@@ -2,17 +2,17 @@ package app.history.net;
 
 import com.jaldevik.shrikrupascienceacademy.History.Activity.HistoryActivity;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
 import java.util.Map;
 
-public class HistoryRequest extends h_2 {
+public class HistoryRequest extends StringRequest {
     public final HistoryActivity activity;
 
-    public HistoryRequest(HistoryActivity activity, int method, String url, p_2.b listener, p_2.a errorListener) {
+    public HistoryRequest(HistoryActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }

@@ -2,19 +2,19 @@ package app.home.net;
 
 import android.util.Log;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class AvatarUploadRequest extends h_2 {
+public class AvatarUploadRequest extends StringRequest {
 	
 	public final String avatarBase64;
 	public final ProfileFragment fragment;
 	
-	public AvatarUploadRequest(ProfileFragment fragment, int POST, String updateAvatar, p_2.b<String> stringListener, p_2.a errorListener, String avatarBase64) {
+	public AvatarUploadRequest(ProfileFragment fragment, int POST, String updateAvatar, Response.Listener<String> stringListener, Response.ErrorListener errorListener, String avatarBase64) {
 		super(POST, updateAvatar, stringListener, errorListener);
 		
 		this.fragment = fragment;
@@ -33,7 +33,7 @@ public class AvatarUploadRequest extends h_2 {
 		Map<String, String> params = new HashMap<>();
 		
 		/* Server parameters */
-		String _username = SessionHelper.authState.phone;
+		String _username = SessionHelper.authState.phoneNo;
 		String app_id = SessionHelper.authState.applicationId;
 		
 		params.put("username", _username);

@@ -2,17 +2,17 @@ package app.home.net;
 
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
 import java.util.Map;
 
-public class MainActivityRequest extends h_2 {
+public class MainActivityRequest extends StringRequest {
     public final MainActivity activity;
 
-    public MainActivityRequest(MainActivity activity, int method, String url, p_2.b listener, p_2.a errorListener) {
+    public MainActivityRequest(MainActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }

@@ -30,20 +30,18 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 import com.jaldevik.shrikrupascienceacademy.Downloads.Activity.DownloadsActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.core.AppDatabase;
 import app.ui.listener.DebouncedClickListener;
-import app.home.model.UserProfile;
-import f.k.a.d.j.k.s9;
-import f.t.a.d0;
-import f.t.a.e0;
-import f.t.a.q_2;
-import f.t.a.x;
-import f.t.a.y;
-import f.x.a.c;
-import f.x.a.d_2;
+import app.user.model.UserProfile;
+import id.zelory.compressor.Compressor;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 
 import in.mayanknagwanshi.imagepicker.ImageSelectActivity;
 
@@ -109,16 +107,16 @@ public class ProfileFragment extends Fragment {
 		avatar = root.findViewById(R.id.user_avatar);
 		
 		TextView course_learn = root.findViewById(R.id.textview_course_learn);
-		course_learn.setText(profile.bio);
+		course_learn.setText(profile.userBio);
 		course_learn.setOnClickListener(v -> showAboutMeDialog(root, course_learn, v));
 		
 		TextView email_text = root.findViewById(R.id.card_text2);
 		email_text.setText(profile.email);
-		email_text.setOnClickListener(v -> f.q.a.a.a.a(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, 4, false).show());
+		email_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, 4, false).show());
 		
 		TextView mobile_text = root.findViewById(R.id.card_text1);
-		mobile_text.setText(profile.phone);
-		mobile_text.setOnClickListener(v -> f.q.a.a.a.a(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, 4, false).show());
+		mobile_text.setText(profile.phoneNo);
+		mobile_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, 4, false).show());
 		
 		TextView change_password = root.findViewById(R.id.card_text3);
 		change_password.setOnClickListener(this::changePassword);
@@ -133,7 +131,7 @@ public class ProfileFragment extends Fragment {
 		});
 		
 		Button verify_email_btn2 = root.findViewById(R.id.verify_email_btn2);
-		if (profile.emailVerified.contains("False"))
+		if (profile.isEmailVerify.contains("False"))
 			verify_email_btn2.setVisibility(View.VISIBLE);
 		else verify_email_btn2.setVisibility(View.GONE);
 		verify_email_btn2.setOnClickListener(this::sendVerificationEmail);
@@ -159,7 +157,7 @@ public class ProfileFragment extends Fragment {
 		avatar.setOnClickListener(this::pickAvatarImage);
 		
 		View my_institute = root.findViewById(R.id.my_institute);
-		if (SessionHelper.authState.admin.toLowerCase().contains("true")) {
+		if (SessionHelper.authState.isInstituteOwner.toLowerCase().contains("true")) {
 			my_institute.setVisibility(View.VISIBLE);
 			my_institute.setOnClickListener(new DebouncedClickListener() {
 				@Override
@@ -178,7 +176,7 @@ public class ProfileFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		
-		username.setText(profile.name);
+		username.setText(profile.username);
 		
 		try {
 			loadAvatar(avatar, SessionHelper.authState.avatar);
@@ -208,14 +206,13 @@ public class ProfileFragment extends Fragment {
 			Bitmap myBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
 			imageView.setImageBitmap(myBitmap);
 		} else {
-			f.t.a.u.e().f(URL).f(imageView, null);
+			Picasso.get().load(URL).into(imageView);
 			
-			y requestCreator;
-			requestCreator = f.t.a.u.e().f(URL);
+			RequestCreator requestCreator = Picasso.get().load(URL);
 			
-			final d0 target = new d0() {
+			final Target target = new Target() {
 				@Override
-				public void b(Bitmap bitmap, f.t.a.u.d_2 from) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					try {
 						FileOutputStream out = new FileOutputStream(avatarFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -229,55 +226,15 @@ public class ProfileFragment extends Fragment {
 					}
 				}
 				
-				@Override public void a(Exception e, Drawable drawable) {
+				@Override public void onBitmapFailed(Exception e, Drawable drawable) {
 				
+				}
+				
+				@Override public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
 			};
 			
-			long started = System.nanoTime();
-			f.t.a.g0.c();
-			
-			if (requestCreator.c)
-				throw new IllegalStateException("Fit cannot be used with a Target.");
-			
-			// Nothing to load: cancel any pending request for the target
-			if (requestCreator.b.a == null && requestCreator.b.b == 0) {
-				f.t.a.u picasso = requestCreator.a;
-				picasso.a(target);
-				if (requestCreator.d) requestCreator.d();
-				return;
-			}
-			
-			x request = requestCreator.b(started);
-			String requestKey = f.t.a.g0.f(request);
-			
-			if (q_2.c(0)) {
-				Bitmap bitmap = requestCreator.a.g(requestKey);
-				if (bitmap != null) {
-					f.t.a.u picasso = requestCreator.a;
-					picasso.a(target);
-					
-					try {
-						FileOutputStream out = new FileOutputStream(avatarFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						out.flush();
-						out.close();
-						
-						imageView.setImageBitmap(bitmap);
-						
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					return;
-				}
-			}
-			
-			if (requestCreator.d) requestCreator.d();
-			
-			e0 action = new e0(requestCreator.a, target, request, 0, 0, null, requestKey,
-							   requestCreator.g, requestCreator.f_4);
-			
-			requestCreator.a.d(action);
+			requestCreator.into(target);
 		}
 	}
 	
@@ -288,43 +245,37 @@ public class ProfileFragment extends Fragment {
 		final String[] oldPasswordArg = new String[1];
 		final String[] newPasswordArg = new String[1];
 		
-		d_2 dialog = new d_2(context);
+		LovelyTextInputDialog dialog = new LovelyTextInputDialog(context);
 		
-		dialog.f(R.color.colorPrimaryBackground);
+		dialog.setTopColorRes(R.color.colorPrimaryBackground);
 		
-		dialog.e_4.setVisibility(View.VISIBLE);
-		dialog.e_4.setText("Change Password Step 1");
-		dialog.f_4.setVisibility(View.VISIBLE);
-		dialog.f_4.setText("Your old password here");
-		dialog.d(R.drawable.ic_password);
-		dialog.k = (String text) -> text.matches("^(?=\\S+$).{6,}$");
-		dialog.h.setText("Old password must be more than 5 characters!");
-		dialog.g("Next", text -> showNewPasswordDialog(oldPasswordArg, newPasswordArg, text));
+		dialog.setTitle("Change Password Step 1");
+		dialog.setMessage("Your old password here");
+		dialog.setIcon(R.drawable.ic_password);
+		dialog.setInputFilter("Old password must be more than 5 characters!", (String text) -> text.matches("^(?=\\S+$).{6,}$"));
+		dialog.setConfirmButton("Next", text -> showNewPasswordDialog(oldPasswordArg, newPasswordArg, text));
 		
-		dialog.a_4.show();
+		dialog.show();
 	}
 	
 	public void showNewPasswordDialog(String[] oldPasswordArg, String[] newPasswordArg, String text) {
 		
 		oldPasswordArg[0] = text;
 		
-		d_2 dialog = new d_2(context);
+		LovelyTextInputDialog dialog = new LovelyTextInputDialog(context);
 		
-		dialog.f(R.color.colorPrimaryBackground);
+		dialog.setTopColorRes(R.color.colorPrimaryBackground);
 		
-		dialog.e_4.setVisibility(View.VISIBLE);
-		dialog.e_4.setText("Change Password Step 2");
-		dialog.f_4.setVisibility(View.VISIBLE);
-		dialog.f_4.setText("Your new password here");
-		dialog.d(R.drawable.ic_password);
-		dialog.k = (String text1) -> text1.matches("^(?=\\S+$).{6,}$");
-		dialog.h.setText("New password must be more than 5 characters!");
-		dialog.g("Verify", text12 -> {
+		dialog.setTitle("Change Password Step 2");
+		dialog.setMessage("Your new password here");
+		dialog.setIcon(R.drawable.ic_password);
+		dialog.setInputFilter("New password must be more than 5 characters!", (String text1) -> text1.matches("^(?=\\S+$).{6,}$"));
+		dialog.setConfirmButton("Verify", text12 -> {
 			newPasswordArg[0] = text12;
 			resetPassword(oldPasswordArg[0], newPasswordArg[0]);
 		});
 		
-		dialog.a_4.show();
+		dialog.show();
 	}
 	
 	public static String sha1Hex(ProfileFragment profileFragment, String clearString) throws NoSuchAlgorithmException, UnsupportedEncodingException {
@@ -348,18 +299,18 @@ public class ProfileFragment extends Fragment {
 	public final void resetPassword(String oldPasswordArg, String newPasswordArg) {
 		
 		/* Step 1): Creating a String Request */
-		h_2 request = new h_2(1, "https://portal.example/profile/reset_password/", response -> {
+		StringRequest request = new StringRequest(1, "https://portal.example/profile/reset_password/", response -> {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if (!jsonObject.getBoolean("error")) {
 							
 							String message = jsonObject.getString("message");
 							
-							f.q.a.a.a.a(context, message, Toast.LENGTH_LONG, 1, true).show();
+							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							f.q.a.a.a.a(context, message, Toast.LENGTH_LONG, 3, true).show();
+							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -392,7 +343,7 @@ public class ProfileFragment extends Fragment {
 				Map<String, String> params = new HashMap<>();
 				
 				/* --- Server parameters --- */
-				String username = SessionHelper.authState.phone;
+				String username = SessionHelper.authState.phoneNo;
 				String application_id = SessionHelper.authState.applicationId;
 				/* --- Putting them together --- */
 				params.put("phone", username);
@@ -410,34 +361,32 @@ public class ProfileFragment extends Fragment {
 	}
 	
 	public void openChannel(View view) {
-			if (profile.author.toLowerCase().contains("true")) {
+			if (profile.isAuthor.toLowerCase().contains("true")) {
 				Intent intent = new Intent(view.getContext(), Channel.class);
 				view.getContext().startActivity(intent);
 			} else {
-				c dialog = new c(view.getContext());
-				dialog.f(R.color.colorPrimaryBackground);
-				dialog.e_4.setVisibility(View.VISIBLE);
-				dialog.e_4.setText("Want be an Author?");
-				dialog.f_4.setVisibility(View.VISIBLE);
-				dialog.f_4.setText("Hey, We noticed you want to use author only features. " +
+				LovelyStandardDialog dialog = new LovelyStandardDialog(view.getContext());
+				dialog.setTopColorRes(R.color.colorPrimaryBackground);
+				dialog.setTitle("Want be an Author?");
+				dialog.setMessage("Hey, We noticed you want to use author only features. " +
 									   "If you want to be an author, " +
 									   "don't hesitate to request us!. " +
 									   "Admins will accept your request soon!");
-				dialog.d(R.drawable.app_icon);
-				dialog.h("Request admin", v -> sendAuthorRequest());
-				dialog.g(dialog.b.getContext().getString(android.R.string.no), null);
-				dialog.a_4.show();
+				dialog.setIcon(R.drawable.app_icon);
+				dialog.setPositiveButton("Request admin", v -> sendAuthorRequest());
+				dialog.setNegativeButton(android.R.string.no, null);
+				dialog.show();
 			}
 	}
 	
 	public final void sendAuthorRequest() {
-		h_2 request = new h_2(
+		StringRequest request = new StringRequest(
 				1, "https://portal.example/requests/request_for_author/", response -> {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				jsonObject.getString("error");
 				
-				f.q.a.a.a.a(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, 1, false).show();
+				com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, 1, false).show();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -470,7 +419,7 @@ public class ProfileFragment extends Fragment {
 		
 		/* Step 1): Creating a String Request */
 		VerificationEmailRequest request = new VerificationEmailRequest(this, 1, "https://portal.example/account/send_verification_email/",
-				(p_2.b<String>) response -> {
+				(Response.Listener<String>) response -> {
 					/* Step 4): Logging Response */
 					Log.e(TAG + "1008", "Response: " + response);
 					try {
@@ -479,11 +428,11 @@ public class ProfileFragment extends Fragment {
 							
 							String message = jsonObject.getString("message");
 							
-							f.q.a.a.a.a(context, message, Toast.LENGTH_LONG, 1, true).show();
+							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							f.q.a.a.a.a(context, message, Toast.LENGTH_LONG, 3, true).show();
+							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -510,39 +459,37 @@ public class ProfileFragment extends Fragment {
 	
 	public void showAboutMeDialog(View root, TextView course_learn, View v) {
 		
-		d_2 dialog = new d_2(root.getContext());
+		LovelyTextInputDialog dialog = new LovelyTextInputDialog(root.getContext());
 		
-		dialog.f(R.color.colorPrimaryBackground);
+		dialog.setTopColorRes(R.color.colorPrimaryBackground);
 		
-		dialog.e_4.setVisibility(View.VISIBLE);
-		dialog.e_4.setText("About me");
-		dialog.f_4.setVisibility(View.VISIBLE);
-		dialog.f_4.setText("Update your bio");
+		dialog.setTitle("About me");
+		dialog.setMessage("Update your bio");
 		
 		String une = course_learn.getText().toString();
 		
-		dialog.g.setText(une);
-		dialog.d(R.drawable.ic_password);
-		dialog.g("Update", text -> {
+		dialog.setInitialInput(une);
+		dialog.setIcon(R.drawable.ic_password);
+		dialog.setConfirmButton("Update", text -> {
 			course_learn.setText(text);
 			updateBio(text);
 		});
 		
-		dialog.a_4.show();
+		dialog.show();
 	}
 	
 	
 	
 	public final void updateBio(String text) {
 		
-		h_2 request = new h_2(0, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
+		StringRequest request = new StringRequest(0, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
 											  response -> {
 			
 			Log.e("response_course_data", "data:" + response);
 			try {
 				
 				AppDatabase appDatabase = new AppDatabase(getActivity());
-				SessionHelper.authState.bio = text;
+				SessionHelper.authState.userBio = text;
 				appDatabase.updateUserBio(SessionHelper.authState.id, text);
 				
 			} catch (Exception e) {
@@ -599,7 +546,7 @@ public class ProfileFragment extends Fragment {
 					try {
 						out = new FileOutputStream(filePathDestinationFinal);
 						
-						Bitmap out_bit = s9.S(path3, 100, 100);
+						Bitmap out_bit = new Compressor(context).setMaxWidth(100).setMaxHeight(100).compressToBitmap(path3);
 						
 						int quality = 60; // 0 - 100
 						out_bit.compress(_Extension, quality, out);
@@ -613,7 +560,7 @@ public class ProfileFragment extends Fragment {
 					
 					imageFile.renameTo(avatarFile.getAbsoluteFile());
 				} catch (Exception ignored) {
-					f.q.a.a.a.a(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, 3, false).show();
+					com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, 3, false).show();
 				}
 				Log.d(TAG, "Avatar FILE created: " + filePath);
 			}

@@ -2,19 +2,19 @@ package app.home.net;
 
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 
-import f.c.b.p_2;
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import app.session.SessionHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TokenRequest extends h_2 {
+public class TokenRequest extends StringRequest {
     public final MainActivity activity;
     public final String token;
 
-    public TokenRequest(MainActivity activity, int method, String url, p_2.b listener, p_2.a errorListener, String token) {
+    public TokenRequest(MainActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String token) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.token = token;

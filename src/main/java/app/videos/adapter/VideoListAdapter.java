@@ -19,10 +19,10 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Activities.VideoPlayer;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.k.a.b.a0;
-import f.t.a.u;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.squareup.picasso.Picasso;
 
 import app.core.AppDatabase;
 import app.core.DownloadController;
@@ -34,7 +34,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public final List<VideoItem> videos;
     public final Context context;
     public final AppDatabase downloadDatabase;
-    public final a0 drmConfig;
+    public final DefaultRenderersFactory drmConfig;
     public final DownloadController launcher;
 
     public VideoListAdapter(List<VideoItem> videoItems, Context context) {
@@ -43,10 +43,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         downloadDatabase = new AppDatabase(context);
         InANutshell nutshell = InANutshell.getInstance();
 
-        nutshell.initDownloadTracker();
+        nutshell.initDownloadManager();
         DownloadController tracker = nutshell.downloadTracker;
         launcher = tracker;
-        drmConfig = InANutshell.getInstance().getPlayerConfig(false);
+        drmConfig = InANutshell.getInstance().buildRenderersFactory(false);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -81,8 +81,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public void removeVideo(VideoItem video,int pos,View view) {
-        launcher.removeDownload(
-            ((i_2) context).getSupportFragmentManager(),
+        launcher.download(
+            ((AppCompatActivity) context).getSupportFragmentManager(),
                 video.title,
                 Uri.parse(video.filePath),
                 "m3u8",
@@ -104,9 +104,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoItem video = videos.get(position);
         try {
-            u.e()
-                    .f(video.thumbPath)
-                    .f(holder.thumbnail, null);
+            Picasso.get()
+                    .load(video.thumbPath)
+                    .into(holder.thumbnail, null);
 
             holder.optionButton.setBackgroundResource(R.drawable.ic_delete_black);
             holder.title.setText(video.title);

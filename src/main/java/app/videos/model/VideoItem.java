@@ -7,6 +7,19 @@ public class VideoItem {
     public String title;
     public String length;
     public String size;
+    public String videoLength;
+    public String views;
+    public String channelName;
+    public String channelLogo;
+    public String description;
+    public String tags;
+    public String type;
+    public String thumbnailUrl;
+    public boolean isDownloadable;
+    public boolean isSharable;
+    public String isActive;
+    public String videoSize;
+    public String videoUrl;
 
     public VideoItem() {
         videoId = "video_id";

@@ -20,13 +20,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.hbb20.CountryCodePicker;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.session.SessionHelper;
 import app.session.BaseActivity;
 import app.core.AppDatabase;
-import f.k.a.d.j.k.s9;
+import id.zelory.compressor.Compressor;
 
 import in.mayanknagwanshi.imagepicker.ImageSelectActivity;
 
@@ -88,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
                         String imageFile = compressedImageFilePath;
                         fileOutputStream = new FileOutputStream(imageFile);
                         // write the compressed bitmap at the destination specified by filename.
-                        s9.S(sampleFile, 100, 100).compress(compressFormat, 60, fileOutputStream);
+                        new Compressor(RegisterActivity.this).setMaxWidth(100).setMaxHeight(100).compressToBitmap(sampleFile).compress(compressFormat, 60, fileOutputStream);
                     } finally {
                         if (fileOutputStream != null) {
                             fileOutputStream.flush();
@@ -102,8 +103,8 @@ public class RegisterActivity extends BaseActivity {
                     renameFile.renameTo(avatarFile.getAbsoluteFile());
 
                 } catch (Exception e) {
-                    int duration = f.q.a.a.a.c_3;
-                    f.q.a.a.a.a(getApplicationContext(), "Select image from Images Folder!", 1, 3, false).show();
+                    int duration = FancyToast.ERROR;
+                    FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", 1, 3, false).show();
                 }
                 Log.d(TAG, "Avatar FILE created: " + path);
             }
@@ -163,10 +164,10 @@ public class RegisterActivity extends BaseActivity {
         btnsingup.setOnClickListener(v -> {
             hideKeyboard(RegisterActivity.this);
             String name, email, password, confirmPassword, phoneNumber, countryCode;
-            name = f.c.a.a.a.k(nameInput);
-            email = f.c.a.a.a.k(emailInput);
-            password = f.c.a.a.a.k(passwordInput);
-            confirmPassword = f.c.a.a.a.k(confirmPasswordInput);
+            name = nameInput.getText().toString();
+            email = emailInput.getText().toString();
+            password = passwordInput.getText().toString();
+            confirmPassword = confirmPasswordInput.getText().toString();
             phoneNumber = phoneInput.getText().toString().trim().replace(" ", "");
             countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
             if (avatarBitmap == null) {
@@ -195,22 +196,22 @@ public class RegisterActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        int duration = f.q.a.a.a.c_3;
-                        f.q.a.a.a.a(getApplicationContext(), "Password do not match with confirm password!", 1, 3, false).show();
+                        int duration = FancyToast.ERROR;
+                        FancyToast.makeText(getApplicationContext(), "Password do not match with confirm password!", 1, 3, false).show();
                     }
                 } else {
-                    int duration = f.q.a.a.a.c_3;
-                    f.q.a.a.a.a(getApplicationContext(), "Please Enter strong password!", 1, 3, false).show();
+                    int duration = FancyToast.ERROR;
+                    FancyToast.makeText(getApplicationContext(), "Please Enter strong password!", 1, 3, false).show();
                 }
             } else {
-                int duration = f.q.a.a.a.c_3;
-                f.q.a.a.a.a(getApplicationContext(), "Please Enter all details!", 1, 3, false).show();
+                int duration = FancyToast.ERROR;
+                FancyToast.makeText(getApplicationContext(), "Please Enter all details!", 1, 3, false).show();
             }
         });
     }
 
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = e.h.f.a.e(context, drawableId);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -14,6 +14,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.CustomViews.OtpEditText;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.hbb20.CountryCodePicker;
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.auth.ForgotPasswordListener;
@@ -23,14 +24,14 @@ import app.auth.SmsBroadcastReceiver;
 import app.session.BaseActivity;
 import app.session.SessionHelper;
 
-import f.c.b.k_2;
-import f.c.b.n_2;
-import f.c.b.p_2;
-import f.c.b.w.h_2;
-import f.k.a.d.j.b.g_2;
-import f.k.a.d.o.e_2;
-import f.k.a.d.o.f_2;
-import f.k.a.d.o.g0;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class forgotPassword extends BaseActivity {
 
 
         // Init Auto OTP Feature
-        f.k.a.d.b.a.d.a client = new g_2(this);
+        com.google.android.gms.auth.api.phone.SmsRetrieverClient client = SmsRetriever.getClient(this);
         // The receiver is created here, but its listener is attached and it is registered only
         // after the retriever task succeeds.
         smsReceiver = new SmsBroadcastReceiver();
@@ -89,13 +90,12 @@ public class forgotPassword extends BaseActivity {
             verifyOtp(otp);
         });
 
-        f.k.a.d.o.i_2<Void> task = client.e();
+        Task<Void> task = client.startSmsRetriever();
         // On failure nothing is registered, so the OTP has to be typed by hand.
-        g0<Void> taskImpl = (g0<Void>) task;
         // Handle listening event trigger
-        taskImpl.i(f.k.a.d.o.k_2.a, (f_2<Void>) aVoid -> registerSmsReceiver(aVoid));
+        task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) aVoid -> registerSmsReceiver(aVoid));
         // Handle listening event fail
-        taskImpl.g(f.k.a.d.o.k_2.a, (e_2) e -> {
+        task.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> {
             // Failed to start retriever, inspect Exception for more details
         });
 
@@ -108,7 +108,7 @@ public class forgotPassword extends BaseActivity {
      */
     public void hideLoading() {
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
     }
     /**
      * Sends the typed OTP together with the same phone number used in sendOtp. Success swaps the
@@ -116,9 +116,9 @@ public class forgotPassword extends BaseActivity {
      */
     public final void verifyOtp(final String otp) {
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
         final String verifyURL = "https://learning-portal.example/account/forgot_password_verify_otp/";
-        h_2 request = new h_2(1, verifyURL, response -> {
+        StringRequest request = new StringRequest(1, verifyURL, response -> {
             Log.e("ForgetPassword", "verify Response: " + response.toString());
 
             try {
@@ -141,7 +141,7 @@ public class forgotPassword extends BaseActivity {
                     hideLoading();
 
 
-                      f.q.a.a.a.a(getApplicationContext(), "Error :Not valid otp", Toast.LENGTH_LONG, 3, false).show();
+                      FancyToast.makeText(getApplicationContext(), "Error :Not valid otp", Toast.LENGTH_LONG, 3, false).show();
                     // A wrong OTP ends the activity, so the user must start over and request a new
                     // code.
                     finish();
@@ -164,15 +164,15 @@ public class forgotPassword extends BaseActivity {
 
             String errorMessage="Error";
             // Error types outside these three branches are only logged, and no message is shown.
-            if(error instanceof f.c.b.t || error instanceof f.c.b.m_2){
+            if(error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError){
                 errorMessage="Timeout:"+"Can't connect to Server, Connection problem";
-                f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
-            }else if(error instanceof f.c.b.a || error instanceof f.c.b.s){
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+            }else if(error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ServerError){
                 errorMessage="Can't connect to Server, Connection problem";
-                f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
-            }else if (error instanceof k_2){
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+            }else if (error instanceof NetworkError){
                 errorMessage="NetworkError:"+"Can't connect to Server, Connection problem";
-                f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
             }
 
         }) {
@@ -183,7 +183,7 @@ public class forgotPassword extends BaseActivity {
                 // This reads the field when the request body is built. Spaces are removed, so
                 // "98765 43210" is sent as "9876543210", without the country code.
                 params.put("username", phoneEditText.getText().toString().replace(" ", ""));
-                params.put("application_id", getApplicationId());
+                params.put("application_id", getAndroidId());
                 Log.e("params",params.keySet().toString());
 
                 return params;
@@ -192,11 +192,11 @@ public class forgotPassword extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("User-agent", SessionHelper.getUserAgent(getApplicationContext()));
+                headers.put("User-agent", SessionHelper.createJwt(getApplicationContext()));
                 return headers;
             }
         };
-        InANutshell.getInstance().addToRequestQueue(request,"verify account");
+        InANutshell.getInstance().addToRequestQueueWithTag(request,"verify account");
     }
 
     /**
@@ -211,9 +211,9 @@ public class forgotPassword extends BaseActivity {
             sendOtpButton.setClickable(false);
             final String verify_url = "https://learning-portal.example/account/forgot_password/";
             String phone_no = phone.replace(" ", "");
-            final String application_id = getApplicationId();
+            final String application_id = getAndroidId();
 
-            n_2<String> stringRequest = new SendOtpRequest(this, 1, verify_url, (p_2.b<String>) response -> {
+            Request<String> stringRequest = new SendOtpRequest(this, 1, verify_url, (Response.Listener<String>) response -> {
                     Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                     JSONObject jObj = null;
@@ -224,7 +224,7 @@ public class forgotPassword extends BaseActivity {
                         // Check for error node in json
                         if (!error) {
 
-                            Toast toast = f.q.a.a.a.a(getApplicationContext(), "OTP sent to your phone number", Toast.LENGTH_LONG, 1, false);
+                            Toast toast = FancyToast.makeText(getApplicationContext(), "OTP sent to your phone number", Toast.LENGTH_LONG, 1, false);
                             toast.show();
 
                         } else {
@@ -236,32 +236,32 @@ public class forgotPassword extends BaseActivity {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                f.q.a.a.a.a(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Phone number already exist with another user")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                f.q.a.a.a.a(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Too many tries")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                f.q.a.a.a.a(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Data is not valid")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                f.q.a.a.a.a(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
                                 finish();
                             } else {
 
 
 
                                 error_msg = "Error : Something went wrong!";
-                                f.q.a.a.a.a(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
                                 finish();
                             }
 
@@ -278,9 +278,9 @@ public class forgotPassword extends BaseActivity {
 
             }, phone_no, application_id);
             Log.e("requist", stringRequest.toString());
-            InANutshell.getInstance().addToRequestQueue(stringRequest,"verify phone_number");
+            InANutshell.getInstance().addToRequestQueueWithTag(stringRequest,"verify phone_number");
         } else {
-            f.q.a.a.a.a(getApplicationContext(), "Error :Number is empty", Toast.LENGTH_LONG, 3, false).show();
+            FancyToast.makeText(getApplicationContext(), "Error :Number is empty", Toast.LENGTH_LONG, 3, false).show();
         }
     }
 
@@ -298,9 +298,9 @@ public class forgotPassword extends BaseActivity {
         if(!newPasswordEditText.getText().toString().isEmpty()) {
             String password=newPasswordEditText.getText().toString();
             dialogView.setVisibility(View.VISIBLE);
-            loadingIndicator.b();
+            loadingIndicator.show();
             final String url = "https://learning-portal.example/account/forgot_password_reset_password/";
-            ForgotPasswordRequest request = new ForgotPasswordRequest(this, 1, url, response -> {
+            ForgotPasswordRequest request = new ForgotPasswordRequest(this, 1, url, (Response.Listener<String>) response -> {
                 Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                 try {
@@ -312,11 +312,11 @@ public class forgotPassword extends BaseActivity {
                     if (!error) {
                         otpDetails.setVisibility(View.GONE);
                         passwordDetails.setVisibility(View.VISIBLE);
-                        toast = f.q.a.a.a.a(getApplicationContext(), "New Password set successfully", Toast.LENGTH_LONG, 1, false);
+                        toast = FancyToast.makeText(getApplicationContext(), "New Password set successfully", Toast.LENGTH_LONG, 1, false);
 
 
                     } else {
-                        toast = f.q.a.a.a.a(getApplicationContext(), "Error :Something went wrong", Toast.LENGTH_LONG, 3, false);
+                        toast = FancyToast.makeText(getApplicationContext(), "Error :Something went wrong", Toast.LENGTH_LONG, 3, false);
 
                     }
                     toast.show();
@@ -334,20 +334,20 @@ public class forgotPassword extends BaseActivity {
                 Log.e("ForgetPassword", "Login Error: " + error.toString());
                 hideLoading();
                 String errorMessage="Error";
-                if(error instanceof f.c.b.t || error instanceof f.c.b.m_2){
+                if(error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError){
                     errorMessage="Timeout:"+"Can't connect to Server, Connection problem";
-                    f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
-                }else if(error instanceof f.c.b.a || error instanceof f.c.b.s){
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                }else if(error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ServerError){
                     errorMessage="Can't connect to Server, Connection problem";
-                    f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
-                }else if (error instanceof k_2){
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                }else if (error instanceof NetworkError){
                     errorMessage="NetworkError:"+"Can't connect to Server, Connection problem";
-                    f.q.a.a.a.a(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
                 }
             }, password);
-            InANutshell.getInstance().addToRequestQueue(request,"verify account");
+            InANutshell.getInstance().addToRequestQueueWithTag(request,"verify account");
         }else{
-            f.q.a.a.a.a(getApplicationContext(), "Error :Password is empty", Toast.LENGTH_LONG, 3, false).show();
+            FancyToast.makeText(getApplicationContext(), "Error :Password is empty", Toast.LENGTH_LONG, 3, false).show();
         }
     }
 

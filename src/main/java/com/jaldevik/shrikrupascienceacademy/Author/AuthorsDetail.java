@@ -13,15 +13,15 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.tabs.TabLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.c.b.p_2;
-import f.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.channel.ChannelData;
 import app.channel.ChannelPagerAdapter;
 import app.channel.HeadersRequest;
-import app.content.model.Course;
-import app.content.model.VideoItem;
+import app.course.model.Course;
+import app.videos.model.VideoItem;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows one author's profile, videos and courses in tabs. The data comes from a single request
  * keyed by the "author_id" intent extra.
  */
-public class AuthorsDetail extends i_2 {
+public class AuthorsDetail extends AppCompatActivity {
     public ChannelData authorInfo;
     public TextView titleView;
     public AVLoadingIndicatorView loadingIndicator;
@@ -58,16 +58,16 @@ public class AuthorsDetail extends i_2 {
         final ArrayList<VideoItem> Videolist = new ArrayList<VideoItem>();
         final ArrayList<Course> Courselist = new ArrayList<Course>();
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
         final String url = "https://learning-portal.example/channel/get_author_details/?author_id=" + id;
-        HeadersRequest strReq = new HeadersRequest(this, 0, url, (p_2.b<String>) response -> {
+        HeadersRequest strReq = new HeadersRequest(this, 0, url, (Response.Listener<String>) response -> {
             handleAuthorResponse(Videolist,Courselist,id,response);
         }, error -> {
             onAuthorError(id,error);
         });
 
 
-        InANutshell.getInstance().addToRequestQueue(strReq, "AuthorDetailActivity");
+        InANutshell.getInstance().addToRequestQueueWithTag(strReq, "AuthorDetailActivity");
 
     }
     /**
@@ -77,7 +77,7 @@ public class AuthorsDetail extends i_2 {
     public void handleAuthorResponse( final ArrayList<VideoItem> Videolist,final ArrayList<Course> Courselist, String id, String response) {
         Log.e("response_seaech",response);
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
 
         try {
 
@@ -114,7 +114,7 @@ public class AuthorsDetail extends i_2 {
                 for (int i = 0; i < json_course.length(); i++) {
                     JSONObject singlevideo = json_course.getJSONObject(i);
                     Course ci = new Course();
-                    ci.courseId = singlevideo.getString("str_course_id");
+                    ci.id = singlevideo.getString("str_course_id");
                     ci.title = singlevideo.getString("title");
                     ci.ratings = singlevideo.getString("ratings");
                     ci.channelName = singlevideo.getString("channel_name");
@@ -140,18 +140,18 @@ public class AuthorsDetail extends i_2 {
                 // Only the first element of author_data is used.
                 JSONObject singlevideo2 = json_items.getJSONObject(0);
 
-                authorInfo.id = singlevideo2.getString("id");
+                authorInfo.channelId = singlevideo2.getString("id");
                 authorInfo.rating = singlevideo2.getString("rating");
-                authorInfo.username = singlevideo2.getString("username");
-                authorInfo.avatar = singlevideo2.getString("avatar");
-                authorInfo.countStudent = singlevideo2.getString("count_student");
+                authorInfo.instructorName = singlevideo2.getString("username");
+                authorInfo.instructorAvatar = singlevideo2.getString("avatar");
+                authorInfo.studentsCount = singlevideo2.getString("count_student");
                 authorInfo.email = singlevideo2.getString("email");
-                authorInfo.countCourse = singlevideo2.getString("count_course");
+                authorInfo.coursesCount = singlevideo2.getString("count_course");
 
                 authorInfo.bio=singlevideo2.getString("bio");
                 // phone_no is optional, and a missing one is ignored without logging.
                 try {
-                    authorInfo.phoneNo = singlevideo2.getString("phone_no");
+                    authorInfo.phone = singlevideo2.getString("phone_no");
                 }catch (Exception E){}
             } catch (Exception e) {
                 Log.e("myvideolog3", "error" + e.toString());
@@ -171,7 +171,7 @@ public class AuthorsDetail extends i_2 {
         tabLayout.setupWithViewPager(viewPager);
 
         if (authorInfo != null) {
-            titleView.setText(authorInfo.username);
+            titleView.setText(authorInfo.instructorName);
         }
 
     }
@@ -179,9 +179,9 @@ public class AuthorsDetail extends i_2 {
  * On a request failure the loading dialog is removed and empty tabs are shown with the current
  * authorInfo, which is null on first load. The title stays unchanged.
  */
-public void onAuthorError(String id, u error) {
+public void onAuthorError(String id, VolleyError error) {
     dialogView.setVisibility(View.INVISIBLE);
-    loadingIndicator.a();
+    loadingIndicator.hide();
 
     Log.e("AuthorDetailActivity", "Error " + 1014 + " - " + error);
 

@@ -24,26 +24,23 @@ import app.session.HistoryRequest;
 import app.session.SessionHelper;
 import app.session.StreamClientFactory;
 
-import f.c.b.n_2;
-import f.c.b.o_2;
-import f.c.b.p_2;
-import f.k.a.b.a0;
-import f.k.a.b.d1.b;
-import f.k.a.b.j1.t;
-import f.k.a.b.p1.i0.e_2;
-import f.k.a.b.p1.i0.r_2;
-import f.k.a.b.p1.k_2;
-import f.k.a.b.p1.m_2;
-import f.k.a.b.q1.h0;
-import f.k.a.d.j.k.s9;
-import f.t.a.b0;
-import f.t.a.i_2;
-import f.t.a.u;
-import f.t.a.w;
-import f.u.a.c;
-import f.u.a.j_2;
-import f.u.a.v.l_2;
-import f.u.b.q_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.DataSink;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,12 +49,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.o.c.g_2;
-
-import m.c0;
-import m.f0;
-import m.j0;
-import m.o0.h.f_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,14 +60,14 @@ public class InANutshell extends Application {
     private static final String CHANNEL_ID = "nutshell";
     public static final String TAG = InANutshell.class.getSimpleName();
     public static InANutshell instance;
-    public b databaseProvider;
+    public DatabaseProvider databaseProvider;
     public File storageDir;
-    public f.k.a.b.p1.i0.b downloadCache;
-    public t downloadManager;
+    public com.google.android.exoplayer2.upstream.cache.Cache downloadCache;
+    public DownloadManager downloadManager;
     public DownloadController downloadTracker;
-    public f.k.a.b.o1.h_2 playerManager;
-    public o_2 requestQueue;
-    public e.h.e.j_2 notificationBuilder;
+    public com.google.android.exoplayer2.ui.DownloadNotificationHelper playerManager;
+    public RequestQueue requestQueue;
+    public androidx.core.app.NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public AppDatabase databaseHelper;
 
@@ -91,13 +84,13 @@ public class InANutshell extends Application {
      * Builds the download cache once and reuses it. Synchronized so concurrent callers share one
      * cache over one database provider, the same provider initDownloadManager uses.
      */
-    public synchronized f.k.a.b.p1.i0.b getDownloadCache() {
+    public synchronized com.google.android.exoplayer2.upstream.cache.Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getStorageDir(), "downloads");
             if (databaseProvider == null) {
-                databaseProvider = new f.k.a.b.d1.c(this);
+                databaseProvider = new com.google.android.exoplayer2.database.ExoDatabaseProvider(this);
             }
-            downloadCache = new f.k.a.b.p1.i0.t(downloadContentDirectory, new r_2(), databaseProvider);
+            downloadCache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), databaseProvider);
         }
         return downloadCache;
     }
@@ -110,10 +103,10 @@ public class InANutshell extends Application {
     public final synchronized void initDownloadManager() {
         if (downloadManager == null) {
             if (databaseProvider == null) {
-                databaseProvider = new f.k.a.b.d1.c(this);
+                databaseProvider = new com.google.android.exoplayer2.database.ExoDatabaseProvider(this);
             }
-            f.k.a.b.j1.m_2 downloadIndex = new f.k.a.b.j1.m_2(databaseProvider);
-            f.k.a.b.p1.i0.b cache = getDownloadCache();
+            com.google.android.exoplayer2.offline.DefaultDownloadIndex downloadIndex = new com.google.android.exoplayer2.offline.DefaultDownloadIndex(databaseProvider);
+            com.google.android.exoplayer2.upstream.cache.Cache cache = getDownloadCache();
             // The action files are upgraded into downloadIndex before the manager is built on that
             // index. Entries from "tracked_actions" are added as completed, those from "actions"
             // are not.
@@ -122,21 +115,20 @@ public class InANutshell extends Application {
             StreamClientFactory upstreamFactory = new StreamClientFactory(this);
             // Uses the same key literal as buildCacheDataSourceFactory and
             // createDownloaderFactory. All three must stay identical.
-            m_2.a cacheReadFactory = () -> new f.k.a.b.p1.j0.b(h0.P("<aes-key-16byte>"), new f.k.a.b.p1.y());
-            k_2.a cacheWriteFactory = () -> buildCacheDataSourceFactory(cache);
-            f.k.a.b.j1.z downloaderHelper = new f.k.a.b.j1.z(cache, upstreamFactory, cacheReadFactory,
-                    cacheWriteFactory, null);
-            f.k.a.b.j1.n_2 downloaderFactory = new f.k.a.b.j1.n_2(downloaderHelper);
-            downloadManager = new t(this, downloadIndex, downloaderFactory);
+            DataSource.Factory cacheReadFactory = () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource());
+            DataSink.Factory cacheWriteFactory = () -> buildCacheDataSourceFactory(cache);
+            com.google.android.exoplayer2.offline.DefaultDownloaderFactory downloaderFactory = new com.google.android.exoplayer2.offline.DefaultDownloaderFactory(new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory().setCache(cache)
+                    .setUpstreamDataSourceFactory(upstreamFactory).setCacheReadDataSourceFactory(cacheReadFactory).setCacheWriteDataSinkFactory(cacheWriteFactory));
+            downloadManager = new DownloadManager(this, downloadIndex, downloaderFactory);
             // The tracker gets its own factory from createDownloaderFactory, not the
             // downloaderFactory built above.
             downloadTracker = new DownloadController(this, createDownloaderFactory(), downloadManager);
         }
     }
 
-    public a0 buildRenderersFactory(boolean preferExtensionRenderer) {
-        a0 settings = new a0(this);
-        settings.b = 0;
+    public DefaultRenderersFactory buildRenderersFactory(boolean preferExtensionRenderer) {
+        DefaultRenderersFactory settings = new DefaultRenderersFactory(this);
+        settings.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         return settings;
     }
 
@@ -156,11 +148,11 @@ public class InANutshell extends Application {
     }
 
     public final void upgradeActionFile(
-            String fileName, f.k.a.b.j1.m_2 downloadIndex, boolean addNewDownloadsAsCompleted) {
+            String fileName, com.google.android.exoplayer2.offline.DefaultDownloadIndex downloadIndex, boolean addNewDownloadsAsCompleted) {
         // A failed upgrade is only logged, so startup continues with whatever the index already
         // holds.
         try {
-            e.z.t.q1(new File(getStorageDir(), fileName),
+            com.google.android.exoplayer2.offline.ActionFileUpgradeUtil.upgradeAndDelete(new File(getStorageDir(), fileName),
                     null,
                     downloadIndex,
                     true,
@@ -176,50 +168,50 @@ public class InANutshell extends Application {
      */
     private void showDownloadNotification(int taskId, String title) {
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new e.h.e.j_2(getApplicationContext(), CHANNEL_ID);
-        notificationBuilder.z.icon = R.drawable.logo;
-        notificationBuilder.e(getString(R.string.app_name));
-        notificationBuilder.g(Notification.FLAG_AUTO_CANCEL, false);
-        notificationBuilder.z.when = System.currentTimeMillis();
-        notificationBuilder.d(title + " is downloading");
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.logo);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentText(title + " is downloading");
         // Determinate progress bar with maximum 100, starting at 0.
-        notificationBuilder.j(100, 0, false);
-        notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.j = Notification.PRIORITY_DEFAULT;
-        notificationManager.notify(taskId, notificationBuilder.b());
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationManager.notify(taskId, notificationBuilder.build());
     }
 
     /**
      * Files whose path contains "SRT" never get a notification. ".nut" files get start, progress
      * and finish notices but no failure notice. Every other file gets all four.
      */
-    public final j_2 downloadListener = new j_2() {
+    public final FetchListener downloadListener = new FetchListener() {
         @Override
-        public void a(f.u.a.a download, List<? extends f.u.b.c> downloadBlocks, int totalBlocks) {
+        public void onStarted(com.tonyodev.fetch2.Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
         }
 
         @Override
-        public void m(f.u.a.a download) {
+        public void onPaused(com.tonyodev.fetch2.Download download) {
         }
 
         @Override
-        public void b(final f.u.a.a download, c error, Throwable throwable) {
+        public void onError(final com.tonyodev.fetch2.Download download, Error error, Throwable throwable) {
 
             if (notificationBuilder != null) {
                 if (!download.getFile().contains("SRT") && !download.getFile().contains(".nut")) {
-                    notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, false);
+                    notificationBuilder.setOngoing(false);
                     // Shows the path without the "/Downloads/Videos/" prefix and the ".mp4"
                     // suffix, e.g. "<cache>/Downloads/Videos/Optics_17.mp4" becomes "Optics_17
                     // Download failed".
-                    notificationBuilder.d(download.getFile().replace(getExternalCacheDir() + "/Downloads/Videos/", "").replace(".mp4", "") + " Download failed");
-                    notificationBuilder.j(0, 0, false);
-                    notificationManager.notify(download.getId(), notificationBuilder.b());
+                    notificationBuilder.setContentText(download.getFile().replace(getExternalCacheDir() + "/Downloads/Videos/", "").replace(".mp4", "") + " Download failed");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationManager.notify(download.getId(), notificationBuilder.build());
                 }
             }
         }
 
         @Override
-        public void c(final f.u.a.a download, long downloadedBytes, long downloadSpeed) {
+        public void onProgress(final com.tonyodev.fetch2.Download download, long downloadedBytes, long downloadSpeed) {
             if (notificationBuilder != null && !download.getFile().contains("SRT") && !download.getFile().contains(".nut")) {
                 String root_path = download.getFile();
                 String filename = new File(root_path).getName();
@@ -227,18 +219,18 @@ public class InANutshell extends Application {
                 // The title is the file name up to the first underscore: "Optics_17_a.mp4" gives
                 // "Optics". A name without an underscore is used whole.
                 String title = split_file[0];
-                notificationBuilder.d(title + " Downloading");
-                // download.P() is passed as the current value against a maximum of 100.
-                notificationBuilder.j(100, download.P(), false);
-                notificationManager.notify(download.getId(), notificationBuilder.b());
+                notificationBuilder.setContentText(title + " Downloading");
+                // download.getProgress() is passed as the current value against a maximum of 100.
+                notificationBuilder.setProgress(100, download.getProgress(), false);
+                notificationManager.notify(download.getId(), notificationBuilder.build());
             } else if (download.getFile().contains(".nut")) {
                 String root_path = download.getFile();
                 String filename = new File(root_path).getName();
                 String[] split_file = filename.split("_");
                 String title = split_file[0];
-                notificationBuilder.d(title + " Downloading");
-                notificationBuilder.j(100, download.P(), false);
-                notificationManager.notify(download.getId(), notificationBuilder.b());
+                notificationBuilder.setContentText(title + " Downloading");
+                notificationBuilder.setProgress(100, download.getProgress(), false);
+                notificationManager.notify(download.getId(), notificationBuilder.build());
             }
 
 
@@ -246,15 +238,15 @@ public class InANutshell extends Application {
 
 
         @Override
-        public void s(f.u.a.a download) {
+        public void onResumed(com.tonyodev.fetch2.Download download) {
         }
 
         @Override
-        public void e(f.u.a.a download, f.u.b.c downloadBlock, int totalBlocks) {
+        public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
         }
 
         @Override
-        public void v(f.u.a.a download) {
+        public void onCompleted(com.tonyodev.fetch2.Download download) {
             try {
                 if (!download.getFile().contains("SRT") && !download.getFile().contains(".nut")) {
                     // Looks up the stored title, path and id by the download id. The completed
@@ -271,11 +263,11 @@ public class InANutshell extends Application {
                         String[] split_file = filename.split("_");
                         String title = split_file[0];
 
-                        notificationBuilder.d(title + " Download Finished");
+                        notificationBuilder.setContentText(title + " Download Finished");
 
-                        notificationBuilder.j(0, 0, false);
-                        notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, false);
-                        notificationManager.notify(download.getId(), notificationBuilder.b());
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(download.getId(), notificationBuilder.build());
 
                     }
                 } else {
@@ -294,11 +286,11 @@ public class InANutshell extends Application {
 
                         // Points the stored record for that video id at the completed ".nut" file.
                         db.updateVideoPath(videoID, download.getFile());
-                        notificationBuilder.d(title + " Download Finished");
+                        notificationBuilder.setContentText(title + " Download Finished");
 
-                        notificationBuilder.j(0, 0, false);
-                        notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, false);
-                        notificationManager.notify(download.getId(), notificationBuilder.b());
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(download.getId(), notificationBuilder.build());
 
                     }
                 }
@@ -312,28 +304,32 @@ public class InANutshell extends Application {
 
 
         @Override
-        public void q(f.u.a.a download) {
+        public void onCancelled(com.tonyodev.fetch2.Download download) {
 
         }
 
         @Override
-        public void o(f.u.a.a download) {
+        public void onRemoved(com.tonyodev.fetch2.Download download) {
 
         }
 
         @Override
-        public void j(f.u.a.a download) {
-            notificationBuilder.d("Waiting For network");
-            notificationManager.notify(download.getId(), notificationBuilder.b());
+        public void onDeleted(com.tonyodev.fetch2.Download download) {
         }
 
         @Override
-        public void w(f.u.a.a download, boolean waitingOnNetwork) {
+        public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
+            notificationBuilder.setContentText("Waiting For network");
+            notificationManager.notify(download.getId(), notificationBuilder.build());
+        }
+
+        @Override
+        public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
         }
 
 
         @Override
-        public void g(f.u.a.a download) {
+        public void onAdded(com.tonyodev.fetch2.Download download) {
             if (!download.getFile().contains("SRT") && !download.getFile().contains(".nut")) {
                 String root_path = download.getFile();
                 String filename = new File(root_path).getName();
@@ -359,32 +355,31 @@ public class InANutshell extends Application {
     };
 
     /**
-     * Rebuilds the outgoing request with a User-Agent taken from SessionHelper.getAuthHeaders.
+     * Rebuilds the outgoing request with a User-Agent taken from SessionHelper.createJwt.
      * Every request of the image client carries it.
      */
-    public j0 addUserAgentHeader(m.z.a chain) throws IOException {
-        f_2 g = (f_2) chain;
-        f0 request = g.e;
-        f0.a builder = new f0.a(request);
-        builder.b("User-Agent", SessionHelper.getAuthHeaders(getApplicationContext()));
-        builder.d(request.b, request.d);
-        f0 build = builder.a();
+    public okhttp3.Response addUserAgentHeader(Interceptor.Chain chain) throws IOException {
+        okhttp3.Request request = chain.request();
+        okhttp3.Request.Builder builder = request.newBuilder();
+        builder.header("User-Agent", SessionHelper.createJwt(getApplicationContext()));
+        builder.method(request.method(), request.body());
+        okhttp3.Request build = builder.build();
 
-        return g.b(build, g.b, g.c);
+        return chain.proceed(build);
     }
 
-    public static k_2 buildCacheDataSourceFactory(f.k.a.b.p1.i0.b cache) {
-        f.k.a.b.p1.i0.c dataSink = new f.k.a.b.p1.i0.c(cache, Long.MAX_VALUE, 20480);
-        return new f.k.a.b.p1.j0.a(h0.P("<aes-key-16byte>"), dataSink, new byte[10240]);
+    public static DataSink buildCacheDataSourceFactory(com.google.android.exoplayer2.upstream.cache.Cache cache) {
+        com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, 20480);
+        return new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink(Util.getUtf8Bytes("<aes-key-16byte>"), dataSink, new byte[10240]);
     }
 
-    public m_2.a createDownloaderFactory() {
+    public DataSource.Factory createDownloaderFactory() {
 
-        f.k.a.b.p1.t upstreamFactory = new f.k.a.b.p1.t(this, new StreamClientFactory(this));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory upstreamFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, new StreamClientFactory(this));
 
-        f.k.a.b.p1.i0.b cache = getDownloadCache();
-        return new e_2(cache, upstreamFactory,
-                () -> new f.k.a.b.p1.j0.b(h0.P("<aes-key-16byte>"), new f.k.a.b.p1.y()),
+        com.google.android.exoplayer2.upstream.cache.Cache cache = getDownloadCache();
+        return new CacheDataSourceFactory(cache, upstreamFactory,
+                () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource()),
                 () -> buildCacheDataSourceFactory(cache), 2, null, null);
     }
 
@@ -413,117 +408,42 @@ public class InANutshell extends Application {
         PreferencesManager preferences = new PreferencesManager(getApplicationContext());
 
         Context fetchContext = getApplicationContext();
-        f.u.b.e_2 httpDownloader = f.u.a.z.b.h;
-        f.u.a.m_2 globalNetworkType = f.u.a.m_2.GLOBAL_OFF;
-        q_2 logger = f.u.a.z.b.j;
-        f.u.b.j_2 fileServerDownloader = f.u.a.z.b.i;
-        f.u.b.b storageResolver = new f.u.b.b(fetchContext, s9.x0(fetchContext));
-        f.u.a.o_2 prioritySort = f.u.a.z.b.f_4;
-        boolean isFetchLogger = logger instanceof f.u.b.h_2;
-        // Logging is turned off before the configuration is built. The default "fetch2" tag is
-        // renamed to the namespace used below.
-        logger.setEnabled(false);
-        if (isFetchLogger) {
-            f.u.b.h_2 fetchLogger = (f.u.b.h_2) logger;
-            if (g_2.a(fetchLogger.b, "fetch2")) {
-                fetchLogger.b = "LibGlobalFetchLib";
-            }
-        }
-        f.u.a.e_2 fetchConfiguration = new f.u.a.e_2(fetchContext, "LibGlobalFetchLib", 3, 2000L, false,
-                httpDownloader, globalNetworkType, logger, true, true, fileServerDownloader, false, true,
-                storageResolver, null, null, null, prioritySort, null, 300000L, true, -1, true, null);
-
-        // Reuse the modules already built for this namespace, or build and register new ones
-        f.u.a.v.j_2.b modules;
-        // Lookup and registration of modules by namespace happen under one lock. Two clients built
-        // for "LibGlobalFetchLib" therefore share the same handler, database and coordinators.
-        synchronized (f.u.a.v.j_2.a_4) {
-            f.u.a.v.j_2.a holder = f.u.a.v.j_2.b.get(fetchConfiguration.b);
-            if (holder != null) {
-                modules = new f.u.a.v.j_2.b(fetchConfiguration, holder.a_4, holder.b, holder.c, holder.d,
-                        holder.e, holder.f_4, holder.g);
-            } else {
-                f.u.b.o_2 handlerWrapper = new f.u.b.o_2(fetchConfiguration.b, fetchConfiguration.q);
-                f.u.a.v.m_2 liveSettings = new f.u.a.v.m_2(fetchConfiguration.b);
-                f.u.a.s.e_2<f.u.a.s.d_2> database = fetchConfiguration.p;
-                if (database == null) {
-                    f.u.a.s.h.a[] migrations = {new f.u.a.s.h.d_2(), new f.u.a.s.h.g_2(), new f.u.a.s.h.f_2(),
-                            new f.u.a.s.h.c(), new f.u.a.s.h.b(), new f.u.a.s.h.e_2()};
-                    database = new f.u.a.s.f_2(fetchConfiguration.a_4, fetchConfiguration.b, fetchConfiguration.h,
-                            migrations, liveSettings, fetchConfiguration.m,
-                            new f.u.b.b(fetchConfiguration.a_4, s9.x0(fetchConfiguration.a_4)));
-                }
-                f.u.a.s.g_2 databaseManager = new f.u.a.s.g_2(database);
-                f.u.a.y.a downloadProvider = new f.u.a.y.a(databaseManager);
-                f.u.a.t.b downloadCoordinator = new f.u.a.t.b(fetchConfiguration.b);
-                f.u.a.y.b groupInfoProvider = new f.u.a.y.b(fetchConfiguration.b, downloadProvider);
-                Handler mainHandler = f.u.a.v.j_2.c;
-                l_2 listenerCoordinator = new l_2(fetchConfiguration.b, groupInfoProvider, downloadProvider,
-                        mainHandler);
-                modules = new f.u.a.v.j_2.b(fetchConfiguration, handlerWrapper, databaseManager, downloadProvider,
-                        groupInfoProvider, mainHandler, downloadCoordinator, listenerCoordinator);
-                f.u.a.v.j_2.b.put(fetchConfiguration.b, new f.u.a.v.j_2.a(handlerWrapper, databaseManager,
-                        downloadProvider, groupInfoProvider, mainHandler, downloadCoordinator, listenerCoordinator,
-                        modules.d));
-            }
-            f.u.b.o_2 sharedHandler = modules.g;
-            synchronized (sharedHandler.a) {
-                // The shared handler's count is raised only while it is not closed, one per client
-                // built on it.
-                if (!sharedHandler.b) {
-                    sharedHandler.c++;
-                }
-            }
-        }
-        f.u.a.e_2 modulesConfiguration = modules.f_4;
         // Stored statically because the completion callback removes finished downloads through
         // SessionHelper.sessionClient. The listener is attached right after.
-        SessionHelper.sessionClient = new f.u.a.v.c(modulesConfiguration.b, modulesConfiguration, modules.g,
-                modules.k, modules.e, modulesConfiguration.h, modules.l_4, modules.h);
-        SessionHelper.sessionClient.b(downloadListener);
+        SessionHelper.sessionClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(fetchContext).setNamespace("LibGlobalFetchLib")
+                .setDownloadConcurrentLimit(3).build());
+        SessionHelper.sessionClient.addListener(downloadListener);
 
-        c0.b clientBuilder = new c0.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Two-minute timeouts for this client.
-        clientBuilder.w = m.o0.e_2.c("timeout", 2L, TimeUnit.MINUTES);
-        clientBuilder.x = m.o0.e_2.c("timeout", 2L, TimeUnit.MINUTES);
+        clientBuilder.connectTimeout(2L, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(2L, TimeUnit.MINUTES);
 
 
         // Added ahead of the size interceptor below, which logs each response body size and adds
         // it to the data-usage total in preferences.
-        clientBuilder.a(this::addUserAgentHeader);
+        clientBuilder.addInterceptor(this::addUserAgentHeader);
 
-        m.z targetInterceptor = new m.z() {
+        Interceptor targetInterceptor = new Interceptor() {
             @Override
-            public j0 a(m.z.a chain) throws IOException {
-                j0 originalResponse = ((f_2) chain).a(((f_2) chain).e);
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Response originalResponse = chain.proceed(chain.request());
 
-                long imageDataSize = originalResponse.r.b();
+                long imageDataSize = originalResponse.body().contentLength();
                 String Size = String.valueOf(imageDataSize);
                 Log.e("ImagesizeInBytes",Size);
-                preferences.addDataUsage(imageDataSize);
+                preferences.addBandwidthBytes(imageDataSize);
 
                 return originalResponse;
             }
         };
-        clientBuilder.e.add(targetInterceptor);
-        c0 client = new c0(clientBuilder);
+        clientBuilder.addInterceptor(targetInterceptor);
+        OkHttpClient client = clientBuilder.build();
 
         Context context = getApplicationContext();
-        f.t.a.t downloader = new f.t.a.t(client);
-        f.t.a.n_2 diskCache = new f.t.a.n_2(context);
-        w threadPool = new w();
-        u.f_2 defaultListener = u.f_2.a;
-        b0 stats = new b0(diskCache);
-        i_2 dispatcher = new i_2(context, threadPool, u.o, downloader, diskCache, stats);
-        u u1 = new u(context, dispatcher, diskCache, null, defaultListener, null, stats, null, false, false);
         // The image loader singleton can be installed only once per process. A second install
         // throws IllegalStateException.
-        synchronized (u.class) {
-            if (u.p != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            u.p = u1;
-        }
+        Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new OkHttp3Downloader(client)).build());
         SessionHelper.getAuthHeaders(getApplicationContext());
         if (SessionHelper.authState != null) {
             JSONObject jsonObject;
@@ -532,8 +452,8 @@ public class InANutshell extends Application {
                 Log.e("historyjson", jsonObject.toString());
                 // On success every unsynced history row is marked as synced. On error the rows
                 // stay unsynced and are sent again on the next start.
-                p_2.b<String> listener = this::markHistorySynced;
-                p_2.a errorListener = error -> Log.e("VolleyErrorCourseData", "historyData:" + error.toString());
+                Response.Listener<String> listener = this::markHistorySynced;
+                Response.ErrorListener errorListener = error -> Log.e("VolleyErrorCourseData", "historyData:" + error.toString());
                 // 1 is the POST request method
                 HistoryRequest volleyRequest = new HistoryRequest(this, 1, "https://academy-api.example/history/update_history/", listener, errorListener, jsonObject);
                 // The empty tag makes addToRequestQueueWithTag fall back to TAG.
@@ -620,23 +540,23 @@ public class InANutshell extends Application {
      * Requests are cacheable and tagged with TAG. The queue is created on the first request and
      * reused after that.
      */
-    public <T> void addToRequestQueue(n_2<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         req.setShouldCache(true);
         req.setTag(TAG);
         if (requestQueue == null) {
-            requestQueue = e.z.t.H0(getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
-    public <T> void addToRequestQueueWithTag(n_2<T> req, String tag) {
+    public <T> void addToRequestQueueWithTag(Request<T> req, String tag) {
         req.setShouldCache(true);
         // A null or empty tag falls back to TAG.
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         if (requestQueue == null) {
-            requestQueue = e.z.t.H0(getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
 
     }
 }

@@ -5,20 +5,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import app.core.ApiClient;
 import app.core.ProgressRequestBody;
-import com.app.core.helper.UploadApiService;
+import app.core.ChannelService;
 
-import e.h.e.e_2;
-import e.h.e.j_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+
+import com.jaldevik.shrikrupascienceacademy.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Random;
 
-import m.b0;
-import m.i0;
-import m.l0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-public class FileUploadService extends e_2 {
+public class FileUploadService extends JobIntentService {
     /**
      * constants
      **/
@@ -40,9 +44,9 @@ public class FileUploadService extends e_2 {
     public String fileName;
     // Notification
     public NotificationManager notificationManager;
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
-    public l0 call;
+    public ResponseBody call;
 
     @Override
     public void onCreate() {
@@ -50,103 +54,115 @@ public class FileUploadService extends e_2 {
 
     }
 
+    // Runs on the service's background thread: uploads the extras UploadVideoActivity put in the intent and
+    // reports progress, failure and success on the notification.
+    @Override
+    protected void onHandleWork(Intent intent) {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        fileName = intent.getStringExtra("title");
+        notificationBuilder = new NotificationCompat.Builder(this, "nutshell").setSmallIcon(R.drawable.logo)
+                .setContentTitle(getString(R.string.app_name)).setOngoing(true);
+        ChannelService service = ApiClient.createService(getApplicationContext());
+        io.reactivex.Flowable.<Double>create(emitter -> uploadFiles(service, intent.getStringExtra("video_length"),
+                intent.getStringExtra("description"), intent.getStringExtra("tags"), intent.getStringExtra("is_downloadable"),
+                intent.getStringExtra("is_sharable"), intent.getStringExtra("video_size"), intent.getStringExtra("video_size_sd"),
+                intent.getStringExtra("video_file"), intent.getStringExtra("video_file_sd"), intent.getStringExtra("video_sub"),
+                intent.getStringExtra("video_thumb"), emitter), io.reactivex.BackpressureStrategy.LATEST)
+                .blockingSubscribe(this::onProgress, this::onUploadFailed, this::onUploadSuccess);
+    }
+
     public static void enqueueUpload(Context context, Intent intent) {
         new Random();
-        ComponentName componentName = new ComponentName(context, FileUploadService.class);
-        synchronized (e_2.r) {
-            e_2.h_2 workItem = e_2.b(context, componentName, true, UNIQUE_JOB_ID);
-            workItem.b(UNIQUE_JOB_ID);
-            workItem.a(intent);
-        }
+        enqueueWork(context, FileUploadService.class, UNIQUE_JOB_ID, intent);
 
     }
 
-    public final i0 createProgressBody(File file, String contentType, final j.b.e_2<Double> progressCallback) {
-        i0 requestBody = i0.c(m.a0.b(contentType), file);
-        return new ProgressRequestBody(requestBody, (num, numAll) -> progressCallback.b(1.0 * num / numAll));
+    public final RequestBody createProgressBody(File file, String contentType, final io.reactivex.FlowableEmitter<Double> progressCallback) {
+        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse(contentType), file);
+        return new ProgressRequestBody(requestBody, (num, numAll) -> progressCallback.onNext(1.0 * num / numAll));
     }
 
-    public void uploadFiles(UploadApiService super_admin_service,String video_title, String video_length, String video_index, String rateing, String level_id, String chapter_id, String video_des,
-                           String sd, String hd, String subtitle_url, String thumb_url, j.b.e_2<Double> callback) {
-        i0 requestVideo0Name = createTextPart(video_title);
-        i0 requestVideo1Name = createTextPart(video_length);
-        i0 requestVideo2Name = createTextPart(video_index);
-        i0 requestVideo3Name = createTextPart(rateing);
-        i0 requestVideo4Name = createTextPart(level_id);
-        i0 requestVideo5Name = createTextPart(chapter_id);
-        i0 requestVideo6Name = createTextPart(fileName);
-        i0 requestVideo7Name = createTextPart(video_des);
-        b0.b video1_file_part = createFilePart("video_file", sd, callback);
-        b0.b video2_file_part = createFilePart("video_file_sd", hd, callback);
-        b0.b video_subtitle_part;
-        b0.b video_thumb_part;
+    public void uploadFiles(ChannelService super_admin_service,String video_title, String video_length, String video_index, String rateing, String level_id, String chapter_id, String video_des,
+                           String sd, String hd, String subtitle_url, String thumb_url, io.reactivex.FlowableEmitter<Double> callback) throws IOException {
+        RequestBody requestVideo0Name = createTextPart(video_title);
+        RequestBody requestVideo1Name = createTextPart(video_length);
+        RequestBody requestVideo2Name = createTextPart(video_index);
+        RequestBody requestVideo3Name = createTextPart(rateing);
+        RequestBody requestVideo4Name = createTextPart(level_id);
+        RequestBody requestVideo5Name = createTextPart(chapter_id);
+        RequestBody requestVideo6Name = createTextPart(fileName);
+        RequestBody requestVideo7Name = createTextPart(video_des);
+        MultipartBody.Part video1_file_part = createFilePart("video_file", sd, callback);
+        MultipartBody.Part video2_file_part = createFilePart("video_file_sd", hd, callback);
+        MultipartBody.Part video_subtitle_part;
+        MultipartBody.Part video_thumb_part;
 
-        if (subtitle_url == null || !f.c.a.a.a.h0(subtitle_url)) {
+        if (subtitle_url == null || !new File(subtitle_url).exists()) {
             video_subtitle_part = null;
         } else {
             File video_subtitle = new File(subtitle_url);
-            video_subtitle_part = b0.b.b("video_sub", video_subtitle.getName(), createProgressBody(video_subtitle, MediaType.FILE.mimeType, callback));
+            video_subtitle_part = MultipartBody.Part.createFormData("video_sub", video_subtitle.getName(), createProgressBody(video_subtitle, MediaType.FILE.mimeType, callback));
         }
 
-        if (thumb_url == null || !f.c.a.a.a.h0(thumb_url)) {
+        if (thumb_url == null || !new File(thumb_url).exists()) {
             video_thumb_part = null;
         } else {
             File video_thumb = new File(thumb_url);
-            video_thumb_part = b0.b.b("video_thumb", video_thumb.getName(), createProgressBody(video_thumb, MediaType.IMAGE.mimeType, callback));
+            video_thumb_part = MultipartBody.Part.createFormData("video_thumb", video_thumb.getName(), createProgressBody(video_thumb, MediaType.IMAGE.mimeType, callback));
         }
 
-        call = (l0) super_admin_service.uploadVideo(requestVideo0Name, requestVideo1Name, requestVideo2Name, requestVideo3Name, requestVideo4Name, requestVideo5Name, requestVideo6Name, requestVideo7Name, video1_file_part, video2_file_part, video_subtitle_part, video_thumb_part).a();
-        l0 response = call;
-        callback.a();
+        call = (ResponseBody) super_admin_service.uploadVideo(requestVideo0Name, requestVideo1Name, requestVideo2Name, requestVideo3Name, requestVideo4Name, requestVideo5Name, requestVideo6Name, requestVideo7Name, video1_file_part, video2_file_part, video_subtitle_part, video_thumb_part).blockingGet();
+        ResponseBody response = call;
+        callback.onComplete();
         // do the stuff on complete
-        broadcastResult(response.o());
+        broadcastResult(response.string());
     }
 
 
     public void onProgress(Double progress) {
-        notificationBuilder.d(fileName + " Uploading");
-        notificationBuilder.j(100, (int) (progress * 100), false);
-        notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.b());
+        notificationBuilder.setContentText(fileName + " Uploading");
+        notificationBuilder.setProgress(100, (int) (progress * 100), false);
+        notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.build());
         broadcastResult(String.valueOf((int) (progress * 100)));
     }
 
 
     public void onUploadFailed(Throwable t) {
-        notificationBuilder.d(fileName + " Uploading failed");
-        notificationBuilder.j(100, 0, false);
-        notificationBuilder.g(2, false);
-        notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.b());
+        notificationBuilder.setContentText(fileName + " Uploading failed");
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setOngoing(false);
+        notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.build());
         broadcastResult("failed " + t.toString());
     }
 
     public void onUploadSuccess() {
         try {
-            notificationBuilder.d(fileName + " Uploading successful");
-            notificationBuilder.j(100, 100, false);
-            notificationBuilder.g(2, false);
-            notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.b());
+            notificationBuilder.setContentText(fileName + " Uploading successful");
+            notificationBuilder.setProgress(100, 100, false);
+            notificationBuilder.setOngoing(false);
+            notificationManager.notify(UNIQUE_JOB_ID, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public final b0.b createFilePart(String field, String file, final j.b.e_2<Double> callback) {
-        if (file == null || !f.c.a.a.a.h0(file)) {
+    public final MultipartBody.Part createFilePart(String field, String file, final io.reactivex.FlowableEmitter<Double> callback) {
+        if (file == null || !new File(file).exists()) {
             return null;
         }
         File fileContent = new File(file);
-        return b0.b.b(field, fileContent.getName(), createProgressBody(fileContent, MediaType.VIDEO.mimeType, callback));
+        return MultipartBody.Part.createFormData(field, fileContent.getName(), createProgressBody(fileContent, MediaType.VIDEO.mimeType, callback));
     }
 
-    public final i0 createTextPart(String field) {
-        return i0.d(m.a0.b("text/plain"), field);
+    public final RequestBody createTextPart(String field) {
+        return RequestBody.create(okhttp3.MediaType.parse("text/plain"), field);
     }
 
     // Broadcasting the result of the upload to the activity
     public void broadcastResult(String result) {
         Intent intent = new Intent("my.own.broadcast");
         intent.putExtra("result", result);
-        e.q.a.a.a(this).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

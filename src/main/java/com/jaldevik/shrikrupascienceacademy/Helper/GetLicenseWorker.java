@@ -13,12 +13,12 @@ import app.core.AppDatabase;
 import app.core.LicenseRequest;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
-import e.z.t;
+import com.drew.imaging.ImageMetadataReader;
 
-import f.c.b.p_2;
-import f.c.b.u;
-import f.e.c.e_2;
-import f.e.c.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.Tag;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -32,8 +32,11 @@ import org.json.JSONObject;
 
 public class GetLicenseWorker extends Worker {
 
+    public final Context context;
+
     public GetLicenseWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
+        this.context = context;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -50,10 +53,10 @@ public class GetLicenseWorker extends Worker {
                 String lic_data = licenses[0];
                 URL url = new URL("https://storage.example/lock.png");
                 InputStream imageStream = url.openStream();
-                e_2 extractor = t.X0(new BufferedInputStream(imageStream));
+                Metadata extractor = ImageMetadataReader.readMetadata(new BufferedInputStream(imageStream));
                 StringBuilder exif = new StringBuilder();
-                for (f.e.c.b dir: extractor.a) {
-                    for(h_2 tag : Collections.unmodifiableCollection(dir.b_3)) {
+                for (com.drew.metadata.Directory dir: extractor.getDirectories()) {
+                    for(Tag tag : dir.getTags()) {
                         exif.append(tag.toString());
                     }
                 }
@@ -62,8 +65,8 @@ public class GetLicenseWorker extends Worker {
 
                 AppDatabase data = new AppDatabase(getApplicationContext());
                 Log.e("ExcptionLicenedata", "license data received");
-                data.clearLicenseData();
-                data.insertLicenseData(lic_data, str, "status");
+                data.deleteAllImages();
+                data.insertImage(lic_data, str, "status");
 
 
             } catch (Exception e) {
@@ -104,8 +107,8 @@ public class GetLicenseWorker extends Worker {
         AppDatabase data = new AppDatabase(getApplicationContext());
 
 
-        LicenseRequest orderHistoryRequest = new LicenseRequest(this, 0, "https://backend.example/channel/get_license/", (p_2.b<String>) response -> {
-            f.c.a.a.a.Z("data:",response,"response_license_data");
+        LicenseRequest orderHistoryRequest = new LicenseRequest(this, 0, "https://backend.example/channel/get_license/", (Response.Listener<String>) response -> {
+            Log.e("response_license_data", "data:" + response);
             try{
                 JSONObject jsonObject = new JSONObject(response);
                 Object error = jsonObject.get("error");
@@ -117,15 +120,15 @@ public class GetLicenseWorker extends Worker {
             }
 
         }, this::onLicenseError);
-        InANutshell.getInstance().addToRequestQueue(orderHistoryRequest, "");
+        InANutshell.getInstance().addToRequestQueueWithTag(orderHistoryRequest, "");
 
 
         return new ListenableWorker.Result.Success();
     }
-    public void onLicenseError(u error) {
+    public void onLicenseError(VolleyError error) {
         AppDatabase data = new AppDatabase(getApplicationContext());
         if(!data.getExpiredImageData().isEmpty()){
-            data.clearLicenseData();
+            data.deleteAllImages();
         }
         Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.app.core.helper.AppConstants;
 import app.core.PreferencesManager;
 import app.core.TokenRequest;
 import app.session.SessionHelper;
@@ -17,10 +16,10 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e.h.e.j_2;
+import androidx.core.app.NotificationCompat;
 
-import f.c.b.p_2;
-import f.k.c.v.r_2;
+import com.android.volley.Response;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
@@ -30,42 +29,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public PreferencesManager preferences;
 
     @Override
-    public void onMessageReceived(r_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         super.onMessageReceived(remoteMessage);
 
-        Log.d("msg", "onMessageReceived: " + remoteMessage.Z1().get("message"));
+        Log.d("msg", "onMessageReceived: " + remoteMessage.getData().get("message"));
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        j_2 notificationBuilder = new j_2(this, "nutshell");
-        notificationBuilder.z.icon = R.drawable.logo;
-        notificationBuilder.e(Objects.requireNonNull(remoteMessage.a2()).a);
-        notificationBuilder.d(remoteMessage.a2().b);
-        // 16: auto-cancel flag
-        notificationBuilder.g(16, true);
-        notificationBuilder.f = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "nutshell");
+        notificationBuilder.setSmallIcon(R.drawable.logo);
+        notificationBuilder.setContentTitle(Objects.requireNonNull(remoteMessage.getNotification()).getTitle());
+        notificationBuilder.setContentText(remoteMessage.getNotification().getBody());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel logo = new NotificationChannel("nutshell", "Nutshell Notification", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(logo);
         }
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
 
     }
 
     public void onLoginResponse(String response) {
-        Log.d(AppConstants.TAG, "Login Response " + response);
+        Log.d(InANutshell.TAG, "Login Response " + response);
         preferences.editor.putString("FirebaseMessagingToken", "updated");
         preferences.editor.commit();
     }
 
     @Override
     public void onNewToken(String s) {
-        Log.d(AppConstants.TAG, "Refreshed token: " + s);
+        Log.d(InANutshell.TAG, "Refreshed token: " + s);
 
         preferences = new PreferencesManager(getApplicationContext());
         preferences.editor.putString("FirebaseMessagingToken", s);
@@ -73,12 +71,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         try {
-            if (SessionHelper.currentUser != null) {
-                TokenRequest request = new TokenRequest(this, 1, "https://backend.example/account/update_token/", (p_2.b<String>) this::onLoginResponse, error -> {
+            if (SessionHelper.authState != null) {
+                TokenRequest request = new TokenRequest(this, 1, "https://backend.example/account/update_token/", (Response.Listener<String>) this::onLoginResponse, error -> {
                     Log.e("error", error.toString());
-                    preferences.setTokenStatus(null);
+                    preferences.clearFirebaseToken(null);
                 }, s);
-                InANutshell.getInstance().enqueueRequest(request);
+                InANutshell.getInstance().addToRequestQueue(request);
             }
 
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import app.core.PreferencesManager;
 import app.session.SessionHelper;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
-import f.c.b.w.h_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,7 +33,7 @@ public class UpdateDataUsageToServer extends Worker {
         Log.e("worktoupdateusage","update"+bytestoUpadate);
          if(bytestoUpadate!=0){
              Log.e("worktoupdateusage2","update"+bytestoUpadate);
-            h_2 orderHistoryRequest = new h_2(1, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,(String) response), error -> {
+            StringRequest orderHistoryRequest = new StringRequest(1, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,(String) response), error -> {
                 Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
             }
 
@@ -43,14 +43,14 @@ public class UpdateDataUsageToServer extends Worker {
                  * */
                 @Override
                 public Map<String, String> getHeaders() {
-                    return SessionHelper.getHeaders(UpdateDataUsageToServer.this.getApplicationContext());
+                    return SessionHelper.getAuthHeaders(UpdateDataUsageToServer.this.getApplicationContext());
                 }
 
                 @Override
                 public Map<String, String> getParams() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     try {
-                        headers.put("Hash", sha1Hex( bytestoUpadate + SessionHelper.currentUser.userId
+                        headers.put("Hash", sha1Hex( bytestoUpadate + SessionHelper.authState.id
                                 + "YOUR_HASH_SALT"));
 
                     } catch (NoSuchAlgorithmException e) {
@@ -61,7 +61,7 @@ public class UpdateDataUsageToServer extends Worker {
 
                 }
             };
-            InANutshell.getInstance().addToRequestQueue(orderHistoryRequest, "");
+            InANutshell.getInstance().addToRequestQueueWithTag(orderHistoryRequest, "");
         }
 
         // Indicate whether the work finished successfully with the Result
@@ -91,7 +91,7 @@ public class UpdateDataUsageToServer extends Worker {
         return sb.toString();
     }
     public static void resetBandwidthBytes(PreferencesManager preferences,String response){
-        f.c.a.a.a.Z("data:",response,"worktoupdateusage2");
+        Log.e("worktoupdateusage2", "data:" + response);
         try{
             preferences.editor.putLong("BandwidthBytes",0);
             preferences.editor.commit();

@@ -12,12 +12,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.tabs.TabLayout;
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.c.b.f_2;
-import f.c.b.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import app.network.AdminHomeRequest;
 import app.adapters.MainPagerAdapter;
 import app.model.AuthorData;
@@ -25,9 +26,9 @@ import app.model.ModuleData;
 import app.course.model.LiveSession;
 import app.course.model.NamedEntry;
 import app.course.model.Subscriber;
-import app.home.model.BannerData;
-import app.home.model.Course;
-import app.home.model.VideoItem;
+import app.course.model.BannerData;
+import app.course.model.Course;
+import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdminHome extends i_2 {
+public class AdminHome extends AppCompatActivity {
 
     public AuthorData authorData;
     public ModuleData moduleData;
@@ -59,7 +60,7 @@ public class AdminHome extends i_2 {
         loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.avi);
         dialogView = findViewById(R.id.dialog_view);
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
 
         ArrayList<Course> courseArrayList = new ArrayList<>();
         ArrayList<VideoItem> videoItemArrayList = new ArrayList<>();
@@ -71,7 +72,7 @@ public class AdminHome extends i_2 {
         ArrayList<NamedEntry> announcementResult = new ArrayList<>();
         String url = "https://backend.example/home/admin_content/";
         // method 1 is a POST request
-        AdminHomeRequest androidVersionRequest = new AdminHomeRequest(this, 1, url, (p_2.b<String>) response -> {
+        AdminHomeRequest androidVersionRequest = new AdminHomeRequest(this, 1, url, (Response.Listener<String>) response -> {
             Log.e("response_seaech", response);
             hideLoading();
             try {
@@ -84,7 +85,7 @@ public class AdminHome extends i_2 {
                         JSONObject xObj = videoData.getJSONObject(i);
 
                         VideoItem videoItem = new VideoItem();
-                        videoItem.id = xObj.getString("video_id");
+                        videoItem.videoId = xObj.getString("video_id");
                         videoItem.title = xObj.getString("title");
                         videoItem.videoLength = xObj.getString("video_length");
                         videoItem.channelName = xObj.getString("channel_name");
@@ -113,7 +114,7 @@ public class AdminHome extends i_2 {
                         course.id = xObj.getString("id");
                         course.title = xObj.getString("title");
                         course.ratings = xObj.getString("ratings");
-                        course.username = xObj.getString("username");
+                        course.channelName = xObj.getString("username");
                         course.thumbnailUrl = xObj.getString("thumbnail_url");
                         course.pricing = xObj.getString("pricing");
                         course.isActive = xObj.getString("is_active");
@@ -156,8 +157,8 @@ public class AdminHome extends i_2 {
                         BannerData bannerData = new BannerData();
                         JSONObject xObj = bannersData.getJSONObject(i);
                         bannerData.id = xObj.getString("id");
-                        bannerData.bannerUrl = xObj.getString("banner_url");
-                        bannerData.bannerTitle = xObj.getString("banner_title");
+                        bannerData.imageUrl = xObj.getString("banner_url");
+                        bannerData.title = xObj.getString("banner_title");
                         bannerDataArrayList.add(bannerData);
                     }
 
@@ -244,8 +245,8 @@ public class AdminHome extends i_2 {
                         responseJogj.getBoolean("users_to_admin"),subscriberResult,announcementResult,meetingArray,studentResult);
 
             } catch (JSONException e) {
-                int duration = f.q.a.a.a.d;
-                f.q.a.a.a.a(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+                int duration = FancyToast.INFO;
+                FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
                 onBackPressed();
                 e.printStackTrace();
                 Log.e("myvideolog","error"+e.toString());
@@ -260,21 +261,21 @@ public class AdminHome extends i_2 {
         }, error -> {
             hideLoading();
             Log.e("AdminAct", "Error 1014 - " + String.valueOf(error));
-            if (error instanceof f.c.b.a) {
+            if (error instanceof com.android.volley.AuthFailureError) {
                 SessionHelper.logout(getApplicationContext());
             }
-            int duration = f.q.a.a.a.d;
-            f.q.a.a.a.a(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+            int duration = FancyToast.INFO;
+            FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
             onBackPressed();
         });
         androidVersionRequest.setRetryPolicy(
-                new f_2(300000, 1, 1.0F));
+                new DefaultRetryPolicy(300000, 1, 1.0F));
         InANutshell.getInstance().addToRequestQueueWithTag(androidVersionRequest, "AdminAct");
 
     }
     public void hideLoading(){
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
     }
 
     @Override

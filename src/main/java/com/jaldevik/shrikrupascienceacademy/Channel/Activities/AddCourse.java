@@ -28,7 +28,7 @@ import com.nightonke.jellytogglebutton.JellyToggleButton;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
 import app.core.AppDatabase;
-import f.k.a.d.j.k.s9;
+import id.zelory.compressor.Compressor;
 
 import in.mayanknagwanshi.imagepicker.ImageSelectActivity;
 
@@ -140,7 +140,7 @@ public class AddCourse extends AppCompatActivity {
                             try {
                                 fileOutputStream = new FileOutputStream(
                                         mediaStoragePath);
-                                Bitmap bitmap = s9.S(file, 100, 100);
+                                Bitmap bitmap = new Compressor(AddCourse.this).setMaxWidth(100).setMaxHeight(100).compressToBitmap(file);
                                 bitmap.compress(formatPNG, 100, fileOutputStream);
                             } finally {
                                 if (fileOutputStream != null) {

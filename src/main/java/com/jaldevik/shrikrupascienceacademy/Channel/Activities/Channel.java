@@ -24,8 +24,8 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 import app.channel.adapter.CoursePagerAdapter;
 import app.channel.request.ChannelRequest;
 import app.core.AppDatabase;
-import app.shared.core.listing.item.Course;
-import app.shared.core.listing.item.VideoItem;
+import app.course.model.Course;
+import app.videos.model.VideoItem;
 import app.channel.ChannelData;
 import app.session.SessionHelper;
 
@@ -57,9 +57,9 @@ public ChannelData author;
         ArrayList<Course> courses = new ArrayList<>();
 
         ArrayList<VideoItem>videos = new ArrayList<>();
-        Log.e("id_author", SessionHelper.currentUser.authorId);
+        Log.e("id_author", SessionHelper.authState.id);
 
-        ChannelRequest stringRequest = new ChannelRequest(this, Request.Method.GET, "https://service.example/channel/get_author_details/?author_id=" + SessionHelper.currentUser.authorId,
+        ChannelRequest stringRequest = new ChannelRequest(this, Request.Method.GET, "https://service.example/channel/get_author_details/?author_id=" + SessionHelper.authState.id,
                 response -> {
                     Log.e("response_seaech", response);
 
@@ -108,7 +108,7 @@ public ChannelData author;
                             for (int i = 0; i < coursesArray.length(); i++) {
                                 JSONObject courseObjet = coursesArray.getJSONObject(i);
                                 Course courseItem = new Course();
-                                courseItem.courseId = courseObjet.getString("str_course_id");
+                                courseItem.id = courseObjet.getString("str_course_id");
                                 courseItem.title = courseObjet.getString("title");
                                 courseItem.ratings = courseObjet.getString("ratings");
                                 courseItem.channelName = courseObjet.getString("channel_name");
@@ -166,7 +166,7 @@ public ChannelData author;
             // Auth failures go to SessionHelper, but the pager is still built from whatever author
             // currently holds.
             if(error instanceof AuthFailureError) {
-                SessionHelper.handleAuthFailure(getApplicationContext());
+                SessionHelper.logout(getApplicationContext());
             }
             Log.e("ChannelAct", "Error 1014 - " + error);
             CoursePagerAdapter adapterViewPager;

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.jaldevik.shrikrupascienceacademy.Helper.FileUploadService;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.session.BaseActivity;
@@ -36,12 +37,12 @@ import app.core.ChannelService;
 import app.core.ApiClient;
 import app.core.AppDatabase;
 import app.core.ProgressRequestBody;
-import f.k.a.d.j.k.s9;
-import f.n.a.g_2;
-import f.o.a.a.a.q_2;
+import id.zelory.compressor.Compressor;
+import com.nightonke.jellytogglebutton.State;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
-import j.b.d_2;
-import j.b.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +53,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import m.a0;
-import m.b0;
-import m.i0;
-import m.l0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -188,7 +189,7 @@ public class UploadVideoActivity extends BaseActivity {
                 if (videoLength < 300000) {
                     videoFile = source;
                 } else {
-                    f.q.a.a.a.a(getApplicationContext(),"Please select video of length less than 5 min",1,3,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Please select video of length less than 5 min",1,3,false).show();
                 }
             } catch (Exception ignored) {
             }
@@ -223,25 +224,25 @@ public class UploadVideoActivity extends BaseActivity {
         });
 
         sharingToggle.setOnStateChangeListener((progress, state, fromUser) -> {
-            if (state.equals(g_2.LEFT)) {
+            if (state.equals(State.LEFT)) {
                 sharable = "True";
             }
-            if (state.equals(g_2.RIGHT)) {
+            if (state.equals(State.RIGHT)) {
                 sharable = "False";
             }
         });
         downloadToggle.setOnStateChangeListener((progress, state, fromUser) -> {
-            if (state.equals(g_2.LEFT)) {
+            if (state.equals(State.LEFT)) {
                 downloadable = "True";
             }
-            if (state.equals(g_2.RIGHT)) {
+            if (state.equals(State.RIGHT)) {
                 downloadable = "False";
             }
         });
         IntentFilter filter = new IntentFilter("my.own.broadcast");
         // onResume registers the same receiver again. onPause removes every record held for it, so
         // the registrations from both places are dropped together.
-        e.q.a.a.a(this).b(uploadReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
     }
 
     @Override
@@ -250,49 +251,49 @@ public class UploadVideoActivity extends BaseActivity {
     }
 
     public final void openSubtitlePicker() {
-        q_2 dialog = new q_2(this);
+        ChooserDialog dialog = new ChooserDialog(this);
         String[] format = {"srt"};
-        dialog.o(false, false, format);
-        dialog.p(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
-        dialog.x_2 = (filePath, path) -> {
+        dialog.withFilter(false, false, format);
+        dialog.withStartFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
+        dialog.withChosenListener((filePath, path) -> {
             try {
                 BaseActivity.copyFile(path, subtitleFile);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
 
-        };
-        dialog.F = (dialogs) -> {
+        });
+        dialog.withOnCancelListener((dialogs) -> {
             Log.d("CANCEL", "CANCEL");
             dialogs.cancel();
-        };
-        dialog.a();
-        dialog.m();
+        });
+        dialog.build();
+        dialog.show();
     }
 
     public final void openThumbPicker() {
-        q_2 dialog = new q_2(this);
+        ChooserDialog dialog = new ChooserDialog(this);
         String[] format = {"jpeg", "jpg", "png"};
-        dialog.o(false, false, format);
-        dialog.p(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
-        dialog.x_2 = (filePath, path) -> saveThumbnail(filePath, path);
-        dialog.F = (dialogs) -> {
+        dialog.withFilter(false, false, format);
+        dialog.withStartFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
+        dialog.withChosenListener((filePath, path) -> saveThumbnail(filePath, path));
+        dialog.withOnCancelListener((dialogs) -> {
             Log.d("CANCEL", "CANCEL");
             dialogs.cancel();
-        };
-        dialog.a();
-        dialog.m();
+        });
+        dialog.build();
+        dialog.show();
     }
 
 
     public void showUploadProgress() {
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
     }
 
     public void hideUploadProgress() {
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
     }
 
     @SuppressLint("SetTextI18n")
@@ -363,10 +364,10 @@ public class UploadVideoActivity extends BaseActivity {
                     postButton.setClickable(false);
                     showUploadProgress();
                 } else {
-                    f.q.a.a.a.a(getApplicationContext(), "Please select video", 3, 1, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Please select video", 3, 1, false).show();
                 }
             } else {
-                f.q.a.a.a.a(getApplicationContext(), "Please fill all fields", 3, 1, false).show();
+                FancyToast.makeText(getApplicationContext(), "Please fill all fields", 3, 1, false).show();
             }
         } else {
             showUploadProgress();
@@ -379,13 +380,13 @@ public class UploadVideoActivity extends BaseActivity {
             // than on the caller's thread. Completion fires only after the call returns without
             // throwing. It hides the progress view and leaves the screen. Any exception goes to
             // the error callback, which hides the progress view and stays on the screen.
-            d_2.a(emitter -> {
+            Flowable.create(emitter -> {
 
                 sendUploadRequest(channelService,description,tags,isDownloadable,isSharable,title,finalSubtitleFile,thumbPath,emitter);
-            }, j.b.a.LATEST)
-                    .f(j.b.y.a.a_4)
-                    .b(j.b.s.a.a.a())
-                    .c((i) -> {
+            }, io.reactivex.BackpressureStrategy.LATEST)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((i) -> {
                     }, t -> {
                         Log.e("errorupdate", t.toString());
                         hideUploadProgress();
@@ -401,50 +402,50 @@ public class UploadVideoActivity extends BaseActivity {
 
     public void sendUploadRequest(ChannelService channelService, String description,
                                   String tags, String isDownloadable, String isSharable, String title,
-                                  String finalSubtitleFile, String thumbPath, e_2 emitter) throws Exception {
+                                  String finalSubtitleFile, String thumbPath, FlowableEmitter emitter) throws Exception {
         // createTextBody returns null for null input, so a missing "video_id" extra sends no id
         // part.
-        i0 requestVideoId = createTextBody(this.id);
-        i0 requestDescription = createTextBody(description);
-        i0 requestTags = createTextBody(tags);
-        i0 requestIsDownloadable = createTextBody(isDownloadable);
-        i0 requestIsSharable = createTextBody(isSharable);
-        i0 requestTitle = createTextBody(title);
-        b0.b partSubtitle = null;
-        b0.b partThumb = null;
-        // The subtitle part is attached only when the path is non-null and f.c.a.a.a.h0 accepts
+        RequestBody requestVideoId = createTextBody(this.id);
+        RequestBody requestDescription = createTextBody(description);
+        RequestBody requestTags = createTextBody(tags);
+        RequestBody requestIsDownloadable = createTextBody(isDownloadable);
+        RequestBody requestIsSharable = createTextBody(isSharable);
+        RequestBody requestTitle = createTextBody(title);
+        MultipartBody.Part partSubtitle = null;
+        MultipartBody.Part partThumb = null;
+        // The subtitle part is attached only when the path is non-null and names an existing file.
         // it. Otherwise null is passed for that part.
         if (finalSubtitleFile != null) {
-            if (f.c.a.a.a.h0(finalSubtitleFile)) {
+            if (new File(finalSubtitleFile).exists()) {
                 File file = new File(finalSubtitleFile);
                 String fileName = file.getName();
-                i0 fileBody = createFileBody(file, FileUploadService.FileType.FILE.mimeType);
-                partSubtitle = b0.b.b("video_sub", fileName, fileBody);
+                RequestBody fileBody = createFileBody(file, FileUploadService.MediaType.FILE.mimeType);
+                partSubtitle = MultipartBody.Part.createFormData("video_sub", fileName, fileBody);
             }
         }
         if (thumbPath != null) {
-            if (f.c.a.a.a.h0(thumbPath)) {
+            if (new File(thumbPath).exists()) {
                 File file = new File(thumbPath);
                 String fileName = file.getName();
-                i0 fileBody = createFileBody(file, FileUploadService.FileType.IMAGE.mimeType);
-                partThumb = b0.b.b("video_thumb", fileName, fileBody);
+                RequestBody fileBody = createFileBody(file, FileUploadService.MediaType.IMAGE.mimeType);
+                partThumb = MultipartBody.Part.createFormData("video_thumb", fileName, fileBody);
             }
         }
-        l0 response = (l0) channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).a();
-        emitter.a();
+        ResponseBody response = (ResponseBody) channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).blockingGet();
+        emitter.onComplete();
     }
 
-    public final i0 createTextBody(String requestTitle) {
+    public final RequestBody createTextBody(String requestTitle) {
         Log.e("mText", "text:" + requestTitle);
         if (requestTitle != null) {
-            return i0.d(a0.b("text/plain"), requestTitle);
+            return RequestBody.create(MediaType.parse("text/plain"), requestTitle);
         }
         return null;
     }
 
 
-    public final i0 createFileBody(File file, String mimeType) {
-        i0 body = i0.c(a0.b(mimeType), file);
+    public final RequestBody createFileBody(File file, String mimeType) {
+        RequestBody body = RequestBody.create(MediaType.parse(mimeType), file);
         // The progress callback is empty, so no percentage is shown during an update. Only the
         // "Updating Video" text appears.
         return new ProgressRequestBody(body, (progressUpdate, fileSize) -> {
@@ -482,7 +483,7 @@ public class UploadVideoActivity extends BaseActivity {
             try {
 
                 outputStream = new FileOutputStream(outputFilePath);
-                Bitmap outputBitmap = s9.S(new File(filename), targetWidth, targetHeight);
+                Bitmap outputBitmap = new Compressor(this).setMaxWidth(targetWidth).setMaxHeight(targetHeight).compressToBitmap(new File(filename));
                 outputBitmap.compress(outputFormat, 80, outputStream);
             } finally {
                 if (outputStream != null) {
@@ -507,7 +508,7 @@ public class UploadVideoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("my.own.broadcast");
-        e.q.a.a.a(this).b(uploadReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
     }
 
     public final BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
@@ -585,43 +586,7 @@ public class UploadVideoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        e.q.a.a broadcastManager = e.q.a.a.a(this);
-        BroadcastReceiver receiver = uploadReceiver;
-        // Unregister the receiver: mark its records dead and drop them from every action they listen to
-        synchronized (broadcastManager.b) {
-            // Map b holds the receiver's records, and c holds the records for each action.
-            // Removing from b first leaves nothing pointing to the receiver's own list.
-            ArrayList<e.q.a.a.c> records = broadcastManager.b.remove(receiver);
-            if (records != null) {
-                for (int recordIndex = records.size() - 1; recordIndex >= 0; recordIndex--) {
-                    e.q.a.a.c record = records.get(recordIndex);
-                    // Marking a record dead with d keeps a delivery already in progress from
-                    // reaching this receiver, even before it leaves the per-action lists.
-                    record.d = true;
-                    for (int actionIndex = 0; actionIndex < record.a.countActions(); actionIndex++) {
-                        String action = record.a.getAction(actionIndex);
-                        ArrayList<e.q.a.a.c> actionRecords = broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            // The list is walked backwards so that removing an entry does not
-                            // shift the entries still to be checked.
-                            for (int entryIndex = actionRecords.size() - 1; entryIndex >= 0; entryIndex--) {
-                                e.q.a.a.c entry = actionRecords.get(entryIndex);
-                                if (entry.b == receiver) {
-                                    entry.d = true;
-                                    actionRecords.remove(entryIndex);
-                                }
-                            }
-                            // An action left with no listeners is dropped from c rather than kept
-                            // as an empty list.
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-            return;
-        }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
 }

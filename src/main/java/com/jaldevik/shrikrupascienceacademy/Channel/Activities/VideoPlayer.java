@@ -461,10 +461,10 @@ public class VideoPlayer extends AppCompatActivity {
     public final void postComment(String videoId, String msg, EditText text) {
         // The timestamp is the current time in milliseconds as a string, for example "1000" for
         // one second after the epoch.
-        CommentModel commentModel = new CommentModel(SessionHelper.authState.userId, SessionHelper.authState.username, msg, SessionHelper.authState.avatar, "" + System.currentTimeMillis());
+        CommentModel commentModel = new CommentModel(SessionHelper.authState.id, SessionHelper.authState.username, msg, SessionHelper.authState.avatar, "" + System.currentTimeMillis());
         // The push key keeps each post separate, and the author's userId sits one level below it.
         // This is the shape the comment listener reads.
-        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments").push().child(SessionHelper.authState.userId).setValue(commentModel).addOnCompleteListener(task -> {
+        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments").push().child(SessionHelper.authState.id).setValue(commentModel).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Toast.makeText(getApplicationContext(), "Comment posted!", Toast.LENGTH_LONG).show();
                 // The input is cleared only after a successful write, so failed text stays for

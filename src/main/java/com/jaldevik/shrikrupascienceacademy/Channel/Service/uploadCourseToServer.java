@@ -27,9 +27,9 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Model.CourseData;
 import com.jaldevik.shrikrupascienceacademy.Helper.FileUploadService;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.h.e.j_2;
+import androidx.core.app.NotificationCompat;
 
-import f.c.b.w.h_2;
+import com.android.volley.toolbox.StringRequest;
 import app.course.upload.AuthenticatedUploadRequest;
 import app.course.upload.CourseUploadCallback;
 import app.course.model.CourseVideoModel;
@@ -41,22 +41,23 @@ import app.core.AppDatabase;
 import app.core.ProgressRequestBody;
 import app.session.SessionHelper;
 
-import j.b.d_2;
-import j.b.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import m.a0;
-import m.b0;
-import m.i0;
-import m.l0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,10 +74,10 @@ public class uploadCourseToServer extends IntentService
     private static final String ACTION_GETDATA = "com.jaldevik.inanutshell.Channel.Service.action.GETDATA";
 
     private static final String EXTRA_COURSE_ID = "com.jaldevik.inanutshell.Channel.Service.extra.COURSE_ID";
-    public j_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
-    public l0 uploadResponse;
-    public j.b.t.b uploadSubscription;
+    public ResponseBody uploadResponse;
+    public io.reactivex.disposables.Disposable uploadSubscription;
 
 
     public uploadCourseToServer() {
@@ -127,18 +128,18 @@ public class uploadCourseToServer extends IntentService
         worker.uploadCourseById(courseId);
     }
 
-    public static b0.b createVideoPart(uploadCourseToServer worker, String fieldKey, String filePath, e_2<Double> emitter) {
-        b0.b part = null;
+    public static MultipartBody.Part createVideoPart(uploadCourseToServer worker, String fieldKey, String filePath, FlowableEmitter<Double> emitter) {
+        MultipartBody.Part part = null;
         // This returns null when the path is null or the file is missing. The null is passed on as
         // an absent part.
         if (filePath != null && new File(filePath).exists()) {
             File file = new File(filePath);
-            part = b0.b.b(fieldKey, file.getName(), worker.createProgressBody(file, FileUploadService.MediaType.VIDEO.mimeType, emitter));
+            part = MultipartBody.Part.createFormData(fieldKey, file.getName(), worker.createProgressBody(file, FileUploadService.MediaType.VIDEO.mimeType, emitter));
         }
         return part;
     }
 
-    public static i0 createTextPartFor(uploadCourseToServer worker, String text) {
+    public static RequestBody createTextPartFor(uploadCourseToServer worker, String text) {
         return worker.createTextBody(text);
     }
 
@@ -247,7 +248,7 @@ public class uploadCourseToServer extends IntentService
 
     public final void fetchCourseData(String id, String courseId) {
         String url = "https://courses.example/channel/get_course_data/?course_id="+id;
-        h_2 req =new h_2(0,
+        StringRequest req =new StringRequest(0,
                 url,
                 response -> {
                     handleCourseDataResponse(id, courseId, (String)response.toString());
@@ -486,18 +487,18 @@ public class uploadCourseToServer extends IntentService
         CourseData courseData = coursesData.get(0);
         ChannelService courseService = ApiClient.createService(getApplicationContext());
 
-        d_2<Double> infoObservable = d_2.a(emitter -> {
-            uploadResponse = (l0) courseService.updateCourse(
+        Flowable<Double> infoObservable = Flowable.create(emitter -> {
+            uploadResponse = (ResponseBody) courseService.updateCourse(
                     createTextBody(course_id),
 
                     createTextBody(resp.toString()),
                     createThumbnailPart(courseData.KEY_COURSE_COVER_IMAGE, emitter)
-            ).a();
-            emitter.a();
-        }, j.b.a.LATEST);
-        infoObservable.f(j.b.y.a.a_4)
-                .b(j.b.s.a.a.a())
-                .c((value) -> {},
+            ).blockingGet();
+            emitter.onComplete();
+        }, io.reactivex.BackpressureStrategy.LATEST);
+        infoObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((value) -> {},
                         (error) -> {
                             clearUploadingFlag(sharedPreferences,error);
                         },
@@ -521,42 +522,42 @@ public class uploadCourseToServer extends IntentService
         CourseData courseData = coursesData.get(0);
         ChannelService courseService = ApiClient.createService(getApplicationContext());
 
-        d_2<Double> infoObservable = d_2.a(emitter -> {
-            p.d_2<l0> courseCall = courseService.uploadCourse(
+        Flowable<Double> infoObservable = Flowable.create(emitter -> {
+            retrofit2.Call<ResponseBody> courseCall = courseService.createCourse(
                     createTextBody(resp.toString()),
                     createThumbnailPart(courseData.KEY_COURSE_COVER_IMAGE, emitter)
             );
             // Completion is signalled before the call is handed to CourseUploadCallback. The empty
             // handlers below therefore see only errors raised while building the parts, and the
             // request's outcome is left to that callback.
-            emitter.a();
+            emitter.onComplete();
 
-            courseCall.r0(
+            courseCall.enqueue(
                     new CourseUploadCallback(
                             uploadCourseToServer.this,
                             sharedPreferences,
                             course_id
                     )
             );
-        }, j.b.a.LATEST);
-        infoObservable.f(j.b.y.a.a_4)
-                .b(j.b.s.a.a.a())
-                .c((value) -> {},
+        }, io.reactivex.BackpressureStrategy.LATEST);
+        infoObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((value) -> {},
                         (error) -> {
                         },
                         () ->{
                         });
     }
 
-    public final i0 createProgressBody(File file, String mimeType, e_2<Double> emitter) {
-        i0 requestBody = i0.c(a0.b(mimeType), file);
+    public final RequestBody createProgressBody(File file, String mimeType, FlowableEmitter<Double> emitter) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
         return new ProgressRequestBody(requestBody, new ProgressRequestBody.UploadProgressCallback() {
             @Override
             public void onProgress(long uploaded, long total) {
                 // This reports the fraction sent, from 0.0 to 1.0. For example, 2,500 of 10,000
                 // bytes gives 0.25, shown as 25 percent. With a total of 0 the double division
                 // yields NaN or Infinity instead of throwing.
-                emitter.b((double) uploaded * 1.0d / total);
+                emitter.onNext((double) uploaded * 1.0d / total);
             }
         });
     }
@@ -637,12 +638,12 @@ public class uploadCourseToServer extends IntentService
             // course id. "NULL" is sent when nothing was stored.
             String course_id = prefs.getString(this.course_id, "NULL");
             ChannelService channelService = ApiClient.createService(getApplicationContext());
-            d_2<Double> channelObservable = d_2.a(emitter -> {
+            Flowable<Double> channelObservable = Flowable.create(emitter -> {
                 uploadVideoParts(channelService, course_id, emitter);
-            }, j.b.a.LATEST);
-            uploadSubscription = channelObservable.f(j.b.y.a.a_4)
-                    .b(j.b.s.a.a.a())
-                    .c((value) -> {
+            }, io.reactivex.BackpressureStrategy.LATEST);
+            uploadSubscription = channelObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((value) -> {
                                 onUploadProgress(value);
                             },
                             (error) -> onUploadError(error),
@@ -651,13 +652,13 @@ public class uploadCourseToServer extends IntentService
 
         public void onUploadProgress(Double value) {
             if (notificationBuilder != null) {
-                notificationBuilder.e(videoData.title);
-                notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, true);
-                notificationBuilder.d("Uploading video");
+                notificationBuilder.setContentTitle(videoData.title);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setContentText("Uploading video");
                 // value is a fraction, and (int) (value * 100) truncates it. So 0.999 shows 99,
                 // and only a full 1.0 shows 100.
-                notificationBuilder.j(100, (int) (value * 100), false);
-                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.b());
+                notificationBuilder.setProgress(100, (int) (value * 100), false);
+                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.build());
             }
             broadcastResult(String.valueOf((int) (value * 100)));
         }
@@ -668,12 +669,12 @@ public class uploadCourseToServer extends IntentService
          */
         public void onUploadError(Throwable throwable) {
             if (notificationBuilder != null) {
-                notificationBuilder.e(videoData.title);
-                notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, false);
-                notificationBuilder.d("Upload failed");
-                notificationBuilder.j(0, 0, false);
+                notificationBuilder.setContentTitle(videoData.title);
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setContentText("Upload failed");
+                notificationBuilder.setProgress(0, 0, false);
                 // Removes the progress bar
-                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.b());
+                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.build());
             }
             broadcastResult("failed " + throwable.toString());
         }
@@ -691,12 +692,12 @@ public class uploadCourseToServer extends IntentService
                 // when none is left, fetches the course data, so videos go up one at a time in the
                 // order getPendingVideosByCourse returns them.
                 resumeUpload(uploadCourseToServer.this, course_id);
-                notificationBuilder.e(videoData.title);
-                notificationBuilder.g(Notification.FLAG_ONGOING_EVENT, false);
-                notificationBuilder.d("Upload successful");
-                notificationBuilder.j(100, 100, false);
+                notificationBuilder.setContentTitle(videoData.title);
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setContentText("Upload successful");
+                notificationBuilder.setProgress(100, 100, false);
                 // Removes the progress bar
-                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.b());
+                notificationManager.notify(Integer.parseInt(videoData.videoNo), notificationBuilder.build());
 
             }
             resetUploadState(uploadCourseToServer.this);
@@ -707,38 +708,38 @@ public class uploadCourseToServer extends IntentService
             super.onPostExecute((Boolean) result);
         }
 
-        public void uploadVideoParts(ChannelService channelService, String cid, e_2<Double> emitter) {
-                        i0 videoId = createTextPartFor(uploadCourseToServer.this, videoData.videoNo);
-                        i0 title = createTextBody(videoData.title);
+        public void uploadVideoParts(ChannelService channelService, String cid, FlowableEmitter<Double> emitter) throws IOException {
+                        RequestBody videoId = createTextPartFor(uploadCourseToServer.this, videoData.videoNo);
+                        RequestBody title = createTextBody(videoData.title);
                         // For example, cid "45" and upload key "k7" give "45_k7".
-                        i0 uploadKey = createTextBody(cid + "_" + videoData.uploadKey);
-                        i0 courseId = createTextBody(cid);
+                        RequestBody uploadKey = createTextBody(cid + "_" + videoData.uploadKey);
+                        RequestBody courseId = createTextBody(cid);
 
-                        i0 section = createTextBody(videoData.sectionId);
+                        RequestBody section = createTextBody(videoData.sectionId);
             // File.length gives the size in bytes, or 0 if the file is missing.
-            i0 videoSize = createTextBody(String.valueOf(inputFile.length()));
-            i0 videoEnc = createTextBody(secret);
+            RequestBody videoSize = createTextBody(String.valueOf(inputFile.length()));
+            RequestBody videoEnc = createTextBody(secret);
             // The video's number travels in the videoId part, while the videoNo part is always
             // "0".
-            i0 videoNo = createTextBody(String.valueOf(0));
-            i0 isFre = createTextBody(videoData.isFree);
+            RequestBody videoNo = createTextBody(String.valueOf(0));
+            RequestBody isFre = createTextBody(videoData.isFree);
 
 
             // Every file part shares this emitter. The reported fraction therefore restarts from 0
             // for each part (video, subtitle, thumbnail) rather than covering the whole request.
-            b0.b videoFile = createVideoPart(uploadCourseToServer.this, "video_file", inputFile.getAbsolutePath(), emitter);
+            MultipartBody.Part videoFile = createVideoPart(uploadCourseToServer.this, "video_file", inputFile.getAbsolutePath(), emitter);
             // A null path always yields a null part, so no SD file is attached here.
-            b0.b videoFileSd = createVideoPart(uploadCourseToServer.this, "video_file_sd", null, emitter);
+            MultipartBody.Part videoFileSd = createVideoPart(uploadCourseToServer.this, "video_file_sd", null, emitter);
 
             // Subtitle file next to the video, sent only when it exists
             File subtitleFile = new File(inputFile.getAbsolutePath().replace(".mp4", ".srt"));
             // Sibling paths come from replace(".mp4", ...), which changes every occurrence. A path
             // without ".mp4" maps to itself, so only .mp4 inputs get a distinct .srt or .jpg path.
-            b0.b subtitle = subtitleFile.exists()
-                    ? b0.b.b("video_sub", subtitleFile.getName(), createProgressBody(subtitleFile, FileUploadService.MediaType.FILE.mimeType, emitter))
+            MultipartBody.Part subtitle = subtitleFile.exists()
+                    ? MultipartBody.Part.createFormData("video_sub", subtitleFile.getName(), createProgressBody(subtitleFile, FileUploadService.MediaType.FILE.mimeType, emitter))
                     : null;
-            b0.b thumbnail = createThumbnailPart(inputFile.getAbsolutePath().replace(".mp4", ".jpg"), emitter);
-            p.d_2<l0> videoCall = channelService.uploadVideo(
+            MultipartBody.Part thumbnail = createThumbnailPart(inputFile.getAbsolutePath().replace(".mp4", ".jpg"), emitter);
+            retrofit2.Call<ResponseBody> videoCall = channelService.uploadVideo(
                     videoId,
                     title,
                     uploadKey,
@@ -753,9 +754,9 @@ public class uploadCourseToServer extends IntentService
                     subtitle,
                     thumbnail
             );
-            uploadResponse = (l0) videoCall.a();
-            emitter.a();
-            broadcastResult(uploadResponse.o());
+            uploadResponse = videoCall.execute().body();
+            emitter.onComplete();
+            broadcastResult(uploadResponse.string());
         }
 
         public final void saveFrame(File inputFile) {
@@ -773,18 +774,18 @@ public class uploadCourseToServer extends IntentService
     }
 
 
-    public final b0.b createThumbnailPart(String coverImage, e_2<Double> emitter) {
+    public final MultipartBody.Part createThumbnailPart(String coverImage, FlowableEmitter<Double> emitter) {
         // This returns null when there is no cover path or file, and the request then goes without
         // a thumbnail.
         if (coverImage != null && new File(coverImage).exists()) {
             File file = new File(coverImage);
-            return b0.b.b("video_thumb", file.getName(), createProgressBody(file, FileUploadService.MediaType.IMAGE.mimeType, emitter));
+            return MultipartBody.Part.createFormData("video_thumb", file.getName(), createProgressBody(file, FileUploadService.MediaType.IMAGE.mimeType, emitter));
         }
         return null;
     }
 
-    public final i0 createTextBody(String value) {
-        return i0.d(a0.b("text/plain"), value);
+    public final RequestBody createTextBody(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
 
@@ -959,19 +960,19 @@ public class uploadCourseToServer extends IntentService
     public void showUploadNotification(int id, String title) {
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id must match the one created in onHandleIntent.
-        j_2 builder = new j_2(getApplicationContext(),"102");
-        builder.z.icon = R.drawable.logo;
-        builder.e(getString(R.string.app_name));
-        builder.g(Notification.FLAG_AUTO_CANCEL, false);
-        builder.z.when = System.currentTimeMillis();
-        builder.d(title+" is uploading");
-        builder.j(100, 0, false);
-        builder.g(Notification.FLAG_ONGOING_EVENT, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"102");
+        builder.setSmallIcon(R.drawable.logo);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setAutoCancel(false);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentText(title+" is uploading");
+        builder.setProgress(100, 0, false);
+        builder.setOngoing(true);
 
-        builder.j = Notification.PRIORITY_DEFAULT;
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
         notificationBuilder = builder;
         // Displays the progress bar for the first time.
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     public void broadcastResult(String result) {

@@ -18,13 +18,13 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Model.LocalLikeModel;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.ReportModel;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.z.t;
+import com.android.volley.toolbox.Volley;
 
-import f.c.b.w.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import app.core.AppDatabase;
 import app.session.SessionHelper;
-import f.k.a.d.o.Task;
-import f.k.c.m.FirebaseDatabase;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,12 +152,12 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
     private void requestLikeChangedToFirebase(boolean isLike,String videoId){
         try {
             if (isLike){
-                Like like = new Like("AppConfig.staticUser.avatar",System.currentTimeMillis()+"",SessionHelper.authState.userId,SessionHelper.authState.username,true);
+                Like like = new Like("AppConfig.staticUser.avatar",System.currentTimeMillis()+"",SessionHelper.authState.id,SessionHelper.authState.username,true);
                 FirebaseDatabase.getInstance().getReference()
                         .child("video")
                         .child(videoId)
                         .child("like")
-                        .child(SessionHelper.authState.userId)
+                        .child(SessionHelper.authState.id)
                         .setValue(like)
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()){
@@ -170,7 +170,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                         .child("video")
                         .child(videoId)
                         .child("like")
-                        .child(SessionHelper.authState.userId)
+                        .child(SessionHelper.authState.id)
                         .child("isLike")
                         .setValue(false)
                         .addOnCompleteListener(task -> {
@@ -286,14 +286,14 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                 // Posting parameters to the report url
                 Map<String, String> params = new HashMap<String, String>();
                 // Sent as form fields of the POST.
-                params.put("user_id", SessionHelper.authState.userId);
+                params.put("user_id", SessionHelper.authState.id);
                 params.put("video_id", videoId);
                 params.put("report_category", reportCategory);
                 return params;
             }
         };
 
-        t.H0(context).add(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     private void reportVideoLocal(String videoId, String reportCategory) {
@@ -311,19 +311,19 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
     private void requestDislikeChangedToFirebase(boolean isDislikeSelected, String videoId) {
         Task<Void> task;
         if (isDislikeSelected){
-            Like like = new Like(true,"AppConfig.staticUser.avatar",System.currentTimeMillis()+"",SessionHelper.authState.userId,SessionHelper.authState.username);
+            Like like = new Like(true,"AppConfig.staticUser.avatar",System.currentTimeMillis()+"",SessionHelper.authState.id,SessionHelper.authState.username);
             task = FirebaseDatabase.getInstance().getReference()
                     .child("video")
                     .child(videoId)
                     .child("like")
-                    .child(SessionHelper.authState.userId)
+                    .child(SessionHelper.authState.id)
                     .setValue(like);
         }else {
             task = FirebaseDatabase.getInstance().getReference()
                     .child("video")
                     .child(videoId)
                     .child("like")
-                    .child(SessionHelper.authState.userId)
+                    .child(SessionHelper.authState.id)
                     .child("isDislike")
                     .setValue(false);
         }

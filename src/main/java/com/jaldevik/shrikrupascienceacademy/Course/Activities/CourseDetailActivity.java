@@ -52,7 +52,7 @@ import app.course.model.SectionList;
 import app.course.model.Subscriber;
 import app.core.AppDatabase;
 import app.dialog.bottom.BottomDialog;
-import app.client.base.overview.model.CourseOverview;
+import app.course.model.CourseOverview;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,7 +188,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             }
 
             // An educator viewing their own course is treated as its author
-            if (SessionHelper.authState.isEducator.toLowerCase().contains("true") && courseData.media.authorId.equals(SessionHelper.authState.userId)) {
+            if (SessionHelper.authState.isAuthor.toLowerCase().contains("true") && courseData.media.authorId.equals(SessionHelper.authState.id)) {
                 isAuthor = true;
                 isSubscriber = true;
                 isViewer = false;
@@ -224,7 +224,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                     }
                     Log.d(TAG, msg + url);
                 });
-            } else if (!courseData.media.authorId.equals(SessionHelper.authState.userId)) {
+            } else if (!courseData.media.authorId.equals(SessionHelper.authState.id)) {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("CourseID" + url).addOnCompleteListener((task) -> {
                     String msg = "unSubscribed to topic";
                     if (!task.isSuccessful()) {
@@ -329,15 +329,15 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         BottomDialog.Builder builder = new BottomDialog.Builder(this);
         builder.title = "Buy Course";
         builder.cancelText = "Request author";
-        builder.onCancel = new ProgressHidingListener(this);
+        builder.cancelListener = new ProgressHidingListener(this);
         builder.okText = "Pay Online";
-        builder.onOk = new PaymentClickListener(this);
+        builder.okListener = new PaymentClickListener(this);
         builder.create();
     }
 
     public void hideLoader() {
         dialogView.setVisibility(View.INVISIBLE);
-        loader.a();
+        loader.hide();
     }
 
     public final ArrayList<NamedEntry> parseAnnouncements(JSONArray anns) {
@@ -583,7 +583,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                     JSONObject options = new JSONObject();
                     options.put("prefill.name", SessionHelper.authState.username);
                     options.put("description", "Payment for " + courseTitle + "(" + courseId + ")");
-                    options.put("prefill.contact", SessionHelper.authState.mobileNumber);
+                    options.put("prefill.contact", SessionHelper.authState.phoneNo);
                     options.put("prefill.email", SessionHelper.authState.email);
                     options.put("currency", "INR");
                     options.put("order_id", orderId);
@@ -604,6 +604,6 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
 
     public void showLoader() {
         dialogView.setVisibility(View.VISIBLE);
-        loader.b();
+        loader.show();
     }
 }

@@ -29,19 +29,16 @@ import com.jaldevik.shrikrupascienceacademy.Course.Discussion.models.Message;
 import com.jaldevik.shrikrupascienceacademy.Course.Discussion.views.AttachmentView;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.h.e.j_2;
-import e.h.e.n_2;
-import e.z.t;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.session.h_2;
-import f.k.a.d.o.g0;
-import f.k.a.d.o.i_2;
-import f.k.a.d.o.k_2;
-import f.k.c.m.c;
-import f.k.c.x.a0;
-import f.k.c.x.b;
-import f.k.c.x.c0;
-import f.k.c.x.h0;
+import app.session.SessionHelper;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +50,7 @@ import java.util.Objects;
 @SuppressLint({"StaticFieldLeak", "RestrictedApi"})
 public class DiscussionFragment extends Fragment {
     public static final String TAG = "activity".getClass().getName();
-    public f.k.c.m.g_2 mDatabase;
+    public com.google.firebase.database.DatabaseReference mDatabase;
     public LinearLayoutManager linearLayoutManager;
     public ChatAdapter adapter;
     public RecyclerView recyclerViewChat;
@@ -61,8 +58,8 @@ public class DiscussionFragment extends Fragment {
     public Conversation conversation;
     public AttachmentView attachmentView;
     public final String root = System.getenv("EXTERNAL_STORAGE");
-    public n_2 notificationManager;
-    public j_2 notification;
+    public NotificationManagerCompat notificationManager;
+    public NotificationCompat.Builder notification;
     public Uri attachUri;
     public String courseId;
 
@@ -79,8 +76,8 @@ public class DiscussionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_discussion, container, false);
         NestedScrollView scrollView = view.findViewById(R.id.scrollView);
         conversation = new Conversation();
-        notificationManager = new n_2(requireContext());
-        mDatabase = f.k.c.m.j_2.a().b();
+        notificationManager = NotificationManagerCompat.from(requireContext());
+        mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
         recyclerViewChat = view.findViewById(R.id.recycler_view_chat);
         editTextMessage = view.findViewById(R.id.edit_text_message);
         attachmentView = view.findViewById(R.id.attachment_view);
@@ -102,8 +99,8 @@ public class DiscussionFragment extends Fragment {
 
             String query_str = editTextMessage.getText().toString();
             editTextMessage.setText("");
-            Message msg = new Message(h_2.c.a, courseId, query_str, 1, System.currentTimeMillis(), h_2.c.b);
-            mDatabase.h("discussion").h(courseId).j().k(msg);
+            Message msg = new Message(SessionHelper.authState.id, courseId, query_str, 1, System.currentTimeMillis(), SessionHelper.authState.username);
+            mDatabase.child("discussion").child(courseId).push().setValue(msg);
             Log.e(TAG, "New Message 2 send to discussion" + courseId);
         });
 
@@ -192,8 +189,8 @@ public class DiscussionFragment extends Fragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && f.exists())
                             file = Uri.fromFile(f);
                         try {
-                            f.k.c.x.i_2 storageRef = b.a().c().c("inChatAttachment").c("doc").c(courseId).c(file_name);
-                            storageRef.e(file).u(this::onDocumentUploaded);
+                            StorageReference storageRef = FirebaseStorage.getInstance().getReference().child("inChatAttachment").child("doc").child(courseId).child(file_name);
+                            storageRef.putFile(file).addOnCompleteListener(this::onDocumentUploaded);
                         } catch (Exception e) {
                             Log.e("upload error", e.toString());
                         }
@@ -221,20 +218,19 @@ public class DiscussionFragment extends Fragment {
                     File f = new File(destination + file_name);
                     if ((f.length() / 1024) / 1024 <= 20) {
                             Toast.makeText(getContext(), "Please wait! uploading...", Toast.LENGTH_LONG).show();
-                        f.k.c.x.i_2 storageRef = b.a().c().c("inChatAttachment").c("img").c(courseId).c(file_name);
+                        StorageReference storageRef = FirebaseStorage.getInstance().getReference().child("inChatAttachment").child("img").child(courseId).child(file_name);
 
                         Uri file = attachUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && f.exists())
                             file = Uri.fromFile(f);
                         createNotification();
 
-                        a0 uploadTask = storageRef.e(file);
-                        f.k.c.x.f_2<h0.b> progressListener = taskSnapshot -> {
+                        UploadTask uploadTask = storageRef.putFile(file);
+                        com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot> progressListener = taskSnapshot -> {
                                     DiscussionFragment.this.onUploadProgress(100, taskSnapshot);
                                 };
-                        t.v(progressListener);
-                        uploadTask.f_4.a(null, null, progressListener);
-                        uploadTask.u(this::onImageUploaded);
+                        uploadTask.addOnProgressListener(progressListener);
+                        uploadTask.addOnCompleteListener(this::onImageUploaded);
                     } else {
                         Toast.makeText(getContext(), "File size more than 20MB not allowed", Toast.LENGTH_SHORT).show();
                     }
@@ -249,58 +245,46 @@ public class DiscussionFragment extends Fragment {
     }
 
     private void createNotification() {
-        notification = new j_2(requireContext(), "my_channel_01");
-        notification.z.icon = R.drawable.logo;
-        notification.e("Upload");
-        notification.d("Uploading in progress");
-        notification.j = -1;
-        notification.g(2, true);
-        notification.g(8, true);
-        notification.j(100, 0, true);
-        notificationManager.b(2, notification.b());
+        notification = new NotificationCompat.Builder(requireContext(), "my_channel_01");
+        notification.setSmallIcon(R.drawable.logo);
+        notification.setContentTitle("Upload");
+        notification.setContentText("Uploading in progress");
+        notification.setPriority(-1);
+        notification.setOngoing(true);
+        notification.setOnlyAlertOnce(true);
+        notification.setProgress(100, 0, true);
+        notificationManager.notify(2, notification.build());
     }
 
-    public void onImageUploaded(i_2 task) {
-        if (task.r()) {
+    public void onImageUploaded(Task<UploadTask.TaskSnapshot> task) {
+        if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            f.k.c.x.i_2 storageRef = ((h0) ((h0.b) Objects.requireNonNull(task.n())).this$0).l;
-            f.k.a.d.o.j_2 completionSource = new f.k.a.d.o.j_2<>();
-            c0 scheduler = c0.a_4;
-            f.k.c.x.d_2 downloadUrlRequest = new f.k.c.x.d_2(storageRef, completionSource);
-            c0.c.execute(downloadUrlRequest);
-            g0 urlTask = completionSource.a;
-            f.k.a.d.o.f_2 urlListener = (f.k.a.d.o.f_2<Uri>) this::onImageUploadSuccess;
-            urlTask.i(k_2.a, urlListener);
+            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = this::onImageUploadSuccess;
+            urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, urlListener);
             Log.d("URLSuccess", urlTask.toString());
         }else{
             Toast.makeText(getContext(), "Uploading failed! please try again", Toast.LENGTH_LONG).show();
         }
     }
 
-    public void onUploadProgress(int progress, h0.b task) {
-        int updatedProgress = (int) ((task.c * 100.0) / (task.this$0$.n));
-        notification.m = progress;
-        notification.n = updatedProgress;
-        notification.o = false;
-        notificationManager.b(2, notification.b());
+    public void onUploadProgress(int progress, UploadTask.TaskSnapshot task) {
+        int updatedProgress = (int) ((task.getBytesTransferred() * 100.0) / task.getTotalByteCount());
+        notification.setProgress(progress, updatedProgress, false);
+        notificationManager.notify(2, notification.build());
     }
 
-    public void onDocumentUploaded(i_2 task) {
-        if (task.r()) {
+    public void onDocumentUploaded(Task<UploadTask.TaskSnapshot> task) {
+        if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            f.k.c.x.i_2 storageRef = ((h0) ((h0.b) Objects.requireNonNull(task.n())).this$0).l;
-            f.k.a.d.o.j_2 completionSource = new f.k.a.d.o.j_2<>();
-            c0 scheduler = c0.a_4;
-            f.k.c.x.d_2 downloadUrlRequest = new f.k.c.x.d_2(storageRef, completionSource);
-            c0.c.execute(downloadUrlRequest);
-            g0 urlTask = completionSource.a;
-            f.k.a.d.o.f_2 urlListener = (f.k.a.d.o.f_2<Uri>) uri -> {
+            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = uri -> {
                 String url = uri.toString();
 
                 Log.e("URLSuccess", url);
                 attachStoreInDatabase(url, 3);
             };
-            urlTask.i(k_2.a, urlListener);
+            urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, urlListener);
             Log.d("URLSuccess", urlTask.toString());
         }else{
             Toast.makeText(getContext(), "Uploading failed! please try again", Toast.LENGTH_LONG).show();
@@ -310,10 +294,10 @@ public class DiscussionFragment extends Fragment {
     public void onImageUploadSuccess(Uri downloadUri) {
         String url = downloadUri.toString();
         Log.d("URLSuccess", url);
-        notification.d("Uploading finished");
-        notification.j(0, 0, false);
-        notification.g(2, false);
-        notificationManager.b(2, notification.b());
+        notification.setContentText("Uploading finished");
+        notification.setProgress(0, 0, false);
+        notification.setOngoing(false);
+        notificationManager.notify(2, notification.build());
         attachStoreInDatabase(url, 2);
     }
 
@@ -323,18 +307,18 @@ public class DiscussionFragment extends Fragment {
                 Message msg = new Message();
                 msg.text = getFileName(attachUri);
                 msg.downloadUrl = downloadUrl;
-                msg.idSender = h_2.c.a;
+                msg.idSender = SessionHelper.authState.id;
                 msg.idReceiver = courseId;
                 msg.downloadUrl = downloadUrl;
                 msg.msgType = msgType;
-                msg.username = h_2.c.b;
+                msg.username = SessionHelper.authState.username;
                 if (msgType == 2) {
                     msg.filename = System.currentTimeMillis() + ".jpg";
                 } else if (msgType == 3) {
                     msg.filename = System.currentTimeMillis() + ".pdf";
                 }
                 msg.timestamp = System.currentTimeMillis();
-                f.k.c.m.j_2.a().b().h("discussion" + "/" + courseId).j().k(msg);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("discussion" + "/" + courseId).push().setValue(msg);
                 Log.e(TAG, "New Message sent to discussion" + "/" + courseId);
         } catch (Exception e) {
             Log.e("ChatActivity", e.toString());
@@ -371,11 +355,11 @@ public class DiscussionFragment extends Fragment {
     }
 
     private void fetch() {
-        mDatabase.h("discussion").h(courseId).a(new f.k.c.m.a() {
+        mDatabase.child("discussion").child(courseId).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void onChildAdded(c dataSnapshot, String s) {
-                if (dataSnapshot.c() != null) {
-                    HashMap listdata = (HashMap) dataSnapshot.c();
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                if (dataSnapshot.getValue() != null) {
+                    HashMap listdata = (HashMap) dataSnapshot.getValue();
                     Message message = new Message();
                     message.idSender = (String) listdata.get("idSender");
                     message.idReceiver = (String) listdata.get("idReceiver");
@@ -399,15 +383,15 @@ public class DiscussionFragment extends Fragment {
                 }
             }
             @Override
-            public void onChildChanged(c dataSnapshot, String s) {}
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {}
             @Override
-            public void onChildRemoved(c dataSnapshot) {}
+            public void onChildRemoved(DataSnapshot dataSnapshot) {}
 
             @Override
-            public void onChildMoved(c dataSnapshot, String s) {}
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
 
             @Override
-            public void onCancelled(f.k.c.m.d_2 databaseError) {}
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
 
         });
 

@@ -6,16 +6,17 @@ import android.content.Context;
 
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import f.k.a.b.j1.o_2;
-import f.k.a.b.j1.t;
-import f.k.a.b.j1.u;
-import f.k.a.b.j1.x;
-import f.k.a.b.k1.d_2;
-import f.k.a.b.o1.h_2;
-import f.k.a.b.o1.n_2;
-import f.k.a.b.q1.h0;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.scheduler.Scheduler;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.google.android.exoplayer2.util.Util;
 
-public class MyDownloadService extends x {
+import java.util.List;
+
+public class MyDownloadService extends DownloadService {
     private static final String CHANNEL_ID = "download_channel";
     private static final int JOB_ID = 1;
 
@@ -28,38 +29,60 @@ public class MyDownloadService extends x {
             0);
 }
 
-    public static final class DownloadListener implements t.d_2
+    // Called once per process; also registers the listener that posts the completed/failed notices.
+    @Override
+    protected DownloadManager getDownloadManager() {
+        InANutshell application = InANutshell.getInstance();
+        application.initDownloadManager();
+        if (application.playerManager == null) {
+            application.playerManager = new DownloadNotificationHelper(this, CHANNEL_ID);
+        }
+        application.downloadManager.addListener(new DownloadListener(this, application.playerManager, JOB_ID + 1));
+        return application.downloadManager;
+    }
+
+    @Override
+    protected Scheduler getScheduler() {
+        return null;
+    }
+
+    @Override
+    protected Notification getForegroundNotification(List<Download> downloads) {
+        return InANutshell.getInstance().playerManager.buildProgressNotification(this, R.drawable.ic_download_done, null, null, downloads);
+    }
+
+    public static final class DownloadListener implements DownloadManager.Listener
  {
         public final Context context;
-        public final h_2 notificationHelper;
+        public final DownloadNotificationHelper notificationHelper;
 
         public int notificationId;
 
         public DownloadListener(
-                Context context, h_2 notificationHelper, int firstNotificationId) {
+                Context context, DownloadNotificationHelper notificationHelper, int firstNotificationId) {
             this.context = context.getApplicationContext();
             this.notificationHelper = notificationHelper;
             notificationId = firstNotificationId;
         }
 
         @Override
-        public void a(t downloadManager, o_2 download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             Notification notification;
             // 3: completed, 4: failed
-            if (download.b == 3) {
+            if (download.state == 3) {
                 notification =
-                        notificationHelper.a(
+                        notificationHelper.buildDownloadCompletedNotification(
+                                context,
                                 R.drawable.ic_download_done,
                                 null,
-                                h0.w(download.a.q),
-                                n_2.exo_download_completed);
-            } else if (download.b == 4) {
+                                Util.fromUtf8Bytes(download.request.data));
+            } else if (download.state == 4) {
                 notification =
-                        notificationHelper.a(
+                        notificationHelper.buildDownloadFailedNotification(
+                                context,
                                 R.drawable.ic_download_done,
                                 null,
-                                h0.w(download.a.q),
-                                n_2.exo_download_failed);
+                                Util.fromUtf8Bytes(download.request.data));
             } else {
                 return;
             }
@@ -71,37 +94,6 @@ public class MyDownloadService extends x {
             } else {
                 notificationManager.cancel(id);
             }
-        }
-
-        @Override
-        public void b(t manager, boolean waitingForRequirements) {
-            u.b(this, manager, waitingForRequirements);
-        }
-
-        @Override
-        public void c(t manager, boolean initialized) {
-            u.f(this, manager, initialized);
-        }
-
-        @Override
-        public void d(
-                t downloadManager, d_2 requirements, int notMetRequirements) {
-            u.e(this, downloadManager, requirements, notMetRequirements);
-        }
-
-        @Override
-        public void e(t manager, o_2 download) {
-            u.a(this, manager, download);
-        }
-
-        @Override
-        public void f(t manager) {
-            u.c(this, manager);
-        }
-
-        @Override
-        public void g(t manager) {
-            u.d(this, manager);
         }
     }
 }

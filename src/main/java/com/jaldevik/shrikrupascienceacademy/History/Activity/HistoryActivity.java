@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.b.k.i_2;
-import e.u.e.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import f.c.b.w.h_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.channel.ui2.VideoCardAdapter;
 import app.history.net.HistoryRequest;
 import app.session.SessionHelper;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Lists the videos from the history endpoint. The delete button clears them on the server and on
  * screen.
  */
-public class HistoryActivity extends i_2 {
+public class HistoryActivity extends AppCompatActivity {
 
     public List<VideoItem> videoItems;
     public VideoCardAdapter adapter;
@@ -63,7 +64,7 @@ public class HistoryActivity extends i_2 {
         // Both the success and the error path attach a fresh adapter, so the list always gets one,
         // empty if nothing was parsed.
         HistoryRequest courseDataRequest = new HistoryRequest(HistoryActivity.this, 0,
-                "https://server.example/history/get_history/", this::onHistoryResponse, error -> {
+                "https://server.example/history/get_history/", (Response.Listener<String>) this::onHistoryResponse, error -> {
             Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
 
 
@@ -73,7 +74,7 @@ public class HistoryActivity extends i_2 {
             RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
 
             recyclerView.setLayoutManager(layoutManager2);
-            recyclerView.setItemAnimator(new k_2());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         });
@@ -110,7 +111,7 @@ public class HistoryActivity extends i_2 {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new k_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -162,7 +163,7 @@ public class HistoryActivity extends i_2 {
      * The reply is only logged and never changes the list shown.
      */
     public final void deleteHistory() {
-        h_2 courseDataRequest = new h_2(0,
+        StringRequest courseDataRequest = new StringRequest(0,
                 "https://server.example/history/delete_history/", response -> {
             Log.d("response_course_data", "data:" + response);
             try {

@@ -57,29 +57,34 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.shashank.sony.fancytoastlib.FancyToast;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
+import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.course.model.CourseVideoModel;
 import app.course.model.Section;
 import app.core.AppDatabase;
 import app.core.PreferencesManager;
-import app.client.core.home.model.Author;
-import app.client.core.home.model.BannerData;
-import app.client.core.home.model.Course;
-import app.client.core.home.model.HomeData;
-import app.client.core.home.model.MeetingData;
-import app.client.core.home.model.UserProfile;
-import app.client.core.home.model.VideoItem;
+import app.course.model.Author;
+import app.course.model.BannerData;
+import app.course.model.Course;
+import app.course.model.HomeData;
+import app.course.model.MeetingData;
+import app.user.model.UserProfile;
+import app.videos.model.VideoItem;
 import app.home.net.MainActivityRequest;
 import app.home.net.TokenRequest;
 import app.home.CoursesFragment;
 import app.home.HomeFragment;
+import app.home.SearchFragment;
 import app.session.SessionHelper;
 
-import f.k.a.d.j.k.s9;
-import f.k.a.f.a.a.r_2;
-import f.k.a.f.a.a.t;
-import f.k.a.f.a.h.o_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -94,7 +99,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements f.f.b {
+public class MainActivity extends AppCompatActivity implements InternetConnectivityListener {
 
 
     public final ArrayList<BannerData> banners = new ArrayList<>();
@@ -126,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
      */
     public static void updateAccountToken(MainActivity mainActivity, String token) {
         @SuppressLint("SetTextI18n") TokenRequest updateTokenRequest = new TokenRequest(mainActivity, Request.Method.POST, "https://portal.example/account/update_token/", response -> {
-            mainActivity.onFcmTokenSent(response);
+            mainActivity.onFcmTokenSent((String) response);
         }, error -> {
             Log.e("error", error.toString());
         }, token);
@@ -246,11 +251,10 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
      * Starts the update flow only when both checks on the update info pass. The result comes back
      * to onActivityResult with request code 101.
      */
-    public void handleAppUpdate(f.k.a.f.a.a.b appUpdateManager, f.k.a.f.a.a.a appUpdateInfo) {
-        r_2 update = (r_2) appUpdateInfo;
-        if (update.c == 2 && (appUpdateInfo.a(f.k.a.f.a.a.c.a(1)) != null)) {
+    public void handleAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                appUpdateManager.b(appUpdateInfo, 1, this, 101);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 101);
             } catch (IntentSender.SendIntentException e) {
                 Log.e("updateissue", e.toString());
             }
@@ -259,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
     }
 
     @Override
-    public void d(boolean online) {
+    public void onInternetConnectivityChanged(boolean online) {
         if (online) {
             try {
                 SessionHelper.enabled = true;
@@ -329,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
                 BannerData bannerData = new BannerData();
                 bannerData.id = bannerObject.getString("id");
                 bannerData.title = bannerObject.getString("banner_title");
-                bannerData.url = bannerObject.getString("banner_url");
+                bannerData.imageUrl = bannerObject.getString("banner_url");
                 banners.add(bannerData);
             }
 
@@ -576,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         }
         // These run after the try, so the loading overlay is hidden even when parsing failed.
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
 
 
     }
@@ -602,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         titleBarImage.setBackgroundResource(R.drawable.star);
         titleView.setText("Home");
         dialogView.setVisibility(View.INVISIBLE);
-        loadingIndicator.a();
+        loadingIndicator.hide();
         // An auth failure logs the user out only after the home screen has been set up from the
         // existing lists.
         if (error instanceof AuthFailureError) {
@@ -626,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
     public final void loadHomeContent() {
 
         dialogView.setVisibility(View.VISIBLE);
-        loadingIndicator.b();
+        loadingIndicator.show();
 
         // SessionHelper.authState must already be set, because its token is read when the URL is
         // built.
@@ -643,11 +647,10 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         // Author status is checked case-insensitively as containing "true". Everyone else gets the
         // request-to-become-author dialog instead of the file picker.
         if (SessionHelper.authState.isAuthor.toLowerCase().contains("true")) {
-            f.o.a.a.a.q_2 dialog = new f.o.a.a.a.q_2(dialogView.getContext());
-            dialog.G = true;
-            dialog.o(false, false, "mp4");
-            dialog.p(Environment.getExternalStorageDirectory().getAbsolutePath());
-            dialog.x_2 = (filePath, file) -> {
+            com.obsez.android.lib.filechooser.ChooserDialog dialog = new com.obsez.android.lib.filechooser.ChooserDialog(dialogView.getContext());
+            dialog.withFilter(false, false, "mp4");
+            dialog.withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath());
+            dialog.withChosenListener((filePath, file) -> {
                 MediaPlayer mp = MediaPlayer.create(dialogView.getContext(), Uri.parse(filePath));
                 int duration = mp.getDuration();
                 mp.release();
@@ -657,29 +660,27 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
                     intent.putExtra("file_path", filePath);
                     startActivity(intent);
                 } else {
-                    f.q.a.a.a.a(dialogView.getContext(), "Please select video of length less than 5 min", 1, 3, false).show();
+                    FancyToast.makeText(dialogView.getContext(), "Please select video of length less than 5 min", 1, 3, false).show();
                 }
 
-            };
-            dialog.F = dialogInterface -> {
+            });
+            dialog.withOnCancelListener(dialogInterface -> {
                 Log.d("CANCEL", "CANCEL");
                 dialogInterface.dismiss();
-            };
-            dialog.a();
-            dialog.m();
+            });
+            dialog.build();
+            dialog.show();
         } else {
-            f.x.a.c dialogBuilder = new f.x.a.c(dialogView.getContext());
-            dialogBuilder.f(R.color.colorPrimaryBackground);
-            dialogBuilder.e_4.setVisibility(View.VISIBLE);
-            dialogBuilder.e_4.setText("Want be an Author?");
-            dialogBuilder.f_4.setVisibility(View.VISIBLE);
-            dialogBuilder.f_4.setText("Hey, We noticed you want to use author only features. If you want to be an author, don't hesitate to request us!. Admins will accept your request soon!");
-            dialogBuilder.d(R.drawable.app_icon);
-            dialogBuilder.h("Request admin", v -> {
+            com.yarolegovich.lovelydialog.LovelyStandardDialog dialogBuilder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(dialogView.getContext());
+            dialogBuilder.setTopColorRes(R.color.colorPrimaryBackground);
+            dialogBuilder.setTitle("Want be an Author?");
+            dialogBuilder.setMessage("Hey, We noticed you want to use author only features. If you want to be an author, don't hesitate to request us!. Admins will accept your request soon!");
+            dialogBuilder.setIcon(R.drawable.app_icon);
+            dialogBuilder.setPositiveButton("Request admin", v -> {
                 requestAuthorAccess();
             });
-            dialogBuilder.g(dialogBuilder.b.getContext().getString(android.R.string.no), null);
-            dialogBuilder.a_4.show();
+            dialogBuilder.setNegativeButton(android.R.string.no, null);
+            dialogBuilder.show();
         }
     }
 
@@ -750,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
 
                 } else {
                     uploadCourseToServer.enqueueCourseUpload(getApplicationContext(), sharedpreferences.getString("uploading", "NULL"));
-                    f.q.a.a.a.a(getApplicationContext(), "Course uploading resumed", 0, 4, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Course uploading resumed", 0, 4, false).show();
                 }
                 // A full course fetch happens only when no course is queued with "false" and no
                 // upload is pending.
@@ -759,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
                 }
 
                 MainActivityRequest getAllDataRequest = new MainActivityRequest(MainActivity.this, Request.Method.GET, "https://portal.example/channel/get_course_data_subs/", response -> {
-                    saveCourseData(appDatabase, response);
+                    saveCourseData(appDatabase, (String) response);
                 }, error -> {
                     Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
                 });
@@ -792,9 +793,9 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(this::onFabClicked);
 
-        FirebaseMessaging.a().c.s(new f.k.c.v.i_2("InANutshellLoginUsers")).c(task -> {
+        FirebaseMessaging.getInstance().subscribeToTopic("InANutshellLoginUsers").addOnCompleteListener(task -> {
             String msg = "Subscribed to topic";
-            if (!task.r()) {
+            if (!task.isSuccessful()) {
                 msg = "Subscribed to topic faiiled";
             }
             Log.d("Main Activity", msg+"InANutshellLoginUsers");
@@ -825,26 +826,12 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         });
         SessionHelper.checkForUpdate(this);
 
-        // Create the shared app update component once
-        Context applicationContext = getApplicationContext();
-        t updateComponent;
-        // Locking on the class keeps two callers from each building the component when b_3 is
-        // still null.
-        synchronized (s9.class) {
-            if (s9.b_3 == null) {
-                Context appContext = applicationContext.getApplicationContext();
-                f.k.a.f.a.a.h_2 contextModule = new f.k.a.f.a.a.h_2(appContext != null ? appContext : applicationContext);
-                s9.i(contextModule, f.k.a.f.a.a.h_2.class);
-                s9.b_3 = new t(contextModule);
-            }
-            updateComponent = s9.b_3;
-        }
-        f.k.a.f.a.a.b appUpdateManager = updateComponent.f_4.a();
-        o_2<f.k.a.f.a.a.a> appUpdateInfoTask = appUpdateManager.a();
-        f.k.a.f.a.h.b<f.k.a.f.a.a.a> listener = appUpdateInfo -> {
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo> listener = appUpdateInfo -> {
             this.handleAppUpdate(appUpdateManager, appUpdateInfo);
         };
-        appUpdateInfoTask.c(f.k.a.f.a.h.d_2.a, listener);
+        appUpdateInfoTask.addOnSuccessListener(com.google.android.play.core.tasks.TaskExecutors.MAIN_THREAD, listener);
 
         // The preferences helper is created after the home request is queued. Volley delivers
         // responses on the main thread, so they run only after onCreate returns, when the helper
@@ -856,15 +843,15 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         // The token is fetched and uploaded only while no value is stored. onFcmTokenSent stores
         // one after a successful upload.
         if (FirebaseMessagingToken == null) {
-            f.k.a.d.o.i_2<f.k.c.r.q_2> task1 = FirebaseInstanceId.g().h();
-            f.k.a.d.o.f_2 listener1 = new f.k.a.d.o.f_2() {
+            com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task1 = FirebaseInstanceId.getInstance().getInstanceId();
+            com.google.android.gms.tasks.OnSuccessListener listener1 = new com.google.android.gms.tasks.OnSuccessListener() {
                 @Override
                 public void onSuccess(Object instanceIdResult) {
-                    String mToken = ((f.k.c.r.q_2) instanceIdResult).getToken();
+                    String mToken = ((com.google.firebase.iid.InstanceIdResult) instanceIdResult).getToken();
                     updateAccountToken(MainActivity.this, mToken);
                 }
             };
-            task1.i(f.k.a.d.o.k_2.a, listener1);
+            task1.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, listener1);
         }
 
 
@@ -874,23 +861,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (f.f.c.h == null) {
-            throw new IllegalStateException("call init(Context) in your application class before calling getInstance()");
-        }
-        f.f.c instance = f.f.c.h;
-        List<WeakReference<f.f.b>> list = instance.b;
-        if (list != null) {
-            // Release and drop every registered connectivity listener
-            Iterator<WeakReference<f.f.b>> it = list.iterator();
-            while (it.hasNext()) {
-                WeakReference<f.f.b> next = it.next();
-                if (next != null) {
-                    next.clear();
-                }
-                it.remove();
-            }
-            instance.f();
-        }
+        InternetAvailabilityChecker.getInstance().removeAllInternetConnectivityChangeListeners();
     }
 
     /**
@@ -914,7 +885,14 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
      * Every tap builds a new fragment over the current adapter, so selecting the same tab again
      * rebuilds it.
      */
-    public final BottomNavigationView.b navItemListener = new BottomNavigationView.b() {
+    public final NavListener navItemListener = new NavListener();
+
+    /**
+     * The bottom bar's item listener; mainActivity is the activity it switches fragments in.
+     */
+    public class NavListener implements BottomNavigationView.OnNavigationItemSelectedListener {
+        public final MainActivity mainActivity = MainActivity.this;
+
         @SuppressLint("ResourceType")
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -953,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
             }
             return true;
         }
-    };
+    }
 
     public final void requestAuthorAccess() {
         // Method 1 is Volley's POST. The body has no parameters, so the request relies only on the
@@ -963,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
                 // Success is reported for any response body that parses as JSON. A non-JSON body
                 // shows the error toast instead.
                 JSONObject object = new JSONObject(response);
-                f.q.a.a.a.a(getApplicationContext(), "Request sent to admin!", 1, 1, false).show();
+                FancyToast.makeText(getApplicationContext(), "Request sent to admin!", 1, 1, false).show();
             } catch (JSONException j) {
                 j.printStackTrace();
                 Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
@@ -1024,8 +1002,8 @@ public class MainActivity extends AppCompatActivity implements f.f.b {
         Handler handler = new Handler();
         // This runs on the main thread 200 ms after every start, not only the first.
         handler.postDelayed(() -> {
-            f.f.c.d(this);
-            f.f.c.c().b(this);
+            InternetAvailabilityChecker.init(this);
+            InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
         }, 200);
     }
 

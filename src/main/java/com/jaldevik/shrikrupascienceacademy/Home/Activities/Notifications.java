@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.c.b.p_2;
+import com.android.volley.Response;
 import app.course.adapter.NotificationAdapter;
 import app.course.model.NamedEntry;
 import app.home.net.NotificationsRequest;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows the institute's announcements. Posting a new one is not offered here, so its button is
  * hidden.
  */
-public class Notifications extends i_2 {
+public class Notifications extends AppCompatActivity {
     public RecyclerView recyclerView;
 
     @Override
@@ -44,7 +44,7 @@ public class Notifications extends i_2 {
         NotificationsRequest req = new NotificationsRequest(this,
                 0,
                 "https://server.example/notification/get_announcement_institute/",
-                (p_2.b<String>) response -> {
+                (Response.Listener<String>) response -> {
                     Log.d("Notifications", "Request successful - 1010111");
 
                     try {

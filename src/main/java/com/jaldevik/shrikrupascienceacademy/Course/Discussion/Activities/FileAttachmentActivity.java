@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import e.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class FileAttachmentActivity extends i_2 {
+public class FileAttachmentActivity extends AppCompatActivity {
 
     /**
      * Evaluates to "java.lang.String", the class of the literal, not the name of this activity.

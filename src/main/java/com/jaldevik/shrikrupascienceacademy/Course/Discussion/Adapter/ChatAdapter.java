@@ -22,9 +22,9 @@ import com.jaldevik.shrikrupascienceacademy.Course.Discussion.models.Conversatio
 import com.jaldevik.shrikrupascienceacademy.Course.Discussion.models.Message;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import app.session.h_2;
-import f.t.a.u;
-import f.t.a.y;
+import app.session.SessionHelper;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -169,9 +169,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // position must be below getItemCount, which reads the same list.
         Message message = conversation.getListMessageData().get(position);
-        // Messages whose idSender equals h_2.c.a get the 1x view types and all others get 2x.
+        // Messages whose idSender equals SessionHelper.authState.id get the 1x view types and all others get 2x.
         // idSender must be non-null, since this method has no try/catch.
-        boolean isSender = message.idSender.equals(h_2.c.a);
+        boolean isSender = message.idSender.equals(SessionHelper.authState.id);
 
         // message type 2 is an image, 3 a file, anything else text
         if (isSender) {
@@ -252,9 +252,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 (((ItemMessageImageUserHolder) holder).progressBar).setVisibility(View.GONE);
 
-                y request = u.e().f(downloadUrl);
-                request.c = true;
-                request.f(((ItemMessageImageUserHolder) holder).imageViewMessage, null);
+                RequestCreator request = Picasso.get().load(downloadUrl);
+                request.fit();
+                request.into(((ItemMessageImageUserHolder) holder).imageViewMessage, null);
 
                 ((ItemMessageImageUserHolder) holder).imageViewMessage.setOnClickListener(view -> {
 
@@ -273,12 +273,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 (((ItemMessageImageFriendHolder) holder).textViewSenderNameUser).setText(String.format("@ %s", correctName));
                 String downloadUrl = conversation.getListMessageData().get(position).downloadUrl;
 
-                u.e().b(((ItemMessageImageFriendHolder) holder).imageViewMessage);
+                Picasso.get().cancelRequest(((ItemMessageImageFriendHolder) holder).imageViewMessage);
                 (((ItemMessageImageFriendHolder) holder).linearLayoutDownloadButton).setVisibility(View.GONE);
                 (((ItemMessageImageFriendHolder) holder).progressBar).setVisibility(View.GONE);
-                y request = u.e().f(downloadUrl);
-                request.c = true;
-                request.f(((ItemMessageImageFriendHolder) holder).imageViewMessage, null);
+                RequestCreator request = Picasso.get().load(downloadUrl);
+                request.fit();
+                request.into(((ItemMessageImageFriendHolder) holder).imageViewMessage, null);
 
                 ((ItemMessageImageFriendHolder) holder).imageViewMessage.setOnClickListener(view -> {
 

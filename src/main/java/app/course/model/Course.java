@@ -1,0 +1,18 @@
+package app.course.model;
+
+public class Course {
+	public String id;
+	public String title;
+	public String thumbnailUrl;
+	public String ratings;
+	public String pricing;
+	public String channelName;
+	public String isActive;
+	public String count;
+	public String sectionCount;
+	public String uploadedTime;
+	public String totalTime;
+
+	public Course() {
+	}
+}
