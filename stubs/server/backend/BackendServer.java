@@ -79,7 +79,7 @@ public final class BackendServer {
                 kmf.init(ks, pw);
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(kmf.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.getInteger("backend.port", 443)), 50);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")), Integer.getInteger("backend.port", 443)), 50);
                 server.setHttpsConfigurator(new HttpsConfigurator(tls));
                 server.createContext("/", BackendServer::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> { Thread th = new Thread(r, "backend"); th.setDaemon(true); return th; }));

@@ -3,7 +3,13 @@ package com.jaldevik.shrikrupascienceacademy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,12 +17,20 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
+
+import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
 
 /**
  * Robolectric tests against the backend replacement (stubs/server); the main looper is paused. Conscrypt is off so
@@ -28,6 +42,20 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /**
+     * What a device has and Robolectric leaves empty: the device id, the HTTP agent and the APK's certificate; and
+     * WorkManager, started on one thread in place of the library's start-up provider, which Robolectric does not run.
+     */
+    @Before
+    public void device() {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00".getBytes())};
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
     }
 
     /** Runs the main looper until the condition holds, giving Volley's threads time to answer. */
@@ -43,6 +71,21 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in on the login screen as a user does; returns the intent of the screen it opens (MainActivity). */
+    public static Intent signIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.phoneInput.setText(phone);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */
