@@ -7,12 +7,11 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 
-@RunWith(RobolectricTestRunner.class)
-public class DebouncedClickListenerTest {
+import org.junit.Test;
+
+public class DebouncedClickListenerTest extends AppTestBase {
     @Test
     public void secondClickWithinASecondIsIgnored() {
         int[] clicks = {0};

@@ -20,12 +20,14 @@ import java.util.function.BooleanSupplier;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
@@ -56,6 +58,13 @@ public abstract class AppTestBase {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00".getBytes())};
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+    }
+
+    /** Each test starts the app anew in the same class loader: the one-per-process singletons go with it. */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the main looper until the condition holds, giving Volley's threads time to answer. */
