@@ -13,10 +13,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -29,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
+import com.jaldevik.shrikrupascienceacademy.Auth.RegisterActivity;
+import com.jaldevik.shrikrupascienceacademy.Auth.VerifyActivity;
+import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 
 /**
  * Robolectric tests against the backend replacement (stubs/server); the main looper is paused. Conscrypt is off so
@@ -109,5 +115,47 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The text of the last toast shown (FancyToast puts it in the toast's view), or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** Opens MainActivity with the intent the login gave and waits until its home content has answered (Home shows). */
+    public static MainActivity openMain(Intent intent) {
+        MainActivity main = open(MainActivity.class, intent);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Home") != null);
+        return main;
+    }
+
+    /** Shows a fragment in MainActivity's placeholder, as the bottom bar's account and settings tabs do. */
+    public static <T extends Fragment> T show(MainActivity main, T fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.your_placeholder, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Fills RegisterActivity's form as a user does (country code as the picker shows it, +91) and taps "sign up". */
+    public static RegisterActivity fillRegisterForm(String name, String phone, String password, String confirmation) {
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        form.nameInput.setText(name);
+        form.emailInput.setText(phone + "@mail.example");
+        form.phoneInput.setText(phone);
+        form.passwordInput.setText(password);
+        form.confirmPasswordInput.setText(confirmation);
+        form.findViewById(R.id.btn_sign_up).performClick();
+        return form;
+    }
+
+    /** Registers as a user does: the form, then VerifyActivity with the OTP the server sent; returns the finished verify screen. */
+    public static VerifyActivity register(String name, String phone, String password) {
+        RegisterActivity form = fillRegisterForm(name, phone, password, password);
+        VerifyActivity verify = open(VerifyActivity.class, shadowOf(form).getNextStartedActivity());
+        waitFor(() -> BackendServer.lastOtp(phone) != null);
+        verify.otpInput.setText(BackendServer.lastOtp(phone));
+        verify.verifyButton.performClick();
+        waitFor(verify::isFinishing);
+        return verify;
     }
 }

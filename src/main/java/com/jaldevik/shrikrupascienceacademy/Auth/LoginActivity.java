@@ -2,6 +2,7 @@ package com.jaldevik.shrikrupascienceacademy.Auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
+import app.auth.LoginDeviceInfoRequest;
 import app.auth.LoginRequest;
 import app.auth.LoginRetryPolicy;
 import app.core.AppDatabase;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
     public static final String TAG = LoginActivity.class.getSimpleName();
     public static final String LOGIN_URL = "https://learning-portal.example/account/login/";
+    public static final String DEVICE_INFO_URL = "https://learning-portal.example/account/device_info/";
     public EditText phoneInput, passwordInput;
     public Button loginButton;
 
@@ -77,6 +80,7 @@ public class LoginActivity extends BaseActivity {
                 FancyToast.makeText(getApplicationContext(), jObj.getString("message"), Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             } else {
                 signIn(this, jObj.getJSONObject("user"));
+                sendDeviceInfo();
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
@@ -117,6 +121,29 @@ public class LoginActivity extends BaseActivity {
         SessionHelper.authState = userProfile;
         new PreferencesManager(activity.getApplicationContext()).setLoggedIn(true);
         openMain(activity);
+    }
+
+    /**
+     * Keeps the device's integrity flags in table_integrity (read by the course player's checks) and reports them
+     * with the device's details. No SafetyNet attestation can be had here, so its verdicts (basic integrity, CTS
+     * profile match) count as failed; nothing checks for root or an emulator, and no harmful apps are listed.
+     */
+    public void sendDeviceInfo() {
+        new AppDatabase(getApplicationContext()).insertIntegrity("false", "false", "false", "false");
+        LoginDeviceInfoRequest request = new LoginDeviceInfoRequest(this, Request.Method.POST, DEVICE_INFO_URL,
+                response -> Log.d(TAG, "device_info Response: " + response), error -> Log.e(TAG, "device_info Error: " + error),
+                deviceInfo(), false, false, false, false, "[]");
+        InANutshell.getInstance().addToRequestQueueWithTag(request, "device info");
+    }
+
+    /** The device's maker, model and Android version, sent with the integrity flags. */
+    public static JSONObject deviceInfo() {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("manufacturer", Build.MANUFACTURER).put("model", Build.MODEL).put("sdk_int", Build.VERSION.SDK_INT);
+        } catch (JSONException ignored) {
+        }
+        return info;
     }
 
     public static void openMain(Activity activity) {

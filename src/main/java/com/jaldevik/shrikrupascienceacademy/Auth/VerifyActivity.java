@@ -21,9 +21,11 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 import app.auth.PhoneVerifyRequest;
 import app.auth.SmsBroadcastReceiver;
+import app.auth.VerifyDeviceInfoRequest;
 import app.auth.VerifyListener;
 import app.auth.VerifyRetryPolicy;
 import app.auth.VerifyTimeoutPolicy;
+import app.core.AppDatabase;
 import app.session.BaseActivity;
 import app.session.SessionHelper;
 
@@ -108,6 +110,7 @@ public class VerifyActivity extends BaseActivity {
                 JSONObject jObj = new JSONObject(response);
                 if (!jObj.getBoolean("error")) {
                     LoginActivity.signIn(this, jObj.getJSONObject("user"));
+                    sendDeviceInfo();
                 } else {
                     FancyToast.makeText(getApplicationContext(), "Error :" + jObj.getString("message"), Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
@@ -144,6 +147,15 @@ public class VerifyActivity extends BaseActivity {
         };
         request.setRetryPolicy(new VerifyTimeoutPolicy(this));
         InANutshell.getInstance().addToRequestQueueWithTag(request, "verify account");
+    }
+
+    /** As LoginActivity.sendDeviceInfo, for the account just made. */
+    public void sendDeviceInfo() {
+        new AppDatabase(getApplicationContext()).insertIntegrity("false", "false", "false", "false");
+        VerifyDeviceInfoRequest request = new VerifyDeviceInfoRequest(this, Request.Method.POST, LoginActivity.DEVICE_INFO_URL,
+                response -> Log.d(TAG, "device_info Response: " + response), error -> Log.e(TAG, "device_info Error: " + error),
+                LoginActivity.deviceInfo(), false, false, false, false, "[]");
+        InANutshell.getInstance().addToRequestQueueWithTag(request, "device info");
     }
 
     public void onConnectionError(VolleyError error) {

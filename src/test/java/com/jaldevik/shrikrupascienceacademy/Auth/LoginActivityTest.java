@@ -2,19 +2,32 @@ package com.jaldevik.shrikrupascienceacademy.Auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 
+import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppDatabase;
 import app.core.PreferencesManager;
+import app.home.net.ProfileFragment;
 import app.session.SessionHelper;
+import backend.BackendServer;
 
 public class LoginActivityTest extends AppTestBase {
     @Test
@@ -27,5 +40,59 @@ public class LoginActivityTest extends AppTestBase {
         waitFor(() -> true);
         assertFalse(main.isFinishing());
         assertEquals("False", SessionHelper.authState.isAuthor);
+        // the device's integrity flags: kept for the course player's checks and reported to the server
+        try (Cursor row = new AppDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT basic_integrity, ctc FROM table_integrity", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("false", row.getString(0));
+        }
+        waitFor(() -> BackendServer.user("9000000001").getOrDefault("device", "").contains("basicIntegrity="));
+    }
+
+    @Test
+    public void authorsMyChannelOpensTheirChannel() {
+        MainActivity main = openMain(signIn("9000000002", "author123"));
+        assertEquals("True", SessionHelper.authState.isAuthor);
+        ProfileFragment profile = show(main, new ProfileFragment());
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.my_institute).getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        profile.getView().findViewById(R.id.my_channel).performClick();
+        assertEquals(Channel.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adminSeesMyInstituteWhichOpensAdminHome() {
+        MainActivity main = openMain(signIn("9000000003", "admin123"));
+        assertEquals("True", new AppDatabase(RuntimeEnvironment.getApplication()).getUser().isInstituteOwner);
+        ProfileFragment profile = show(main, new ProfileFragment());
+        View myInstitute = profile.getView().findViewById(R.id.my_institute);
+        assertEquals(View.VISIBLE, myInstitute.getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a device's clock is past the 1 s tap debounce
+        myInstitute.performClick();
+        assertEquals(AdminHome.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithTheServersMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.phoneInput.setText("9000000001");
+        login.passwordInput.setText("student124");
+        login.loginButton.performClick();
+        waitFor(login.loginButton::isEnabled);
+        assertEquals("Invalid phone number or password", lastToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(new PreferencesManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertNull(new AppDatabase(RuntimeEnvironment.getApplication()).getUser().id);
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedOnTheScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.phoneInput.setText("9000000001");
+        login.loginButton.performClick();
+        assertEquals("Please Enter all details!", lastToast());
+        assertTrue(login.loginButton.isEnabled());
+        assertFalse(login.isFinishing());
     }
 }
