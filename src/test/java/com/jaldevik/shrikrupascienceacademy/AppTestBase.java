@@ -137,8 +137,7 @@ public abstract class AppTestBase {
     }
 
     /** Fills RegisterActivity's form as a user does (country code as the picker shows it, +91) and taps "sign up". */
-    public static RegisterActivity fillRegisterForm(String name, String phone, String password, String confirmation) {
-        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    public static RegisterActivity fillRegisterForm(RegisterActivity form, String name, String phone, String password, String confirmation) {
         form.nameInput.setText(name);
         form.emailInput.setText(phone + "@mail.example");
         form.phoneInput.setText(phone);
@@ -149,8 +148,8 @@ public abstract class AppTestBase {
     }
 
     /** Registers as a user does: the form, then VerifyActivity with the OTP the server sent; returns the finished verify screen. */
-    public static VerifyActivity register(String name, String phone, String password) {
-        RegisterActivity form = fillRegisterForm(name, phone, password, password);
+    public static VerifyActivity register(RegisterActivity form, String name, String phone, String password) {
+        fillRegisterForm(form, name, phone, password, password);
         VerifyActivity verify = open(VerifyActivity.class, shadowOf(form).getNextStartedActivity());
         waitFor(() -> BackendServer.lastOtp(phone) != null);
         verify.otpInput.setText(BackendServer.lastOtp(phone));

@@ -35,7 +35,7 @@ public class ForgotPasswordTest extends AppTestBase {
 
     @Test
     public void newPasswordLogsInAndTheOldOneNoLonger() {
-        register("Vikram Shah", "9000000201", "oldpass123");
+        register(open(RegisterActivity.class, null), "Vikram Shah", "9000000201", "oldpass123");
         new PreferencesManager(RuntimeEnvironment.getApplication()).setLoggedIn(false);
         forgotPassword screen = requestOtp("9000000201");
         screen.otpEditText.setText(BackendServer.lastOtp("9000000201"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,10 +19,13 @@ import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppDatabase;
 import app.core.PreferencesManager;
@@ -49,9 +53,15 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void authorsMyChannelOpensTheirChannel() {
+    public void authorGetsTheVideoPickerAndTheirChannel() {
         MainActivity main = openMain(signIn("9000000002", "author123"));
         assertEquals("True", SessionHelper.authState.isAuthor);
+        main.findViewById(R.id.fab).performClick(); // upload a video: the file chooser, not the become-an-author dialog
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains(Environment.getExternalStorageDirectory().getAbsolutePath()));
+        assertFalse(shown.contains("Want be an Author?"));
+        ShadowDialog.getLatestDialog().dismiss();
         ProfileFragment profile = show(main, new ProfileFragment());
         assertEquals(View.GONE, profile.getView().findViewById(R.id.my_institute).getVisibility());
         while (shadowOf(main).getNextStartedActivity() != null) ;

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Paths;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import in.mayanknagwanshi.imagepicker.ImageSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +30,24 @@ import backend.BackendServer;
 
 public class RegisterActivityTest extends AppTestBase {
     @Test
-    public void registersWithTheServersOtpAndCanLogIn() {
-        VerifyActivity verify = register("Nisha Rao", "9000000101", "secret123");
+    public void registersWithAvatarAndTheServersOtpAndCanLogIn() throws Exception {
+        RegisterActivity form = open(RegisterActivity.class, null);
+        form.avatarView.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(form.getCacheDir(), "photo.png");
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        assertTrue(ImageIO.write(image, "png", photo));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_file_path", photo.getPath()));
+        assertTrue(new File(form.getExternalFilesDir("Media"), "Images/Profile/" + form.getAndroidId() + ".jpg").exists());
+
+        VerifyActivity verify = register(form, "Nisha Rao", "9000000101", "secret123");
         assertEquals("+91", verify.countryCode);
         assertEquals(MainActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         Map<String, String> user = BackendServer.user("9000000101");
         assertEquals("Nisha Rao", user.get("username"));
         assertEquals("9000000101@mail.example", user.get("email"));
+        assertEquals(150, ImageIO.read(Paths.get("target/backend/files", user.get("avatar")).toFile()).getWidth()); // the photo, sampled down by Compressor
         assertEquals(user.get("token"), new AppDatabase(RuntimeEnvironment.getApplication()).getUser().token);
         waitFor(() -> BackendServer.user("9000000101").getOrDefault("device", "").contains("basicIntegrity="));
 
@@ -40,14 +59,14 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void shortPasswordIsRefusedOnTheForm() {
-        RegisterActivity form = fillRegisterForm("Nisha Rao", "9000000102", "abc12", "abc12");
+        RegisterActivity form = fillRegisterForm(open(RegisterActivity.class, null), "Nisha Rao", "9000000102", "abc12", "abc12");
         assertEquals("Please Enter strong password!", lastToast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
     public void wrongOtpKeepsTheVerifyScreenAndMakesNoAccount() {
-        RegisterActivity form = fillRegisterForm("Nisha Rao", "9000000103", "secret123", "secret123");
+        RegisterActivity form = fillRegisterForm(open(RegisterActivity.class, null), "Nisha Rao", "9000000103", "secret123", "secret123");
         VerifyActivity verify = open(VerifyActivity.class, shadowOf(form).getNextStartedActivity());
         waitFor(() -> BackendServer.lastOtp("9000000103") != null);
         String otp = BackendServer.lastOtp("9000000103");
@@ -61,7 +80,7 @@ public class RegisterActivityTest extends AppTestBase {
 
     @Test
     public void registeredPhoneGetsNoOtp() {
-        RegisterActivity form = fillRegisterForm("Asha Patil", "9000000001", "secret123", "secret123");
+        RegisterActivity form = fillRegisterForm(open(RegisterActivity.class, null), "Asha Patil", "9000000001", "secret123", "secret123");
         VerifyActivity verify = open(VerifyActivity.class, shadowOf(form).getNextStartedActivity());
         waitFor(verify::isFinishing);
         assertEquals("Error :Phone number already exist with another user", lastToast());
