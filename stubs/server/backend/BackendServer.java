@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -91,6 +91,8 @@ public final class BackendServer {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
+                    public String state(String key) { synchronized (S) { return G.toJson(S.get(key)); } }
+                    public void release(String versionCode) { synchronized (S) { obj("app_update").put("version_code", versionCode); } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -102,6 +104,10 @@ public final class BackendServer {
     public static Map<String, String> user(String phone) { return (Map<String, String>) hook("user", phone); }
     /** Records that the payment for this order (made by channel/subscription/) went through. */
     public static void markPaid(String orderId) { hook("markPaid", orderId); }
+    /** A part of the state as JSON (a table such as "history", or a counter such as "bandwidth"). */
+    public static String state(String key) { return (String) hook("state", key); }
+    /** Publishes a new app version: account/get_update_details/ answers this version_code from now on. */
+    public static void release(String versionCode) { hook("release", versionCode); }
 
     static Object hook(String op, String arg) {
         start();

@@ -65,6 +65,7 @@ public abstract class AppTestBase {
     public void endProcess() {
         ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     /** Runs the main looper until the condition holds, giving Volley's threads time to answer. */
@@ -109,5 +110,18 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The URLs of the requests the app's own request queue finishes from now on (answered or failed). */
+    public static List<String> finishedRequests() {
+        List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.jaldevik.shrikrupascienceacademy.Base.InANutshell.getInstance().requestQueue
+                .addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
+    /** Whether one of the URLs contains the text. */
+    public static boolean has(List<String> urls, String text) {
+        return urls.stream().anyMatch(url -> url.contains(text));
     }
 }
