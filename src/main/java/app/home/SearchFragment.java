@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.jaldevik.shrikrupascienceacademy.Helper.MySuggestionProvider;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -101,11 +103,11 @@ public class SearchFragment extends Fragment {
         // data's own lists too. From then on the fields share data's lists, so parseResponse edits
         // them in place.
         videos.clear();
-        videos = data.videos;
+        videos = data.searchVideos;
         courses.clear();
         courses = data.courses;
         authors.clear();
-        authors = data.authors;
+        authors = data.searchAuthors;
 
         View v = inflater.inflate(R.layout.fragment_search,
                 container, false);
@@ -185,6 +187,7 @@ public class SearchFragment extends Fragment {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
+                new SearchRecentSuggestions(getContext(), MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE).saveRecentQuery(query, null);
                 InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, 1, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
                 return false;
             }

@@ -110,4 +110,47 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Signs in and opens the main screen as the login screen does; returns it once the home content has come. */
+    public static com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity openMain(String phone, String password) {
+        com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity main =
+                open(com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.class, signIn(phone, password));
+        waitFor(() -> main.homeAdapter != null && main.getSupportFragmentManager().findFragmentByTag("Home") != null);
+        return main;
+    }
+
+    /** Taps the bottom bar's item with this id and returns the fragment it shows. */
+    public static androidx.fragment.app.Fragment tab(android.app.Activity main, int itemId) {
+        View item = find(main.findViewById(R.id.navbar), v -> v instanceof androidx.appcompat.view.menu.MenuView.ItemView
+                && ((androidx.appcompat.view.menu.MenuView.ItemView) v).getItemData().getItemId() == itemId);
+        item.performClick();
+        waitFor(() -> true);
+        return ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+    }
+
+    /** The first view under root (root included) that matches. */
+    public static View find(View root, java.util.function.Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item view at this position of a list, laid out as on a 1080x1920 screen. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The activity started last (by any context of the app) since the previous call, or null. */
+    public static Intent started() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = next;
+        return last;
+    }
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -78,6 +79,7 @@ import app.home.net.TokenRequest;
 import app.home.CoursesFragment;
 import app.home.HomeFragment;
 import app.home.SearchFragment;
+import app.navigation.BottomNavListener;
 import app.session.SessionHelper;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -710,6 +712,9 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         container = (ConstraintLayout) findViewById(R.id.container);
         placeholder = (FrameLayout) findViewById(R.id.your_placeholder);
         bottomNavigation = (BottomNavigationView) findViewById(R.id.navbar);
+        BottomNavListener bottomNavListener = new BottomNavListener(bottomNavigation);
+        bottomNavListener.selectedListener = navItemListener;
+        ((MenuBuilder) bottomNavigation.getMenu()).setCallback(bottomNavListener);
         titleView = (TextView) findViewById(R.id.title);
         titleBarImage = (ImageView) findViewById(R.id.title_bar);
         bottomNavigation.setBackgroundResource(R.drawable.gradient_main);
