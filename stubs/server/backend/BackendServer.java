@@ -612,7 +612,12 @@ public final class BackendServer {
                         "search_result", search(""), "meetings_subscriber", subs, "meetings_author", mine, "recent_course_videos", recent);
             }
             case "home/videos_for_you/": q.me(); return videosPage(Math.max(1, n(q.p("page"))));
-            case "home/search/": q.me(); return search(q.p("search_query"));
+            case "home/search/": { // SearchFragment prefixes the logos and course thumbnails but takes video thumbnails as they come
+                q.me();
+                M r = search(q.p("search_query"));
+                for (M v : (List<M>) r.get("videos_data")) v.put("thumbnail_url", abs(s(v, "thumbnail_url")));
+                return r;
+            }
             case "notification/get_announcement_institute/": {
                 q.me();
                 List<M> r = new ArrayList<>(announcements(""));

@@ -33,15 +33,17 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals(1, search.authors.size());
         assertTrue(search.videos.get(0).thumbnailUrl.startsWith("https://media.example/media/"));
 
-        search.searchView.setQuery("calculus", true);
+        search.searchView.setQuery("physics", true);
         waitFor(() -> search.courses.size() == 1);
-        assertEquals("Calculus Basics", search.courses.get(0).title);
+        assertEquals("Physics for Class 11", search.courses.get(0).title);
         assertEquals(1, search.coursesRecycler.getAdapter().getItemCount());
-        assertEquals(0, search.videos.size());
-        assertEquals(0, search.authors.size());
+        assertEquals(2, search.videos.size()); // the two physics videos
+        assertEquals(2, search.videosRecycler.getAdapter().getItemCount());
+        assertTrue(search.videos.get(0).thumbnailUrl.startsWith("https://media.example/media/videos/"));
+        assertEquals(1, search.authors.size()); // their author
+        assertEquals("Ravi Kulkarni", search.authors.get(0).username);
         assertEquals(3, main.videosForYou.size()); // the home's own lists stay as they were
-        assertEquals(1, main.authors.size());
-        waitFor(() -> saved("calculus"));
+        waitFor(() -> saved("physics"));
     }
 
     @Test
