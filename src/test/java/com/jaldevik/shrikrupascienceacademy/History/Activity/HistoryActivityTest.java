@@ -76,8 +76,11 @@ public class HistoryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aStudentWhoWatchedNothingSeesAnEmptyList() {
-        MainActivity main = openMain("9000000001", "student123");
+    public void aRefusedRequestShowsAnEmptyList() {
+        MainActivity main = openMain("9000000004", "student123");
+        watched();
+        SessionHelper.authState.token = "expired"; // the server no longer knows this session
+        started();
         HistoryActivity history = history(main);
         assertEquals(0, history.adapter.getItemCount());
         assertTrue(history.videoItems.isEmpty());
