@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); Map<String, String> row(String query); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -91,6 +91,7 @@ public final class BackendServer {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
+                    public Map<String, String> row(String query) { synchronized (S) { String[] q = query.split("\t"); M r = find(q[0], q[1], q[2]); Map<String, String> c = new LinkedHashMap<>(); if (r != null) r.forEach((k, v) -> c.put(k, str(v))); return r == null ? null : c; } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -102,6 +103,8 @@ public final class BackendServer {
     public static Map<String, String> user(String phone) { return (Map<String, String>) hook("user", phone); }
     /** Records that the payment for this order (made by channel/subscription/) went through. */
     public static void markPaid(String orderId) { hook("markPaid", orderId); }
+    /** The first record of a table (courses, sections, lectures, materials, videos, ...) whose key has this value, as strings, or null. */
+    public static Map<String, String> row(String table, String key, String value) { return (Map<String, String>) hook("row", table + "\t" + key + "\t" + value); }
 
     static Object hook(String op, String arg) {
         start();

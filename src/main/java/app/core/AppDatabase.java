@@ -682,7 +682,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         values.put("course_is_stream", course.KEY_COURSE_IS_STREAM);
         values.put("course_is_emulator", course.KEY_COURSE_IS_EMULATOR);
         values.put("course_is_rooted", course.KEY_COURSE_IS_ROOTED);
-        values.put("course_is_casting", course.KEY_COURSE_IS_STREAM);
+        values.put("course_is_casting", course.KEY_COURSE_IS_CASTING);
         values.put("is_in_que", course.KEY_COURSE_IS_IN_QUE);
         values.put("course_is_changes", course.KEY_COURSE_IS_CHANGES);
         values.put("update_version", course.KEY_COURSE_UPDATE_VERSION);

@@ -110,4 +110,55 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Runs the IntentService the app last asked Android to start, as Android would (on the calling test's thread). */
+    @SuppressWarnings("unchecked")
+    public static void runStartedService(Application app) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertTrue("no service was started", intent != null);
+        try {
+            Class<? extends android.app.IntentService> type = (Class<? extends android.app.IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(type, intent).create().handleIntent();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A course of the signed-in author made on the server with the app's multipart client; returns its id. */
+    public static String createServerCourse(String title) throws Exception {
+        String data = "{\"course\":{\"course_title\":\"" + title + "\",\"course_des\":\"d\",\"course_level\":\"Beginner\",\"course_price\":\"0\"},\"sections\":[]}";
+        okhttp3.ResponseBody body = app.core.ApiClient.createService(RuntimeEnvironment.getApplication())
+                .createCourse(okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), data), null).execute().body();
+        return new org.json.JSONObject(body.string()).getString("course_id");
+    }
+
+    /** A channel video of the signed-in author uploaded with the app's multipart client; returns its id. */
+    public static String createServerVideo(String title) throws Exception {
+        java.io.File file = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        okhttp3.MediaType text = okhttp3.MediaType.parse("text/plain");
+        okhttp3.MultipartBody.Part video = okhttp3.MultipartBody.Part.createFormData("video_file", file.getName(), okhttp3.RequestBody.create(okhttp3.MediaType.parse("video/mp4"), file));
+        okhttp3.ResponseBody body = app.core.ApiClient.createService(RuntimeEnvironment.getApplication()).uploadVideo(
+                okhttp3.RequestBody.create(text, "60000"), okhttp3.RequestBody.create(text, "about " + title), okhttp3.RequestBody.create(text, "tag"),
+                okhttp3.RequestBody.create(text, "True"), okhttp3.RequestBody.create(text, "True"), okhttp3.RequestBody.create(text, "8"),
+                okhttp3.RequestBody.create(text, title), okhttp3.RequestBody.create(text, "0"), video, null, null, null).blockingGet();
+        return new org.json.JSONObject(body.string()).getString("video_id");
+    }
+
+    /** Shows a tab of My Channel's pager (1 videos, 2 courses) and returns its page. */
+    public static View channelTab(androidx.viewpager.widget.ViewPager pager, int tab) {
+        pager.setCurrentItem(tab);
+        waitFor(() -> true);
+        int list = tab == 1 ? R.id.recycerview_videos_channel : R.id.recycerview_course_uploaded;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).findViewById(list) != null) return pager.getChildAt(i);
+        throw new AssertionError("tab " + tab + " not shown");
+    }
+
+    /** The text of the last toast shown, plain or FancyToast (whose text sits in its view). */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
 }

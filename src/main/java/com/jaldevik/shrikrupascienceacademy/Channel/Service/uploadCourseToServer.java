@@ -712,7 +712,7 @@ public class uploadCourseToServer extends IntentService
                         RequestBody videoId = createTextPartFor(uploadCourseToServer.this, videoData.videoNo);
                         RequestBody title = createTextBody(videoData.title);
                         // For example, cid "45" and upload key "k7" give "45_k7".
-                        RequestBody uploadKey = createTextBody(cid + "_" + videoData.uploadKey);
+                        RequestBody uploadKey = createTextBody(cid + "_" + videoData.videoId);
                         RequestBody courseId = createTextBody(cid);
 
                         RequestBody section = createTextBody(videoData.sectionId);

@@ -1,0 +1,171 @@
+package com.jaldevik.shrikrupascienceacademy.Channel.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Helper.FileUploadService;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.BackendServer;
+
+/** Job 31: an author uploads a short channel video through FileUploadService and edits a video's details. */
+@Config(shadows = UploadVideoActivityTest.WorkCapture.class)
+public class UploadVideoActivityTest extends AppTestBase {
+
+    /** Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, which Robolectric drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkCapture extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    @Before
+    public void noWork() {
+        WorkCapture.work.clear();
+    }
+
+    /** The job scheduler starts FileUploadService with the queued work. */
+    static void runUploadService() throws Exception {
+        assertEquals(1, WorkCapture.work.size());
+        FileUploadService service = Robolectric.buildService(FileUploadService.class).create().get();
+        Method work = FileUploadService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, WorkCapture.work.remove(0));
+    }
+
+    static File movie(String name, int millis) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return file;
+    }
+
+    static View videosPage(Channel channel) {
+        ViewPager pager = channel.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        return channelTab(pager, 1);
+    }
+
+    @Test
+    public void authorPicksAClipAndUploadsIt() throws Exception {
+        signIn("9000000002", "author123");
+        File clip = movie("lens.mp4", 61000);
+        Channel channel = open(Channel.class, new Intent());
+        videosPage(channel).findViewById(R.id.fab_upload_videos_to_section2).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = findList(chooser.getWindow().getDecorView());
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if ("lens.mp4".equals(list.getAdapter().getItem(i))) at = i;
+        list.performItemClick(null, at, at);
+        Intent next = shadowOf(channel).getNextStartedActivity();
+        assertEquals(clip.getAbsolutePath(), next.getStringExtra("file_path"));
+
+        UploadVideoActivity upload = open(UploadVideoActivity.class, next);
+        assertEquals(61000, upload.videoLength);
+        upload.titleInput.setText("Lens basics");
+        upload.tagsInput.setText("optics,lens");
+        upload.descriptionInput.setText("How a lens bends light");
+        upload.postButton.performClick();
+        assertFalse(upload.postButton.isClickable());
+
+        runUploadService();
+        waitFor(upload::isFinishing);
+        Map<String, String> video = BackendServer.row("videos", "title", "Lens basics");
+        assertNotNull(video);
+        assertEquals("2", video.get("owner_id"));
+        assertEquals("optics,lens", video.get("tags"));
+        assertEquals("How a lens bends light", video.get("description"));
+        assertEquals("61000", video.get("video_length"));
+        assertEquals("true", video.get("is_downloadable"));
+        assertFalse(video.get("file").isEmpty());
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMissingTitleQueuesNoUpload() throws Exception {
+        signIn("9000000002", "author123");
+        File clip = movie("prism.mp4", 30000);
+        UploadVideoActivity upload = open(UploadVideoActivity.class, new Intent().putExtra("file_path", clip.getAbsolutePath()));
+        upload.tagsInput.setText("optics");
+        upload.postButton.performClick();
+        assertEquals("Please fill all fields", lastToast());
+        assertTrue(WorkCapture.work.isEmpty());
+        assertFalse(upload.isFinishing());
+    }
+
+    @Test
+    public void authorEditsAVideosDetails() throws Exception {
+        signIn("9000000002", "author123");
+        String videoId = createServerVideo("Clip to edit");
+        Channel channel = open(Channel.class, new Intent());
+        RecyclerView list = videosPage(channel).findViewById(R.id.recycerview_videos_channel);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(list.getChildAt(i), texts);
+            if (texts.contains("Clip to edit")) card = list.getChildAt(i);
+        }
+        card.findViewById(R.id.card_videos_home).performClick();
+        Intent next = shadowOf(channel).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("is_update", false));
+
+        UploadVideoActivity edit = open(UploadVideoActivity.class, next);
+        assertEquals("UPDATE", edit.postButton.getText().toString());
+        assertEquals("Clip to edit", edit.titleInput.getText().toString());
+        edit.titleInput.setText("Clip edited");
+        edit.postButton.performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Clip edited", BackendServer.row("videos", "id", videoId).get("title"));
+    }
+}
