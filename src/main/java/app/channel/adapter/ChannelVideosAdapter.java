@@ -97,8 +97,8 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
             uploadVideo.putExtra("file_path", url);
             uploadVideo.putExtra("is_update", true);
             uploadVideo.putExtra("video_title", item.title);
-            uploadVideo.putExtra("is_downloadable", item.isDownloadable);
-            uploadVideo.putExtra("is_sharable", item.isSharable);
+            uploadVideo.putExtra("is_downloadable", String.valueOf(item.isDownloadable));
+            uploadVideo.putExtra("is_sharable", String.valueOf(item.isSharable));
             uploadVideo.putExtra("description", item.description);
             uploadVideo.putExtra("tags", item.tags);
 

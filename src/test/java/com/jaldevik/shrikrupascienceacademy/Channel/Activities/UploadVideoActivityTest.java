@@ -150,12 +150,12 @@ public class UploadVideoActivityTest extends AppTestBase {
         String videoId = createServerVideo("Clip to edit");
         Channel channel = open(Channel.class, new Intent());
         RecyclerView list = videosPage(channel).findViewById(R.id.recycerview_videos_channel);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getChildAt(i), texts);
-            if (texts.contains("Clip to edit")) card = list.getChildAt(i);
-        }
+        int at = -1;
+        List<app.videos.model.VideoItem> videos = ((app.channel.adapter.ChannelVideosAdapter) list.getAdapter()).videos;
+        for (int i = 0; i < videos.size(); i++) if (videos.get(i).videoId.equals(videoId)) at = i;
+        list.scrollToPosition(at);
+        waitFor(() -> true);
+        View card = list.findViewHolderForAdapterPosition(at).itemView;
         card.findViewById(R.id.card_videos_home).performClick();
         Intent next = shadowOf(channel).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("is_update", false));
@@ -163,9 +163,11 @@ public class UploadVideoActivityTest extends AppTestBase {
         UploadVideoActivity edit = open(UploadVideoActivity.class, next);
         assertEquals("UPDATE", edit.postButton.getText().toString());
         assertEquals("Clip to edit", edit.titleInput.getText().toString());
+        // a downloadable video shows its "not downloadable" switch off
+        assertFalse(((android.widget.Switch) edit.findViewById(R.id.downloadToggleSwitch)).isChecked());
         edit.titleInput.setText("Clip edited");
         edit.postButton.performClick();
+        waitFor(() -> "Clip edited".equals(BackendServer.row("videos", "id", videoId).get("title")));
         waitFor(edit::isFinishing);
-        assertEquals("Clip edited", BackendServer.row("videos", "id", videoId).get("title"));
     }
 }
