@@ -64,7 +64,13 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         folder.mkdirs();
         for (String name : new String[] {"convex.mp4", "concave.mp4", "long lecture.mp4", "notes.txt"})
             Files.write(new File(folder, name).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.toString().contains("long") ? 300000 : 60000, 0));
+        // every clip lasts a minute, the long lecture five
+        File copies = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Media"), "Uploads/Courses/" + COURSE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (File dir : copies.listFiles())
+                if (source.equals(org.robolectric.shadows.util.DataSource.toDataSource(new File(dir, "long lecture.mp4").getAbsolutePath()))) return new ShadowMediaPlayer.MediaInfo(300000, 0);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         return folder;
     }
 
@@ -79,6 +85,7 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         ListView entries = findList(chooser.getWindow().getDecorView());
         for (int i = 0; i < entries.getAdapter().getCount(); i++) if ("Lenses/".equals(entries.getAdapter().getItem(i))) entries.performItemClick(null, i, i);
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> content.selectedFolder != null);
         create.findViewById(R.id.bottomDialog_ok).performClick();
     }
 
