@@ -124,9 +124,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A course of the signed-in author made on the server with the app's multipart client; returns its id. */
+    /** A course of the signed-in author, with one section ("<title without spaces>Sec"), made on the server with the app's multipart client; returns its id. */
     public static String createServerCourse(String title) throws Exception {
-        String data = "{\"course\":{\"course_title\":\"" + title + "\",\"course_des\":\"d\",\"course_learn\":\"l\",\"course_req\":\"r\",\"course_tags\":\"t\",\"course_level\":\"Beginner\",\"course_price\":\"0\",\"course_cover_image\":\"iVBORw0KGgo=\"},\"sections\":[]}";
+        String data = "{\"course\":{\"course_title\":\"" + title + "\",\"course_des\":\"d\",\"course_learn\":\"l\",\"course_req\":\"r\",\"course_tags\":\"t\",\"course_level\":\"Beginner\",\"course_price\":\"0\",\"course_cover_image\":\"iVBORw0KGgo=\"},"
+                + "\"sections\":[{\"section_id\":\"" + title.replaceAll("\\W", "") + "Sec\",\"section_name\":\"Basics\",\"section_no\":\"1\"}]}";
         okhttp3.ResponseBody body = app.core.ApiClient.createService(RuntimeEnvironment.getApplication())
                 .createCourse(okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), data), null).execute().body();
         return new org.json.JSONObject(body.string()).getString("course_id");
