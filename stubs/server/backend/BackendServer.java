@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); Map<String, String> row(String query); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -93,6 +93,7 @@ public final class BackendServer {
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
                     public String state(String key) { synchronized (S) { return G.toJson(S.get(key)); } }
                     public void release(String versionCode) { synchronized (S) { obj("app_update").put("version_code", versionCode); } }
+                    public Map<String, String> row(String query) { synchronized (S) { String[] q = query.split("\t"); M r = find(q[0], q[1], q[2]); Map<String, String> c = new LinkedHashMap<>(); if (r != null) r.forEach((k, v) -> c.put(k, str(v))); return r == null ? null : c; } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -108,6 +109,8 @@ public final class BackendServer {
     public static String state(String key) { return (String) hook("state", key); }
     /** Publishes a new app version: account/get_update_details/ answers this version_code from now on. */
     public static void release(String versionCode) { hook("release", versionCode); }
+    /** The first record of a table (courses, sections, lectures, materials, videos, ...) whose key has this value, as strings, or null. */
+    public static Map<String, String> row(String table, String key, String value) { return (Map<String, String>) hook("row", table + "\t" + key + "\t" + value); }
 
     static Object hook(String op, String arg) {
         start();
