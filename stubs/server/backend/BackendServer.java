@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); Map<String, String> row(String query); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); Map<String, String> row(String query); void reset(String unused); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -68,9 +68,7 @@ public final class BackendServer {
             try {
                 ObjectName name = new ObjectName(NAME);
                 if (mbs.isRegistered(name)) return;
-                String seed = System.getProperty("backend.seed", "stubs/server/seed.json");
-                S = (M) conv(G.fromJson(new String(Files.exists(Paths.get(seed)) ? Files.readAllBytes(Paths.get(seed)) : BackendServer.class.getResourceAsStream("/seed.json").readAllBytes(), UTF_8), Object.class));
-                for (M mt : t("meetings")) mt.put("start", now() / 60 * 60 + n(str(mt.remove("starts_in_minutes"))) * 60);
+                load();
                 files = Paths.get(System.getProperty("backend.files", "target/backend/files")).toAbsolutePath();
                 char[] pw = System.getProperty("backend.keystore.password", "changeit").toCharArray();
                 KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -90,6 +88,7 @@ public final class BackendServer {
                 mbs.registerMBean(new StandardMBean(new Hooks() {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
+                    public void reset(String unused) { try { load(); } catch (Exception e) { throw new IllegalStateException(e); } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
                     public String state(String key) { synchronized (S) { return G.toJson(S.get(key)); } }
                     public void release(String versionCode) { synchronized (S) { obj("app_update").put("version_code", versionCode); } }
@@ -99,6 +98,20 @@ public final class BackendServer {
         }
     }
 
+    /** (Re)loads the state from the seed file. */
+    static void load() throws Exception {
+        String seed = System.getProperty("backend.seed", "stubs/server/seed.json");
+        M fresh = (M) conv(G.fromJson(new String(Files.exists(Paths.get(seed)) ? Files.readAllBytes(Paths.get(seed)) : BackendServer.class.getResourceAsStream("/seed.json").readAllBytes(), UTF_8), Object.class));
+        if (S == null) S = new M();
+        synchronized (S) {
+            S.clear();
+            S.putAll(fresh);
+            for (M mt : t("meetings")) mt.put("start", now() / 60 * 60 + n(str(mt.remove("starts_in_minutes"))) * 60);
+        }
+    }
+
+    /** Puts the state back to the seed, so that each test starts from the same server. */
+    public static void reset() { hook("reset", null); }
     /** The last OTP sent to this phone (by SMS, which here is the console), or null. */
     public static String lastOtp(String phone) { return (String) hook("lastOtp", phone); }
     /** The user record with this phone (id, username, email, token, password, is_author, ...), or null. */

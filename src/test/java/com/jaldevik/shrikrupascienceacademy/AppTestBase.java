@@ -59,6 +59,7 @@ public abstract class AppTestBase {
     @Before
     public void device() {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
