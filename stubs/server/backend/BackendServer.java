@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String table(String name); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -91,6 +91,7 @@ public final class BackendServer {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
+                    public String table(String name) { synchronized (S) { return G.toJson(t(name)); } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -102,6 +103,8 @@ public final class BackendServer {
     public static Map<String, String> user(String phone) { return (Map<String, String>) hook("user", phone); }
     /** Records that the payment for this order (made by channel/subscription/) went through. */
     public static void markPaid(String orderId) { hook("markPaid", orderId); }
+    /** The rows of a state table (reports, history, videos, ...) as a JSON array. */
+    public static String table(String name) { return (String) hook("table", name); }
 
     static Object hook(String op, String arg) {
         start();
@@ -466,11 +469,11 @@ public final class BackendServer {
         return new Raw("image/png", o.toByteArray());
     }
 
-    /** An MPEG-TS segment: the programme tables for one H.264 stream, no frames. */
+    /** An MPEG-TS segment: the programme tables for one timed ID3 metadata stream (its format is known from the tables), no frames. */
     static Raw ts() {
         byte[] out = new byte[376];
         Arrays.fill(out, (byte) 0xff);
-        int[][] tables = {{0x40, 0, 0, 0xb0, 0x0d, 0, 1, 0xc1, 0, 0, 0, 1, 0xf0, 0}, {0x50, 0, 2, 0xb0, 0x12, 0, 1, 0xc1, 0, 0, 0xe1, 0, 0xf0, 0, 0x1b, 0xe1, 0, 0xf0, 0}};
+        int[][] tables = {{0x40, 0, 0, 0xb0, 0x0d, 0, 1, 0xc1, 0, 0, 0, 1, 0xf0, 0}, {0x50, 0, 2, 0xb0, 0x12, 0, 1, 0xc1, 0, 0, 0xe1, 0, 0xf0, 0, 0x15, 0xe1, 0, 0xf0, 0}};
         for (int i = 0, at = 0; i < 2; i++, at += 188) {
             int[] tb = tables[i];
             int crc = -1;

@@ -213,7 +213,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                         videoUri = playlist[playnext];
 
                         if(videoUri!=null){
-                            if(videoUri.contains("https://streaming.example/channel/stream/")){
+                            if(videoUri.contains("/channel/stream/")){
                                 historyType = "video";
                             }else{
                                 historyType = "course_video";
@@ -322,7 +322,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 
         // URLs with the stream prefix are recorded as "video" and all others as "course_video".
         // Prev and next behave differently for the two types.
-        if(videoUri.contains("https://streaming.example/channel/stream/")){
+        if(videoUri.contains("/channel/stream/")){
             historyType = "video";
         }else{
             historyType = "course_video";
@@ -567,7 +567,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         if (finalMediaSource == null) {
             // This check tests videoUri, not the uri argument, so both must name the same item
             // when called.
-            if(videoUri.contains("https://streaming.example/")){
+            if(videoUri.contains("https://")){
                 Log.e("playing_online", "true");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(i -> {
                     DefaultHttpDataSource jwtDataSource = new DefaultHttpDataSource(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
@@ -850,7 +850,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                     videoUri = playlist[playnext];
 
                     if(videoUri!=null){
-                        if(videoUri.contains("https://streaming.example/channel/stream/")){
+                        if(videoUri.contains("/channel/stream/")){
                             historyType = "video";
                         }else{
                             historyType = "course_video";
@@ -903,7 +903,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                     videoUri = playlist[playPrev];
 
                     if(videoUri!=null){
-                        if(videoUri.contains("https://streaming.example/channel/stream/")){
+                        if(videoUri.contains("/channel/stream/")){
                             historyType = "video";
                         }else{
                             historyType = "course_video";

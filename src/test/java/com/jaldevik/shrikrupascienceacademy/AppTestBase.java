@@ -110,4 +110,45 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Lets a player run until it is ready or fails: its clock moves only as the test moves it. */
+    public static void playUntilReady(com.google.android.exoplayer2.Player player) {
+        long end = System.currentTimeMillis() + 30000;
+        while (player.getPlaybackState() != com.google.android.exoplayer2.Player.STATE_READY && player.getPlayerError() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Android's part when the app starts a service (ExoPlayer's download service): runs it with the app's intent,
+     *  in the running instance if there is one. */
+    public static <T extends android.app.Service> T runStartedService(Class<T> type, T running) {
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no service started", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(intent.toString(), intent.getComponent().getClassName().equals(type.getName()));
+        if (running == null) return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        running.onStartCommand(intent, 0, 2);
+        return running;
+    }
+
+    /** The text of the last toast shown, a plain one or one with its own text view (FancyToast); null if none. */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
 }

@@ -131,7 +131,7 @@ public class VideoPlayer extends AppCompatActivity {
         preferences.edit();
         String streamQuality = preferences.getString("stream_quality","HD");
         // Switch streamed videos to the lower quality when the user chose SD
-        if (streamQuality.contains("SD") && videoUrl.contains("https://streamhost.example/")){
+        if (streamQuality.contains("SD") && videoUrl.contains("https://")){
             // Every "HD" anywhere in the URL is replaced, not only a quality segment.
             videoUrl = videoUrl.replace("HD", "SD");
         }
