@@ -410,17 +410,17 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
                     bundle.putStringArray("playlist", playlist);
                     // Count the playlist entries that come before the selected video
                     int videoPosition = 0;
-                    for (int i = 0; i < listPosition; i++) {
+                    for (int i = 0; i <= listPosition; i++) {
                         int seclength;
-                        if (i == listPosition - 1)
+                        if (i == listPosition)
                             seclength = expandedListPosition;
                         else
                             seclength = sections.get(i).lessons.size();
-                        for (int j = 0; j <= seclength; j++)
+                        for (int j = 0; j < seclength; j++)
                             videoPosition++;
                     }
                     Log.e("Posiotion", "" + videoPosition);
-                    bundle.putInt("position", videoPosition + 1);
+                    bundle.putInt("position", videoPosition);
                     videoPlayer.setArguments(bundle);
                     // On the back stack, so Back leaves the player and returns to the list.
                     ft.addToBackStack("video_player");

@@ -88,7 +88,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 "m3u8",
                 drmConfig,
                 video.videoId);
-        downloadDatabase.deleteVideo(video.videoId);
+        downloadDatabase.deleteOfflineVideo(video.videoId);
         videos.remove(pos);
         notifyDataSetChanged();
     }

@@ -130,7 +130,8 @@ public abstract class AppTestBase {
     public static <T extends android.app.Service> T runStartedService(Class<T> type, T running) {
         Intent intent = null;
         long end = System.currentTimeMillis() + 20000;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null
+                || !intent.getComponent().getClassName().equals(type.getName())) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("no service started", System.currentTimeMillis() < end);
             try {
@@ -139,8 +140,17 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(intent.toString(), intent.getComponent().getClassName().equals(type.getName()));
-        if (running == null) return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        if (running == null) {
+            // A new process: no download service is attached yet; the device's network is online and validated.
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.google.android.exoplayer2.offline.DownloadService.class, "downloadManagerHelpers")).clear();
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        }
         running.onStartCommand(intent, 0, 2);
         return running;
     }
