@@ -76,7 +76,6 @@ public class VideoPlayerTest extends AppTestBase {
         TextView title = player.findViewById(R.id.text_view_playing_video_title);
         waitFor(() -> title.getText().toString().equals("Why the sky is blue"));
         playUntilReady(fragment.exoPlayer);
-        if (fragment.exoPlayer.getPlayerError() != null) fragment.exoPlayer.getPlayerError().printStackTrace(System.out);
         assertNull(fragment.exoPlayer.getPlayerError());
         assertFalse(player.isFinishing());
 
