@@ -488,11 +488,11 @@ public final class BackendServer {
         return new Raw("image/png", o.toByteArray());
     }
 
-    /** An MPEG-TS segment: the programme tables for one H.264 stream, no frames. */
+    /** An MPEG-TS segment: the programme tables for one timed ID3 metadata stream (its format is known from the tables), no frames. */
     static Raw ts() {
         byte[] out = new byte[376];
         Arrays.fill(out, (byte) 0xff);
-        int[][] tables = {{0x40, 0, 0, 0xb0, 0x0d, 0, 1, 0xc1, 0, 0, 0, 1, 0xf0, 0}, {0x50, 0, 2, 0xb0, 0x12, 0, 1, 0xc1, 0, 0, 0xe1, 0, 0xf0, 0, 0x1b, 0xe1, 0, 0xf0, 0}};
+        int[][] tables = {{0x40, 0, 0, 0xb0, 0x0d, 0, 1, 0xc1, 0, 0, 0, 1, 0xf0, 0}, {0x50, 0, 2, 0xb0, 0x12, 0, 1, 0xc1, 0, 0, 0xe1, 0, 0xf0, 0, 0x15, 0xe1, 0, 0xf0, 0}};
         for (int i = 0, at = 0; i < 2; i++, at += 188) {
             int[] tb = tables[i];
             int crc = -1;

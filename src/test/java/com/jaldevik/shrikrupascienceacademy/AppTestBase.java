@@ -259,6 +259,50 @@ public abstract class AppTestBase {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast == null) return null;
         if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
+
+    /** Lets a player run until it is ready or fails: its clock moves only as the test moves it. */
+    public static void playUntilReady(com.google.android.exoplayer2.Player player) {
+        long end = System.currentTimeMillis() + 30000;
+        while (player.getPlaybackState() != com.google.android.exoplayer2.Player.STATE_READY && player.getPlayerError() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Android's part when the app starts a service (ExoPlayer's download service): runs it with the app's intent,
+     *  in the running instance if there is one. */
+    public static <T extends android.app.Service> T runStartedService(Class<T> type, T running) {
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 20000;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) == null
+                || !intent.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no service started", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (running == null) {
+            // A new process: no download service is attached yet; the device's network is online and validated.
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.google.android.exoplayer2.offline.DownloadService.class, "downloadManagerHelpers")).clear();
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        }
+        running.onStartCommand(intent, 0, 2);
+        return running;
+    }
+
 }
