@@ -259,6 +259,7 @@ public abstract class AppTestBase {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast == null) return null;
         if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Lets a player run until it is ready or fails: its clock moves only as the test moves it. */
