@@ -119,7 +119,7 @@ public class CourseLectureTest extends AppTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
         RuntimeEnvironment.getApplication().onCreate();
         waitFor(() -> backend.BackendServer.state("history").contains("1_phy102"));
-        MainActivity main = open(MainActivity.class, mainIntent);
+        MainActivity main = openMain(mainIntent);
         androidx.recyclerview.widget.RecyclerView cards = main.findViewById(R.id.recent_classes_recyclerview);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
