@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); List<Map<String, String>> rows(String table); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -91,6 +91,8 @@ public final class BackendServer {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
+                    public List<Map<String, String>> rows(String table) { synchronized (S) { List<Map<String, String>> l = new ArrayList<>();
+                        for (M r : S.get(table) instanceof M one ? List.of(one) : t(table)) { Map<String, String> c = new LinkedHashMap<>(); r.forEach((k, v) -> c.put(k, str(v))); l.add(c); } return l; } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -102,6 +104,8 @@ public final class BackendServer {
     public static Map<String, String> user(String phone) { return (Map<String, String>) hook("user", phone); }
     /** Records that the payment for this order (made by channel/subscription/) went through. */
     public static void markPaid(String orderId) { hook("markPaid", orderId); }
+    /** The records of a table of the state (videos, courses, banners, sub_requests, ...) as strings; "settings" gives one. */
+    public static List<Map<String, String>> rows(String table) { return (List<Map<String, String>>) hook("rows", table); }
 
     static Object hook(String op, String arg) {
         start();
@@ -247,6 +251,9 @@ public final class BackendServer {
 
     static String today() { return date(now(), "yyyy-MM-dd"); }
 
+    /** A stored day (yyyy-MM-dd) the way the app reads subscription and batch dates: MM/dd/yyyy HH:mm. */
+    static String us(String day) { try { return new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd").parse(day)); } catch (Exception e) { return day; } }
+
     static String hex(int bytes) { byte[] b = new byte[bytes]; RND.nextBytes(b); return HexFormat.of().formatHex(b); }
 
     static boolean sha1(String hex) { return hex.matches("[0-9a-fA-F]{40}"); }
@@ -354,13 +361,13 @@ public final class BackendServer {
 
     static M subscriber(M x) {
         M bt = find("batches", "id", s(x, "batch_id")), c = find("courses", "id", s(x, "course_id"));
-        return pick(x, "id subscribed_on price_paid batch_id", "batch_title", bt == null ? "" : s(bt, "title"), "user_name", user(s(x, "user_id"), "username"),
+        return pick(x, "id price_paid batch_id", "subscribed_on", us(s(x, "subscribed_on")), "batch_title", bt == null ? null : s(bt, "title"), "user_name", user(s(x, "user_id"), "username"),
                 "user_avatar", abs(avatar(s(x, "user_id"))), "course_name", c == null ? "" : s(c, "title"), "user_email", user(s(x, "user_id"), "email"));
     }
 
     static M batches(M u, M c) {
         return m("error", false, "course_subscriber", all("subscriptions", "course_id", s(c, "id")).stream().map(BackendServer::subscriber).toList(),
-                "course_batches", all("batches", "course_id", s(c, "id")).stream().map(bt -> pick(bt, "title description created_on id")).toList(), "course_meeting", meetings(u, c));
+                "course_batches", all("batches", "course_id", s(c, "id")).stream().map(bt -> pick(bt, "title description id", "created_on", us(s(bt, "created_on")))).toList(), "course_meeting", meetings(u, c));
     }
 
     static List<M> requests(List<M> rs) {

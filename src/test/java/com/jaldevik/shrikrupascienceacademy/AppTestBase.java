@@ -110,4 +110,106 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /** Signs in as this user, after logging out whoever is signed in (Settings' logout), as on a shared device. */
+    public static Intent signInAs(String phone, String password) {
+        Application context = RuntimeEnvironment.getApplication();
+        if (new app.core.PreferencesManager(context).isLoggedIn()) {
+            app.session.SessionHelper.logout(context);
+            new app.core.PreferencesManager(context).setLoggedIn(false); // a preferences object still held by the app may write the old flag back
+        }
+        return signIn(phone, password);
+    }
+
+    /** The text of the last toast (the app's FancyToasts carry it in their view), or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t != null && t.getView() instanceof TextView) return String.valueOf(((TextView) t.getView()).getText());
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a view as a user does, a second after the last tap (the app's debounced buttons ignore quicker ones). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue("nothing happens on a tap", view.performClick());
+    }
+
+    /** The visible view under root that shows this text (a TextView, Button or EditText), or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (the child of its RecyclerView) that shows this text, or null. */
+    public static View row(View root, String text) {
+        View v = withText(root, text);
+        while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Signs in as the institute's admin and opens the admin panel (Profile's "My institute" screen), loaded. */
+    public static com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome openAdminPanel() {
+        signInAs("9000000003", "admin123");
+        com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome admin = open(com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome.class));
+        waitFor(() -> ((androidx.viewpager.widget.ViewPager) admin.findViewById(R.id.view_pager)).getAdapter() != null);
+        return admin;
+    }
+
+    /** Selects the tab whose title starts with this text (admin panel, course detail), as a user taps it; returns its view. */
+    public static View tab(androidx.fragment.app.FragmentActivity activity, String title) {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+        int at = -1;
+        for (int i = tabs.getTabCount() - 1; i >= 0; i--) if (String.valueOf(tabs.getTabAt(i).getText()).startsWith(title)) at = i;
+        assertTrue("no tab " + title, at >= 0);
+        tabs.getTabAt(at).select();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + at).getView();
+    }
+
+    /** Signs in and opens a course's detail screen, loaded. */
+    public static com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity openCourse(String phone, String password, String courseId) {
+        signInAs(phone, password);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class);
+        intent.putExtra("course_id", courseId);
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, intent);
+        waitFor(() -> course.pagerAdapter != null);
+        return course;
+    }
+
+    /**
+     * The author (9000000002) opens one of his courses as on his device: the app's start (MainActivity) syncs his
+     * courses to the device by the uploadCourseToServer service (run here as Android would), then the course opens.
+     */
+    public static com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity openOwnCourse(String courseId) {
+        Application context = RuntimeEnvironment.getApplication();
+        open(com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.class, signInAs("9000000002", "author123"));
+        Intent[] sync = {null};
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(context).getNextStartedService()) != null; ) if (String.valueOf(i.getAction()).endsWith("GETDATA")) sync[0] = i;
+            return sync[0] != null;
+        });
+        Robolectric.buildIntentService(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class, sync[0]).create().handleIntent();
+        waitFor(() -> !new app.core.AppDatabase(context).getCourseById(courseId).isEmpty());
+        Intent intent = new Intent(context, com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class);
+        intent.putExtra("course_id", courseId);
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, intent);
+        waitFor(() -> course.pagerAdapter != null);
+        return course;
+    }
+
+    /** The second student (9000000004) asks the author for a course from its detail screen (job 11's "request"). */
+    public static void requestSubscription(String courseId) {
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = openCourse("9000000004", "student123", courseId);
+        org.robolectric.shadows.ShadowToast.reset();
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.requestCourseSubscription(course);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+    }
 }

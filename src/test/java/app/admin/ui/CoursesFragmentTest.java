@@ -1,0 +1,56 @@
+package app.admin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Job 39: the admin panel's Courses tab turns courses off and on; students stop seeing a course turned off. */
+@Config(qualifiers = "h2000dp")
+public class CoursesFragmentTest extends AppTestBase {
+    static final String TITLE = "Calculus Basics";
+
+    @Test
+    public void aDeactivatedCourseLeavesTheAuthorsPageStudentsSeeUntilItIsActivatedAgain() {
+        View courses = tab(openAdminPanel(), "Courses");
+        Button toggle = (Button) withText(row(courses, TITLE), "Deactivate");
+        tap(toggle);
+        waitFor(() -> "Activate".contentEquals(toggle.getText()));
+        assertEquals("false", active());
+        assertTrue(!studentSees().contains(TITLE));
+
+        View again = tab(openAdminPanel(), "Courses");
+        Button on = (Button) withText(row(again, TITLE), "Activate");
+        tap(on);
+        waitFor(() -> "Deactivate".contentEquals(on.getText()));
+        assertEquals("true", active());
+        assertTrue(studentSees().contains(TITLE));
+    }
+
+    static String active() {
+        return BackendServer.rows("courses").stream().filter(c -> c.get("id").equals("3")).findFirst().get().get("is_active");
+    }
+
+    /** The course titles a student finds on the author's page. */
+    static List<String> studentSees() {
+        signInAs("9000000001", "student123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorsDetail.class).putExtra("author_id", "2");
+        AuthorsDetail page = open(AuthorsDetail.class, intent);
+        waitFor(() -> page.authorInfo != null);
+        return page.authorInfo.courses.stream().map(c -> c.title).collect(Collectors.toList());
+    }
+}

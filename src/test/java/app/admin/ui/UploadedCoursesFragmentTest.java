@@ -1,0 +1,48 @@
+package app.admin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** Job 37: the admin panel's Authors tab answers the requests to become an author. */
+@Config(qualifiers = "h2000dp")
+public class UploadedCoursesFragmentTest extends AppTestBase {
+    @Test
+    public void acceptingARequestMakesTheStudentAnAuthorAndRejectingUndoesIt() {
+        View authors = tab(openAdminPanel(), "Authors");
+        Button activate = (Button) withText(row(authors, "Kiran Desai"), "Activate");
+        tap(activate);
+        waitFor(() -> "Deactivate".contentEquals(activate.getText()));
+        assertEquals("true", BackendServer.user("9000000004").get("is_author"));
+
+        View again = tab(openAdminPanel(), "Authors");
+        Button deactivate = (Button) withText(row(again, "Kiran Desai"), "Deactivate");
+        tap(deactivate);
+        waitFor(() -> "Activate".contentEquals(deactivate.getText()));
+        assertEquals("false", BackendServer.user("9000000004").get("is_author"));
+    }
+
+    @Test
+    public void deletingARequestRemovesItsRowButNotTheAuthor() {
+        AdminHome admin = openAdminPanel();
+        View authors = tab(admin, "Authors");
+        assertNotNull(row(authors, "Ravi Kulkarni"));
+        tap(withText(row(authors, "Ravi Kulkarni"), "Delete"));
+        waitFor(() -> row(authors, "Ravi Kulkarni") == null);
+        assertTrue(BackendServer.rows("author_requests").stream().noneMatch(r -> r.get("user_id").equals("2")));
+        assertEquals("true", BackendServer.user("9000000002").get("is_author"));
+        assertNull(row(tab(openAdminPanel(), "Authors"), "Ravi Kulkarni"));
+    }
+}

@@ -1,0 +1,80 @@
+package app.course.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/** Job 23: the course author's Subscribers tab: subscribers (delete) and the course's subscription requests (accept, reject). */
+@Config(qualifiers = "h2000dp")
+public class SubscriberListFragmentTest extends AppTestBase {
+    @Test
+    public void theAuthorAcceptsARequestAndThenDeletesTheNewSubscriber() {
+        requestSubscription("2");
+        View tab = tab(openOwnCourse("2"), "Subscribers");
+        assertNull(row(tab, "Kiran Desai"));
+        RecyclerView requests = openRequests(tab);
+        tap(withText(row(requests, "Kiran Desai"), "Accept"));
+        waitFor(() -> row(requests, "Kiran Desai") == null);
+        assertTrue(subscribed("2"));
+
+        View again = tab(openOwnCourse("2"), "Subscribers");
+        tap(withText(row(again, "Kiran Desai"), "Delete"));
+        waitFor(() -> row(again, "Kiran Desai") == null);
+        assertFalse(subscribed("2"));
+    }
+
+    @Test
+    public void aRejectedRequestLeavesTheListAndMakesNoSubscriber() {
+        requestSubscription("3");
+        RecyclerView requests = openRequests(tab(openOwnCourse("3"), "Subscribers"));
+        tap(withText(row(requests, "Kiran Desai"), "Reject"));
+        waitFor(() -> row(requests, "Kiran Desai") == null);
+        assertFalse(subscribed("3"));
+        assertTrue(BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("4") && r.get("course_id").equals("3") && r.get("status").equals("rejected")));
+    }
+
+    @Test
+    public void theSeedSubscriberIsListedWithItsBatch() {
+        View tab = tab(openOwnCourse("1"), "Subscribers");
+        View asha = row(tab, "Asha Patil");
+        assertNotNull(asha);
+        assertNotNull(withText(asha, "Morning batch"));
+        assertNotNull(withText(asha, "Delete"));
+    }
+
+    static boolean subscribed(String courseId) {
+        for (Map<String, String> s : BackendServer.rows("subscriptions")) if (s.get("user_id").equals("4") && s.get("course_id").equals(courseId)) return true;
+        return false;
+    }
+
+    static RecyclerView openRequests(View tab) {
+        tap(withText(tab, "Requests"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && row(list, "Kiran Desai") != null);
+        return list;
+    }
+
+
+}

@@ -1,0 +1,60 @@
+package com.jaldevik.shrikrupascienceacademy.AdminHome.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.home.net.ProfileFragment;
+
+/** Job 36: the admin panel, reached from Profile's "My institute", with the tabs and figures of home/admin_content/. */
+@Config(qualifiers = "h2000dp")
+public class AdminHomeTest extends AppTestBase {
+    @Test
+    public void myInstituteOpensTheDashboardWithTheInstitutesTabsAndFigures() {
+        MainActivity main = open(MainActivity.class, signInAs("9000000003", "admin123"));
+        waitFor(() -> true);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.your_placeholder, new ProfileFragment()).commitNow();
+        tap(main.findViewById(R.id.my_institute));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdminHome.class.getName(), next.getComponent().getClassName());
+
+        AdminHome admin = open(AdminHome.class, next);
+        waitFor(() -> admin.moduleData != null);
+        TabLayout tabs = admin.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(List.of("Home", "Authors", "Videos", "Courses", "Banners", "Anouncement", "Subscribers", "Meetings", "Users", "Settings"), titles);
+
+        List<String> texts = new ArrayList<>();
+        texts(tab(admin, "Home"), texts);
+        assertTrue(texts.toString(), texts.contains("Shri Krupa Science Academy"));
+        assertTrue(texts.toString(), texts.contains("office@academy.example"));
+        assertTrue(texts.toString(), texts.contains("3 Courses"));
+        assertEquals(View.INVISIBLE, admin.dialogView.getVisibility());
+    }
+
+    @Test
+    public void aStudentWhoOpensThePanelIsSentBack() {
+        signInAs("9000000001", "student123");
+        AdminHome admin = open(AdminHome.class, new Intent(RuntimeEnvironment.getApplication(), AdminHome.class));
+        waitFor(admin::isFinishing);
+        assertEquals("We are processing your request, Please try after sometime!", toast());
+        assertEquals(null, admin.moduleData);
+    }
+}
