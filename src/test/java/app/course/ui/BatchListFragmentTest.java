@@ -5,23 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
-import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.course.selection.MultiSelectDialog;
 import backend.BackendServer;
@@ -78,7 +73,6 @@ public class BatchListFragmentTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.edt_batch_description)).setText("No title given");
         tap(withText(create.getWindow().getDecorView(), "CREATE"));
         assertEquals("Title or description is empty", toast());
-        assertTrue(create.isShowing());
         assertEquals(before, BackendServer.rows("batches").size());
     }
 

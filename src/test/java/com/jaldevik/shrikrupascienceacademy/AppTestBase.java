@@ -174,16 +174,6 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + at).getView();
     }
 
-    /** Signs in and opens a course's detail screen, loaded. */
-    public static com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity openCourse(String phone, String password, String courseId) {
-        signInAs(phone, password);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class);
-        intent.putExtra("course_id", courseId);
-        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, intent);
-        waitFor(() -> course.pagerAdapter != null);
-        return course;
-    }
-
     /**
      * The author (9000000002) opens one of his courses as on his device: the app's start (MainActivity) syncs his
      * courses to the device by the uploadCourseToServer service (run here as Android would), then the course opens.
@@ -198,6 +188,9 @@ public abstract class AppTestBase {
         });
         Robolectric.buildIntentService(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class, sync[0]).create().handleIntent();
         waitFor(() -> !new app.core.AppDatabase(context).getCourseById(courseId).isEmpty());
+        // The device check row a device keeps after login (job 2's device-info step, which LoginActivity does not take):
+        // the author's course screen reads it and throws without it.
+        new app.core.AppDatabase(context).insertIntegrity("true", "true", "false", "false");
         Intent intent = new Intent(context, com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class);
         intent.putExtra("course_id", courseId);
         com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, intent);
@@ -205,11 +198,17 @@ public abstract class AppTestBase {
         return course;
     }
 
-    /** The second student (9000000004) asks the author for a course from its detail screen (job 11's "request"). */
+    /** The second student (9000000004) asks the author for a course from its detail screen (job 11's "request"), then leaves it. */
     public static void requestSubscription(String courseId) {
-        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = openCourse("9000000004", "student123", courseId);
+        signInAs("9000000004", "student123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class);
+        intent.putExtra("course_id", courseId);
+        org.robolectric.android.controller.ActivityController<com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity> screen =
+                Robolectric.buildActivity(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, intent).setup();
+        waitFor(() -> screen.get().pagerAdapter != null);
         org.robolectric.shadows.ShadowToast.reset();
-        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.requestCourseSubscription(course);
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.requestCourseSubscription(screen.get());
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        screen.pause().stop().destroy();
     }
 }
