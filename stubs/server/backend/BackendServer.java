@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); Map<String, String> row(String query); void reset(String unused); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String state(String key); void release(String versionCode); Map<String, String> row(String query); void reset(String unused); List<Map<String, String>> rows(String table); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -93,6 +93,8 @@ public final class BackendServer {
                     public String state(String key) { synchronized (S) { return G.toJson(S.get(key)); } }
                     public void release(String versionCode) { synchronized (S) { obj("app_update").put("version_code", versionCode); } }
                     public Map<String, String> row(String query) { synchronized (S) { String[] q = query.split("\t"); M r = find(q[0], q[1], q[2]); Map<String, String> c = new LinkedHashMap<>(); if (r != null) r.forEach((k, v) -> c.put(k, str(v))); return r == null ? null : c; } }
+                    public List<Map<String, String>> rows(String table) { synchronized (S) { List<Map<String, String>> l = new ArrayList<>();
+                        for (M r : S.get(table) instanceof M one ? List.of(one) : t(table)) { Map<String, String> c = new LinkedHashMap<>(); r.forEach((k, v) -> c.put(k, str(v))); l.add(c); } return l; } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -124,6 +126,8 @@ public final class BackendServer {
     public static void release(String versionCode) { hook("release", versionCode); }
     /** The first record of a table (courses, sections, lectures, materials, videos, ...) whose key has this value, as strings, or null. */
     public static Map<String, String> row(String table, String key, String value) { return (Map<String, String>) hook("row", table + "\t" + key + "\t" + value); }
+    /** The records of a table of the state (videos, courses, banners, sub_requests, ...) as strings; "settings" gives one. */
+    public static List<Map<String, String>> rows(String table) { return (List<Map<String, String>>) hook("rows", table); }
 
     static Object hook(String op, String arg) {
         start();
@@ -269,6 +273,9 @@ public final class BackendServer {
 
     static String today() { return date(now(), "yyyy-MM-dd"); }
 
+    /** A stored day (yyyy-MM-dd) the way the app reads subscription and batch dates: MM/dd/yyyy HH:mm. */
+    static String us(String day) { try { return new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd").parse(day)); } catch (Exception e) { return day; } }
+
     static String hex(int bytes) { byte[] b = new byte[bytes]; RND.nextBytes(b); return HexFormat.of().formatHex(b); }
 
     static boolean sha1(String hex) { return hex.matches("[0-9a-fA-F]{40}"); }
@@ -376,13 +383,13 @@ public final class BackendServer {
 
     static M subscriber(M x) {
         M bt = find("batches", "id", s(x, "batch_id")), c = find("courses", "id", s(x, "course_id"));
-        return pick(x, "id subscribed_on price_paid batch_id", "batch_title", bt == null ? "" : s(bt, "title"), "user_name", user(s(x, "user_id"), "username"),
+        return pick(x, "id price_paid batch_id", "subscribed_on", us(s(x, "subscribed_on")), "batch_title", bt == null ? null : s(bt, "title"), "user_name", user(s(x, "user_id"), "username"),
                 "user_avatar", abs(avatar(s(x, "user_id"))), "course_name", c == null ? "" : s(c, "title"), "user_email", user(s(x, "user_id"), "email"));
     }
 
     static M batches(M u, M c) {
         return m("error", false, "course_subscriber", all("subscriptions", "course_id", s(c, "id")).stream().map(BackendServer::subscriber).toList(),
-                "course_batches", all("batches", "course_id", s(c, "id")).stream().map(bt -> pick(bt, "title description created_on id")).toList(), "course_meeting", meetings(u, c));
+                "course_batches", all("batches", "course_id", s(c, "id")).stream().map(bt -> pick(bt, "title description id", "created_on", us(s(bt, "created_on")))).toList(), "course_meeting", meetings(u, c));
     }
 
     static List<M> requests(List<M> rs) {
