@@ -190,6 +190,10 @@ public abstract class AppTestBase {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Signs in as this user, after logging out whoever is signed in (Settings' logout), as on a shared device. */
@@ -336,8 +340,6 @@ public abstract class AppTestBase {
         }
         running.onStartCommand(intent, 0, 2);
         return running;
-    }
-
     }
 
     /** The row of a list (the child of its RecyclerView) that shows this text, or null. */
