@@ -53,7 +53,7 @@ public final class BackendServer {
 
     /** Test hooks, registered with the platform MBean server so that a copy of this class in another class loader
      *  (a Robolectric sandbox) reaches the one running server. */
-    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); }
+    public interface Hooks { String lastOtp(String phone); Map<String, String> user(String phone); void markPaid(String orderId); String authorRequest(String phone); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -91,6 +91,7 @@ public final class BackendServer {
                     public String lastOtp(String phone) { synchronized (S) { M o = otp(phone, null); return o == null ? null : s(o, "code"); } }
                     public Map<String, String> user(String phone) { synchronized (S) { M u = byPhone(phone); Map<String, String> c = new LinkedHashMap<>(); if (u != null) u.forEach((k, v) -> c.put(k, str(v))); return u == null ? null : c; } }
                     public void markPaid(String orderId) { synchronized (S) { M o = find("orders", "id", orderId); if (o != null) o.put("status", "paid"); } }
+                    public String authorRequest(String phone) { synchronized (S) { List<M> r = all("author_requests", "user_id", s(byPhone(phone), "id")); return r.isEmpty() ? null : s(r.get(r.size() - 1), "status"); } }
                 }, Hooks.class), name);
             } catch (Exception e) { throw new IllegalStateException("backend replacement did not start: " + e, e); }
         }
@@ -102,6 +103,8 @@ public final class BackendServer {
     public static Map<String, String> user(String phone) { return (Map<String, String>) hook("user", phone); }
     /** Records that the payment for this order (made by channel/subscription/) went through. */
     public static void markPaid(String orderId) { hook("markPaid", orderId); }
+    /** The status of the latest request to become an author of the user with this phone, or null. */
+    public static String authorRequest(String phone) { return (String) hook("authorRequest", phone); }
 
     static Object hook(String op, String arg) {
         start();
@@ -879,7 +882,10 @@ public final class BackendServer {
             case "meeting/join_meeting/": {
                 M mt = need("meetings", q.p("meeting_id"), "Class"), c = need("courses", s(mt, "course_id"), "Course"), u = q.me();
                 if (path.equals("meeting/start_meeting/") ? !owns(u, c) : meetings(u, c).stream().noneMatch(x -> s(x, "id").equals(s(mt, "id")))) throw new Fail(403, "You are not part of this class");
-                return no("Live classes need the Zoom service, which is not available here", "course_meeting", meetings(u, c));
+                // The SDK token is sealed for a licensed device (licence secret + device id); no licence is issued here.
+                boolean start = path.equals("meeting/start_meeting/");
+                return reply("false", start ? "Class started" : "Joining the class", "course_meeting", meetings(u, c), "sdk_token", hex(48),
+                        "meeting_token", G.toJson(m("token", hex(16))), "meeting_data", G.toJson(start ? m("id", s(mt, "id"), "host_email", s(u, "email")) : m("id", s(mt, "id"), "encrypted_password", hex(8))));
             }
             case "meeting/delete_meeting/": {
                 M mt = need("meetings", q.p("meeting_id"), "Class"), c = ownCourse(q, s(mt, "course_id"));
