@@ -30,7 +30,7 @@ public class MeetingHistoryRequest extends StringRequest {
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         // The meeting id is the only parameter.
-        params.put("meeting_id", owner.meeting.id);
+        params.put("meeting_id", owner.meeting.description);
         return params;
     }
 }
