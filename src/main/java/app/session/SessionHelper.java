@@ -181,10 +181,10 @@ public class SessionHelper {
 
                 int days_off = 0;
                 try {
-                    SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-mm-dd");
+                    SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Date fromDate = myFormat.parse(updateOn);
                     Date today = new Date();
-                    Date toDate = myFormat.parse(new SimpleDateFormat("yyyy-mm-dd").format(today));
+                    Date toDate = myFormat.parse(new SimpleDateFormat("yyyy-MM-dd").format(today));
                     long diff = toDate.getTime() - fromDate.getTime();
                     Log.e("days_off", toDate.getTime() + " " + fromDate.getTime());
                     days_off = (int) (diff / (1000 * 60 * 60 * 24));
