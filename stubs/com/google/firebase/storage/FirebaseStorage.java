@@ -1,5 +1,7 @@
 // Stand-in for Firebase Storage (com.google.firebase:firebase-storage, not served by Maven Central): the bucket is a
-// folder under the app's files dir (the temp dir when no app Context can be had); uploaded files are copied there.
+// folder, uploaded files are copied there. With -Dbackend.files set it is the "storage" folder the backend replacement
+// serves over HTTPS (download URLs https://storage.example/storage/<path>, as Firebase gives https URLs); otherwise a
+// folder under the app's files dir (the temp dir when no app Context can be had), with file:// download URLs.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
@@ -9,12 +11,16 @@ import java.io.File;
 public class FirebaseStorage {
     private static FirebaseStorage instance;
     final File bucketDir;
+    final String downloadBase;
 
-    private FirebaseStorage(File bucketDir) {
+    private FirebaseStorage(File bucketDir, String downloadBase) {
         this.bucketDir = bucketDir;
+        this.downloadBase = downloadBase;
     }
 
     public static synchronized FirebaseStorage getInstance() {
+        String served = System.getProperty("backend.files");
+        if (instance == null && served != null) instance = new FirebaseStorage(new File(served, "storage"), "https://storage.example/storage/");
         if (instance == null) {
             File base;
             try {
@@ -22,7 +28,7 @@ public class FirebaseStorage {
             } catch (IllegalStateException e) {
                 base = new File(System.getProperty("java.io.tmpdir"));
             }
-            instance = new FirebaseStorage(new File(base, "firebase-storage"));
+            instance = new FirebaseStorage(new File(base, "firebase-storage"), null);
         }
         return instance;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Storage's StorageReference (com.google.firebase:firebase-storage, not served by Maven
-// Central): a path in the on-disk bucket of FirebaseStorage; the download URL is the file:// Uri of the stored copy.
+// Central): a path in the on-disk bucket of FirebaseStorage; the download URL is the https URL the backend replacement
+// serves the stored copy at, or its file:// Uri when the bucket is not served.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -38,7 +39,10 @@ public class StorageReference {
     public Task<Uri> getDownloadUrl() {
         File file = file();
         if (!file.isFile()) return Tasks.forException(new FileNotFoundException("No object stored at " + path));
-        return Tasks.forResult(Uri.fromFile(file));
+        if (storage.downloadBase == null) return Tasks.forResult(Uri.fromFile(file));
+        Uri.Builder url = Uri.parse(storage.downloadBase).buildUpon();
+        for (String part : path.split("/")) url.appendPath(part);
+        return Tasks.forResult(url.build());
     }
 
     File file() {

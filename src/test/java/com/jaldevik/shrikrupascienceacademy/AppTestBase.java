@@ -110,4 +110,52 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    /**
+     * The login's device check (SafetyNet attestation, not available here) leaves the device's integrity flags in
+     * table_integrity, which the Content tab of a subscribed course reads; LoginActivity does not store them, so a
+     * test records an unrooted, non-emulated device's flags.
+     */
+    public static void deviceChecked() {
+        new app.core.AppDatabase(RuntimeEnvironment.getApplication()).insertIntegrity("true", "true", "false", "false");
+    }
+
+    /**
+     * Signs in, lets MainActivity sync the subscribed courses, taps the course's card among the home screen's trending
+     * courses and opens the course screen it starts, waiting for its tabs (first for the course's local row when it
+     * is given: a subscriber's or author's course, which MainActivity and the service it starts sync).
+     */
+    public static com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity openCourse(String phone, String password, String title, String localCourseId) {
+        com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity main = open(com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.class, signIn(phone, password));
+        deviceChecked();
+        // Android runs the service MainActivity starts to fetch an author's own courses; Robolectric only records it.
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (service.getComponent().getClassName().equals(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class.getName()))
+                Robolectric.buildService(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class, service).create().startCommand(0, 1);
+        androidx.recyclerview.widget.RecyclerView trending = main.findViewById(R.id.trendings);
+        View[] card = new View[1];
+        waitFor(() -> {
+            if (localCourseId == null || !new app.core.AppDatabase(RuntimeEnvironment.getApplication()).getCourseById(localCourseId).isEmpty())
+                for (int i = 0; trending != null && i < trending.getChildCount(); i++) {
+                    List<String> t = new java.util.ArrayList<>();
+                    texts(trending.getChildAt(i), t);
+                    if (t.contains(title)) card[0] = trending.getChildAt(i).findViewById(R.id.card_trending);
+                }
+            return card[0] != null;
+        });
+        card[0].performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) next = shadowOf(main).getNextStartedActivity();
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, next);
+        waitFor(() -> course.pagerAdapter != null);
+        return course;
+    }
+
+    /** The text of the latest toast, a plain one or one whose view is a TextView (FancyToast). */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
 }
