@@ -136,10 +136,16 @@ public abstract class AppTestBase {
         View[] card = new View[1];
         waitFor(() -> {
             if (localCourseId == null || !new app.core.AppDatabase(RuntimeEnvironment.getApplication()).getCourseById(localCourseId).isEmpty())
-                for (int i = 0; trending != null && i < trending.getChildCount(); i++) {
+                for (int i = 0; trending.getAdapter() != null && i < trending.getAdapter().getItemCount(); i++) {
+                    trending.scrollToPosition(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = trending.findViewHolderForAdapterPosition(i);
                     List<String> t = new java.util.ArrayList<>();
-                    texts(trending.getChildAt(i), t);
-                    if (t.contains(title)) card[0] = trending.getChildAt(i).findViewById(R.id.card_trending);
+                    if (holder != null) texts(holder.itemView, t);
+                    if (t.contains(title)) {
+                        card[0] = holder.itemView.findViewById(R.id.card_trending);
+                        break;
+                    }
                 }
             return card[0] != null;
         });
