@@ -132,10 +132,10 @@ public abstract class AppTestBase {
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             if (service.getComponent().getClassName().equals(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class.getName()))
                 Robolectric.buildService(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class, service).create().startCommand(0, 1);
-        androidx.recyclerview.widget.RecyclerView trending = main.findViewById(R.id.trendings);
         View[] card = new View[1];
         waitFor(() -> {
-            if (localCourseId == null || !new app.core.AppDatabase(RuntimeEnvironment.getApplication()).getCourseById(localCourseId).isEmpty())
+            androidx.recyclerview.widget.RecyclerView trending = main.findViewById(R.id.trendings);
+            if (trending != null && (localCourseId == null || !new app.core.AppDatabase(RuntimeEnvironment.getApplication()).getCourseById(localCourseId).isEmpty()))
                 for (int i = 0; trending.getAdapter() != null && i < trending.getAdapter().getItemCount(); i++) {
                     trending.scrollToPosition(i);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -149,6 +149,7 @@ public abstract class AppTestBase {
                 }
             return card[0] != null;
         });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         card[0].performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) next = shadowOf(main).getNextStartedActivity();
