@@ -165,4 +165,14 @@ public abstract class AppTestBase {
         if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
+
+    /**
+     * The Realtime Database and Messaging replacements are per-process singletons too: with the app's process their
+     * data and the listeners of this test's screens go, so no later test's write reaches a screen of this one.
+     */
+    @After
+    public void endFirebase() {
+        ReflectionHelpers.setStaticField(com.google.firebase.database.FirebaseDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.google.firebase.messaging.FirebaseMessaging.class, "instance", null);
+    }
 }

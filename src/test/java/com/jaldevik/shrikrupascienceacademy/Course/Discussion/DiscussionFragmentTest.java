@@ -1,0 +1,186 @@
+package com.jaldevik.shrikrupascienceacademy.Course.Discussion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
+import com.jaldevik.shrikrupascienceacademy.Course.Discussion.Activities.FileAttachmentActivity;
+import com.jaldevik.shrikrupascienceacademy.Course.Discussion.models.Message;
+import com.jaldevik.shrikrupascienceacademy.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import app.session.SessionHelper;
+
+/** Job 19: a course's Discussion tab: text messages, an image and a PDF document through the Storage replacement. */
+public class DiscussionFragmentTest extends AppTestBase {
+    /** Where the fragment copies a sent image: $EXTERNAL_STORAGE, unset on this host, so relative to the working dir. */
+    static final File UNSET_STORAGE = new File("null");
+
+    @After
+    public void removeImageCopies() throws IOException {
+        if (UNSET_STORAGE.isDirectory()) try (Stream<java.nio.file.Path> files = Files.walk(UNSET_STORAGE.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    static DiscussionFragment discussionTab(CourseDetailActivity course) {
+        course.viewPager.setCurrentItem(3);
+        DiscussionFragment[] tab = new DiscussionFragment[1];
+        waitFor(() -> {
+            for (Fragment f : course.getSupportFragmentManager().getFragments()) if (f instanceof DiscussionFragment && f.getView() != null) tab[0] = (DiscussionFragment) f;
+            return tab[0] != null;
+        });
+        return tab[0];
+    }
+
+    /** The rows of the chat list as it binds them. */
+    static List<View> rows(DiscussionFragment tab) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = tab.adapter;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(tab.recyclerViewChat, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static List<String> shown(DiscussionFragment tab) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(tab)) texts(row, texts);
+        return texts;
+    }
+
+    /** Taps attach, then the item, and answers the picker the fragment starts with the file. */
+    static void attach(CourseDetailActivity course, DiscussionFragment tab, int item, File file) {
+        tab.getView().findViewById(R.id.image_view_attach).performClick();
+        tab.getView().findViewById(item).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(course).getNextStartedActivityForResult();
+        shadowOf(course).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static Message last(DiscussionFragment tab, int type) {
+        Message found = null;
+        for (Message m : tab.conversation.getListMessageData()) if (m.msgType == type) found = m;
+        return found;
+    }
+
+    @Test
+    public void subscribersTextMessageShowsForEveryMember() {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        DiscussionFragment tab = discussionTab(course);
+        tab.editTextMessage.setText("When is the kinematics test?");
+        tab.getView().findViewById(R.id.image_view_send).performClick();
+        waitFor(() -> shown(tab).contains("When is the kinematics test?"));
+        assertTrue(shown(tab).contains("@ Asha Patil"));
+        assertEquals("", tab.editTextMessage.getText().toString());
+
+        SessionHelper.logout(RuntimeEnvironment.getApplication());
+        CourseDetailActivity author = openCourse("9000000002", "author123", "Physics for Class 11", "1");
+        DiscussionFragment authorTab = discussionTab(author);
+        waitFor(() -> shown(authorTab).contains("When is the kinematics test?"));
+        Message message = last(authorTab, 1);
+        assertEquals("1", message.idSender);
+        assertEquals(21, authorTab.adapter.getItemViewType(authorTab.conversation.getListMessageData().indexOf(message)));
+    }
+
+    @Test
+    public void imageAndPdfAreUploadedShownAndOpened() throws IOException {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        DiscussionFragment tab = discussionTab(course);
+
+        File image = new File(course.getCacheDir(), "board.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        attach(course, tab, R.id.attachment_gallery, image);
+        waitFor(() -> last(tab, 2) != null);
+        Message sent = last(tab, 2);
+        assertEquals("board.png", sent.text);
+        assertEquals("https://storage.example/storage/inChatAttachment/img/1/board.png", sent.downloadUrl);
+        assertTrue(new File(System.getProperty("backend.files"), "storage/inChatAttachment/img/1/board.png").isFile());
+        NotificationManager notifications = (NotificationManager) course.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("Uploading finished", shadowOf(shadowOf(notifications).getNotification(2)).getContentText());
+        assertTrue(shown(tab).contains("@ Asha Patil"));
+
+        File pdf = new File(course.getCacheDir(), "notes.pdf");
+        Files.write(pdf.toPath(), onePagePdf());
+        attach(course, tab, R.id.attachment_document, pdf);
+        waitFor(() -> last(tab, 3) != null);
+        Message doc = last(tab, 3);
+        assertEquals("https://storage.example/storage/inChatAttachment/doc/1/notes.pdf", doc.downloadUrl);
+        waitFor(() -> shown(tab).contains("notes.pdf"));
+
+        List<View> rows = rows(tab);
+        rows.get(tab.conversation.getListMessageData().indexOf(doc)).findViewById(R.id.file_root_container).performClick();
+        Intent opened = shadowOf(course).getNextStartedActivity();
+        assertEquals(FileAttachmentActivity.class.getName(), opened.getComponent().getClassName());
+        FileAttachmentActivity viewer = open(FileAttachmentActivity.class, opened);
+        // The viewer fetches the document over HTTPS into its cache; rendering its pages needs PdfRenderer's native
+        // library, which this host (Robolectric) lacks, so the viewer shows the load error and closes, as its code does.
+        waitFor(viewer::isFinishing);
+        File[] fetched = viewer.getCacheDir().listFiles((dir, name) -> name.startsWith("document") && name.endsWith(".pdf"));
+        assertEquals(1, fetched.length);
+        assertArrayEquals(onePagePdf(), Files.readAllBytes(fetched[0].toPath()));
+        assertTrue(toastText() != null && !toastText().equals("No PDF document to show"));
+    }
+
+    @Test
+    public void imageOverTheSizeLimitIsRefused() throws IOException {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        DiscussionFragment tab = discussionTab(course);
+        File image = new File(course.getCacheDir(), "huge.png");
+        try (RandomAccessFile big = new RandomAccessFile(image, "rw")) {
+            big.setLength(21L * 1024 * 1024);
+        }
+        int before = tab.conversation.getListMessageData().size();
+        attach(course, tab, R.id.attachment_gallery, image);
+        assertEquals("File size more than 20MB not allowed", toastText());
+        waitFor(() -> true);
+        assertEquals(before, tab.conversation.getListMessageData().size());
+        assertTrue(!new File(System.getProperty("backend.files"), "storage/inChatAttachment/img/1/huge.png").exists());
+    }
+
+    /** A PDF document of one empty A4 page. */
+    static byte[] onePagePdf() {
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+}
