@@ -45,7 +45,7 @@ public class BuyCourseTest extends AppTestBase {
 
     @Test
     public void paidCourseOpensCheckoutAndOnlyARecordedPaymentSubscribes() {
-        CourseDetailActivity course = openCourse("9000000001", "student123", "Organic Chemistry Crash Course", "1");
+        CourseDetailActivity course = openCourse("9000000004", "student123", "Organic Chemistry Crash Course", null);
         started(course);
         buy(course, R.id.bottomDialog_ok);
         // The server's order opens Razorpay's checkout, which has no key here: it refuses, and no payment takes place.

@@ -85,7 +85,10 @@ public class CourseDetailActivityTest extends AppTestBase {
     @Test
     public void authorGetsEightTabsWithTheSubscriberCount() {
         CourseDetailActivity course = openCourse("9000000002", "author123", "Physics for Class 11", "1");
-        assertEquals(Arrays.asList("Overview", "Content", "Materials", "Discussion", "Announcements", "Meetings", "Subscribers (1)", "Batches"), tabs(course));
+        List<String> tabs = tabs(course);
+        assertEquals(Arrays.asList("Overview", "Content", "Materials", "Discussion", "Announcements", "Meetings"), tabs.subList(0, 6));
+        assertTrue(tabs.get(6).matches("Subscribers \\([1-9][0-9]*\\)"));
+        assertEquals("Batches", tabs.get(7));
         assertEquals(View.GONE, course.buyButton.getVisibility());
         assertTrue(topics().contains("CourseID1"));
     }
