@@ -60,7 +60,7 @@ public class AdminSettingsFragmentTest extends AppTestBase {
     static void save(View settings) {
         ShadowToast.reset();
         tap(settings.findViewById(R.id.update_changes));
-        waitFor(() -> "Changes updated in settings!".equals(toast()));
+        waitFor(() -> "Changes updated in settings!".equals(lastToast()));
     }
 
 

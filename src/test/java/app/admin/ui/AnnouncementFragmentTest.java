@@ -28,7 +28,7 @@ public class AnnouncementFragmentTest extends AppTestBase {
         AdminHome admin = openAdminPanel();
         View tab = tab(admin, "Anouncement");
         post(tab, "Science fair on Friday");
-        waitFor(() -> "Announcement send successfully!".equals(toast()));
+        waitFor(() -> "Announcement send successfully!".equals(lastToast()));
         assertNotNull(row(tab, "Science fair on Friday"));
 
         signInAs("9000000001", "student123");

@@ -43,7 +43,7 @@ public class BannerUploadFragmentTest extends AppTestBase {
         for (int i = 0; i < files.getCount(); i++) if ("results.png".equals(files.getItemAtPosition(i))) at = i;
         files.performItemClick(null, at, at);
         tap(withText(dialog.getWindow().getDecorView(), "Create"));
-        waitFor(() -> "Banner uploaded successfully, Changes will reflect soon!".equals(toast()));
+        waitFor(() -> "Banner uploaded successfully, Changes will reflect soon!".equals(lastToast()));
         assertTrue(BackendServer.rows("banners").stream().anyMatch(b -> b.get("title").equals("Results declared")));
 
         MainActivity home = open(MainActivity.class, signInAs("9000000001", "student123"));
@@ -64,10 +64,10 @@ public class BannerUploadFragmentTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View create = withText(dialog.getWindow().getDecorView(), "Create");
         tap(create);
-        assertEquals("Please give title to banner", toast());
+        assertEquals("Please give title to banner", lastToast());
         ((EditText) dialog.findViewById(R.id.edt_video_name)).setText("Without a picture");
         tap(create);
-        assertEquals("Please select banner", toast());
+        assertEquals("Please select banner", lastToast());
         assertTrue(dialog.isShowing());
         assertEquals(before, BackendServer.rows("banners").size());
     }

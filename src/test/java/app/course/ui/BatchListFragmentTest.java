@@ -72,7 +72,7 @@ public class BatchListFragmentTest extends AppTestBase {
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edt_batch_description)).setText("No title given");
         tap(withText(create.getWindow().getDecorView(), "CREATE"));
-        assertEquals("Title or description is empty", toast());
+        assertEquals("Title or description is empty", lastToast());
         assertEquals(before, BackendServer.rows("batches").size());
     }
 

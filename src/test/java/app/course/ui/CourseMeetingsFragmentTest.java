@@ -92,7 +92,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         return null;
     }
 
-    public static String toast() {
+    public static String toastShown() {
         if (ShadowToast.getLatestToast() == null) return "";
         List<String> t = new ArrayList<>();
         texts(ShadowToast.getLatestToast().getView(), t);
@@ -142,7 +142,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         now.add(Calendar.MINUTE, -1);
         int endMinutes = Math.min(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 30, 23 * 60 + 59);
         schedule(title, now, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), endMinutes / 60, endMinutes % 60);
-        waitFor(() -> toast().contains("Class Scheduled Successfully!"));
+        waitFor(() -> toastShown().contains("Class Scheduled Successfully!"));
     }
 
     @Test
@@ -160,14 +160,14 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         // licence server never gives: the start stops there and Zoom is never reached
         ShadowToast.reset();
         live.joinButton.performClick();
-        waitFor(() -> toast().contains("Class started Successfully!"));
+        waitFor(() -> toastShown().contains("Class started Successfully!"));
         assertEquals("", SessionHelper.defaultValue);
         assertFalse(ZoomSDK.getInstance().isInitialized());
 
         // delete
         ShadowToast.reset();
         row("Live revision").deleteButton.performClick();
-        waitFor(() -> toast().contains("Class Deleted Successfully!"));
+        waitFor(() -> toastShown().contains("Class Deleted Successfully!"));
         assertEquals(null, row("Live revision"));
         assertNotNull(row("Doubt clearing: kinematics"));
     }
@@ -179,16 +179,16 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.DAY_OF_MONTH, 30);
         schedule("", soon, 10, 0, 11, 0);
-        assertTrue(toast().contains("Some fields are empty"));
+        assertTrue(toastShown().contains("Some fields are empty"));
 
         // a class over another one of the author's is refused
         schedule("First", soon, 10, 0, 11, 0);
-        waitFor(() -> toast().contains("Class Scheduled Successfully!"));
+        waitFor(() -> toastShown().contains("Class Scheduled Successfully!"));
         schedule("Second", soon, 10, 30, 11, 30);
-        waitFor(() -> toast().contains("There already other class at selected time"));
+        waitFor(() -> toastShown().contains("There already other class at selected time"));
         assertEquals(null, row("Second"));
         row("First").deleteButton.performClick();
-        waitFor(() -> toast().contains("Class Deleted Successfully!"));
+        waitFor(() -> toastShown().contains("Class Deleted Successfully!"));
     }
 
     @Test
@@ -202,7 +202,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         assertEquals(View.GONE, later.deleteButton.getVisibility());
         ShadowToast.reset();
         later.joinButton.performClick();
-        assertTrue(toast().contains("Please Join the class at Scheduled Time!"));
+        assertTrue(toastShown().contains("Please Join the class at Scheduled Time!"));
 
         // joining a live class stops behind the licence, as starting does
         ShadowToast.reset();

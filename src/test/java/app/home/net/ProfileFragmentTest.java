@@ -72,12 +72,6 @@ public class ProfileFragmentTest extends AppTestBase {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
     }
 
-    static String toast() {
-        List<String> t = new ArrayList<>();
-        texts(ShadowToast.getLatestToast().getView(), t);
-        return String.join(" ", t);
-    }
-
     @Test
     public void studentChangesAvatarAndBio() throws Exception {
         ProfileFragment profile = profileOf("9000000004", "student123");
@@ -121,7 +115,7 @@ public class ProfileFragmentTest extends AppTestBase {
         // a wrong old password is refused by the server
         answer("wrong123", "Next");
         answer("newpass1", "Verify");
-        waitFor(() -> ShadowToast.shownToastCount() > 0 && toast().contains("Old password is incorrect"));
+        waitFor(() -> ShadowToast.shownToastCount() > 0 && lastToast().contains("Old password is incorrect"));
         assertEquals(stored, BackendServer.user("9000000004").get("password"));
 
         // the right one changes it; then it is changed back
@@ -146,7 +140,7 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, verify.getVisibility());
         verify.performClick();
         waitFor(() -> BackendServer.user("9000000004").get("email_code") != null);
-        waitFor(() -> ShadowToast.shownToastCount() > 0 && toast().contains("verification link"));
+        waitFor(() -> ShadowToast.shownToastCount() > 0 && lastToast().contains("verification link"));
 
         root.findViewById(R.id.downloads).performClick();
         assertEquals(DownloadsActivity.class.getName(), shadowOf(profile.requireActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -178,6 +172,6 @@ public class ProfileFragmentTest extends AppTestBase {
         assertNull(shadowOf(profile.requireActivity()).getNextStartedActivity());
         answer(null, "Request admin");
         waitFor(() -> "pending".equals(BackendServer.authorRequest("9000000001")));
-        waitFor(() -> ShadowToast.shownToastCount() > 0 && toast().contains("Request sent to admin!"));
+        waitFor(() -> ShadowToast.shownToastCount() > 0 && lastToast().contains("Request sent to admin!"));
     }
 }

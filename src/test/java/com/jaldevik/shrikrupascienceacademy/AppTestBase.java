@@ -206,13 +206,6 @@ public abstract class AppTestBase {
         return signIn(phone, password);
     }
 
-    /** The text of the last toast (the app's FancyToasts carry it in their view), or null. */
-    public static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t != null && t.getView() instanceof TextView) return String.valueOf(((TextView) t.getView()).getText());
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-    }
-
     /** Taps a view as a user does, a second after the last tap (the app's debounced buttons ignore quicker ones). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
@@ -296,6 +289,53 @@ public abstract class AppTestBase {
         if (toast == null) return null;
         if (toast.getView() instanceof TextView) return ((TextView) toast.getView()).getText().toString();
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The login's device check (SafetyNet attestation, not available here) leaves the device's integrity flags in
+     * table_integrity, which the Content tab of a subscribed course reads; LoginActivity does not store them, so a
+     * test records an unrooted, non-emulated device's flags.
+     */
+    public static void deviceChecked() {
+        new app.core.AppDatabase(RuntimeEnvironment.getApplication()).insertIntegrity("true", "true", "false", "false");
+    }
+
+    /**
+     * Signs in, lets MainActivity sync the subscribed courses, taps the course's card among the home screen's trending
+     * courses and opens the course screen it starts, waiting for its tabs (first for the course's local row when it
+     * is given: a subscriber's or author's course, which MainActivity and the service it starts sync).
+     */
+    public static com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity openCourse(String phone, String password, String title, String localCourseId) {
+        com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity main = open(com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.class, signIn(phone, password));
+        deviceChecked();
+        // Android runs the service MainActivity starts to fetch an author's own courses; Robolectric only records it.
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (service.getComponent().getClassName().equals(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class.getName()))
+                Robolectric.buildService(com.jaldevik.shrikrupascienceacademy.Channel.Service.uploadCourseToServer.class, service).create().startCommand(0, 1);
+        View[] card = new View[1];
+        waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView trending = main.findViewById(R.id.trendings);
+            if (trending != null && (localCourseId == null || !new app.core.AppDatabase(RuntimeEnvironment.getApplication()).getCourseById(localCourseId).isEmpty()))
+                for (int i = 0; trending.getAdapter() != null && i < trending.getAdapter().getItemCount(); i++) {
+                    trending.scrollToPosition(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = trending.findViewHolderForAdapterPosition(i);
+                    List<String> t = new java.util.ArrayList<>();
+                    if (holder != null) texts(holder.itemView, t);
+                    if (t.contains(title)) {
+                        card[0] = holder.itemView.findViewById(R.id.card_trending);
+                        break;
+                    }
+                }
+            return card[0] != null;
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        card[0].performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) next = shadowOf(main).getNextStartedActivity();
+        com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity course = open(com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.class, next);
+        waitFor(() -> course.pagerAdapter != null);
+        return course;
     }
 
     /** Lets a player run until it is ready or fails: its clock moves only as the test moves it. */
@@ -405,5 +445,15 @@ public abstract class AppTestBase {
         com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity.requestCourseSubscription(screen.get());
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         screen.pause().stop().destroy();
+    }
+
+    /**
+     * The Realtime Database and Messaging replacements are per-process singletons too: with the app's process their
+     * data and the listeners of this test's screens go, so no later test's write reaches a screen of this one.
+     */
+    @After
+    public void endFirebase() {
+        ReflectionHelpers.setStaticField(com.google.firebase.database.FirebaseDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.google.firebase.messaging.FirebaseMessaging.class, "instance", null);
     }
 }

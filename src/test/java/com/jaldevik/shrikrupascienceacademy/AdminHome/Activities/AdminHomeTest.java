@@ -53,7 +53,7 @@ public class AdminHomeTest extends AppTestBase {
         signInAs("9000000001", "student123");
         AdminHome admin = open(AdminHome.class, new Intent(RuntimeEnvironment.getApplication(), AdminHome.class));
         waitFor(admin::isFinishing);
-        assertEquals("We are processing your request, Please try after sometime!", toast());
+        assertEquals("We are processing your request, Please try after sometime!", lastToast());
         assertEquals(null, admin.moduleData);
     }
 }
