@@ -64,6 +64,7 @@ public class SessionHelper {
 
     public static void logout(Context context) {
         context.deleteDatabase("android_api");
+        context.getSharedPreferences("InANutshell", 0).edit().clear().commit(); // the app's open preferences too, so no later write brings the login back
         if (Build.VERSION.SDK_INT >= 24) {
             context.deleteSharedPreferences("InANutshell");
         } else {

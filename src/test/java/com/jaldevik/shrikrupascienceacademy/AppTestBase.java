@@ -201,7 +201,6 @@ public abstract class AppTestBase {
         Application context = RuntimeEnvironment.getApplication();
         if (new app.core.PreferencesManager(context).isLoggedIn()) {
             app.session.SessionHelper.logout(context);
-            new app.core.PreferencesManager(context).setLoggedIn(false); // a preferences object still held by the app may write the old flag back
         }
         return signIn(phone, password);
     }
