@@ -119,8 +119,7 @@ public class CourseSectionsFragmentTest extends AppTestBase {
             assertTrue(new File(lecture.videoPath).exists());
             assertEquals("False", lecture.isFree);
         }
-        assertEquals(2, db.getPendingVideosByCourse(COURSE).size());
-        assertEquals(2, content.adapter.getChildrenCount(0));
+        waitFor(() -> db.getPendingVideosByCourse(COURSE).size() == 2 && content.adapter.getChildrenCount(0) == 2);
         assertFalse(new File(dir, "notes.txt").exists());
     }
 

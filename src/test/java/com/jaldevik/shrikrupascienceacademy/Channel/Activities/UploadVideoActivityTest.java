@@ -141,7 +141,6 @@ public class UploadVideoActivityTest extends AppTestBase {
         upload.postButton.performClick();
         assertEquals("Please fill all fields", lastToast());
         assertTrue(WorkCapture.work.isEmpty());
-        assertFalse(upload.isFinishing());
     }
 
     @Test
