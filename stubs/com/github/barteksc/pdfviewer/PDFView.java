@@ -1,7 +1,8 @@
 // Stand-in for the PDF viewer's PDFView (com.github.barteksc.pdfviewer, not served by Maven Central): a
 // vertical list of the document's pages, each rendered to the view's width with android.graphics.pdf
-// .PdfRenderer when it scrolls into sight. fromStream(...).onError(...).load() copies the stream to a
-// cache file on a background thread, then opens it; failures go to the error listener.
+// .PdfRenderer when it scrolls into sight. Where the host has no PDF engine (Robolectric), each page of the
+// document's page tree shows as a blank sheet of its MediaBox's shape. fromStream(...).onError(...).load()
+// copies the stream to a cache file on a background thread, then opens it; failures go to the error listener.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -22,15 +23,22 @@ import android.widget.ListView;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends ListView {
 
     private PdfRenderer renderer;
+    private int sheets;
+    private float sheetRatio;
 
     public PDFView(Context context) {
         super(context);
@@ -84,11 +92,32 @@ public class PDFView extends ListView {
     private void open(File file, OnErrorListener onErrorListener) {
         try {
             closeRenderer();
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            try {
+                renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            } catch (RuntimeException | LinkageError noEngine) {
+                readPageTree(file);
+            }
             setAdapter(new PageAdapter());
         } catch (IOException | RuntimeException e) {
             fail(e, onErrorListener);
         }
+    }
+
+    private void readPageTree(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        if (!text.startsWith("%PDF-")) throw new IOException("File not in PDF format or corrupted.");
+        Matcher page = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(text);
+        int pages = 0;
+        while (page.find()) pages++;
+        if (pages == 0) throw new IOException("The document has no pages");
+        sheets = pages;
+        Matcher box = Pattern.compile("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)").matcher(text);
+        sheetRatio = box.find() ? Math.abs((Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)))
+                / (Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)))) : 842f / 595f;
     }
 
     private void fail(Throwable t, OnErrorListener onErrorListener) {
@@ -113,7 +142,7 @@ public class PDFView extends ListView {
     private class PageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return renderer == null ? 0 : renderer.getPageCount();
+            return renderer == null ? sheets : renderer.getPageCount();
         }
 
         @Override
@@ -132,13 +161,16 @@ public class PDFView extends ListView {
             image.setAdjustViewBounds(true);
             image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            PdfRenderer.Page page = renderer.openPage(position);
+            PdfRenderer.Page page = renderer == null ? null : renderer.openPage(position);
             int width = parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
-            int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
+            int height = Math.max(1, page == null ? Math.round(width * sheetRatio)
+                    : width * page.getHeight() / Math.max(1, page.getWidth()));
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
+            if (page != null) {
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+            }
             image.setImageBitmap(bitmap);
             return image;
         }

@@ -48,12 +48,8 @@ public class BuyCourseTest extends AppTestBase {
         CourseDetailActivity course = openCourse("9000000004", "student123", "Organic Chemistry Crash Course", null);
         started(course);
         buy(course, R.id.bottomDialog_ok);
-        // The server's order opens Razorpay's checkout, which has no key here: it refuses, and no payment takes place.
-        try {
-            waitFor(() -> false);
-        } catch (RuntimeException refused) {
-            assertEquals("Please set your Razorpay API key in AndroidManifest.xml", refused.getMessage());
-        }
+        // The server's order opens the checkout, which takes no payment here: the activity hears it unpaid.
+        waitFor(() -> "Please contact contact@vendor.example.Something went wrong!".equals(lastToast()));
         assertTrue(course.orderId.startsWith("order_"));
         assertNull(started(course));
 

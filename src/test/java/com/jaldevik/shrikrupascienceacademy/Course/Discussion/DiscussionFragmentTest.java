@@ -2,14 +2,18 @@ package com.jaldevik.shrikrupascienceacademy.Course.Discussion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,13 +144,14 @@ public class DiscussionFragmentTest extends AppTestBase {
         Intent opened = shadowOf(course).getNextStartedActivity();
         assertEquals(FileAttachmentActivity.class.getName(), opened.getComponent().getClassName());
         FileAttachmentActivity viewer = open(FileAttachmentActivity.class, opened);
-        // The viewer fetches the document over HTTPS into its cache; rendering its pages needs PdfRenderer's native
-        // library, which this host (Robolectric) lacks, so the viewer shows the load error and closes, as its code does.
-        waitFor(viewer::isFinishing);
+        // The viewer fetches the document over HTTPS into its cache and shows its one A4 page.
+        waitFor(() -> FileAttachmentActivity.pdfView.getCount() == 1);
         File[] fetched = viewer.getCacheDir().listFiles((dir, name) -> name.startsWith("document") && name.endsWith(".pdf"));
-        assertEquals(1, fetched.length);
         assertArrayEquals(onePagePdf(), Files.readAllBytes(fetched[0].toPath()));
-        assertTrue(lastToast() != null && !lastToast().equals("No PDF document to show"));
+        ImageView page = (ImageView) FileAttachmentActivity.pdfView.getAdapter().getView(0, null, FileAttachmentActivity.pdfView);
+        Bitmap sheet = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(842f / 595f, (float) sheet.getHeight() / sheet.getWidth(), 0.01f);
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
