@@ -47,25 +47,6 @@ public interface ChannelService {
     );
 
     @Multipart
-    @POST("channel/course_video_upload/")
-    Single<ResponseBody> uploadCourseVideo(
-            @Part("video_no") RequestBody video_no,
-            @Part("title") RequestBody title,
-            @Part("section_id") RequestBody section_id,
-            @Part("course_id") RequestBody course_id,
-            @Part("video_length") RequestBody video_length,
-            @Part("video_size") RequestBody video_size,
-            @Part("video_enc_key") RequestBody video_enc_key,
-            @Part("video_size_sd") RequestBody video_size_sd,
-            @Part("is_free") RequestBody is_free,
-            @Part MultipartBody.Part video,
-            @Part MultipartBody.Part thumbnail,
-            @Part MultipartBody.Part thumbnail_sd,
-            @Part MultipartBody.Part attachment_file
-    );
-
-
-    @Multipart
     @POST("channel/update/")
     Single<ResponseBody> updateVideo(
             @Part("video_id") RequestBody video_id,
@@ -93,7 +74,6 @@ public interface ChannelService {
             @Part MultipartBody.Part file
     );
 
-    // The same parts as uploadCourseVideo, as a call the caller executes itself
     @Multipart
     @POST("channel/course_video_upload/")
     Call<ResponseBody> uploadVideo(
