@@ -66,7 +66,7 @@ public class MeetingListFragmentTest extends AppTestBase {
         // not live yet
         ShadowToast.reset();
         row("Doubt clearing: kinematics").joinButton.performClick();
-        assertEquals("Please Join the class at Scheduled Time!", CourseMeetingsFragmentTest.toastShown());
+        assertEquals("Please Join the class at Scheduled Time!", lastToast());
 
         // live: the server lets the admin in, and the join stops at the SDK token, which needs the licence
         row("Admin watch").joinButton.performClick();
@@ -79,6 +79,6 @@ public class MeetingListFragmentTest extends AppTestBase {
         ShadowToast.reset();
         row("Admin watch").deleteButton.performClick();
         assertNull(row("Admin watch"));
-        waitFor(() -> CourseMeetingsFragmentTest.toastShown().contains("Class Deleted Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class Deleted Successfully!"));
     }
 }

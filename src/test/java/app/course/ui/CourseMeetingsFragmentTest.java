@@ -92,13 +92,6 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         return null;
     }
 
-    public static String toastShown() {
-        if (ShadowToast.getLatestToast() == null) return "";
-        List<String> t = new ArrayList<>();
-        texts(ShadowToast.getLatestToast().getView(), t);
-        return String.join(" ", t);
-    }
-
     /** Fills the Schedule Class dialog as the author does (pickers included) and presses SCHEDULE. */
     void schedule(String title, Calendar day, int startHour, int startMinute, int endHour, int endMinute) {
         tab.getView().findViewById(R.id.button_new_batch).performClick();
@@ -142,7 +135,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         now.add(Calendar.MINUTE, -1);
         int endMinutes = Math.min(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 30, 23 * 60 + 59);
         schedule(title, now, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), endMinutes / 60, endMinutes % 60);
-        waitFor(() -> toastShown().contains("Class Scheduled Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class Scheduled Successfully!"));
     }
 
     @Test
@@ -160,14 +153,14 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         // licence server never gives: the start stops there and Zoom is never reached
         ShadowToast.reset();
         live.joinButton.performClick();
-        waitFor(() -> toastShown().contains("Class started Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class started Successfully!"));
         assertEquals("", SessionHelper.defaultValue);
         assertFalse(ZoomSDK.getInstance().isInitialized());
 
         // delete
         ShadowToast.reset();
         row("Live revision").deleteButton.performClick();
-        waitFor(() -> toastShown().contains("Class Deleted Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class Deleted Successfully!"));
         assertEquals(null, row("Live revision"));
         assertNotNull(row("Doubt clearing: kinematics"));
     }
@@ -179,16 +172,16 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.DAY_OF_MONTH, 30);
         schedule("", soon, 10, 0, 11, 0);
-        assertTrue(toastShown().contains("Some fields are empty"));
+        assertTrue(String.valueOf(lastToast()).contains("Some fields are empty"));
 
         // a class over another one of the author's is refused
         schedule("First", soon, 10, 0, 11, 0);
-        waitFor(() -> toastShown().contains("Class Scheduled Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class Scheduled Successfully!"));
         schedule("Second", soon, 10, 30, 11, 30);
-        waitFor(() -> toastShown().contains("There already other class at selected time"));
+        waitFor(() -> String.valueOf(lastToast()).contains("There already other class at selected time"));
         assertEquals(null, row("Second"));
         row("First").deleteButton.performClick();
-        waitFor(() -> toastShown().contains("Class Deleted Successfully!"));
+        waitFor(() -> String.valueOf(lastToast()).contains("Class Deleted Successfully!"));
     }
 
     @Test
@@ -202,7 +195,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         assertEquals(View.GONE, later.deleteButton.getVisibility());
         ShadowToast.reset();
         later.joinButton.performClick();
-        assertTrue(toastShown().contains("Please Join the class at Scheduled Time!"));
+        assertTrue(String.valueOf(lastToast()).contains("Please Join the class at Scheduled Time!"));
 
         // joining a live class stops behind the licence, as starting does
         ShadowToast.reset();
