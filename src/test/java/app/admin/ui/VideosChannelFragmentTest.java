@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
@@ -26,17 +24,11 @@ public class VideosChannelFragmentTest extends AppTestBase {
 
     @Test
     public void aDeactivatedVideoLeavesTheAuthorsPageStudentsSeeUntilItIsActivatedAgain() {
-        View videos = tab(openAdminPanel(), "Videos");
-        Button toggle = (Button) withText(row(videos, TITLE), "Deactivate");
-        tap(toggle);
-        waitFor(() -> "Activate".contentEquals(toggle.getText()));
+        pressInAdminTab("Videos", TITLE, "Deactivate", "Activate");
         assertEquals("false", active());
         assertTrue(!studentSees().contains(TITLE));
 
-        View again = tab(openAdminPanel(), "Videos");
-        Button on = (Button) withText(row(again, TITLE), "Activate");
-        tap(on);
-        waitFor(() -> "Deactivate".contentEquals(on.getText()));
+        pressInAdminTab("Videos", TITLE, "Activate", "Deactivate");
         assertEquals("true", active());
         assertTrue(studentSees().contains(TITLE));
     }

@@ -397,6 +397,13 @@ public abstract class AppTestBase {
         return admin;
     }
 
+    /** In a fresh admin panel's tab, presses the button reading "from" on the row showing this title and waits until it reads "to". */
+    public static void pressInAdminTab(String tabTitle, String rowTitle, String from, String to) {
+        android.widget.Button button = (android.widget.Button) withText(row(tab(openAdminPanel(), tabTitle), rowTitle), from);
+        tap(button);
+        waitFor(() -> to.contentEquals(button.getText()));
+    }
+
     /** Selects the tab whose title starts with this text (admin panel, course detail), as a user taps it; returns its view. */
     public static View tab(androidx.fragment.app.FragmentActivity activity, String title) {
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);

@@ -147,6 +147,7 @@ public class DiscussionFragmentTest extends AppTestBase {
         // The viewer fetches the document over HTTPS into its cache and shows its one A4 page.
         waitFor(() -> FileAttachmentActivity.pdfView.getCount() == 1);
         File[] fetched = viewer.getCacheDir().listFiles((dir, name) -> name.startsWith("document") && name.endsWith(".pdf"));
+        assertEquals(1, fetched.length);
         assertArrayEquals(onePagePdf(), Files.readAllBytes(fetched[0].toPath()));
         ImageView page = (ImageView) FileAttachmentActivity.pdfView.getAdapter().getView(0, null, FileAttachmentActivity.pdfView);
         Bitmap sheet = ((BitmapDrawable) page.getDrawable()).getBitmap();
