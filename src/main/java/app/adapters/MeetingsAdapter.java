@@ -76,12 +76,12 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
         viewHolder.joinButton.setText("Join Class");
         viewHolder.joinButton.setOnClickListener(v -> {
             // Only live meetings start a join. Otherwise the message depends on whether the status
-            // label is "completed".
+            // label is "Completed".
             if (meeting.isLive()) {
                 joinMeeting(meeting, viewHolder.joinButton);
             } else {
                 switch (meeting.getStatusLabel()){
-                    case "completed":
+                    case "Completed":
                         FancyToast.makeText(context,"Class is already ended!",Toast.LENGTH_LONG,4,false).show();
                         break;
                     default:

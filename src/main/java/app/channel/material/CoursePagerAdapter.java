@@ -33,11 +33,10 @@ import java.util.Objects;
 public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * This array is static and every constructor reassigns it. All instances therefore share the
-     * tab set of the last one built, and getCount and getPageTitle read that set.
+     * Each adapter's own tab set, chosen by its constructor; getCount and getPageTitle read it.
      */
     @StringRes
-    public static int[] TAB_TITLES = new int[]{
+    public int[] TAB_TITLES = new int[]{
             R.string.course_text_1,
             R.string.course_text_2,
             R.string.course_text_3,

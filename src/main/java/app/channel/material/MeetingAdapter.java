@@ -137,7 +137,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        // Only a live session can be started or joined. Otherwise a "completed" status gets the
+        // Only a live session can be started or joined. Otherwise a "Completed" status label gets the
         // ended message, and anything else gets a timing message matching the role.
         holder.joinButton.setOnClickListener(view -> {
             if (meeting.isLive()) {
@@ -146,7 +146,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                 } else {
                     joinMeeting(meeting, holder.joinButton);
                 }
-            } else if (meeting.getStatusLabel().equals("completed")) {
+            } else if (meeting.getStatusLabel().equals("Completed")) {
                 showToast("Class is already ended!", 4);
             } else if (canStart) {
                 showToast("Please start class at Scheduled Time!", 3);

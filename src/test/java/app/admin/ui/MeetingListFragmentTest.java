@@ -67,6 +67,8 @@ public class MeetingListFragmentTest extends AppTestBase {
         ShadowToast.reset();
         row("Doubt clearing: kinematics").joinButton.performClick();
         assertEquals("Please Join the class at Scheduled Time!", lastToast());
+        row("Vectors revision").joinButton.performClick();
+        assertEquals("Class is already ended!", lastToast());
 
         // live: the server lets the admin in, and the join stops at the SDK token, which needs the licence
         row("Admin watch").joinButton.performClick();

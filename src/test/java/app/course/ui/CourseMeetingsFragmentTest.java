@@ -196,6 +196,8 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         ShadowToast.reset();
         later.joinButton.performClick();
         assertTrue(String.valueOf(lastToast()).contains("Please Join the class at Scheduled Time!"));
+        row("Vectors revision").joinButton.performClick();
+        assertTrue(String.valueOf(lastToast()).contains("Class is already ended!"));
 
         // joining a live class stops behind the licence, as starting does
         ShadowToast.reset();

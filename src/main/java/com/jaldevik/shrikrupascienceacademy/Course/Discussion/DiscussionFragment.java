@@ -182,7 +182,7 @@ public class DiscussionFragment extends Fragment {
                     } else {
                         Log.d(TAG, "Rename File before upload: false");
                     }
-                    if ((f.length() / 1024) / 1024 <= 20) {
+                    if ((new File(getRealPathFromURI(attachUri)).length() / 1024) / 1024 <= 20) {
                             Toast.makeText(getContext(), "Please wait! uploading...", Toast.LENGTH_LONG).show();
 
                         Uri file = attachUri;

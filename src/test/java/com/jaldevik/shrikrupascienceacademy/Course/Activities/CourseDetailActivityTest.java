@@ -15,6 +15,7 @@ import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.course.ui.CourseOverviewFragment;
+import app.session.SessionHelper;
 
 /** Job 10: the course screen from a course card, its tabs for the role, the rating and the reviews. */
 public class CourseDetailActivityTest extends AppTestBase {
@@ -80,6 +82,12 @@ public class CourseDetailActivityTest extends AppTestBase {
         CourseOverviewFragment overview = overview(course);
         assertTrue(overview.ratingBar.isIndicator());
         assertEquals(View.GONE, overview.getView().findViewById(R.id.button_user_comment_post).getVisibility());
+
+        // A course screen opened later has its own tabs; this one keeps its three.
+        SessionHelper.logout(RuntimeEnvironment.getApplication());
+        CourseDetailActivity subscribed = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        assertEquals(6, subscribed.pagerAdapter.getCount());
+        assertEquals(3, course.pagerAdapter.getCount());
     }
 
     @Test

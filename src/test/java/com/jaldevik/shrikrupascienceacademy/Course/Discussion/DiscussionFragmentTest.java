@@ -156,7 +156,7 @@ public class DiscussionFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void imageOverTheSizeLimitIsRefused() throws IOException {
+    public void imageAndDocumentOverTheSizeLimitAreRefused() throws IOException {
         CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
         DiscussionFragment tab = discussionTab(course);
         File image = new File(course.getCacheDir(), "huge.png");
@@ -169,6 +169,16 @@ public class DiscussionFragmentTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(before, tab.conversation.getListMessageData().size());
         assertTrue(!new File(System.getProperty("backend.files"), "storage/inChatAttachment/img/1/huge.png").exists());
+
+        File document = new File(course.getCacheDir(), "huge.pdf");
+        try (RandomAccessFile big = new RandomAccessFile(document, "rw")) {
+            big.setLength(21L * 1024 * 1024);
+        }
+        attach(course, tab, R.id.attachment_document, document);
+        assertEquals("File size more than 20MB not allowed", lastToast());
+        waitFor(() -> true);
+        assertEquals(before, tab.conversation.getListMessageData().size());
+        assertTrue(!new File(System.getProperty("backend.files"), "storage/inChatAttachment/doc/1/huge.pdf").exists());
     }
 
     /** A PDF document of one empty A4 page. */
