@@ -3,6 +3,12 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -13,9 +19,32 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Search (job 8): the home content's lists first, then the server's results for a typed query, kept as a recent query. */
 public class SearchFragmentTest extends AppTestBase {
+    /** Android's search service reads an activity's searchable configuration from its manifest meta-data; Robolectric's has none. */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchables extends ShadowSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityInfo activity;
+            try {
+                activity = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData", ClassParameter.from(Context.class, app),
+                    ClassParameter.from(ActivityInfo.class, activity), ClassParameter.from(int.class, 0));
+        }
+    }
+
     static boolean saved(String query) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://" + MySuggestionProvider.AUTHORITY + "/suggestions"), null, null, null, null)) {
@@ -25,6 +54,7 @@ public class SearchFragmentTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ManifestSearchables.class)
     public void aTypedQueryShowsTheServersResultsAndIsKept() {
         MainActivity main = openMain("9000000001", "student123");
         SearchFragment search = (SearchFragment) tab(main, R.id.navigation_search);
@@ -44,6 +74,17 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("Ravi Kulkarni", search.authors.get(0).username);
         assertEquals(3, main.videosForYou.size()); // the home's own lists stay as they were
         waitFor(() -> saved("physics"));
+
+        // the search box offers it again as a recent query
+        search.searchView.performClick();
+        Object suggestions = search.searchView.getSuggestionsAdapter();
+        // the query its drop-down makes for the typed text
+        try (Cursor offered = ReflectionHelpers.callInstanceMethod(suggestions, "getSearchManagerSuggestions",
+                ClassParameter.from(SearchableInfo.class, ReflectionHelpers.getField(suggestions, "mSearchable")),
+                ClassParameter.from(String.class, "phys"), ClassParameter.from(int.class, 50))) {
+            assertTrue(offered.moveToFirst());
+            assertEquals("physics", offered.getString(offered.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
     }
 
     @Test
