@@ -1,5 +1,5 @@
 // Stand-in for the Zoom meeting SDK (us.zoom.sdk, not served by Maven Central; needs a Zoom account's keys): initialize
-// reports its result to the listener on the main looper; afterwards the MeetingService records the meetings asked for.
+// reports its result to the listener on the main looper; afterwards the MeetingService takes the meetings asked for.
 package us.zoom.sdk;
 
 import android.content.Context;
@@ -17,19 +17,18 @@ public class ZoomSDK {
         return instance;
     }
 
-    /** Reports ZOOM_ERROR_SUCCESS, or ZOOM_ERROR_INVALID_ARGUMENTS when there is no context, params or credential. */
+    /**
+     * Reports ZOOM_ERROR_SUCCESS, or ZOOM_ERROR_INVALID_ARGUMENTS when there is no context or params, or the jwtToken is
+     * not a JWT (three dot-separated base64url parts).
+     */
     public void initialize(Context context, ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
-        boolean valid = context != null && params != null
-                && (!isEmpty(params.jwtToken) || !isEmpty(params.appKey) && !isEmpty(params.appSecret));
+        boolean valid = context != null && params != null && params.jwtToken != null
+                && params.jwtToken.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+");
         new Handler(Looper.getMainLooper()).post(() -> {
             if (valid) initialized = true;
             int error = valid ? ZoomError.ZOOM_ERROR_SUCCESS : ZoomError.ZOOM_ERROR_INVALID_ARGUMENTS;
             if (listener != null) listener.onZoomSDKInitializeResult(error, error);
         });
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     public boolean isInitialized() {
