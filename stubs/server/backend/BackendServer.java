@@ -588,15 +588,8 @@ public final class BackendServer {
                 if (b(u, "is_email_verify")) return err("Your e-mail address is already verified");
                 u.put("email_code", hex(16));
                 inc("email_count", 1);
-                System.out.println("[backend] E-mail to " + s(u, "email") + ": open https://portal.example/account/verify_email/?code=" + s(u, "email_code"));
+                System.out.println("[backend] E-mail to " + s(u, "email") + ": verification code " + s(u, "email_code"));
                 return ok("A verification link was sent to " + s(u, "email"));
-            }
-            case "account/verify_email/": {
-                M u = find("users", "email_code", q.p("code"));
-                if (u == null) return err("This link is not valid");
-                u.remove("email_code");
-                u.put("is_email_verify", true);
-                return ok("E-mail address verified");
             }
             case "profile/reset_password/": {
                 M u = q.me();
@@ -811,16 +804,15 @@ public final class BackendServer {
             }
             case "channel/course_video_upload/": {
                 // The app's service fills the parts in order, so section_id brings "<course>_<key>" (the new video's id)
-                // and video_length the section id; both layouts are taken.
+                // and video_length the section id.
                 M c = ownCourse(q, q.p("course_id"));
-                boolean plain = find("sections", "id", q.p("section_id")) != null;
-                M sec = need("sections", plain ? q.p("section_id") : q.p("video_length"), "Section");
+                M sec = need("sections", q.p("video_length"), "Section");
                 if (!q.parts.containsKey("video_file")) return err("Upload failed: no video file");
-                String id = plain ? s(c, "id") + "_" + hex(4) : q.p("section_id");
+                String id = q.p("section_id");
                 M l = find("lectures", "id", id);
                 if (l == null) t("lectures").add(l = m("id", id)); else drop(l, FILES);
                 l.putAll(m("course_id", s(c, "id"), "section_id", s(sec, "id"), "title", q.p("title"), "video_no", q.p("video_no"),
-                        "video_length", plain ? q.p("video_length") : "0", "video_size", q.p("video_size"), "video_size_sd", q.p("video_size_sd"), "video_enc_key", q.p("video_enc_key"),
+                        "video_length", "0", "video_size", q.p("video_size"), "video_size_sd", q.p("video_size_sd"), "video_enc_key", q.p("video_enc_key"),
                         "is_free", String.valueOf(Boolean.parseBoolean(q.p("is_free"))), "uploaded_on", today(), "file", save(q, "video_file", "lectures"),
                         "thumb", save(q, "video_thumb", "lectures"), "sub", save(q, "video_sub", "lectures")));
                 bump(c);

@@ -1,6 +1,5 @@
 // Stand-in for FirebaseApp (com.google.firebase:firebase-common; a real app needs a cloud project's keys): holds the
-// application Context that the Firebase stand-ins (Storage) work with. Without initializeApp it takes the running
-// process's Application.
+// application Context that the Firebase stand-ins (Storage) work with: the running process's Application.
 package com.google.firebase;
 
 import android.content.Context;
@@ -13,14 +12,6 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new FirebaseApp(app != null ? app : context);
-        }
-        return instance;
-    }
-
     public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
             Context app = null;
@@ -29,7 +20,7 @@ public class FirebaseApp {
             } catch (Exception ignored) {
             }
             if (app == null) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process: call FirebaseApp.initializeApp(Context) first.");
+                throw new IllegalStateException("Default FirebaseApp is not initialized in this process: no Application is running.");
             }
             instance = new FirebaseApp(app);
         }

@@ -5,25 +5,21 @@ package com.tonyodev.fetch2;
 import android.content.Context;
 
 public class FetchConfiguration {
-    final Context appContext;
     final String namespace;
     final int concurrentLimit;
     final long progressReportingIntervalMillis;
 
     FetchConfiguration(Builder builder) {
-        appContext = builder.context.getApplicationContext();
         namespace = builder.namespace;
         concurrentLimit = builder.concurrentLimit;
         progressReportingIntervalMillis = 2000L;
     }
 
     public static class Builder {
-        private final Context context;
         private String namespace = "LibGlobalFetchLib";
         private int concurrentLimit = 1;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setNamespace(String namespace) {

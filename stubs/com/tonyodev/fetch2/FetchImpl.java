@@ -118,7 +118,7 @@ class FetchImpl implements Fetch {
             download.total = total;
             download.downloaded = 0;
             Download started = download.copy();
-            DownloadBlock block = new Block(download.getId(), total);
+            DownloadBlock block = new Block();
             post(download, listener -> listener.onStarted(started, Collections.singletonList(block), 1));
 
             long interval = configuration.progressReportingIntervalMillis * 1_000_000L;
@@ -201,37 +201,5 @@ class FetchImpl implements Fetch {
     }
 
     private static final class Block implements DownloadBlock {
-        private final int downloadId;
-        private final long endByte;
-
-        Block(int downloadId, long total) {
-            this.downloadId = downloadId;
-            this.endByte = total - 1;
-        }
-
-        @Override
-        public int getDownloadId() {
-            return downloadId;
-        }
-
-        @Override
-        public int getBlockPosition() {
-            return 0;
-        }
-
-        @Override
-        public long getStartByte() {
-            return 0;
-        }
-
-        @Override
-        public long getEndByte() {
-            return endByte;
-        }
-
-        @Override
-        public long getDownloadedBytes() {
-            return 0;
-        }
     }
 }

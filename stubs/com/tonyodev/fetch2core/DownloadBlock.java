@@ -3,13 +3,4 @@
 package com.tonyodev.fetch2core;
 
 public interface DownloadBlock {
-    int getDownloadId();
-
-    int getBlockPosition();
-
-    long getStartByte();
-
-    long getEndByte();
-
-    long getDownloadedBytes();
 }

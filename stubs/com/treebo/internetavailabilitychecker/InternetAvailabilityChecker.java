@@ -64,15 +64,6 @@ public class InternetAvailabilityChecker {
         listener.onInternetConnectivityChanged(lastState);
     }
 
-    public void removeInternetConnectivityChangeListener(InternetConnectivityListener listener) {
-        Iterator<WeakReference<InternetConnectivityListener>> it = listeners.iterator();
-        while (it.hasNext()) {
-            InternetConnectivityListener l = it.next().get();
-            if (l == null || l == listener) it.remove();
-        }
-        if (listeners.isEmpty()) unregisterNetworkChangeReceiver();
-    }
-
     public void removeAllInternetConnectivityChangeListeners() {
         for (WeakReference<InternetConnectivityListener> ref : listeners) ref.clear();
         listeners.clear();

@@ -26,11 +26,6 @@ import java.io.OutputStream;
 
 public class ImageSelectActivity extends Activity {
 
-    public static final String FLAG_COMPRESS = "flag_compress";
-    public static final String FLAG_CAMERA = "flag_camera";
-    public static final String FLAG_GALLERY = "flag_gallery";
-    public static final String RESULT_FILE_PATH = "result_file_path";
-
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_CAMERA_PERMISSION = 3;
@@ -40,10 +35,10 @@ public class ImageSelectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        compress = getIntent().getBooleanExtra(FLAG_COMPRESS, true);
+        compress = getIntent().getBooleanExtra("flag_compress", true);
         if (savedInstanceState != null) return;
-        boolean camera = getIntent().getBooleanExtra(FLAG_CAMERA, true);
-        boolean gallery = getIntent().getBooleanExtra(FLAG_GALLERY, true);
+        boolean camera = getIntent().getBooleanExtra("flag_camera", true);
+        boolean gallery = getIntent().getBooleanExtra("flag_gallery", true);
         if (camera && gallery) {
             new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                     .setItems(new String[]{"Camera", "Gallery"}, (d, which) -> {
@@ -126,7 +121,7 @@ public class ImageSelectActivity extends Activity {
             cancel();
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra(RESULT_FILE_PATH, file.getAbsolutePath()));
+        setResult(RESULT_OK, new Intent().putExtra("result_file_path", file.getAbsolutePath()));
         finish();
     }
 

@@ -82,10 +82,10 @@ public class FirebaseDatabase {
         }
     }
 
-    void listen(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
+    void listen(Query query, ValueEventListener valueListener, ChildEventListener childListener) {
         synchronized (lock) {
             Listen listen = new Listen(query, valueListener, childListener);
-            if (!once) listens.add(listen);
+            listens.add(listen);
             deliver(listen, true);
         }
     }

@@ -40,16 +40,12 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(this, listener, null, false);
+        database.listen(this, listener, null);
         return listener;
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.listen(this, listener, null, true);
-    }
-
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.listen(this, null, listener, false);
+        database.listen(this, null, listener);
         return listener;
     }
 

@@ -20,7 +20,6 @@ public class FancyToast {
     public static int ERROR = 3;
     public static int INFO = 4;
     public static int DEFAULT = 5;
-    public static int CONFUSING = 6;
 
     public static Toast makeText(Context context, CharSequence message, int duration, int type, boolean androidIcon) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -52,7 +51,6 @@ public class FancyToast {
         if (type == WARNING) return Color.parseColor("#F57C00");
         if (type == ERROR) return Color.parseColor("#D32F2F");
         if (type == INFO) return Color.parseColor("#1976D2");
-        if (type == CONFUSING) return Color.parseColor("#7B1FA2");
         return Color.parseColor("#424242");
     }
 }

@@ -19,9 +19,6 @@ public class UserProfile {
     public String isAuthor;
     public String isEmailVerify;
     public String isInstituteOwner;
-    public String firstName;
-    public String lastName;
-    public String channelName;
     public String courseName;
 
     public UserProfile() {

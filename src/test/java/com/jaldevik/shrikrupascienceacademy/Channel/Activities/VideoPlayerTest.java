@@ -182,13 +182,14 @@ public class VideoPlayerTest extends AppTestBase {
         }
     }
 
-    /** The value at a path of the Realtime Database replacement. */
+    /** The value at a path of the Realtime Database replacement, as a value listener (the way the app reads it) is first told of it. */
     static Object rtdb(String path) {
         Object[] value = {null};
         boolean[] read = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (read[0]) return;
                 value[0] = snapshot.getValue();
                 read[0] = true;
             }
