@@ -26,9 +26,9 @@ public class AuthorRequestClickListener implements View.OnClickListener {
         // throws here before any request is sent.
         String command = data.isActive.toLowerCase().contains("true") ? "reject" : "accept";
         
-        // The command chosen here also goes to handleActivationResponse along with the button, so
-        // both see the same value.
-        AcceptRejectAuthorRequest req = new AcceptRejectAuthorRequest(p, 1, "https://backend.example/requests/accept_reject_author_request/", resp -> p.handleActivationResponse(command, button, resp), p::onActivationError, data, command);
+        // The command chosen here also goes to handleActivationResponse along with the button and
+        // the author, so both see the same value.
+        AcceptRejectAuthorRequest req = new AcceptRejectAuthorRequest(p, 1, "https://backend.example/requests/accept_reject_author_request/", resp -> p.handleActivationResponse(command, button, resp, data), p::onActivationError, data, command);
         InANutshell.getInstance().addToRequestQueue(req);
     }
 

@@ -86,6 +86,7 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                         // missing field throws into the catch below. Any other value leaves the
                         // button as it was and shows no message.
                         if(jsonObject.getString("error").equals("false")){
+                            channel.isActive = String.valueOf(command.equals("activate"));
                             // The button always shows the next action, so a successful activate
                             // relabels it "Deactivate".
                             if(command.equals("activate")) {
@@ -127,11 +128,12 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         imageRequest.error(R.drawable.default_background);
         imageRequest.into(holder.thumbnail, null);
         holder.name.setText(course.title);
-        holder.timeAgo.setText(course.uploadedTime);
+        holder.timeAgo.setText(course.channelName);
         // The sectionCount view shows the price, for example "INR 499".
         holder.sectionCount.setText(MessageFormat.format("INR {0}", course.pricing));
-        // The total time gets a fixed "(5.0)" suffix, and the separate rating view is hidden.
-        holder.totalTime.setText(course.totalTime + "(5.0)");
+        // The total-time view shows the rating with a fixed "(5.0)" suffix, and the separate rating
+        // view is hidden.
+        holder.totalTime.setText(course.ratings + "(5.0)");
         holder.rating.setVisibility(View.GONE);
 
         // This uses the same active test as toggleCourseStatus, so the label matches the command a

@@ -92,17 +92,19 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Handles the server reply to an activate or deactivate call. The button text flips and a
-     * toast shows only when "error" is the exact string "false". Any other value changes nothing.
+     * Handles the server reply to an activate or deactivate call. The button text and the author's
+     * flag flip and a toast shows only when "error" is the exact string "false". Any other value
+     * changes nothing.
      * The command "accept" means activated, and any other command is treated as deactivated.
      */
-    public void handleActivationResponse(String command, Button activateButton, String response) {
+    public void handleActivationResponse(String command, Button activateButton, String response, AuthorData author) {
 
         try {
             JSONObject object = new JSONObject(response);
             if (object.getString("error").equals("false")) {
 
                 Toast t;
+                author.isActive = String.valueOf(command.equals("accept"));
                 if (command.equals("accept")) {
                     activateButton.setText("Deactivate");
                     t = FancyToast.makeText(context, "Author activated Successfully",

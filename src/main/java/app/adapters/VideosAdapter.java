@@ -76,6 +76,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         // Success means "error" equals the string "false". Any other value changes
                         // nothing and shows nothing.
                         if (jsonObject.getString("error").equals("false")) {
+                            channel.isActive = String.valueOf(command.equals("activate"));
                             if (command.equals("activate")) {
                                 toggleButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video activated Successfully",

@@ -14,7 +14,7 @@ public class ChannelData {
     /**
      * Only phone starts as an empty string; the other text fields stay null until assigned.
      */
-    public String studentsCount, instructorName, instructorAvatar, email, phone = "", bio, rating, address;
+    public String studentsCount, instructorName, instructorAvatar, email, phone = "", bio, rating;
     public String channelId;
     public String coursesCount;
 

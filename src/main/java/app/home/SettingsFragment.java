@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
         txt_trending_courses.setText(SessionHelper.authState.courseName);
-        txt_trending_course_channel.setText(SessionHelper.authState.channelName);
+        txt_trending_course_channel.setText(SessionHelper.authState.username);
 
 
         CardView cardProfile = (CardView) v.findViewById(R.id.card_profile);

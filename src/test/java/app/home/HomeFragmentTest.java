@@ -56,6 +56,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(1, count(view, R.id.recent_classes_recyclerview)); // the student's batch has one class to come
         assertEquals(3, count(view, R.id.new_arrivals));
         assertEquals("Calculus Basics", main.newArrivals.get(0).title); // newest first
+        assertEquals("Ravi Kulkarni", ((TextView) row(view.findViewById(R.id.new_arrivals), 0).findViewById(R.id.text_view_new_courses_count)).getText().toString());
         assertEquals(3, count(view, R.id.trendings));
         assertEquals(1, count(view, R.id.authors));
         assertEquals(3, count(view, R.id.recycler_view_videos_for_you));

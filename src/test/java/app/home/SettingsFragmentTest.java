@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
@@ -25,6 +26,7 @@ public class SettingsFragmentTest extends AppTestBase {
         MainActivity main = openMain("9000000001", "student123");
         SettingsFragment settings = (SettingsFragment) tab(main, R.id.navigation_settings);
         assertTrue(settings.versionText.getText().toString().startsWith("Version:1."));
+        assertEquals("Asha Patil", ((TextView) settings.getView().findViewById(R.id.txt_trending_course_channel)).getText().toString());
         PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
         assertEquals("HD", prefs.getStreamQuality());
 

@@ -108,9 +108,9 @@ public class HomeAdminFragment extends Fragment {
         instructorStudentsCountView.setText(model.category);
 
         enrolledStudentsCountView.setText(model.description);
-        apiRequestsView.setText(model.tags);
-        bandwidthUsageView.setText(model.summary);
-        dateFromView.setText(model.duration);
+        apiRequestsView.setText(model.duration);
+        bandwidthUsageView.setText(model.tags);
+        dateFromView.setText(model.summary);
         dateToView.setText(model.code);
     }
 }

@@ -52,11 +52,11 @@ public class CoursesAdapter extends RecyclerView.Adapter {
         // set.
         holder.optionButton.setVisibility(View.GONE);
         holder.name.setText(course.title);
-        holder.timeAgo.setText(course.uploadedTime);
-        holder.sectionCount.setText(course.sectionCount);
+        holder.timeAgo.setText(course.channelName);
+        holder.sectionCount.setText(course.ratings);
         // The total-time view shows the price, e.g. price 499 gives "Rs.499".
         holder.totalTime.setText(new StringBuilder("Rs.").append(course.pricing).toString());
-        holder.ratingText.setText(course.sectionCount);
+        holder.ratingText.setText(course.ratings);
 
         holder.card.setOnClickListener(view -> {
             Intent intent = new Intent(view.getRootView().getContext(), CourseDetailActivity.class);

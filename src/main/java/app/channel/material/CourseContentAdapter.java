@@ -292,19 +292,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         download_button.setOnClickListener(v -> onDownloadClick(video, url, v));
 
         if (canEdit) {
-            TextInputLayout delete = edtVideoLayout.findViewById(R.id.delete);
-            List<CourseData> corseData = db.getCourseById(video.courseId);
-            CourseData courseData = corseData.get(0);
-
-            delete.setVisibility(View.VISIBLE);
             option_button.setOnClickListener(v -> onEditVideoClick(video, v));
-
-            EditText edittext = edtVideoLayout.findViewById(R.id.edt_video_name);
-            edittext.setText(video.title);
-
-            Button save_button = edtVideoLayout.findViewById(R.id.save_button);
-            save_button.setOnClickListener(v -> onSaveVideoName(video, edittext, v));
-            delete.setOnClickListener(v -> onDeleteVideoClick(courseData, delete, video, v));
         }
         videoName.setText(video.title);
         // The free flag is matched case-sensitively on "True".
@@ -442,8 +430,22 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         builder.autoDismiss = true;
         builder.setCustomView(edtVideoLayout);
         dialog = builder.create();
+        TextInputLayout delete = edtVideoLayout.findViewById(R.id.delete);
+        List<CourseData> corseData = db.getCourseById(video.courseId);
+        CourseData courseData = corseData.get(0);
+
+        delete.setVisibility(View.VISIBLE);
+
+        EditText edittext = edtVideoLayout.findViewById(R.id.edt_video_name);
+        edittext.setText(video.title);
+
+        Button save_button = edtVideoLayout.findViewById(R.id.save_button);
+        save_button.setOnClickListener(v -> onSaveVideoName(video, edittext, v));
+        delete.setOnClickListener(v -> onDeleteVideoClick(courseData, delete, video, v));
         TextInputLayout textInputLayout = edtVideoLayout.findViewById(R.id.textInputLayoutUploadVideo);
         isFreeToggleButton = edtVideoLayout.findViewById(R.id.isFreeToggleSwitch);
+        // The toggle still tells the video it was last opened for; it is set for this one first.
+        isFreeToggleButton.setOnStateChangeListener(null);
         Log.e("isFreeCheck", video.isFree);
         if (video.isFree.contains("True")) {
             Log.e("isFreeCheckSet", video.isFree);

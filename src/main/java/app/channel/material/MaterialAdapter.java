@@ -153,7 +153,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
         // Shows the first 10 characters. A null or shorter time throws, the exception is
         // swallowed, and a recycled row keeps its previous text.
         try {
-            timeTxt.setText(video.time.substring(0, 10));
+            timeTxt.setText(video.duration.substring(0, 10));
         } catch (Exception e) {
             //do nothing
         }

@@ -67,11 +67,11 @@ public class HomeFragment extends Fragment {
         }
         levelText.setText(videos);
 
-        // Null email or address prints as "null"; phone defaults to "". E.g. phone "98" with no
-        // email or address gives "Contact Number: 98\nEmail Id: null\nnull".
+        // Null email or bio prints as "null"; phone defaults to "". E.g. phone "98" with no
+        // email or bio gives "Contact Number: 98\nEmail Id: null\nnull".
         contact = "Contact Number: " + channel.phone + "\n"
                 + "Email Id: " + channel.email + "\n"
-                + channel.address;
+                + channel.bio;
         learnText.setText(contact);
 
         courseRatingText.setText(channel.rating);

@@ -71,7 +71,7 @@ public class ChannelHomeFragment extends Fragment  {
 
         levelView.setText(videos_count);
 
-        learnView.setText(course.address);
+        learnView.setText(course.bio);
         courseRatingView.setText(course.rating);
 
         // The literal "(5.0)" is appended after the rating.

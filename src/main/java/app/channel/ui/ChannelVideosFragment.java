@@ -92,7 +92,7 @@ public class ChannelVideosFragment extends Fragment  {
                 startActivity(uploadVideoActivity);
             }
             else {
-                FancyToast.makeText(getActivity(),"Please select video of length less than 5 min",1, 3,false);
+                FancyToast.makeText(getActivity(),"Please select video of length less than 5 min",1, 3,false).show();
             }
         });
         dialog.withOnCancelListener((d) -> {

@@ -116,7 +116,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
             imageRequest.error(R.drawable.default_background);
             imageRequest.into(viewHolder.gridThumbnail, null);
 
-            viewHolder.countText.setText(course.count);
+            viewHolder.countText.setText(course.channelName);
             viewHolder.ratingText.setText(course.ratings);
             viewHolder.priceText.setText("\u20B9 " + course.pricing);
 

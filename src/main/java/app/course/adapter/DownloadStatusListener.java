@@ -33,7 +33,7 @@ public class DownloadStatusListener implements DownloadEventListener {
             case 3: // completed
                 Log.e("Downloading status", "Download Completed" + download.contentLength);
                 // The video id is stored with hyphens removed, e.g. "ab-12-cd" becomes "ab12cd".
-                adapter.database.insertOfflineVideo(course.videoId.replace("-", ""), courseKey, null, course.title, lectureId, course.videoUrl, course.thumbnailUrl, " ", null, courseKey.replace("HD", "THUMB"));
+                adapter.database.insertOfflineVideo(course.videoId.replace("-", ""), courseKey, null, course.title, lectureId, String.valueOf(download.getBytesDownloaded() / 1024), course.thumbnailUrl, " ", null, courseKey.replace("HD", "THUMB"));
                 adapter.preferences.markDownloaded(download.contentLength);
                 FancyToast.makeText(adapter.context, "Download Complete", 1, 1, false).show();
                 break;

@@ -8,10 +8,6 @@ public class Course {
 	public String pricing;
 	public String channelName;
 	public String isActive;
-	public String count;
-	public String sectionCount;
-	public String uploadedTime;
-	public String totalTime;
 
 	public Course() {
 	}

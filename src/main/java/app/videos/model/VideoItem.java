@@ -19,7 +19,6 @@ public class VideoItem {
     public boolean isSharable;
     public String isActive;
     public String videoSize;
-    public String videoUrl;
 
     public VideoItem() {
         videoId = "video_id";

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,13 +26,19 @@ public class CoursesFragmentTest extends AppTestBase {
 
     @Test
     public void aDeactivatedCourseLeavesTheAuthorsPageStudentsSeeUntilItIsActivatedAgain() {
-        pressInAdminTab("Courses", TITLE, "Deactivate", "Activate");
+        // turned off, then on again by a second tap on the same screen
+        Button button = pressInAdminTab("Courses", TITLE, "Deactivate", "Activate");
         assertEquals("false", active());
-        assertTrue(!studentSees().contains(TITLE));
-
-        pressInAdminTab("Courses", TITLE, "Activate", "Deactivate");
+        List<String> shown = new ArrayList<>();
+        texts(row(button.getRootView(), TITLE), shown);
+        assertTrue(shown.toString(), shown.contains("Ravi Kulkarni") && shown.stream().anyMatch(t -> t.matches("[0-9.]+\\(5\\.0\\)")));
+        tap(button);
+        waitFor(() -> "Deactivate".contentEquals(button.getText()));
         assertEquals("true", active());
         assertTrue(studentSees().contains(TITLE));
+
+        pressInAdminTab("Courses", TITLE, "Deactivate", "Activate");
+        assertTrue(!studentSees().contains(TITLE));
     }
 
     static String active() {

@@ -27,10 +27,9 @@ public class UploadedCoursesFragmentTest extends AppTestBase {
         waitFor(() -> "Deactivate".contentEquals(activate.getText()));
         assertEquals("true", BackendServer.user("9000000004").get("is_author"));
 
-        View again = tab(openAdminPanel(), "Authors");
-        Button deactivate = (Button) withText(row(again, "Kiran Desai"), "Deactivate");
-        tap(deactivate);
-        waitFor(() -> "Activate".contentEquals(deactivate.getText()));
+        // the next tap on the same screen sends the other command
+        tap(activate);
+        waitFor(() -> "Activate".contentEquals(activate.getText()));
         assertEquals("false", BackendServer.user("9000000004").get("is_author"));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
@@ -24,13 +25,16 @@ public class VideosChannelFragmentTest extends AppTestBase {
 
     @Test
     public void aDeactivatedVideoLeavesTheAuthorsPageStudentsSeeUntilItIsActivatedAgain() {
-        pressInAdminTab("Videos", TITLE, "Deactivate", "Activate");
+        // turned off, then on again by a second tap on the same screen
+        Button button = pressInAdminTab("Videos", TITLE, "Deactivate", "Activate");
         assertEquals("false", active());
-        assertTrue(!studentSees().contains(TITLE));
-
-        pressInAdminTab("Videos", TITLE, "Activate", "Deactivate");
+        tap(button);
+        waitFor(() -> "Deactivate".contentEquals(button.getText()));
         assertEquals("true", active());
         assertTrue(studentSees().contains(TITLE));
+
+        pressInAdminTab("Videos", TITLE, "Deactivate", "Activate");
+        assertTrue(!studentSees().contains(TITLE));
     }
 
     static String active() {

@@ -74,6 +74,8 @@ public class VideosForYouAdapterTest extends AppTestBase {
         assertEquals(Download.STATE_COMPLETED, download.state);
         assertTrue(adapter.downloadController.isDownloaded(Uri.parse(stream)));
         assertTrue(download.getBytesDownloaded() > 0);
+        // the Downloads row shows the size it took, in KB
+        assertEquals(1, count("SELECT * FROM offline_video WHERE video_id = ? AND video_size = ?", EQUATIONS, String.valueOf(download.getBytesDownloaded() / 1024)));
 
         adapter.onOptionSelected(video, stream, "02:56", new RoboMenuItem(R.id.option_3));
         runStartedService(MyDownloadService.class, service);

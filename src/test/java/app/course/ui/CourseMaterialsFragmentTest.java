@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -85,6 +86,11 @@ public class CourseMaterialsFragmentTest extends AppTestBase {
         assertEquals(courseId, onServer.get("course_id"));
         assertEquals("MagnetismSec", onServer.get("section_id"));
         assertEquals(String.valueOf(sheet.length()), onServer.get("size"));
+
+        // opened again, its row shows the day it was uploaded
+        CourseMaterialsFragment again = openMaterials(courseId);
+        TextView day = again.adapter.getChildView(0, 0, true, null, again.listView).findViewById(R.id.txt_time);
+        assertEquals(onServer.get("uploaded_on"), day.getText().toString());
     }
 
     @Test

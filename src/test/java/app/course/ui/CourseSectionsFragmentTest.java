@@ -141,6 +141,7 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         assertEquals("Plane mirrors", db.getSectionById(sectionId).get(0).sectionName);
 
         View lecture = content.adapter.getChildView(0, 0, false, null, content.listView);
+        View next = content.adapter.getChildView(0, 1, false, null, content.listView);
         lecture.findViewById(R.id.option_button).performClick();
         content.adapter.isFreeToggleButton.setChecked(true);
         CourseVideoModel first = db.getVideosBySection(COURSE, sectionId).get(0);
@@ -149,6 +150,14 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         row.moveToFirst();
         assertEquals("true", row.getString(0));
         row.close();
+
+        // the edit view serves the lecture whose dialog is open: rename it, then open the next one's
+        ((EditText) content.adapter.edtVideoLayout.findViewById(R.id.edt_video_name)).setText("Concave mirror");
+        content.adapter.edtVideoLayout.findViewById(R.id.save_button).performClick();
+        next.findViewById(R.id.option_button).performClick();
+        assertEquals("Concave mirror", db.getVideosBySection(COURSE, sectionId).get(0).title);
+        assertEquals("True", db.getVideosBySection(COURSE, sectionId).get(0).isFree);
+        assertEquals("False", db.getVideosBySection(COURSE, sectionId).get(1).isFree);
     }
 
     @Test

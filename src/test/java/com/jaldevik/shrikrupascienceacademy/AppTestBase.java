@@ -260,7 +260,7 @@ public abstract class AppTestBase {
         return new org.json.JSONObject(body.string()).getString("course_id");
     }
 
-    /** A channel video of the signed-in author uploaded with the app's multipart client; returns its id. */
+    /** A channel video (downloadable, not sharable) of the signed-in author uploaded with the app's multipart client; returns its id. */
     public static String createServerVideo(String title) throws Exception {
         java.io.File file = java.io.File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -268,7 +268,7 @@ public abstract class AppTestBase {
         okhttp3.MultipartBody.Part video = okhttp3.MultipartBody.Part.createFormData("video_file", file.getName(), okhttp3.RequestBody.create(okhttp3.MediaType.parse("video/mp4"), file));
         okhttp3.ResponseBody body = app.core.ApiClient.createService(RuntimeEnvironment.getApplication()).uploadVideo(
                 okhttp3.RequestBody.create(text, "60000"), okhttp3.RequestBody.create(text, "about " + title), okhttp3.RequestBody.create(text, "tag"),
-                okhttp3.RequestBody.create(text, "True"), okhttp3.RequestBody.create(text, "True"), okhttp3.RequestBody.create(text, "8"),
+                okhttp3.RequestBody.create(text, "True"), okhttp3.RequestBody.create(text, "False"), okhttp3.RequestBody.create(text, "8"),
                 okhttp3.RequestBody.create(text, title), okhttp3.RequestBody.create(text, "0"), video, null, null, null).blockingGet();
         return new org.json.JSONObject(body.string()).getString("video_id");
     }
@@ -397,11 +397,12 @@ public abstract class AppTestBase {
         return admin;
     }
 
-    /** In a fresh admin panel's tab, presses the button reading "from" on the row showing this title and waits until it reads "to". */
-    public static void pressInAdminTab(String tabTitle, String rowTitle, String from, String to) {
+    /** In a fresh admin panel's tab, presses the button reading "from" on the row showing this title and waits until it reads "to"; returns it. */
+    public static android.widget.Button pressInAdminTab(String tabTitle, String rowTitle, String from, String to) {
         android.widget.Button button = (android.widget.Button) withText(row(tab(openAdminPanel(), tabTitle), rowTitle), from);
         tap(button);
         waitFor(() -> to.contentEquals(button.getText()));
+        return button;
     }
 
     /** Selects the tab whose title starts with this text (admin panel, course detail), as a user taps it; returns its view. */

@@ -17,6 +17,9 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.channel.tabs.HomeFragment;
 
 /** Author page (job 9): profile, videos and courses tabs from the server; a video opens the player, a course its detail. */
@@ -45,7 +48,7 @@ public class AuthorsDetailTest extends AppTestBase {
         assertEquals("Ravi Kulkarni", profile.instructorNameText.getText().toString());
         assertEquals("3", profile.lectureCountText.getText().toString()); // courses
         assertEquals("3", profile.levelText.getText().toString()); // videos
-        assertEquals("Contact Number: \nEmail Id: ravi@teacher.example\nnull", profile.learnText.getText().toString());
+        assertEquals("Contact Number: \nEmail Id: ravi@teacher.example\nPhysics and chemistry teacher, 12 years", profile.learnText.getText().toString());
 
         RecyclerView videos = tabView(page, 1).findViewById(R.id.recycerview_videos_channel);
         assertEquals(3, videos.getAdapter().getItemCount());
@@ -60,6 +63,9 @@ public class AuthorsDetailTest extends AppTestBase {
 
         RecyclerView courses = tabView(page, 2).findViewById(R.id.recycerview_course_uploaded);
         assertEquals(3, courses.getAdapter().getItemCount());
+        List<String> shown = new ArrayList<>();
+        texts(row(courses, 0), shown);
+        assertTrue(shown.toString(), shown.contains("Ravi Kulkarni") && shown.contains(page.authorInfo.courses.get(0).ratings));
         row(courses, 0).findViewById(R.id.card_course_uploaded_cahnnel).performClick();
         Intent course = started();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());

@@ -123,8 +123,10 @@ public class UploadVideoActivity extends BaseActivity {
             titleInput.setText(getIntent().getStringExtra("video_title"));
             Boolean a = Boolean.parseBoolean(getIntent().getStringExtra("is_downloadable"));
             downloadToggle.setChecked(a == true ? false : true);
+            downloadable = a ? "True" : "False";
             Boolean b = Boolean.parseBoolean(getIntent().getStringExtra("is_sharable"));
             sharingToggle.setChecked(b = b == true ? false : true);
+            sharable = b ? "False" : "True";
             descriptionInput.setText(getIntent().getStringExtra("description"));
             tagsInput.setText(getIntent().getStringExtra("tags"));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
@@ -41,7 +42,11 @@ public class AdminHomeTest extends AppTestBase {
         assertEquals(List.of("Home", "Authors", "Videos", "Courses", "Banners", "Anouncement", "Subscribers", "Meetings", "Users", "Settings"), titles);
 
         List<String> texts = new ArrayList<>();
-        texts(tab(admin, "Home"), texts);
+        View home = tab(admin, "Home");
+        texts(home, texts);
+        assertTrue(((TextView) home.findViewById(R.id.textview_api_requests)).getText().toString().matches("[1-9][0-9]*"));
+        assertTrue(((TextView) home.findViewById(R.id.textview_bandwidth_usage)).getText().toString().endsWith(" MB"));
+        assertEquals("2021-06-01", ((TextView) home.findViewById(R.id.date_from)).getText().toString());
         assertTrue(texts.toString(), texts.contains("Shri Krupa Science Academy"));
         assertTrue(texts.toString(), texts.contains("office@academy.example"));
         assertTrue(texts.toString(), texts.contains("3 Courses"));

@@ -3,6 +3,7 @@ package com.jaldevik.shrikrupascienceacademy.Channel.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,17 +88,28 @@ public class UploadVideoActivityTest extends AppTestBase {
         return channelTab(pager, 1);
     }
 
-    @Test
-    public void authorPicksAClipAndUploadsIt() throws Exception {
-        signIn("9000000002", "author123");
-        File clip = movie("lens.mp4", 61000);
-        Channel channel = open(Channel.class, new Intent());
+    /** Taps the Videos tab's upload button and picks this file in the chooser. */
+    static void pickClip(Channel channel, String name) {
         videosPage(channel).findViewById(R.id.fab_upload_videos_to_section2).performClick();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = findList(chooser.getWindow().getDecorView());
         int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if ("lens.mp4".equals(list.getAdapter().getItem(i))) at = i;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (name.equals(list.getAdapter().getItem(i))) at = i;
         list.performItemClick(null, at, at);
+    }
+
+    @Test
+    public void authorPicksAClipAndUploadsIt() throws Exception {
+        signIn("9000000002", "author123");
+        File clip = movie("lens.mp4", 61000);
+        movie("lecture.mp4", 300000);
+        Channel channel = open(Channel.class, new Intent());
+        // a clip of five minutes or more is refused
+        pickClip(channel, "lecture.mp4");
+        assertEquals("Please select video of length less than 5 min", lastToast());
+        assertNull(shadowOf(channel).getNextStartedActivity());
+
+        pickClip(channel, "lens.mp4");
         Intent next = shadowOf(channel).getNextStartedActivity();
         assertEquals(clip.getAbsolutePath(), next.getStringExtra("file_path"));
 
@@ -168,5 +180,8 @@ public class UploadVideoActivityTest extends AppTestBase {
         edit.postButton.performClick();
         waitFor(() -> "Clip edited".equals(BackendServer.row("videos", "id", videoId).get("title")));
         waitFor(edit::isFinishing);
+        // the flags it was uploaded with stay
+        assertEquals("false", BackendServer.row("videos", "id", videoId).get("is_sharable"));
+        assertEquals("true", BackendServer.row("videos", "id", videoId).get("is_downloadable"));
     }
 }
