@@ -53,8 +53,10 @@ public abstract class AppTestBase {
     }
 
     /**
-     * What a device has and Robolectric leaves empty: the device id, the HTTP agent and the APK's certificate; and
-     * WorkManager, started on one thread in place of the library's start-up provider, which Robolectric does not run.
+     * What a device has and Robolectric leaves empty: the device id, the HTTP agent, the APK's certificate and the
+     * application's process name (Robolectric's parsed ApplicationInfo keeps none from API 28 on once the manifest has
+     * application meta-data, and WorkManager would then take the process for a secondary one); and WorkManager, started
+     * on one thread in place of the library's start-up provider, which Robolectric does not run.
      */
     @Before
     public void device() {
@@ -64,6 +66,7 @@ public abstract class AppTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00".getBytes())};
+        app.getApplicationInfo().processName = app.getPackageName();
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
     }
 

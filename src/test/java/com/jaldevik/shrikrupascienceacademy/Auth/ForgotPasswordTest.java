@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.PreferencesManager;
+import app.home.SettingsFragment;
 import backend.BackendServer;
 
 public class ForgotPasswordTest extends AppTestBase {
@@ -35,8 +36,12 @@ public class ForgotPasswordTest extends AppTestBase {
 
     @Test
     public void newPasswordLogsInAndTheOldOneNoLonger() {
-        register(open(RegisterActivity.class, null), "Vikram Shah", "9000000201", "oldpass123");
-        new PreferencesManager(RuntimeEnvironment.getApplication()).setLoggedIn(false);
+        // Register, log out in Settings, then "forgot password", in one process as a user would: both OTP screens start
+        // the SMS retriever, which fails on its failure listener here (no Play services) and ends no thread.
+        VerifyActivity verify = register(open(RegisterActivity.class, null), "Vikram Shah", "9000000201", "oldpass123");
+        MainActivity main = openMain(shadowOf(verify).getNextStartedActivity());
+        show(main, new SettingsFragment()).logoutButton.performClick();
+        assertFalse(new PreferencesManager(RuntimeEnvironment.getApplication()).isLoggedIn());
         forgotPassword screen = requestOtp("9000000201");
         screen.otpEditText.setText(BackendServer.lastOtp("9000000201"));
         screen.verifyButton.performClick();
@@ -56,6 +61,8 @@ public class ForgotPasswordTest extends AppTestBase {
         assertFalse(login.isFinishing());
 
         assertEquals(MainActivity.class.getName(), signIn("9000000201", "newpass456").getComponent().getClassName());
+        // Play services' handler thread, which the retriever's calls run on, is still alive
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("GoogleApiHandler")));
     }
 
     @Test
