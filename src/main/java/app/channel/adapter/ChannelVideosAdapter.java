@@ -175,7 +175,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 // The offline row is recorded before the download is created. Its thumbnail URL is
                 // derived the same way as in onBindViewHolder.
                 db.insertOfflineVideo(videoItem.videoId, path, null , videoItem.title,
-                         time, videoItem.type,videoItem.description," ",null,
+                         time, String.valueOf(Long.parseLong(videoItem.videoSize) / 1024),videoItem.description," ",null,
                         vUrl.replace("HD","THUMB"));
                 // Uses the application context, so the downloader does not hold on to the
                 // activity.

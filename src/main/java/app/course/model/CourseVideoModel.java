@@ -21,7 +21,6 @@ public class CourseVideoModel {
 	public String duration;
 	public String localPath;
 	public String id;
-	public String uploadKey;
 
 	public CourseVideoModel(String videoId, String videoPath, String videoThumbPath, String videoTitle,
 							String videoLength, String videoSize, String keyEncryption, String videoNo,

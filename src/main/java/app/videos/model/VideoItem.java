@@ -13,7 +13,6 @@ public class VideoItem {
     public String channelLogo;
     public String description;
     public String tags;
-    public String type;
     public String thumbnailUrl;
     public boolean isDownloadable;
     public boolean isSharable;

@@ -69,6 +69,8 @@ public class DownloadsActivityTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         texts(rows, texts);
         assertTrue(texts.toString(), texts.contains("Why the sky is blue"));
+        // The row's size is the video's own, in kilobytes (the seed's 9100000 bytes).
+        assertTrue(texts.toString(), texts.contains("8886KB"));
         rows.getChildAt(0).performClick();
         Intent play = shadowOf(downloads).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
