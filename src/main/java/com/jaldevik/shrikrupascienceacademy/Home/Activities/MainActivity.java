@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
 
                     // A course missing locally is inserted; a stored one is replaced when its version differs
                     boolean isOutdated;
-                    // A stored course counts as current when the server version string contains
+                    // A stored course counts as current when the server version string equals
                     // the stored version, e.g. stored "3" and server "3". An empty stored list
                     // makes get(0) throw, and the catch below treats that as a course not yet
                     // stored.
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                         CourseData courseData1 = courseDataList.get(0);
                         String dbCourseUpdateVersion = courseData1.KEY_COURSE_UPDATE_VERSION;
                         String serverVideoUpdatedVersion = jsonObject.getString("update_version");
-                        isOutdated = !serverVideoUpdatedVersion.contains(dbCourseUpdateVersion);
+                        isOutdated = !serverVideoUpdatedVersion.equals(dbCourseUpdateVersion);
                     } catch (Exception e) {
                         // Any failure while reading the stored copy inserts the course. isOutdated
                         // is then false, so the block below never inserts it a second time.

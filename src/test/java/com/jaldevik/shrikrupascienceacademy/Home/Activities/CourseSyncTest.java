@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.ApiClient;
 import app.core.AppDatabase;
+import app.session.SessionHelper;
 import backend.BackendServer;
 
 /** Job 13: at MainActivity's start the subscribed courses, their sections and lecture videos land in the app's tables. */
@@ -47,6 +49,19 @@ public class CourseSyncTest extends AppTestBase {
         assertEquals(server("lectures", "id", "1_phy101", "title"), rows("SELECT video_title FROM table_course_video WHERE video_id = '1_phy101'"));
         assertEquals(server("courses", "id", "1", "update_version"), rows("SELECT update_version FROM course WHERE course_id = '1'"));
         assertEquals(server("lectures", "course_id", "1", "id"), rows("SELECT video_id FROM table_course_video"));
+
+        // The author saves the course nine more times on his device: version 10 replaces the stored version 1.
+        String token = SessionHelper.authState.token;
+        SessionHelper.authState.token = BackendServer.user("9000000002").get("token");
+        okhttp3.MediaType text = okhttp3.MediaType.parse("text/plain");
+        for (int i = 0; i < 9; i++)
+            ApiClient.createService(RuntimeEnvironment.getApplication()).updateCourse(okhttp3.RequestBody.create(text, "1"), okhttp3.RequestBody.create(text, "{}"), null).blockingGet();
+        SessionHelper.authState.token = token;
+        assertEquals(List.of("10"), server("courses", "id", "1", "update_version"));
+        exec("UPDATE table_course_video SET video_title = 'Old title' WHERE video_id = '1_phy101'");
+        start(main);
+        assertEquals(List.of("10"), rows("SELECT update_version FROM course WHERE course_id = '1'"));
+        assertEquals(server("lectures", "id", "1_phy101", "title"), rows("SELECT video_title FROM table_course_video WHERE video_id = '1_phy101'"));
     }
 
     @Test
