@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
@@ -18,6 +19,8 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +56,24 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void authorGetsTheVideoPickerAndTheirChannel() {
+    public void authorGetsTheVideoPickerAndTheirChannel() throws Exception {
         MainActivity main = openMain(signIn("9000000002", "author123"));
         assertEquals("True", SessionHelper.authState.isAuthor);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        Files.write(new File(storage, "broken.mp4").toPath(), new byte[] {1, 2, 3}); // a file the media player cannot open
         main.findViewById(R.id.fab).performClick(); // upload a video: the file chooser, not the become-an-author dialog
         List<String> shown = new ArrayList<>();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.contains(Environment.getExternalStorageDirectory().getAbsolutePath()));
+        assertTrue(shown.toString(), shown.contains(storage.getAbsolutePath()));
         assertFalse(shown.contains("Want be an Author?"));
+        ListView files = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        int broken = 0;
+        while (!"broken.mp4".equals(files.getAdapter().getItem(broken))) broken++;
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        files.performItemClick(null, broken, broken);
+        assertEquals("This video can't be played, please select another", lastToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
         ProfileFragment profile = show(main, new ProfileFragment());
         assertEquals(View.GONE, profile.getView().findViewById(R.id.my_institute).getVisibility());

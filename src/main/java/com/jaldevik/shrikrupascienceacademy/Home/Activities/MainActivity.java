@@ -654,6 +654,11 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
             dialog.withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath());
             dialog.withChosenListener((filePath, file) -> {
                 MediaPlayer mp = MediaPlayer.create(dialogView.getContext(), Uri.parse(filePath));
+                // null when the player cannot open the file (damaged or unsupported)
+                if (mp == null) {
+                    FancyToast.makeText(dialogView.getContext(), "This video can't be played, please select another", 1, 3, false).show();
+                    return;
+                }
                 int duration = mp.getDuration();
                 mp.release();
                 // 300000 ms is 5 minutes. Only shorter videos open the upload screen.
