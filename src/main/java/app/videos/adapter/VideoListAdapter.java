@@ -104,16 +104,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoItem video = videos.get(position);
         try {
-            Picasso.get()
-                    .load(video.thumbPath)
-                    .into(holder.thumbnail, null);
-
             holder.optionButton.setBackgroundResource(R.drawable.ic_delete_black);
             holder.title.setText(video.title);
             holder.timeAgo.setText(video.length);
             holder.views.setText(video.size+"KB");
             holder.itemView.setOnClickListener(v -> playVideo(video,v));
             holder.optionButton.setOnClickListener(v -> removeVideo(video,position,v));
+
+            // Last, so a thumbnail that can't be loaded (e.g. an empty path) leaves the row usable
+            Picasso.get()
+                    .load(video.thumbPath)
+                    .into(holder.thumbnail, null);
 
         } catch (Exception ex) {
         }
