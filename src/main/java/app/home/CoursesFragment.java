@@ -31,14 +31,15 @@ public class CoursesFragment extends Fragment {
     public HomeData homeData;
 
     /**
-     * Only this constructor sets homeData. When the fragment is recreated through the no-argument
-     * constructor, homeData is null and onCreateView throws at the trending list.
+     * When the fragment is recreated through the no-argument constructor, homeData starts with
+     * empty lists.
      */
     public CoursesFragment(HomeData homeData) {
         this.homeData = homeData;
     }
 
     public CoursesFragment() {
+        this(new HomeData());
     }
 
     @Override

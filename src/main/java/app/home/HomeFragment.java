@@ -57,14 +57,15 @@ public class HomeFragment extends Fragment {
     public HomeData homeData;
 
     /**
-     * Only this constructor sets homeData. With the no-argument constructor, onCreateView throws
-     * at the first homeData access.
+     * The no-argument constructor, which the system uses when it recreates the fragment, starts
+     * from empty lists.
      */
     public HomeFragment(HomeData homeData) {
         this.homeData = homeData;
     }
 
     public HomeFragment() {
+        this(new HomeData());
     }
 
     @Override
@@ -254,8 +255,8 @@ public class HomeFragment extends Fragment {
 
         // After this, videos is the same list object as homeData.videos, so later pages are
         // appended to homeData as well. When the view is created again, videos already is that
-        // list, so clear() empties homeData.videos itself.
-        videos.clear();
+        // list and is kept.
+        if (videos != homeData.videos) videos.clear();
         videos = homeData.videos;
         videosAdapter = new VideosForYouAdapter(getContext(), videos);
 

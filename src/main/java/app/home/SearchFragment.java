@@ -60,12 +60,13 @@ public class SearchFragment extends Fragment {
     public HomeData data;
 
     public SearchFragment() {
-        // Required empty public constructor
+        // Required public no-argument constructor
+        this(new HomeData());
     }
 
     /**
-     * data must be set before onCreateView runs. The no-argument constructor leaves it null, and
-     * onCreateView then throws NullPointerException on data.videos.
+     * data must be set before onCreateView runs. The no-argument constructor sets it to empty
+     * lists.
      */
     public SearchFragment(HomeData data) {
         this.data = data;
@@ -99,14 +100,14 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
 
-        // Once the fields point at data's lists (after the first call), these clear() calls empty
-        // data's own lists too. From then on the fields share data's lists, so parseResponse edits
-        // them in place.
-        videos.clear();
+        // Once the fields point at data's lists (after the first call), the clear() calls are
+        // skipped, so data's own lists stay. From then on the fields share data's lists, so
+        // parseResponse edits them in place.
+        if (videos != data.searchVideos) videos.clear();
         videos = data.searchVideos;
-        courses.clear();
+        if (courses != data.courses) courses.clear();
         courses = data.courses;
-        authors.clear();
+        if (authors != data.searchAuthors) authors.clear();
         authors = data.searchAuthors;
 
         View v = inflater.inflate(R.layout.fragment_search,

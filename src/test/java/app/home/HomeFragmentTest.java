@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,7 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +112,40 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor(() -> home(main) != before && main.dialogView.getVisibility() == View.INVISIBLE);
         assertNotSame(before, home(main));
         assertEquals(3, main.trendingCourses.size());
+    }
+
+    /**
+     * The tabs' fragments are retained: on rotation Home and Search keep their lists. After the process is restored
+     * (no retained instances) the Courses, Search and Home tabs' fragments are made anew by their no-argument
+     * constructors and show again.
+     */
+    @Test
+    public void tabsComeBackAfterRotationAndProcessRestore() {
+        Intent intent = signIn("9000000001", "student123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> screen.get().homeAdapter != null && home(screen.get()) != null);
+        HomeFragment home = home(screen.get());
+        screen.recreate();
+        assertEquals(3, home.videosAdapter.getItemCount());
+        waitFor(() -> screen.get().homeAdapter != null && home(screen.get()) != home);
+        SearchFragment search = (SearchFragment) tab(screen.get(), R.id.navigation_search);
+        screen.recreate();
+        assertEquals(3, search.videoAdapter.getItemCount());
+        assertEquals(3, search.courseAdapter.getItemCount());
+        assertEquals(1, search.authorAdapter.getItemCount());
+
+        ActivityController<MainActivity> last = screen;
+        for (int item : new int[] {R.id.navigation_courses, R.id.navigation_search, R.id.navigation_home}) {
+            ActivityController<MainActivity> before = last;
+            waitFor(() -> before.get().homeAdapter != null && home(before.get()) != null);
+            tab(before.get(), item);
+            Bundle state = new Bundle();
+            before.pause().stop().saveInstanceState(state).destroy();
+            ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class, intent).setup(state);
+            Fragment again = restored.get().getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+            assertTrue(again.getView().isShown());
+            last = restored;
+        }
     }
 
     @Test

@@ -28,4 +28,10 @@ public class HomeData {
 		this.courses = courses;
 		this.meetings = meetings;
 	}
+
+	/** Empty lists, for a fragment the system recreates with its no-argument constructor. */
+	public HomeData() {
+		this(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+				new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+	}
 }
