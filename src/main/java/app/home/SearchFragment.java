@@ -48,10 +48,12 @@ public class SearchFragment extends Fragment {
     public ArrayList<Course> courses = new ArrayList<Course>();
     public CourseRatingAdapter courseAdapter;
     public RecyclerView coursesRecycler;
+    public RelativeLayout relCourse;
 
     public SearchView searchView;
     public AuthorsAdapter authorAdapter;
     public RecyclerView authorsRecycler;
+    public RelativeLayout relativeLayoutAuthors;
     public ArrayList<Author> authors = new ArrayList<Author>();
 
     public VideosForYouAdapter videoAdapter;
@@ -119,9 +121,9 @@ public class SearchFragment extends Fragment {
 
         coursesRecycler = (RecyclerView) v.findViewById(R.id.recent_course);
 
-        RelativeLayout relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
+        relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
 
-        RelativeLayout relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
+        relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
 
         // Nested scrolling is turned off so the outer NestedScrollView handles scrolling for this
         // list.
@@ -144,8 +146,8 @@ public class SearchFragment extends Fragment {
         authorsRecycler.setItemAnimator(new DefaultItemAnimator());
         authorsRecycler.setAdapter(authorAdapter);
 
-        // Section visibility is set only here, from the lists as they are now. parseResponse never
-        // changes it, so a section hidden here stays hidden after results arrive.
+        // Section visibility is set here from the lists as they are now, and again by
+        // parseResponse when results arrive.
         if(courses.isEmpty()){
 
             relCourse.setVisibility(View.GONE);
@@ -295,6 +297,7 @@ public class SearchFragment extends Fragment {
                 coursesRecycler.setLayoutManager(mLayoutManager1);
                 coursesRecycler.setItemAnimator(new DefaultItemAnimator());
                 coursesRecycler.setAdapter(courseAdapter);
+                relCourse.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
 
             } catch (Exception e) {
 
@@ -371,6 +374,7 @@ public class SearchFragment extends Fragment {
             authorsRecycler.setLayoutManager(mLayoutManager4);
             authorsRecycler.setItemAnimator(new DefaultItemAnimator());
             authorsRecycler.setAdapter(authorAdapter);
+            relativeLayoutAuthors.setVisibility(authors.isEmpty() ? View.GONE : View.VISIBLE);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Helper.MySuggestionProvider;
@@ -63,8 +64,15 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals(1, search.authors.size());
         assertTrue(search.videos.get(0).thumbnailUrl.startsWith("https://media.example/media/"));
 
+        search.searchView.setQuery("zzz", true); // nothing found: the course and author sections hide
+        waitFor(() -> search.courses.isEmpty());
+        assertEquals(View.GONE, search.getView().findViewById(R.id.rel_new).getVisibility());
+        assertEquals(View.GONE, search.getView().findViewById(R.id.rel_authors).getVisibility());
+
         search.searchView.setQuery("physics", true);
         waitFor(() -> search.courses.size() == 1);
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.rel_new).getVisibility());
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.rel_authors).getVisibility());
         assertEquals("Physics for Class 11", search.courses.get(0).title);
         assertEquals(1, search.coursesRecycler.getAdapter().getItemCount());
         assertEquals(2, search.videos.size()); // the two physics videos
