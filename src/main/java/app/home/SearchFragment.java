@@ -48,10 +48,12 @@ public class SearchFragment extends Fragment {
     public ArrayList<Course> courses = new ArrayList<Course>();
     public CourseRatingAdapter courseAdapter;
     public RecyclerView coursesRecycler;
+    public RelativeLayout relCourse;
 
     public SearchView searchView;
     public AuthorsAdapter authorAdapter;
     public RecyclerView authorsRecycler;
+    public RelativeLayout relativeLayoutAuthors;
     public ArrayList<Author> authors = new ArrayList<Author>();
 
     public VideosForYouAdapter videoAdapter;
@@ -60,12 +62,13 @@ public class SearchFragment extends Fragment {
     public HomeData data;
 
     public SearchFragment() {
-        // Required empty public constructor
+        // Required public no-argument constructor
+        this(new HomeData());
     }
 
     /**
-     * data must be set before onCreateView runs. The no-argument constructor leaves it null, and
-     * onCreateView then throws NullPointerException on data.videos.
+     * data must be set before onCreateView runs. The no-argument constructor sets it to empty
+     * lists.
      */
     public SearchFragment(HomeData data) {
         this.data = data;
@@ -99,14 +102,14 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
 
-        // Once the fields point at data's lists (after the first call), these clear() calls empty
-        // data's own lists too. From then on the fields share data's lists, so parseResponse edits
-        // them in place.
-        videos.clear();
+        // Once the fields point at data's lists (after the first call), the clear() calls are
+        // skipped, so data's own lists stay. From then on the fields share data's lists, so
+        // parseResponse edits them in place.
+        if (videos != data.searchVideos) videos.clear();
         videos = data.searchVideos;
-        courses.clear();
+        if (courses != data.courses) courses.clear();
         courses = data.courses;
-        authors.clear();
+        if (authors != data.searchAuthors) authors.clear();
         authors = data.searchAuthors;
 
         View v = inflater.inflate(R.layout.fragment_search,
@@ -118,9 +121,9 @@ public class SearchFragment extends Fragment {
 
         coursesRecycler = (RecyclerView) v.findViewById(R.id.recent_course);
 
-        RelativeLayout relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
+        relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
 
-        RelativeLayout relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
+        relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
 
         // Nested scrolling is turned off so the outer NestedScrollView handles scrolling for this
         // list.
@@ -143,8 +146,8 @@ public class SearchFragment extends Fragment {
         authorsRecycler.setItemAnimator(new DefaultItemAnimator());
         authorsRecycler.setAdapter(authorAdapter);
 
-        // Section visibility is set only here, from the lists as they are now. parseResponse never
-        // changes it, so a section hidden here stays hidden after results arrive.
+        // Section visibility is set here from the lists as they are now, and again by
+        // parseResponse when results arrive.
         if(courses.isEmpty()){
 
             relCourse.setVisibility(View.GONE);
@@ -294,6 +297,7 @@ public class SearchFragment extends Fragment {
                 coursesRecycler.setLayoutManager(mLayoutManager1);
                 coursesRecycler.setItemAnimator(new DefaultItemAnimator());
                 coursesRecycler.setAdapter(courseAdapter);
+                relCourse.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
 
             } catch (Exception e) {
 
@@ -370,6 +374,7 @@ public class SearchFragment extends Fragment {
             authorsRecycler.setLayoutManager(mLayoutManager4);
             authorsRecycler.setItemAnimator(new DefaultItemAnimator());
             authorsRecycler.setAdapter(authorAdapter);
+            relativeLayoutAuthors.setVisibility(authors.isEmpty() ? View.GONE : View.VISIBLE);
 
         } catch (JSONException e) {
             e.printStackTrace();
