@@ -101,6 +101,10 @@ public class MediaEncryptor {
                     } catch (Exception mye) {
                         mye.printStackTrace();
                         Log.e("myerror",""+mye.toString());
+                        // Nothing usable was written: drop the partial output so a later run encrypts again, and keep
+                        // the downloaded file with no key stored.
+                        outputFile.delete();
+                        return null;
                     }
 
                     try {
