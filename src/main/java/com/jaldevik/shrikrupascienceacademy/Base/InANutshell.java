@@ -70,6 +70,8 @@ public class InANutshell extends Application {
     public androidx.core.app.NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public AppDatabase databaseHelper;
+    /** The highest history id the last buildUnsyncedHistoryJson read; only rows up to it were sent. */
+    public long sentHistoryId;
 
 
     /**
@@ -450,7 +452,7 @@ public class InANutshell extends Application {
             try {
                 jsonObject = buildUnsyncedHistoryJson();
                 Log.e("historyjson", jsonObject.toString());
-                // On success every unsynced history row is marked as synced. On error the rows
+                // On success the unsynced history rows that were sent are marked as synced. On error the rows
                 // stay unsynced and are sent again on the next start.
                 Response.Listener<String> listener = this::markHistorySynced;
                 Response.ErrorListener errorListener = error -> Log.e("VolleyErrorCourseData", "historyData:" + error.toString());
@@ -465,8 +467,8 @@ public class InANutshell extends Application {
     }
 
     /**
-     * Marks every row whose is_sync is not 'true'. This includes rows written after the JSON was
-     * built.
+     * Marks the rows whose is_sync is not 'true' up to the last id the JSON was built from. Rows
+     * written after the JSON was built stay unsynced for the next start.
      */
     public void markHistorySynced(String response) {
         String mno = "data:";
@@ -476,7 +478,7 @@ public class InANutshell extends Application {
         args.put("is_sync", "true");
 
 
-        db.update("history", args, "is_sync != 'true'", null);
+        db.update("history", args, "is_sync != 'true' AND id <= ?", new String[]{String.valueOf(sentHistoryId)});
 
     }
 
@@ -490,10 +492,12 @@ public class InANutshell extends Application {
 
         SQLiteDatabase database = db.getReadableDatabase();
         Cursor c = database.rawQuery("SELECT  * FROM history WHERE is_sync='false'", null);
+        sentHistoryId = 0;
 
         if (c.moveToFirst()) {
             do {
                 myArrayList.add(new VideoInfo(c.getString(c.getColumnIndex("video_id")), c.getString(c.getColumnIndex("position")), c.getString(c.getColumnIndex("history_type")), c.getString(c.getColumnIndex("is_sync")), c.getString(c.getColumnIndex("time_stamp"))));
+                sentHistoryId = Math.max(sentHistoryId, c.getLong(c.getColumnIndex("id")));
 
             } while (c.moveToNext());
         }

@@ -34,7 +34,10 @@ public class InANutshellTest extends AppTestBase {
         addHistory("a1b2c3d4e5f60718293a4b5c6d7e8f90", "41000", "video", "false");
         addHistory("1_phy102", "7000", "course_video", "false");
         restart();
-        waitFor(() -> count("SELECT * FROM history WHERE is_sync != 'true'") == 0);
+        // A video stopped while the start's history is on its way: its row waits for the next start.
+        addHistory("5c4b3a29180f7e6d5c4b3a2918070605", "900", "video", "false");
+        waitFor(() -> count("SELECT * FROM history WHERE is_sync = 'true'") >= 2);
+        assertEquals(1, count("SELECT * FROM history WHERE is_sync = 'false' AND video_id = '5c4b3a29180f7e6d5c4b3a2918070605'"));
         JSONArray server = new JSONArray(BackendServer.state("history"));
         assertTrue(server.toString(), recorded(server, "a1b2c3d4e5f60718293a4b5c6d7e8f90", "video", "41000"));
         assertTrue(server.toString(), recorded(server, "1_phy102", "course_video", "7000"));
