@@ -225,7 +225,7 @@ public class InANutshell extends Application {
                 // download.getProgress() is passed as the current value against a maximum of 100.
                 notificationBuilder.setProgress(100, download.getProgress(), false);
                 notificationManager.notify(download.getId(), notificationBuilder.build());
-            } else if (download.getFile().contains(".nut")) {
+            } else if (notificationBuilder != null && download.getFile().contains(".nut")) {
                 String root_path = download.getFile();
                 String filename = new File(root_path).getName();
                 String[] split_file = filename.split("_");
@@ -321,6 +321,8 @@ public class InANutshell extends Application {
 
         @Override
         public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
+            // As in the other callbacks: no builder until a start notification has made one.
+            if (notificationBuilder == null) return;
             notificationBuilder.setContentText("Waiting For network");
             notificationManager.notify(download.getId(), notificationBuilder.build());
         }
