@@ -2,12 +2,16 @@ package app.auth;
 
 import com.jaldevik.shrikrupascienceacademy.Auth.VerifyActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
 public class VerifyRetryPolicy implements RetryPolicy {
 
     public final VerifyActivity activity;
+
+    /** Retries made so far; past Volley's default number the error goes to the request's listener. */
+    public int retryCount;
 
     public VerifyRetryPolicy(VerifyActivity activity) {
         this.activity = activity;
@@ -20,10 +24,14 @@ public class VerifyRetryPolicy implements RetryPolicy {
 
     @Override
     public int getCurrentRetryCount() {
-        return 50000;
+        return retryCount;
     }
 
     @Override
-    public void retry(VolleyError error) {
+    public void retry(VolleyError error) throws VolleyError {
+        retryCount++;
+        if (retryCount > DefaultRetryPolicy.DEFAULT_MAX_RETRIES) {
+            throw error;
+        }
     }
 }
