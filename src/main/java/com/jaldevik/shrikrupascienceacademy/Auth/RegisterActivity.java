@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
 
         int VERSION = 1;
         VERSION = 1 + 15;
-        if (VERSION == sharedPref.getInt("VERSION",1)) {
+        if (VERSION != sharedPref.getInt("VERSION",1)) {
             boolean isLoggedIn = sharedPref.getBoolean("isLoggedIn", false);
             if (isLoggedIn) {
                 editor.putBoolean("isLoggedIn", false);

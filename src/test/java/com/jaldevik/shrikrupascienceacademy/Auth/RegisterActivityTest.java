@@ -57,6 +57,19 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals("Nisha Rao", new AppDatabase(RuntimeEnvironment.getApplication()).getUser().username);
     }
 
+    /** After an update (the stored VERSION is an older one's) the old login is reset when the form opens; the current one is kept. */
+    @Test
+    public void anUpdateResetsTheOldSessionOnTheForm() {
+        signIn("9000000001", "student123");
+        open(RegisterActivity.class, null);
+        assertTrue(new PreferencesManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        RuntimeEnvironment.getApplication().getSharedPreferences("InANutshell", 0).edit().putInt("VERSION", 15).commit();
+        open(RegisterActivity.class, null);
+        assertNull(new AppDatabase(RuntimeEnvironment.getApplication()).getUser().token);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("InANutshell", 0).getBoolean("isLoggedIn", true));
+        assertEquals(16, RuntimeEnvironment.getApplication().getSharedPreferences("InANutshell", 0).getInt("VERSION", 1));
+    }
+
     @Test
     public void shortPasswordIsRefusedOnTheForm() {
         RegisterActivity form = fillRegisterForm(open(RegisterActivity.class, null), "Nisha Rao", "9000000102", "abc12", "abc12");
