@@ -738,7 +738,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("video_id", video_id);
         values.put("video_path", video_path);
-        values.put("download_id", (String) null);
+        values.put("download_id", download_id);
         values.put("video_title", video_title);
         values.put("video_length", video_length);
         values.put("video_size", video_size);
