@@ -134,12 +134,12 @@ public class DownloadController {
       SharedPreferences prefs = context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
       prefs.edit();
       String quality = prefs.getString("download_quality", "HD");
-      // The chosen flag is written back into trackSelectorParams and persists. Only the HLS branch
+      // The chosen flag is written back into trackSelectorParams and the other one cleared. Only the HLS branch
       // below reads trackSelectorParams; the others use the default parameters afresh.
       if(quality.contains("SD")){
-          trackSelectorParams = trackSelectorParams.buildUpon().setForceLowestBitrate(true).build();
+          trackSelectorParams = trackSelectorParams.buildUpon().setForceLowestBitrate(true).setForceHighestSupportedBitrate(false).build();
       } else {
-          trackSelectorParams = trackSelectorParams.buildUpon().setForceHighestSupportedBitrate(true).build();
+          trackSelectorParams = trackSelectorParams.buildUpon().setForceHighestSupportedBitrate(true).setForceLowestBitrate(false).build();
       }
       DownloadHelper helper;
 

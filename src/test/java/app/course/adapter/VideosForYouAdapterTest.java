@@ -83,7 +83,7 @@ public class VideosForYouAdapterTest extends AppTestBase {
         assertEquals(0, count("SELECT * FROM offline_video WHERE video_id = ?", EQUATIONS));
     }
 
-    /** With the download quality set to SD, the download asks for the lowest bitrate. */
+    /** With the download quality set to SD, the download asks for the lowest bitrate; set back to HD, for the highest. */
     @Test
     public void downloadQualityPreferenceIsHonoured() {
         MainActivity main = open(MainActivity.class, signIn("9000000004", "student123"));
@@ -93,6 +93,11 @@ public class VideosForYouAdapterTest extends AppTestBase {
         String stream = "https://portal.example/channel/stream/?token=" + KIRAN_TOKEN + "&video_id=" + video.videoId + "&quality=HD";
         adapter.onOptionSelected(video, stream, "01:35", new RoboMenuItem(R.id.option_3));
         assertTrue(adapter.downloadController.trackSelectorParams.forceLowestBitrate);
+        // Back to HD: the next download asks for the highest bitrate, no longer the lowest.
+        main.getSharedPreferences("InANutshell", 0).edit().putString("download_quality", "HD").commit();
+        adapter.onOptionSelected(adapter.videos.get(1), stream.replace(video.videoId, EQUATIONS), "02:56", new RoboMenuItem(R.id.option_3));
+        assertFalse(adapter.downloadController.trackSelectorParams.forceLowestBitrate);
+        assertTrue(adapter.downloadController.trackSelectorParams.forceHighestSupportedBitrate);
     }
 
     static int count(String sql, String... args) {
