@@ -277,7 +277,7 @@ public class DownloadController {
       defaultHttpDataSourceFactory.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
     }
 
-    return SessionHelper.createStreamRequest(context);
+    return defaultHttpDataSourceFactory;
   }
 
   public class TrackerListener implements DownloadManager.Listener {
