@@ -55,10 +55,10 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     dialogCancelButton.setOnClickListener(view -> dismiss());
 
-    // Always ends in a NullPointerException
+    // Closes the dialog; the chosen tracks stay in the tabs' fragments
     dialogOkButton.setOnClickListener(view -> {
       getDialog();
-      throw null;
+      dismiss();
     });
     return dialogView;
   }
@@ -66,8 +66,6 @@ public final class TrackSelectionDialog extends DialogFragment {
   @Override
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
-    // Always ends in a NullPointerException
-    throw null;
   }
 
 
