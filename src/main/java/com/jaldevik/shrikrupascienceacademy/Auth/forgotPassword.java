@@ -206,7 +206,7 @@ public class forgotPassword extends BaseActivity {
         final String phone = phoneEditText.getText().toString();
         if (!phone.isEmpty()) {
             // The button is hidden and made unclickable so repeated taps cannot queue more OTP
-            // requests. None of the shown paths restores it.
+            // requests. Only a failed request or an unreadable reply restores it.
             sendOtpButton.setVisibility(View.INVISIBLE);
             sendOtpButton.setClickable(false);
             final String verify_url = "https://learning-portal.example/account/forgot_password/";
@@ -270,9 +270,15 @@ public class forgotPassword extends BaseActivity {
                         // JSON error
                         e.printStackTrace();
                         Log.e("error_msg", e.toString());
+                        sendOtpButton.setVisibility(View.VISIBLE);
+                        sendOtpButton.setClickable(true);
                     }
             }, error -> {
                     Log.e("ForgetPassword", "Login Error: " + error.toString());
+                    // The button comes back so the user can ask again.
+                    sendOtpButton.setVisibility(View.VISIBLE);
+                    sendOtpButton.setClickable(true);
+                    FancyToast.makeText(getApplicationContext(), "Can't connect to Server, Connection problem", Toast.LENGTH_LONG, 3, false).show();
 
 
 
@@ -326,6 +332,8 @@ public class forgotPassword extends BaseActivity {
                     // JSON error
                     e.printStackTrace();
                     android.util.Log.e("error_msg", e.toString());
+                    // As for a malformed OTP reply: the loading dialog goes and the user can try again.
+                    hideLoading();
 
 
                 }
