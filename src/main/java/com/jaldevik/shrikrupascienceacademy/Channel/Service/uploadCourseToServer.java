@@ -217,10 +217,10 @@ public class uploadCourseToServer extends IntentService
             SharedPreferences.Editor editor = prefs.edit();
             String Uploadingid = prefs.getString("uploading","NULL");
             // The stored "uploading" value marks a course whose info has already been sent. The
-            // test is contains, a substring match rather than equality. When it matches, only the
+            // test is equality, not a substring match. When it matches, only the
             // pending videos or the final refresh remain; otherwise the course info is uploaded
             // first.
-            if(Uploadingid.contains(courseId)){
+            if(Uploadingid.equals(courseId)){
                 AppDatabase db = new AppDatabase(getApplicationContext());
                 List<CourseVideoModel> videosData = db.getPendingVideosByCourse(courseId);
                 if(!videosData.isEmpty())
