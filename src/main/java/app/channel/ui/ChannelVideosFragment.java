@@ -82,6 +82,11 @@ public class ChannelVideosFragment extends Fragment  {
         dialog.withStartFile(root3);
         dialog.withChosenListener((name,file) -> {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
+            // null when the player cannot open the file (damaged or unsupported)
+            if (mp == null) {
+                FancyToast.makeText(getActivity(),"This video can't be played, please select another",1, 3,false).show();
+                return;
+            }
             int duration = mp.getDuration();
             // Only the duration is needed, so the player is released at once.
             mp.release();

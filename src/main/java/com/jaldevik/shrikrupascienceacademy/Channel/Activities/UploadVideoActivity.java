@@ -242,8 +242,8 @@ public class UploadVideoActivity extends BaseActivity {
             }
         });
         IntentFilter filter = new IntentFilter("my.own.broadcast");
-        // onResume registers the same receiver again. onPause removes every record held for it, so
-        // the registrations from both places are dropped together.
+        // onResume registers the same receiver again, after dropping this registration, so each
+        // broadcast reaches it once. onPause removes every record held for it.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
     }
 
@@ -329,8 +329,8 @@ public class UploadVideoActivity extends BaseActivity {
 
         // A frame is grabbed only for new uploads where no thumbnail was picked. The HD file is
         // tried first, then the SD file. At least one of them must exist here, or requireNonNull
-        // throws before the field checks below run.
-        if (!thumbFile.exists() && !update) {
+        // would throw, so with neither no frame is taken and the checks below ask for a video.
+        if (!thumbFile.exists() && !update && (videoFile.exists() || videoFileSd.exists())) {
             String path = videoFileSd.exists() ? videoFileSd.getAbsolutePath() : null;
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(Objects.requireNonNull(videoFile.exists() ? videoFile.getAbsolutePath() : path), 2);
             try (FileOutputStream out = new FileOutputStream(thumbPath)) {
@@ -510,6 +510,7 @@ public class UploadVideoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("my.own.broadcast");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
     }
 

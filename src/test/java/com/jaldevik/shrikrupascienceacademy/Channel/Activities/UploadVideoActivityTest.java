@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,9 +60,11 @@ public class UploadVideoActivityTest extends AppTestBase {
         }
     }
 
+    /** No queued work, and the per-process LocalBroadcastManager goes with the app (the screens of earlier tests stay registered on it). */
     @Before
     public void noWork() {
         WorkCapture.work.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** The job scheduler starts FileUploadService with the queued work. */
@@ -108,6 +111,13 @@ public class UploadVideoActivityTest extends AppTestBase {
         pickClip(channel, "lecture.mp4");
         assertEquals("Please select video of length less than 5 min", lastToast());
         assertNull(shadowOf(channel).getNextStartedActivity());
+        // and so is a file the player cannot open
+        File broken = new File(clip.getParentFile(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new java.io.IOException("unreadable"));
+        pickClip(channel, "broken.mp4");
+        assertEquals("This video can't be played, please select another", lastToast());
+        assertNull(shadowOf(channel).getNextStartedActivity());
 
         pickClip(channel, "lens.mp4");
         Intent next = shadowOf(channel).getNextStartedActivity();
@@ -123,6 +133,8 @@ public class UploadVideoActivityTest extends AppTestBase {
 
         runUploadService();
         waitFor(upload::isFinishing);
+        // the screen takes the reply once
+        assertEquals(1, ShadowLog.getLogsForTag("resultBraodcast").stream().filter(log -> log.msg.contains("uploaded successful")).count());
         Map<String, String> video = BackendServer.row("videos", "title", "Lens basics");
         assertNotNull(video);
         assertEquals("2", video.get("owner_id"));
@@ -152,6 +164,14 @@ public class UploadVideoActivityTest extends AppTestBase {
         upload.tagsInput.setText("optics");
         upload.postButton.performClick();
         assertEquals("Please fill all fields", lastToast());
+        assertTrue(WorkCapture.work.isEmpty());
+
+        // a clip of five minutes or more, opened all the same, is not sent
+        UploadVideoActivity longClip = open(UploadVideoActivity.class, new Intent().putExtra("file_path", movie("talk.mp4", 300000).getAbsolutePath()));
+        longClip.titleInput.setText("Talk");
+        longClip.tagsInput.setText("optics");
+        longClip.postButton.performClick();
+        assertEquals("Please select video", lastToast());
         assertTrue(WorkCapture.work.isEmpty());
     }
 
