@@ -32,6 +32,11 @@ public class CoursesFragment extends Fragment {
         this.courses = channel.courses;
     }
 
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public CoursesFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

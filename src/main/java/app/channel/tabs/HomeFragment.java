@@ -17,6 +17,8 @@ import com.squareup.picasso.RequestCreator;
 
 import app.channel.ChannelData;
 
+import java.util.ArrayList;
+
 /**
  * Summary tab built only from fields already present in the channel.
  */
@@ -27,6 +29,11 @@ public class HomeFragment extends Fragment {
 
     public HomeFragment(ChannelData channel) {
         this.channel = channel;
+    }
+
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public HomeFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
     }
 
     @Override

@@ -27,6 +27,11 @@ public class VideosFragment extends Fragment {
         this.channel = channel;
     }
 
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public VideosFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,9 +46,8 @@ public class VideosFragment extends Fragment {
         // Upload is hidden every time; this tab only lists videos.
         btnUpload.setVisibility(View.GONE);
 
-        ArrayList<VideoItem> videos = channel.videos;
-        // A null channel.videos throws here, before any list is built, while HomeFragment falls
-        // back to "0".
+        // A null channel.videos shows an empty list, as HomeFragment falls back to "0".
+        ArrayList<VideoItem> videos = channel.videos != null ? channel.videos : new ArrayList<>();
         Log.e("videoList", videos.toString());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_videos_channel);
         recyclerView.setNestedScrollingEnabled(false);

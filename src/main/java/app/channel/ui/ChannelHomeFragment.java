@@ -19,6 +19,8 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import java.util.ArrayList;
+
 @SuppressWarnings("unused")
 public class ChannelHomeFragment extends Fragment  {
 
@@ -37,6 +39,11 @@ public class ChannelHomeFragment extends Fragment  {
 
     public ChannelHomeFragment(ChannelData course) {
         this.course = course;
+    }
+
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public ChannelHomeFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

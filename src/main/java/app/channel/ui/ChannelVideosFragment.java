@@ -25,6 +25,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
+import java.util.ArrayList;
+
 @SuppressWarnings("unused")
 
 public class ChannelVideosFragment extends Fragment  {
@@ -33,6 +35,11 @@ public class ChannelVideosFragment extends Fragment  {
 
     public ChannelVideosFragment(ChannelData course) {
         this.course = course;
+    }
+
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public ChannelVideosFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

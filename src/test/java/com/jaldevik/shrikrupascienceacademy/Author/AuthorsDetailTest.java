@@ -16,6 +16,8 @@ import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivi
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,21 @@ public class AuthorsDetailTest extends AppTestBase {
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(page.authorInfo.courses.get(0).id, course.getStringExtra("course_id"));
         assertEquals("true", course.getStringExtra("is_viewer"));
+    }
+
+    /** Turning the device rebuilds the page with its tabs (Android makes the tab fragments anew from their saved state). */
+    @Test
+    public void thePageComesBackAfterRotation() {
+        openMain("9000000001", "student123");
+        ActivityController<AuthorsDetail> screen = Robolectric.buildActivity(AuthorsDetail.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AuthorsDetail.class).putExtra("author_id", "2")).setup();
+        waitFor(() -> screen.get().authorInfo != null);
+        tabView(screen.get(), 1);
+        screen.recreate();
+        AuthorsDetail page = screen.get();
+        waitFor(() -> page.authorInfo != null);
+        assertEquals("Ravi Kulkarni", page.titleView.getText().toString());
+        assertEquals(3, page.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.channel.adapter.ChannelVideosAdapter;
@@ -62,6 +65,22 @@ public class ChannelTest extends AppTestBase {
         titles.clear();
         for (CourseData c : ((UploadedCourseAdapter) courses.getAdapter()).courses) titles.add(c.KEY_COURSE_TITLE);
         assertTrue(titles.toString(), titles.containsAll(List.of("Physics for Class 11", "Organic Chemistry Crash Course", "Calculus Basics")));
+    }
+
+    /** Android ends the app in the background and restores the channel from its saved state: the tab fragments are made anew (they are kept across rotation). */
+    @Test
+    public void theChannelComesBackAfterTheProcessEnds() {
+        signIn("9000000002", "author123");
+        ActivityController<Channel> screen = Robolectric.buildActivity(Channel.class, new Intent()).setup();
+        ViewPager pager = screen.get().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        channelTab(pager, 1);
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Channel restored = Robolectric.buildActivity(Channel.class, new Intent()).setup(state).get();
+        ViewPager again = restored.findViewById(R.id.view_pager);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(3, restored.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
