@@ -86,6 +86,8 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the video named in its arguments and can step through a playlist. The watch position is
@@ -473,7 +475,12 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                 // Check if the URL returns a 200 OK response code
                 URL url = new URL(transformedUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                int responseCode = connection.getResponseCode();
+                // Android refuses network calls on the main thread, so the request runs on a thread
+                // of its own while this one waits for its code, at most as long as the player's own
+                // requests (8 s).
+                FutureTask<Integer> request = new FutureTask<>(connection::getResponseCode);
+                new Thread(request).start();
+                int responseCode = request.get(8, TimeUnit.SECONDS);
                 fileExists = responseCode == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 fileExists = false;

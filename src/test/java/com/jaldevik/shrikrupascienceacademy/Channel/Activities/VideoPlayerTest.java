@@ -33,10 +33,16 @@ import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +62,7 @@ public class VideoPlayerTest extends AppTestBase {
     /** The student taps a video in "videos for you": it streams over HLS with its subtitles, shows its details, and takes a like, a comment, a report and a share. */
     @Test
     public void channelVideoFromVideosForYou() {
+        noNetworkOnMainThread();
         MainActivity main = open(MainActivity.class, signIn("9000000001", "student123"));
         RecyclerView list = main.findViewById(R.id.recycler_view_videos_for_you);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -163,6 +170,32 @@ public class VideoPlayerTest extends AppTestBase {
         VideoPlayerFragment fragment = fragment(open(VideoPlayer.class, channelVideo(SKY)));
         playUntilReady(fragment.exoPlayer);
         assertTrue(String.valueOf(fragment.exoPlayer.getCurrentPosition()), fragment.exoPlayer.getCurrentPosition() >= 30000);
+    }
+
+    /** Android refuses network calls on the main thread (NetworkOnMainThreadException); the JVM does not, so here each connection's proxy lookup refuses them until the test ends. */
+    static void noNetworkOnMainThread() {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) throw new android.os.NetworkOnMainThreadException();
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+        restoreProxySelector = () -> ProxySelector.setDefault(system);
+    }
+
+    static Runnable restoreProxySelector = () -> { };
+
+    @After
+    public void systemProxySelector() {
+        restoreProxySelector.run();
+        restoreProxySelector = () -> { };
     }
 
     static Intent channelVideo(String id) {
