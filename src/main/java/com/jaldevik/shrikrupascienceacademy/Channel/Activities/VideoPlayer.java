@@ -37,6 +37,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.shashank.sony.fancytoastlib.FancyToast;
@@ -71,6 +72,9 @@ public class VideoPlayer extends AppCompatActivity {
     public View commentBlock, scrollView;
     public ArrayList<CommentModel> comments;
     public CommentAdapter commentAdapter;
+    /** The Realtime Database listeners of this screen (likes, dislikes, comments) with their queries; onDestroy removes them. */
+    public final Map<ValueEventListener, Query> valueListeners = new HashMap<>();
+    public final Map<ChildEventListener, Query> childListeners = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +104,6 @@ public class VideoPlayer extends AppCompatActivity {
                      // string such as video_id.
                      videoUrl = streamUrl + "&token=" + SessionHelper.authState.token;
                     isCourseVideo = false;
-                    // Clearing the saved state makes the check below always add a fresh player
-                    // fragment for a link, even when the activity is being recreated.
-                    savedInstanceState = null;
 
                     Log.e("VideoPlayerActivity", "In If if 00799, video_id=" + videoId);
                 } else {
@@ -203,6 +204,22 @@ public class VideoPlayer extends AppCompatActivity {
         finish();
     }
 
+    public final void listen(Query query, ValueEventListener listener) {
+        valueListeners.put(query.addValueEventListener(listener), query);
+    }
+
+    public final void listen(Query query, ChildEventListener listener) {
+        childListeners.put(query.addChildEventListener(listener), query);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen no longer counts likes or lists comments.
+        for (Map.Entry<ValueEventListener, Query> entry : valueListeners.entrySet()) entry.getValue().removeEventListener(entry.getKey());
+        for (Map.Entry<ChildEventListener, Query> entry : childListeners.entrySet()) entry.getValue().removeEventListener(entry.getKey());
+    }
+
     /**
      * Shows the cached like and dislike counts first. The two Firebase listeners below then
      * overwrite them and write the live counts back into the local cache.
@@ -263,7 +280,7 @@ public class VideoPlayer extends AppCompatActivity {
 
         // Counts the like entries whose isLike is true. This runs with the current data and again
         // on every change, and each run saves the count so the next open starts from it.
-        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("like").orderByChild("isLike").equalTo(true).addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("like").orderByChild("isLike").equalTo(true), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 LocalLikeModel	localLikeModel = dbHelper.getOrCreateLocalLike(videoId);
@@ -282,7 +299,7 @@ public class VideoPlayer extends AppCompatActivity {
 
         // Same as above for entries whose isDislike is true. The result is written to
         // countDislike.
-        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("like").orderByChild("isDislike").equalTo(true).addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("like").orderByChild("isDislike").equalTo(true), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 LocalLikeModel	localLikeModel = dbHelper.getOrCreateLocalLike(videoId);
@@ -326,7 +343,7 @@ public class VideoPlayer extends AppCompatActivity {
 
         TextView commentCount = (TextView) rootView.findViewById(R.id.text_view_comment_title);
         // Counts the direct children of comments, one per posted comment node.
-        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments").addValueEventListener(new ValueEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String comment_count = String.valueOf(dataSnapshot.getChildrenCount());
@@ -338,7 +355,7 @@ public class VideoPlayer extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments").orderByChild("timestamp").addChildEventListener(new ChildEventListener() {
+        listen(FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments").orderByChild("timestamp"), new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 

@@ -155,6 +155,23 @@ public class VideoPlayerTest extends AppTestBase {
 
         controller.pause().stop().destroy();
         assertEquals(1, count(player, "SELECT * FROM history WHERE video_id = ? AND history_type = 'video' AND is_sync = 'false'", SKY));
+        // the closed screen takes no more likes or comments
+        FirebaseDatabase.getInstance().getReference("video/" + SKY + "/like/1/isLike").setValue(true);
+        FirebaseDatabase.getInstance().getReference("video/" + SKY + "/comments/c1/1").setValue(java.util.Map.of("text", "Later", "username", "Asha Patil"));
+        waitFor(() -> true);
+        assertEquals("0", new AppDatabase(player).getOrCreateLocalLike(SKY).countLike);
+        assertTrue(player.comments.isEmpty());
+    }
+
+    /** A video opened from a shared link keeps one player when Android recreates the screen. */
+    @Test
+    public void linkOpenedVideoKeepsOnePlayerWhenRecreated() {
+        signIn("9000000001", "student123");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://tenant.streamhost.example/?video_id=" + SKY));
+        org.robolectric.android.controller.ActivityController<VideoPlayer> controller = org.robolectric.Robolectric.buildActivity(VideoPlayer.class, link).setup();
+        assertNotNull(fragment(controller.get()));
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof VideoPlayerFragment).count());
     }
 
     /** A video watched before starts again where the history left it. */
