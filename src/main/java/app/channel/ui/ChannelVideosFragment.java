@@ -25,6 +25,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
+import java.util.ArrayList;
+
 @SuppressWarnings("unused")
 
 public class ChannelVideosFragment extends Fragment  {
@@ -33,6 +35,11 @@ public class ChannelVideosFragment extends Fragment  {
 
     public ChannelVideosFragment(ChannelData course) {
         this.course = course;
+    }
+
+    /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
+    public ChannelVideosFragment() {
+        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +89,11 @@ public class ChannelVideosFragment extends Fragment  {
         dialog.withStartFile(root3);
         dialog.withChosenListener((name,file) -> {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
+            // null when the player cannot open the file (damaged or unsupported)
+            if (mp == null) {
+                FancyToast.makeText(getActivity(),"This video can't be played, please select another",1, 3,false).show();
+                return;
+            }
             int duration = mp.getDuration();
             // Only the duration is needed, so the player is released at once.
             mp.release();
