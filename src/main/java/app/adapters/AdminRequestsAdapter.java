@@ -64,9 +64,9 @@ public class AdminRequestsAdapter extends RecyclerView.Adapter {
                         // Here "error" is read as a boolean. A value that is neither a boolean nor
                         // a "true"/"false" string throws and lands in the catch.
                         if (!object.getBoolean("error")) {
-                            // Removal goes by the position captured at bind time, not by the
-                            // request object.
-                            adapter.requests.remove(position);
+                            // Removal goes by the request object, wherever it stands now, since
+                            // replies to other rows may have shifted the positions meanwhile.
+                            adapter.requests.remove(request);
                             // A full refresh makes every row rebind its listeners with updated
                             // positions.
                             adapter.notifyDataSetChanged();

@@ -49,8 +49,8 @@ public class BannerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position is the index captured when the row was bound. Removal goes by that index, not by
-     * banner, so the index must still point at banner when the reply arrives.
+     * position is the index captured when the row was bound. Removal goes by banner, not by that
+     * index, which other replies may have shifted by the time this reply arrives.
      */
     public void deleteBanner(int position, final BannerData banner, View view) {
 
@@ -61,7 +61,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
                 // Only the exact string "false" counts as success. Any other value leaves the list
                 // as it is and shows no toast.
                 if (object.getString("error").equals("false")) {
-                    banners.remove(position);
+                    banners.remove(banner);
                     // Rebinds every row so each click listener captures its new index after the
                     // shift.
                     notifyDataSetChanged();

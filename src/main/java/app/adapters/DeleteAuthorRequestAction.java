@@ -19,11 +19,10 @@ public class DeleteAuthorRequestAction extends DebouncedClickListener {
     public void onDebouncedClick(View v) {
         SubscriberRequestsAdapter p = DeleteAuthorRequestAction.this.presenter;
         AuthorData data = DeleteAuthorRequestAction.this.author;
-        // authorId goes to onDeleteResponse in the position slot. The request itself identifies
-        // the author by author.requestId.
-        int pos = authorId;
+        // The reply removes this author's row, wherever it stands then. The request itself
+        // identifies the author by author.requestId.
         
-        DeleteAuthorRequest req = new DeleteAuthorRequest(p, 1, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(pos, resp), p::onDeleteError, data);
+        DeleteAuthorRequest req = new DeleteAuthorRequest(p, 1, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(data, resp), p::onDeleteError, data);
         InANutshell.getInstance().addToRequestQueue(req);
     }
 

@@ -9,7 +9,7 @@ import app.course.model.Subscriber;
 
 /**
  * Deletes the subscriber at the bound position on the server. The reply goes back to the owner
- * adapter, which removes the row by that same position.
+ * adapter, which removes that subscriber's row.
  */
 public class DeleteSubscriberClickListener implements View.OnClickListener {
     public final SubscriberAdapter owner;
@@ -27,7 +27,7 @@ public class DeleteSubscriberClickListener implements View.OnClickListener {
         final DeleteSubscriberRequest request = new DeleteSubscriberRequest(owner, Request.Method.POST,
                 "https://backend.example/requests/delete_subscriber_admins/",
                 response -> {
-                    owner.onDeleteResponse(position, response);
+                    owner.onDeleteResponse(subscriber, response);
                 }, error -> {
             owner.onDeleteError(error);
         }, subscriber);

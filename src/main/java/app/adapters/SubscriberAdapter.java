@@ -47,16 +47,16 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Called with the position captured at bind time. On success the row is removed and the
-     * server's message shown. On a server error the message is shown and the list kept. A missing
-     * "error" or "message" key lands in the catch.
+     * Called with the subscriber that was deleted. On success its row is removed, wherever it
+     * stands now, and the server's message shown. On a server error the message is shown and the
+     * list kept. A missing "error" or "message" key lands in the catch.
      */
-    public void onDeleteResponse(int i, String response) {
+    public void onDeleteResponse(Subscriber subscriber, String response) {
         Toast t;
         try {
             JSONObject object = new JSONObject(response);
             if (!object.getBoolean("error")) {
-                subscribers.remove(i);
+                subscribers.remove(subscriber);
                 // A full refresh makes listeners rebind with shifted positions.
                 notifyDataSetChanged();
                 t = FancyToast.makeText(context, object.getString("message"), Toast.LENGTH_LONG,

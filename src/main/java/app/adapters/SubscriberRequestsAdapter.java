@@ -131,17 +131,16 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes row i only on success. i is the position from bind time, so it must still index the
-     * same item when the reply arrives. A missing "error" or "message" key throws and is caught
-     * below.
+     * Removes the author's row only on success, wherever it stands when the reply arrives. A
+     * missing "error" or "message" key throws and is caught below.
      */
-    public void onDeleteResponse(int i, String response) {
+    public void onDeleteResponse(AuthorData author, String response) {
         Toast t;
 
         try {
             JSONObject object = new JSONObject(response);
             if (object.getString("error").equals("false")) {
-                subscriberRequests.remove(i);
+                subscriberRequests.remove(author);
                 // Rebinds every row so each listener captures its new position after the shift.
                 notifyDataSetChanged();
                 t = FancyToast.makeText(context, object.getString("message"),

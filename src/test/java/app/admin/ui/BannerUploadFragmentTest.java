@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
@@ -50,10 +52,15 @@ public class BannerUploadFragmentTest extends AppTestBase {
         waitFor(() -> home.homeAdapter != null);
         assertTrue(home.banners.stream().anyMatch(b -> b.title.equals("Results declared")));
 
+        // two banners deleted, the first reply not yet taken in when the second delete goes out
         View again = tab(openAdminPanel(), "Banners");
-        tap(withText(row(again, "Results declared"), "More"));
-        waitFor(() -> row(again, "Results declared") == null);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycerview_course_uploaded)).getChildAdapterPosition(row(again, "Admissions open for 2024-25")));
+        tap(withText(row(again, "Admissions open for 2024-25"), "More"));
+        CourseSubscribersFragmentTest.serverTook(() -> BackendServer.rows("banners").stream().noneMatch(b -> b.get("id").equals("1")));
+        withText(row(again, "Results declared"), "More").performClick();
+        waitFor(() -> row(again, "Results declared") == null && row(again, "Admissions open for 2024-25") == null);
         assertFalse(BackendServer.rows("banners").stream().anyMatch(b -> b.get("title").equals("Results declared")));
+        assertTrue(row(again, "New: Calculus Basics") != null);
     }
 
     @Test

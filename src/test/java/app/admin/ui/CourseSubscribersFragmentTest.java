@@ -1,5 +1,6 @@
 package app.admin.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ import backend.BackendServer;
 @Config(qualifiers = "h2000dp")
 public class CourseSubscribersFragmentTest extends AppTestBase {
     @Test
-    public void theAdminAcceptsOneRequestRejectsAnotherAndDeletesTheNewSubscriber() {
+    public void theAdminAcceptsOneRequestRejectsAnotherAndDeletesTheNewSubscriber() throws InterruptedException {
         requestSubscription("3");
         requestSubscription("2");
         View tab = tab(openAdminPanel(), "Subscribers");
@@ -34,18 +35,35 @@ public class CourseSubscribersFragmentTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && row(list, "Calculus Basics") != null);
         assertNotNull(withText(row(list, "Calculus Basics"), "Kiran Desai"));
 
-        tap(withText(row(list, "Calculus Basics"), "Accept"));
-        waitFor(() -> row(list, "Calculus Basics") == null);
+        // the first row's answer comes back before the second row's is taken in
+        View organic = row(list, "Organic Chemistry Crash Course");
+        assertEquals(0, list.getChildAdapterPosition(organic));
+        tap(withText(organic, "Reject"));
+        serverTook(() -> BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("id").equals("1") && r.get("status").equals("rejected")));
+        withText(row(list, "Calculus Basics"), "Accept").performClick();
+        waitFor(() -> row(list, "Calculus Basics") == null && row(list, "Organic Chemistry Crash Course") == null);
         assertTrue(subscribed("3"));
-        tap(withText(row(list, "Organic Chemistry Crash Course"), "Reject"));
-        waitFor(() -> row(list, "Organic Chemistry Crash Course") == null);
         assertFalse(subscribed("2"));
         assertTrue(BackendServer.rows("sub_requests").stream().noneMatch(r -> r.get("user_id").equals("4") && r.get("status").equals("pending")));
 
+        // the same for two subscribers' deletes
         View again = tab(openAdminPanel(), "Subscribers");
-        tap(withText(row(again, "Kiran Desai"), "Delete"));
-        waitFor(() -> row(again, "Kiran Desai") == null);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.list)).getChildAdapterPosition(row(again, "Asha Patil")));
+        tap(withText(row(again, "Asha Patil"), "Delete"));
+        serverTook(() -> BackendServer.rows("subscriptions").stream().noneMatch(s -> s.get("user_id").equals("1")));
+        withText(row(again, "Kiran Desai"), "Delete").performClick();
+        waitFor(() -> row(again, "Kiran Desai") == null && row(again, "Asha Patil") == null);
         assertFalse(subscribed("3"));
+    }
+
+    /** Waits until the server has taken a tapped row's request, while the screen, whose looper stays paused, holds back the reply. */
+    static void serverTook(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
     }
 
     static boolean subscribed(String courseId) {

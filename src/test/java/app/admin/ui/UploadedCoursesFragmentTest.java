@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -34,12 +37,15 @@ public class UploadedCoursesFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void deletingARequestRemovesItsRowButNotTheAuthor() {
+    public void deletingARequestRemovesItsRowButNotTheAuthor() throws InterruptedException {
         AdminHome admin = openAdminPanel();
         View authors = tab(admin, "Authors");
-        assertNotNull(row(authors, "Ravi Kulkarni"));
+        assertEquals(0, ((RecyclerView) authors.findViewById(R.id.recycerview_course_uploaded)).getChildAdapterPosition(row(authors, "Ravi Kulkarni")));
         tap(withText(row(authors, "Ravi Kulkarni"), "Delete"));
-        waitFor(() -> row(authors, "Ravi Kulkarni") == null);
+        // a second row's delete goes out before the first reply is taken in
+        CourseSubscribersFragmentTest.serverTook(() -> BackendServer.rows("author_requests").stream().noneMatch(r -> r.get("user_id").equals("2")));
+        withText(row(authors, "Kiran Desai"), "Delete").performClick();
+        waitFor(() -> row(authors, "Ravi Kulkarni") == null && row(authors, "Kiran Desai") == null);
         assertTrue(BackendServer.rows("author_requests").stream().noneMatch(r -> r.get("user_id").equals("2")));
         assertEquals("true", BackendServer.user("9000000002").get("is_author"));
         assertNull(row(tab(openAdminPanel(), "Authors"), "Ravi Kulkarni"));
