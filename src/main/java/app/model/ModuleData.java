@@ -106,4 +106,11 @@ public class ModuleData {
         this.attachments = attachments;
         this.sectionList = sectionList;
     }
+
+    /** An empty dashboard: no items and every flag off, for a screen the system restores without its data. */
+    public ModuleData() {
+        this(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, null, null, null, null, null,
+                null, null, null, null, null, null, null, false, false, false, false, false, false, false, false, false,
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+    }
 }

@@ -40,6 +40,11 @@ public class AdminSettingsFragment extends Fragment {
         this.model = model;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public AdminSettingsFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -48,6 +48,11 @@ public class AnnouncementFragment extends Fragment {
         this.model = model;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public AnnouncementFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {

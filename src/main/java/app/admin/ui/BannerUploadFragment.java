@@ -55,6 +55,11 @@ public class BannerUploadFragment extends Fragment {
         this.model = model;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public BannerUploadFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -23,6 +23,11 @@ public class ChannelSubscribersFragment extends Fragment {
     public ChannelSubscribersFragment(ModuleData data) {
         this.data = data;
     }
+
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public ChannelSubscribersFragment() {
+        this(new ModuleData());
+    }
     public final ModuleData data;
     public SubscriberAdapter adapter;
 

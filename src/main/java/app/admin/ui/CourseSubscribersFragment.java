@@ -31,6 +31,11 @@ public class CourseSubscribersFragment extends Fragment {
         this.subscribers = subscribers;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): no subscribers. */
+    public CourseSubscribersFragment() {
+        this(new ArrayList<>());
+    }
+
     public final ArrayList<Subscriber> subscribers;
     public SubscriberAdapter adapter;
 

@@ -44,6 +44,11 @@ public class HomeAdminFragment extends Fragment {
         this.model = model;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public HomeAdminFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -34,6 +34,11 @@ public class MeetingListFragment extends Fragment {
 
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public MeetingListFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

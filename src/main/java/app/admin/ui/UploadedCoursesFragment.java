@@ -32,6 +32,11 @@ public class UploadedCoursesFragment extends Fragment {
         this.model = model;
     }
 
+    /** The system recreates the fragment by this constructor (after a process restore): an empty dashboard. */
+    public UploadedCoursesFragment() {
+        this(new ModuleData());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +54,28 @@ public class AdminHomeTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("office@academy.example"));
         assertTrue(texts.toString(), texts.contains("3 Courses"));
         assertEquals(View.INVISIBLE, admin.dialogView.getVisibility());
+    }
+
+    @Test
+    public void everyTabComesBackWhenAndroidRestoresTheAppsProcess() {
+        ActivityController<AdminHome> panel = panel();
+        TabLayout tabs = panel.get().findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) tab(panel.get(), String.valueOf(tabs.getTabAt(i).getText()));
+        Bundle state = new Bundle();
+        panel.pause().stop().saveInstanceState(state).destroy();
+
+        AdminHome restored = Robolectric.buildActivity(AdminHome.class, panel.getIntent()).setup(state).get();
+        waitFor(() -> restored.moduleData != null);
+        assertEquals(10, ((TabLayout) restored.findViewById(R.id.tabs)).getTabCount());
+        assertTrue(tab(restored, "Settings").isShown());
+    }
+
+    /** Signs in as the institute's admin and opens the admin panel, loaded; returns its controller. */
+    public static ActivityController<AdminHome> panel() {
+        signInAs("9000000003", "admin123");
+        ActivityController<AdminHome> panel = Robolectric.buildActivity(AdminHome.class, new Intent(RuntimeEnvironment.getApplication(), AdminHome.class)).setup();
+        waitFor(() -> panel.get().moduleData != null);
+        return panel;
     }
 
     @Test
