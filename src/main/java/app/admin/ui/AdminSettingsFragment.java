@@ -119,13 +119,14 @@ public class AdminSettingsFragment extends Fragment {
             // "false" shows nothing.
             String error = jsonObject.getString("error");
             if (error.equals("false")) {
-                Context context = getContext();
+                // The application's context: the admin may have left the screen meanwhile.
+                Context context = InANutshell.getInstance();
                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, 1, false).show();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(getContext(), "An error occurred", Toast.LENGTH_LONG).show();
+            Toast.makeText(InANutshell.getInstance(), "An error occurred", Toast.LENGTH_LONG).show();
             Log.e(InANutshell.TAG, "" + e.getLocalizedMessage());
         }
     }
@@ -135,7 +136,7 @@ public class AdminSettingsFragment extends Fragment {
      * logged.
      */
     public void onSettingsError(com.android.volley.VolleyError error) {
-        Toast.makeText(getContext(), "An error occurred", Toast.LENGTH_LONG).show();
+        Toast.makeText(InANutshell.getInstance(), "An error occurred", Toast.LENGTH_LONG).show();
         Log.e(InANutshell.TAG, "" + error.getLocalizedMessage());
     }
 }

@@ -93,7 +93,8 @@ public class AnnouncementFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(response);
                 NamedEntry notification = new NamedEntry();
                 // getString throws JSONException when a key is missing, so a reply lacking any of
-                // id, message or timestamp adds no entry and shows no toast.
+                // id, message or timestamp, as an error reply does, adds no entry and shows the
+                // error toast.
                 String id = jsonObject.getString("id");
                 notification.name = jsonObject.getString("message");
                 notification.value = jsonObject.getString("timestamp");
@@ -101,13 +102,16 @@ public class AnnouncementFragment extends Fragment {
                 // rebinds every row.
                 model.attachments.add(0, notification);
                 adapter.notifyDataSetChanged();
-                Context context = getContext();
+                // The application's context: the admin may have left the screen meanwhile.
+                Context context = InANutshell.getInstance();
                 Toast.makeText(context, "Announcement send successfully!", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(InANutshell.getInstance(), "An error occurred", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
+            Toast.makeText(InANutshell.getInstance(), "An error occurred", Toast.LENGTH_LONG).show();
         }) {
             @Override
             public Map<String, String> getParams() {

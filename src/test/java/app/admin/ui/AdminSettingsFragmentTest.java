@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
+import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHomeTest;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
@@ -15,6 +17,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,14 @@ public class AdminSettingsFragmentTest extends AppTestBase {
         CourseDetailActivity back = openOwnCourse("1");
         assertNotNull(withText(tab(back, "Announcements"), "New announcement"));
         assertNotNull(withText(tab(back, "Subscribers"), "Requests"));
+    }
+
+    @Test
+    public void settingsSavedJustBeforeLeavingThePanelAreConfirmed() {
+        ActivityController<AdminHome> panel = AdminHomeTest.panel();
+        tap(tab(panel.get(), "Settings").findViewById(R.id.update_changes));
+        panel.pause().stop().destroy();
+        waitFor(() -> "Changes updated in settings!".equals(lastToast()));
     }
 
     static void save(View settings) {

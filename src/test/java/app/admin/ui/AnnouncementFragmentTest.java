@@ -9,11 +9,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHome;
+import com.jaldevik.shrikrupascienceacademy.AdminHome.Activities.AdminHomeTest;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.Notifications;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +46,18 @@ public class AnnouncementFragmentTest extends AppTestBase {
         View tab = tab(admin, "Anouncement");
         int shown = admin.moduleData.attachments.size();
         post(tab, "");
-        waitFor(() -> true);
+        waitFor(() -> "An error occurred".equals(lastToast()));
         assertEquals(before, BackendServer.rows("announcements").size());
         assertEquals(shown, admin.moduleData.attachments.size());
+    }
+
+    @Test
+    public void anAnnouncementPostedJustBeforeLeavingThePanelIsConfirmed() {
+        ActivityController<AdminHome> panel = AdminHomeTest.panel();
+        post(tab(panel.get(), "Anouncement"), "Holiday on Monday");
+        panel.pause().stop().destroy();
+        waitFor(() -> "Announcement send successfully!".equals(lastToast()));
+        assertEquals(1, BackendServer.rows("announcements").stream().filter(a -> a.get("message").equals("Holiday on Monday")).count());
     }
 
     static void post(View tab, String message) {
