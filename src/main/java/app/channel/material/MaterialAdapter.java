@@ -159,6 +159,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
         }
 
 
+        boolean queued = false;
         if (editable) {
             Log.e(tag, "Course ID 000222 -> " + video.courseId);
             optionButton.setVisibility(View.GONE);
@@ -167,13 +168,14 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             String flag = items.get(0).KEY_COURSE_IS_IN_QUE;
             if (flag.contains("true")) {
                 downloadButton.setVisibility(View.GONE);
+                queued = true;
             }
         } else {
             optionButton.setVisibility(View.GONE);
         }
         // In this adapter the download button serves as the delete button.
         downloadButton.setBackgroundResource(R.drawable.icon_delete);
-        if (editable) {
+        if (editable && !queued) {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setOnClickListener(v -> {
                 // The row is removed locally at once, without waiting for the server reply.
@@ -323,9 +325,15 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                         () -> {
                             // A local row is added only in the completion callback, so after an
                             // error the list is unchanged. The row is built from the local name
-                            // and size only, and its id is null.
+                            // and size, and the id the upload reply gives the material.
                             pd.hide();
-                            CourseVideoModel abc = new CourseVideoModel(null, null, null, name, null, size, null, null, sectionId, courseId, "false", "False");
+                            String materialId = null;
+                            try {
+                                materialId = new JSONObject(uploadCall.string()).getString("material_id");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            CourseVideoModel abc = new CourseVideoModel(materialId, null, null, name, null, size, null, null, sectionId, courseId, "false", "False");
                             sectionWithLectures.lessons.add(abc);
                             notifyDataSetChanged();
                         }
@@ -453,7 +461,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 params.put("material_id", video.id);
                 // The session token is sent as a form field here as well as in the auth headers.
                 params.put("token", SessionHelper.authState.token);
-                Log.d(tag, "fetchVideosDetails params -" + params.toString());
+                Log.d(tag, "fetchVideosDetails params -" + params.keySet());
                 return params;
             }
         };

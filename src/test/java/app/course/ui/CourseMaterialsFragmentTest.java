@@ -2,6 +2,7 @@ package app.course.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -86,6 +87,13 @@ public class CourseMaterialsFragmentTest extends AppTestBase {
         assertEquals(courseId, onServer.get("course_id"));
         assertEquals("MagnetismSec", onServer.get("section_id"));
         assertEquals(String.valueOf(sheet.length()), onServer.get("size"));
+        // the new row opens the material just uploaded
+        started();
+        adapter.getChildView(0, 0, true, null, materials.listView).findViewById(R.id.content_detail_ll).performClick();
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = started()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertTrue(view[0].getDataString().endsWith(onServer.get("file")));
 
         // opened again, its row shows the day it was uploaded
         CourseMaterialsFragment again = openMaterials(courseId);
