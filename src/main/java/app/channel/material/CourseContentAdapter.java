@@ -193,10 +193,10 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
     /**
      * Downloads only when the course's download flag contains "true", compared case-insensitively.
-     * Otherwise it just shows a toast.
+     * Otherwise, and online where no course row is loaded, it just shows a toast.
      */
     public void onDownloadClick(CourseVideoModel video, String url, View view) {
-        if (corseData.KEY_COURSE_IS_DOWNLOAD.toLowerCase().contains("true")) {
+        if (corseData != null && corseData.KEY_COURSE_IS_DOWNLOAD.toLowerCase().contains("true")) {
             DefaultRenderersFactory renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
             // The stream is fetched as HLS ("m3u8"). The video id is passed along with the title.
             player.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
@@ -270,20 +270,23 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             progressBar.setProgress(0);
         }
 
+        boolean queued = false;
         if (canEdit) {
             option_button.setVisibility(View.VISIBLE);
             List<CourseData> corseData = db.getCourseById(video.courseId);
             CourseData courseData = corseData.get(0);
             if (courseData.KEY_COURSE_IS_IN_QUE.contains("true")) {
                 download_button.setVisibility(View.GONE);
+                queued = true;
             }
         } else {
             option_button.setVisibility(View.GONE);
         }
 
-        if (canDownload) {
+        // A queued course is not on the server yet, so its lectures keep the button hidden.
+        if (canDownload && !queued) {
             download_button.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!queued) {
             download_button.setVisibility(View.INVISIBLE);
         }
         // The trash icon shows when the download tracker already holds this exact stream URI,
@@ -311,9 +314,12 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
         }
         time.setText(text);
-        // Rows get a play listener only when downloading is allowed or the lesson is free.
+        // Rows get a play listener only when downloading is allowed or the lesson is free; a
+        // recycled row loses the listener of the lesson it showed before.
         if (canDownload || video.isFree.contains("True")) {
             contentLayout.setOnClickListener(v -> onPlayClick(video, listPosition, expandedListPosition, v));
+        } else {
+            contentLayout.setOnClickListener(null);
         }
         return content;
     }

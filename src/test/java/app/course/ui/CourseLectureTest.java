@@ -93,6 +93,25 @@ public class CourseLectureTest extends AppTestBase {
         assertEquals(1, rows(content, "1_phy102"));
     }
 
+    /** A viewer plays the free lecture only; a row that showed it and now shows a paid one plays nothing. */
+    @Test
+    public void viewerPlaysOnlyTheFreeLecture() {
+        MainActivity main = open(MainActivity.class, signIn("9000000001", "student123"));
+        CourseDetailActivity detail = open(CourseDetailActivity.class, new Intent(main, CourseDetailActivity.class).putExtra("course_id", "2")
+                .putExtra("is_subscriber", false).putExtra("is_viewer", true));
+        waitFor(() -> detail.viewPager.getAdapter() != null);
+        detail.viewPager.setCurrentItem(1);
+        waitFor(() -> true);
+        CourseSectionsFragment content = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (f instanceof CourseSectionsFragment) content = (CourseSectionsFragment) f;
+        View row = content.adapter.getChildView(0, 0, false, null, content.listView);
+        content.adapter.getChildView(0, 1, false, row, content.listView).findViewById(R.id.content_detail_ll).performClick();
+        content.requireActivity().getFragmentManager().executePendingTransactions();
+        assertNull(player(content));
+        tapLecture(content, 0, 0);
+        assertEquals(lecture("2_chem101"), player(content).videoUri);
+    }
+
     /** On a device the course's rules refuse, only the free lecture plays; a paid one is stopped with a message. */
     @Test
     public void refusedDevicePlaysOnlyFreeLectures() {

@@ -121,6 +121,8 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         }
         waitFor(() -> db.getPendingVideosByCourse(COURSE).size() == 2 && content.adapter.getChildrenCount(0) == 2);
         assertFalse(new File(dir, "notes.txt").exists());
+        // the queued course is not on the server yet: its lectures offer no download
+        assertEquals(View.GONE, content.adapter.getChildView(0, 0, false, null, content.listView).findViewById(R.id.download_button).getVisibility());
     }
 
     @Test
