@@ -83,10 +83,10 @@ public class SubscriptionRequestAdapter extends RecyclerView.Adapter<Subscriptio
                                 // boolean-like, which ends in the generic failure toast and keeps
                                 // the row.
                                 if(!jsonResp.getBoolean("error")){
-                                    // The row is removed only on success. The index was captured
-                                    // at bind time, so the full refresh below rebinds every row
+                                    // The row is removed only on success, by its item, as another
+                                    // reply may have shifted its index; the full refresh below rebinds every row
                                     // and later rows get listeners with their shifted indices.
-                                    adapter.requests.remove(position);
+                                    adapter.requests.remove(request);
                                     adapter.notifyDataSetChanged();
                                     toast=FancyToast.makeText(adapter.context, jsonResp.getString("message"),Toast.LENGTH_LONG, FancyToast.SUCCESS,false);
                                 }else

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
+import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
+import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +54,29 @@ public class SubscriberListFragmentTest extends AppTestBase {
         waitFor(() -> row(requests, "Kiran Desai") == null);
         assertFalse(subscribed("3"));
         assertTrue(BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("4") && r.get("course_id").equals("3") && r.get("status").equals("rejected")));
+    }
+
+    @Test
+    public void twoAnswersInFlightEachLeaveWithTheirOwnRow() throws Exception {
+        requestSubscription("3");
+        signInAs("9000000001", "student123");
+        CourseDetailActivity asha = open(CourseDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", "3"));
+        waitFor(() -> asha.pagerAdapter != null);
+        CourseDetailActivity.requestCourseSubscription(asha);
+        waitFor(() -> BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("1")));
+        RecyclerView requests = openRequests(tab(openOwnCourse("3"), "Subscribers"));
+        waitFor(() -> row(requests, "Asha Patil") != null);
+        AtomicInteger answered = new AtomicInteger();
+        InANutshell.getInstance().requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("accept_reject")) answered.incrementAndGet();
+        });
+        // Kiran's answer comes back before Asha's is sent; neither is handled before both are sent
+        withText(row(requests, "Kiran Desai"), "Accept").performClick();
+        for (long end = System.currentTimeMillis() + 20000; answered.get() < 1 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        withText(row(requests, "Asha Patil"), "Reject").performClick();
+        waitFor(() -> answered.get() == 2 && requests.getAdapter().getItemCount() == 0);
+        assertTrue(subscribed("3"));
+        assertTrue(BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("1") && r.get("course_id").equals("3") && r.get("status").equals("rejected")));
     }
 
     @Test
