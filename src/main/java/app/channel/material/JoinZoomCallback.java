@@ -3,6 +3,8 @@ package app.channel.material;
 import android.util.Log;
 import android.widget.Button;
 
+import com.shashank.sony.fancytoastlib.FancyToast;
+
 import app.core.ZoomHelper;
 import app.zoom.ZoomInitCallback;
 
@@ -26,7 +28,7 @@ public class JoinZoomCallback implements ZoomInitCallback {
     @Override
     public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
         // Only internalErrorCode 0 counts as success and errorCode is not checked. A failure is
-        // only logged.
+        // logged and the user told; the caller hides the loader and frees the button either way.
         if (internalErrorCode == 0) {
             owner.hideLoader();
             button.setClickable(true);
@@ -34,6 +36,7 @@ public class JoinZoomCallback implements ZoomInitCallback {
             Log.e("MeetingRET", "" + i);
         } else {
             Log.e("NotInit1", "zoom");
+            FancyToast.makeText(owner.context, "Something went wrong", 1, 3, false).show();
         }
     }
 
