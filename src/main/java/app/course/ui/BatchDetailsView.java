@@ -58,8 +58,9 @@ public class BatchDetailsView {
      */
     public final ArrayList<Subscriber> subscribers;
     /**
-     * Copies of the subscribers whose batchId equals batch.type. In this class it is filled once,
-     * in the constructor, and not rebuilt after add, remove or edit responses.
+     * Copies of the subscribers whose batchId equals batch.type. It is filled in the constructor
+     * and rebuilt from the course an edit response returns; add and remove responses close the
+     * dialog instead.
      */
     public ArrayList<Subscriber> filteredSubscribers;
     public SubscriberAdapter subscriberAdapter;
@@ -259,7 +260,12 @@ public class BatchDetailsView {
             }
 
             if (subscriberAdapter != null) {
-                subscriberAdapter.subscribers = course.summaries;
+                // The reply lists the whole course's subscribers; the dialog shows this batch's.
+                filteredSubscribers.clear();
+                for (Subscriber subscriber : course.summaries) {
+                    if (subscriber.batchId.equals(batch.type)) filteredSubscribers.add(subscriber);
+                }
+                subscriberAdapter.subscribers = filteredSubscribers;
                 subscriberAdapter.notifyDataSetChanged();
             }
             // The shared course and the listener are updated before the labels, so the labels

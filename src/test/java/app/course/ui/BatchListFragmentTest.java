@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,6 +77,22 @@ public class BatchListFragmentTest extends AppTestBase {
         tap(withText(create.getWindow().getDecorView(), "CREATE"));
         assertEquals("Title or description is empty", lastToast());
         assertEquals(before, BackendServer.rows("batches").size());
+    }
+
+    @Test
+    public void anEditedBatchListsOnlyItsOwnSubscribers() {
+        MultiSelectDialog.selectedIds.clear();
+        View tab = tab(openOwnCourse("1"), "Batches");
+        List<String> done = finishedRequests();
+        tap(withText(openBatch(tab, "Morning batch").getWindow().getDecorView(), "Remove"));
+        pick("Asha Patil");
+        waitFor(() -> has(done, "remove_subscribers_to_batch"));
+
+        Dialog morning = openBatch(tab, "Morning batch");
+        tap(withText(morning.getWindow().getDecorView(), "Edit"));
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update"));
+        waitFor(() -> has(done, "edit_batch"));
+        assertEquals(0, ((RecyclerView) morning.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     /** Ticks this subscriber in the open MultiSelectDialog (unless ticked already) and taps Done. */
