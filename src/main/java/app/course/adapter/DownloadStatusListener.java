@@ -59,7 +59,7 @@ public class DownloadStatusListener implements DownloadEventListener {
 
     @Override
     public void onDownloadRemoved() {
-        adapter.database.deleteOfflineVideo(course.videoId);
+        adapter.database.deleteOfflineVideo(course.videoId.replace("-", ""));
         FancyToast.makeText(adapter.context, "Download Removed", 1, 1, false).show();
     }
 }

@@ -140,7 +140,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         logoRequest.into(holder1.channelLogo, null);
 
 
-        final int viewCount = (Integer.parseInt(video.views) / 2);
+        final String viewCount = video.views;
         holder1.viewsText.setText(viewCount + " views");
 
         // Duration is in milliseconds. For example, 125000 gives "02:05" (2 minutes, then 125 −

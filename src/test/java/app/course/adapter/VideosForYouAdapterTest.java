@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,8 @@ public class VideosForYouAdapterTest extends AppTestBase {
         VideosForYouAdapter adapter = homeList(main);
         VideoItem video = adapter.videos.get(1);
         assertEquals(EQUATIONS, video.videoId);
+        RecyclerView list = main.findViewById(R.id.recycler_view_videos_for_you);
+        assertEquals("87 views", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_videos_views)).getText().toString());
         String stream = "https://portal.example/channel/stream/?token=" + KIRAN_TOKEN + "&video_id=" + EQUATIONS + "&quality=HD";
 
         adapter.onOptionSelected(video, stream, "02:56", new RoboMenuItem(R.id.option_1));
@@ -67,6 +70,7 @@ public class VideosForYouAdapterTest extends AppTestBase {
         waitFor(() -> count("SELECT * FROM table_report_video WHERE video_id = ? AND category = 'Spam or misleading'", EQUATIONS) == 1);
 
         assertFalse(adapter.downloadController.isDownloaded(Uri.parse(stream)));
+        video.videoId = "0f9e8d7c-6b5a-4938-2716-a5b4c3d2e1f0"; // the same id as a server may write it, with hyphens
         adapter.onOptionSelected(video, stream, "02:56", new RoboMenuItem(R.id.option_3));
         MyDownloadService service = runStartedService(MyDownloadService.class, null);
         waitFor(() -> count("SELECT * FROM offline_video WHERE video_id = ? AND video_path = ?", EQUATIONS, stream) == 1);
