@@ -109,7 +109,9 @@ public class CourseSectionsFragment extends Fragment {
                         // MediaPlayer.create returns null for a file it cannot open. The resulting
                         // exception lands in the catch below and skips the file. Duration is in
                         // milliseconds.
-                        String duration = String.valueOf(MediaPlayer.create(context, Uri.parse(childDirectory.getAbsolutePath())).getDuration());
+                        MediaPlayer player = MediaPlayer.create(context, Uri.parse(childDirectory.getAbsolutePath()));
+                        String duration = String.valueOf(player.getDuration());
+                        player.release();
                         String size = String.valueOf(childDirectory.length());
                         // The list is re-read for every file so numbering continues from rows
                         // inserted earlier in this loop. The number of the last list entry is the
@@ -150,7 +152,9 @@ public class CourseSectionsFragment extends Fragment {
             if (source.getName().contains(".mp4")) {
                 try {
                     String filename = source.getName().replace(".mp4", "");
-                    String duration = String.valueOf(MediaPlayer.create(context, Uri.parse(source.getAbsolutePath())).getDuration());
+                    MediaPlayer player = MediaPlayer.create(context, Uri.parse(source.getAbsolutePath()));
+                    String duration = String.valueOf(player.getDuration());
+                    player.release();
                     String size = String.valueOf(source.length());
 
 
@@ -394,10 +398,9 @@ public class CourseSectionsFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                errorMessage = e.getMessage();
+                errorMessage = e.toString();
             }
-            // The result is null on success, otherwise the exception message. onPostExecute does
-            // not read it.
+            // The result is null on success, otherwise the exception; onPostExecute shows it.
             return errorMessage;
         }
 
@@ -405,6 +408,9 @@ public class CourseSectionsFragment extends Fragment {
         public void onPostExecute(String result) {
             progressDialog.dismiss();
             adapter.refresh();
+            if (result != null) {
+                FancyToast.makeText(getActivity(), "Videos not added: " + result, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
+            }
         }
 
         @Override

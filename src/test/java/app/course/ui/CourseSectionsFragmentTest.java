@@ -3,12 +3,14 @@ package app.course.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +107,8 @@ public class CourseSectionsFragmentTest extends AppTestBase {
         signIn("9000000002", "author123");
         AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
         CourseSectionsFragment content = openContent();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         createSection(content, "Lenses");
         waitFor(() -> db.getSectionsByCourse(COURSE).size() == 1 && content.adapter.getGroupCount() == 1);
 
@@ -120,7 +125,21 @@ public class CourseSectionsFragmentTest extends AppTestBase {
             assertEquals("False", lecture.isFree);
         }
         waitFor(() -> db.getPendingVideosByCourse(COURSE).size() == 2 && content.adapter.getChildrenCount(0) == 2);
+        // each clip was opened once to read its length, and let go
+        assertEquals(3, players.size());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(new File(dir, "notes.txt").exists());
+    }
+
+    @Test
+    public void aSectionWithoutAFolderSaysItsVideosWereNotAdded() throws Exception {
+        signIn("9000000002", "author123");
+        CourseSectionsFragment content = openContent();
+        content.getView().findViewById(R.id.fab_upload_videos_to_section).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edt_sections_video_name)).setText("Lenses");
+        create.findViewById(R.id.bottomDialog_ok).performClick();
+        waitFor(() -> String.valueOf(lastToast()).startsWith("Videos not added"));
     }
 
     @Test
