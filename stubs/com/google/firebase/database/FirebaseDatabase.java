@@ -90,6 +90,13 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Drops the listener's registrations: no later change is told to it. */
+    void unlisten(Object listener) {
+        synchronized (lock) {
+            listens.removeIf(listen -> listen.valueListener == listener || listen.childListener == listener);
+        }
+    }
+
     private void deliver(Listen listen, boolean first) {
         Object now = listen.query.select(read(root, listen.query.path));
         String key = listen.query.path.isEmpty() ? null : listen.query.path.get(listen.query.path.size() - 1);

@@ -49,6 +49,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** What this query shows of the node at its path: the node itself, or its children ordered and filtered. */
     Object select(Object node) {
         if (orderChild == null && !filtered) return node;

@@ -41,7 +41,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -62,6 +62,7 @@ public class DiscussionFragment extends Fragment {
     public NotificationCompat.Builder notification;
     public Uri attachUri;
     public String courseId;
+    public com.google.firebase.database.ChildEventListener messagesListener;
 
     public DiscussionFragment() {
 
@@ -174,15 +175,18 @@ public class DiscussionFragment extends Fragment {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-                            copyFile(getRealPathFromURI(attachUri), file_name, sentDirect);
+                            copyFile(attachUri.toString(), file_name, sentDirect);
                     File f = new File(sentDirect + file_name);
+                    File renamed = new File(sentDirect + System.currentTimeMillis() + "." + MimeTypeMap.getFileExtensionFromUrl(getRealPathFromURI(attachUri)));
 
-                    if (f.renameTo(new File(sentDirect + System.currentTimeMillis() + "." + MimeTypeMap.getFileExtensionFromUrl(getRealPathFromURI(attachUri))))) {
+                    if (f.renameTo(renamed)) {
+                        // The copy is measured and uploaded under its new name.
+                        f = renamed;
                         Log.d(TAG, "Rename File before upload: true");
                     } else {
                         Log.d(TAG, "Rename File before upload: false");
                     }
-                    if ((new File(getRealPathFromURI(attachUri)).length() / 1024) / 1024 <= 20) {
+                    if ((f.length() / 1024) / 1024 <= 20) {
                             Toast.makeText(getContext(), "Please wait! uploading...", Toast.LENGTH_LONG).show();
 
                         Uri file = attachUri;
@@ -214,7 +218,7 @@ public class DiscussionFragment extends Fragment {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 
-                            copyFile(getRealPathFromURI(attachUri), file_name, destination);
+                            copyFile(attachUri.toString(), file_name, destination);
                     File f = new File(destination + file_name);
                     if ((f.length() / 1024) / 1024 <= 20) {
                             Toast.makeText(getContext(), "Please wait! uploading...", Toast.LENGTH_LONG).show();
@@ -332,7 +336,8 @@ public class DiscussionFragment extends Fragment {
                 boolean wasSuccessful = senderscopyDir.mkdirs();
                 Log.d(TAG, "New dir created: " + senderscopyDir.getPath() + "; Success: " + wasSuccessful);
             }
-            FileInputStream in = new FileInputStream(source);
+            // The source is the picked URI (content or file), read through the content resolver.
+            InputStream in = requireContext().getContentResolver().openInputStream(Uri.parse(source));
             FileOutputStream out = new FileOutputStream(destination + fileName);
             byte[] buff = new byte[1024];
             int read;
@@ -355,7 +360,7 @@ public class DiscussionFragment extends Fragment {
     }
 
     private void fetch() {
-        mDatabase.child("discussion").child(courseId).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+        messagesListener = mDatabase.child("discussion").child(courseId).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.getValue() != null) {
@@ -396,6 +401,13 @@ public class DiscussionFragment extends Fragment {
         });
 
         recyclerViewChat.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView listens again, with a new conversation.
+        mDatabase.child("discussion").child(courseId).removeEventListener(messagesListener);
     }
 
     @SuppressLint("Range")

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,10 +32,13 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -83,10 +92,31 @@ public class DiscussionFragmentTest extends AppTestBase {
 
     /** Taps attach, then the item, and answers the picker the fragment starts with the file. */
     static void attach(CourseDetailActivity course, DiscussionFragment tab, int item, File file) {
+        attach(course, tab, item, Uri.fromFile(file));
+    }
+
+    static void attach(CourseDetailActivity course, DiscussionFragment tab, int item, Uri picked) {
         tab.getView().findViewById(R.id.image_view_attach).performClick();
         tab.getView().findViewById(item).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(course).getNextStartedActivityForResult();
-        shadowOf(course).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(course).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A file manager's document provider: it hands the picked file (one in the app's cache here) as a content URI. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     static Message last(DiscussionFragment tab, int type) {
@@ -140,6 +170,7 @@ public class DiscussionFragmentTest extends AppTestBase {
         waitFor(() -> shown(tab).contains("notes.pdf"));
 
         List<View> rows = rows(tab);
+        assertEquals(View.GONE, rows.get(tab.conversation.getListMessageData().indexOf(doc)).findViewById(R.id.progress_bar).getVisibility());
         rows.get(tab.conversation.getListMessageData().indexOf(doc)).findViewById(R.id.file_root_container).performClick();
         Intent opened = shadowOf(course).getNextStartedActivity();
         assertEquals(FileAttachmentActivity.class.getName(), opened.getComponent().getClassName());
@@ -179,6 +210,39 @@ public class DiscussionFragmentTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(before, tab.conversation.getListMessageData().size());
         assertTrue(!new File(System.getProperty("backend.files"), "storage/inChatAttachment/doc/1/huge.pdf").exists());
+    }
+
+    @Test
+    public void aDocumentFromAProviderIsMeasuredAndSent() throws IOException {
+        Robolectric.setupContentProvider(Documents.class, "documents.example");
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        DiscussionFragment tab = discussionTab(course);
+        try (RandomAccessFile big = new RandomAccessFile(new File(course.getCacheDir(), "huge.pdf"), "rw")) {
+            big.setLength(21L * 1024 * 1024);
+        }
+        attach(course, tab, R.id.attachment_document, Uri.parse("content://documents.example/huge.pdf"));
+        assertEquals("File size more than 20MB not allowed", lastToast());
+
+        Files.write(new File(course.getCacheDir(), "outline.pdf").toPath(), onePagePdf());
+        attach(course, tab, R.id.attachment_document, Uri.parse("content://documents.example/outline.pdf"));
+        waitFor(() -> last(tab, 3) != null);
+        assertEquals("outline.pdf", last(tab, 3).text);
+        assertArrayEquals(onePagePdf(), Files.readAllBytes(new File(System.getProperty("backend.files"), "storage/inChatAttachment/doc/1/outline.pdf").toPath()));
+    }
+
+    @Test
+    public void aClosedCourseScreenTakesNoMoreMessages() {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        ActivityController<CourseDetailActivity> closed = Robolectric.buildActivity(CourseDetailActivity.class, course.getIntent()).setup();
+        waitFor(() -> closed.get().pagerAdapter != null);
+        DiscussionFragment closedTab = discussionTab(closed.get());
+        closed.pause().stop().destroy();
+
+        DiscussionFragment tab = discussionTab(course);
+        tab.editTextMessage.setText("Is the test on Monday?");
+        tab.getView().findViewById(R.id.image_view_send).performClick();
+        waitFor(() -> shown(tab).contains("Is the test on Monday?"));
+        assertTrue(closedTab.conversation.getListMessageData().isEmpty());
     }
 
     /** A PDF document of one empty A4 page. */

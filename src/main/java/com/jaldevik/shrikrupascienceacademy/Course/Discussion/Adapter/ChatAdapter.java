@@ -290,7 +290,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             } else if (holder instanceof ItemMessageFileUserHolder) {
 
-                (((ItemMessageFileUserHolder) holder).progressBar).setVisibility(View.VISIBLE);
+                // The message is written once its upload has finished, so there is nothing to wait for.
+                (((ItemMessageFileUserHolder) holder).progressBar).setVisibility(View.GONE);
 
                 String username = conversation.getListMessageData().get(position).username;
                 String correctName = username.replace("_" , "@").replace("0" , ".");
