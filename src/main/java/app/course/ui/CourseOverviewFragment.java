@@ -30,6 +30,7 @@ import app.course.model.CourseSection;
 import app.course.model.SectionList;
 import app.course.model.CourseOverview;
 import app.session.SessionHelper;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Picasso;
@@ -71,6 +72,8 @@ public class CourseOverviewFragment extends Fragment {
     public final boolean isEnrolled;
     public final Boolean canComment;
     public final String myRating;
+    public ReviewCountListener reviewCountListener;
+    public CommentChildListener commentListener;
 
     /**
      * isEnrolled is unboxed here, so a null Boolean throws NullPointerException; canComment is
@@ -132,6 +135,7 @@ public class CourseOverviewFragment extends Fragment {
             Toast.makeText(getContext(), "No course found!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(getContext(), MainActivity.class);
             startActivity(intent);
+            return;
         }
         courseId = Objects.requireNonNull(bundle).getString("course_id", null);
 
@@ -209,11 +213,11 @@ public class CourseOverviewFragment extends Fragment {
         // Same view as the "Reviews" title above, so the count text replaces that title when the
         // listener fires.
         TextView reviewCount = view.findViewById(R.id.text_view_comment_title);
-        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").addValueEventListener(new ReviewCountListener(this, reviewCount));
+        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").addValueEventListener(reviewCountListener = new ReviewCountListener(this, reviewCount));
 
         // The listener uses fragment.comments and commentsAdapter, so both must be assigned before
         // this line.
-        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").orderByChild("timestamp").addChildEventListener(new CommentChildListener(this));
+        FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review").orderByChild("timestamp").addChildEventListener(commentListener = new CommentChildListener(this));
 
         commentsList.setAdapter(commentsAdapter);
 
@@ -302,6 +306,17 @@ public class CourseOverviewFragment extends Fragment {
                 Log.e(TAG, "Comment cannot be post error message: ");
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onViewCreated listens again, with a new list.
+        if (commentListener != null) {
+            DatabaseReference reviews = FirebaseDatabase.getInstance().getReference().child("course").child(courseId).child("review");
+            reviews.removeEventListener(reviewCountListener);
+            reviews.orderByChild("timestamp").removeEventListener(commentListener);
+        }
     }
 
     @Override

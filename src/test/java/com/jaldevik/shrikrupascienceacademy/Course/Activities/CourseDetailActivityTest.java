@@ -15,7 +15,9 @@ import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -99,6 +101,21 @@ public class CourseDetailActivityTest extends AppTestBase {
         assertEquals("Batches", tabs.get(7));
         assertEquals(View.GONE, course.buyButton.getVisibility());
         assertTrue(topics().contains("CourseID1"));
+    }
+
+    @Test
+    public void aClosedCourseScreenTakesNoMoreReviews() {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        ActivityController<CourseDetailActivity> closed = Robolectric.buildActivity(CourseDetailActivity.class, course.getIntent()).setup();
+        waitFor(() -> closed.get().pagerAdapter != null);
+        CourseOverviewFragment closedOverview = overview(closed.get());
+        closed.pause().stop().destroy();
+
+        CourseOverviewFragment overview = overview(course);
+        ((TextView) overview.getView().findViewById(R.id.edit_text_user_comment_block)).setText("Good examples");
+        overview.getView().findViewById(R.id.button_user_comment_post).performClick();
+        waitFor(() -> overview.comments.stream().anyMatch(c -> "Good examples".equals(c.text)));
+        assertTrue(closedOverview.comments.isEmpty());
     }
 
     @Test
