@@ -56,6 +56,16 @@ public class BatchListFragment extends Fragment {
         this.course = course;
     }
 
+    /**
+     * Used when the system re-creates the fragment (process restore): a course with no batches
+     * and no subscribers.
+     */
+    public BatchListFragment() {
+        this(new CourseDetail());
+        course.mediaLinks = new ArrayList<>();
+        course.summaries = new ArrayList<>();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

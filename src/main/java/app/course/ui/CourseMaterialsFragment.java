@@ -43,6 +43,14 @@ public class CourseMaterialsFragment extends Fragment {
         this.courseId = courseId;
     }
 
+    /**
+     * Used when the system re-creates the fragment (process restore): no sections, so the list
+     * stays empty.
+     */
+    public CourseMaterialsFragment() {
+        this(null, false, false, false, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragement_materials, container, false);

@@ -88,6 +88,14 @@ public class CourseOverviewFragment extends Fragment {
     }
 
     /**
+     * Used when the system re-creates the fragment (process restore): no course details, and the
+     * rating and reviews are display-only.
+     */
+    public CourseOverviewFragment() {
+        this(null, new SectionList(), false, false, "null");
+    }
+
+    /**
      * Only user-made changes are sent. The setRating calls in onViewCreated run with fromUser
      * false and post nothing.
      */

@@ -83,6 +83,14 @@ public class CourseSectionsFragment extends Fragment {
     }
 
     /**
+     * Used when the system re-creates the fragment (process restore): an empty online section
+     * list, nothing editable.
+     */
+    public CourseSectionsFragment() {
+        this(new SectionList(), false, true, false, null);
+    }
+
+    /**
      * Registers .mp4 files as videos of the section, either the direct children of a directory or
      * a single file. Each new video number is the last stored number plus one. With no stored
      * videos the first one gets 2 (parsedId 1 + 1). A failure on one file is logged and that file

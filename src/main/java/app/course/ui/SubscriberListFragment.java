@@ -37,6 +37,14 @@ public class SubscriberListFragment extends Fragment {
 		this.canShowRequests = canShowRequests;
 	}
 
+	/**
+	 * Used when the system re-creates the fragment (process restore): an empty list, and no
+	 * requests button.
+	 */
+	public SubscriberListFragment() {
+		this(new ArrayList<>(), false);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

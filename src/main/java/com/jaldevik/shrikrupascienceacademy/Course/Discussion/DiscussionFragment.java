@@ -75,6 +75,8 @@ public class DiscussionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discussion, container, false);
+        // Re-created by the system (process restore), the fragment has its course in its arguments only.
+        if (courseId == null && getArguments() != null) courseId = getArguments().getString("course_id");
         NestedScrollView scrollView = view.findViewById(R.id.scrollView);
         conversation = new Conversation();
         notificationManager = NotificationManagerCompat.from(requireContext());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,6 +118,25 @@ public class CourseDetailActivityTest extends AppTestBase {
         overview.getView().findViewById(R.id.button_user_comment_post).performClick();
         waitFor(() -> overview.comments.stream().anyMatch(c -> "Good examples".equals(c.text)));
         assertTrue(closedOverview.comments.isEmpty());
+    }
+
+    /** The app's process ends while the author's course screen shows its Batches tab; Android starts it again from the saved state. */
+    @Test
+    public void theCourseScreenComesBackAfterItsProcessIsRestored() {
+        Intent intent = openOwnCourse("1").getIntent();
+        ActivityController<CourseDetailActivity> screen = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        waitFor(() -> screen.get().pagerAdapter != null);
+        screen.get().viewPager.setCurrentItem(2, false); // Materials, then Batches
+        waitFor(() -> true);
+        screen.get().viewPager.setCurrentItem(7, false);
+        waitFor(() -> true);
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+
+        CourseDetailActivity again = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup(state).get();
+        waitFor(() -> again.pagerAdapter != null);
+        assertEquals(8, again.pagerAdapter.getCount());
+        assertTrue(tab(again, "Batches").findViewById(R.id.button_new_batch) != null);
     }
 
     @Test
