@@ -149,9 +149,9 @@ public class CourseAdapter extends RecyclerView.Adapter {
             imageRequest.into(viewHolder.listThumbnail, null);
 
             viewHolder.uploadedTitleText.setText(course.title);
-            viewHolder.uploadedTimeAgoText.setText("15 Hours");
+            viewHolder.uploadedTimeAgoText.setText("15 days ago");
             viewHolder.sectionCountText.setText("20 Sections");
-            viewHolder.totalTimeText.setText("15 days ago");
+            viewHolder.totalTimeText.setText("15 Hours");
             viewHolder.courseRatingText.setText(course.ratings);
 
 
