@@ -83,6 +83,14 @@ public class CourseSectionsFragment extends Fragment {
     }
 
     /**
+     * Used when the system re-creates the fragment (process restore): an empty online section
+     * list, nothing editable.
+     */
+    public CourseSectionsFragment() {
+        this(new SectionList(), false, true, false, null);
+    }
+
+    /**
      * Registers .mp4 files as videos of the section, either the direct children of a directory or
      * a single file. Each new video number is the last stored number plus one. With no stored
      * videos the first one gets 2 (parsedId 1 + 1). A failure on one file is logged and that file
@@ -109,7 +117,9 @@ public class CourseSectionsFragment extends Fragment {
                         // MediaPlayer.create returns null for a file it cannot open. The resulting
                         // exception lands in the catch below and skips the file. Duration is in
                         // milliseconds.
-                        String duration = String.valueOf(MediaPlayer.create(context, Uri.parse(childDirectory.getAbsolutePath())).getDuration());
+                        MediaPlayer player = MediaPlayer.create(context, Uri.parse(childDirectory.getAbsolutePath()));
+                        String duration = String.valueOf(player.getDuration());
+                        player.release();
                         String size = String.valueOf(childDirectory.length());
                         // The list is re-read for every file so numbering continues from rows
                         // inserted earlier in this loop. The number of the last list entry is the
@@ -150,7 +160,9 @@ public class CourseSectionsFragment extends Fragment {
             if (source.getName().contains(".mp4")) {
                 try {
                     String filename = source.getName().replace(".mp4", "");
-                    String duration = String.valueOf(MediaPlayer.create(context, Uri.parse(source.getAbsolutePath())).getDuration());
+                    MediaPlayer player = MediaPlayer.create(context, Uri.parse(source.getAbsolutePath()));
+                    String duration = String.valueOf(player.getDuration());
+                    player.release();
                     String size = String.valueOf(source.length());
 
 
@@ -394,10 +406,9 @@ public class CourseSectionsFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                errorMessage = e.getMessage();
+                errorMessage = e.toString();
             }
-            // The result is null on success, otherwise the exception message. onPostExecute does
-            // not read it.
+            // The result is null on success, otherwise the exception; onPostExecute shows it.
             return errorMessage;
         }
 
@@ -405,6 +416,9 @@ public class CourseSectionsFragment extends Fragment {
         public void onPostExecute(String result) {
             progressDialog.dismiss();
             adapter.refresh();
+            if (result != null) {
+                FancyToast.makeText(getActivity(), "Videos not added: " + result, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
+            }
         }
 
         @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,9 @@ import com.jaldevik.shrikrupascienceacademy.AppTestBase;
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -99,6 +103,40 @@ public class CourseDetailActivityTest extends AppTestBase {
         assertEquals("Batches", tabs.get(7));
         assertEquals(View.GONE, course.buyButton.getVisibility());
         assertTrue(topics().contains("CourseID1"));
+    }
+
+    @Test
+    public void aClosedCourseScreenTakesNoMoreReviews() {
+        CourseDetailActivity course = openCourse("9000000001", "student123", "Physics for Class 11", "1");
+        ActivityController<CourseDetailActivity> closed = Robolectric.buildActivity(CourseDetailActivity.class, course.getIntent()).setup();
+        waitFor(() -> closed.get().pagerAdapter != null);
+        CourseOverviewFragment closedOverview = overview(closed.get());
+        closed.pause().stop().destroy();
+
+        CourseOverviewFragment overview = overview(course);
+        ((TextView) overview.getView().findViewById(R.id.edit_text_user_comment_block)).setText("Good examples");
+        overview.getView().findViewById(R.id.button_user_comment_post).performClick();
+        waitFor(() -> overview.comments.stream().anyMatch(c -> "Good examples".equals(c.text)));
+        assertTrue(closedOverview.comments.isEmpty());
+    }
+
+    /** The app's process ends while the author's course screen shows its Batches tab; Android starts it again from the saved state. */
+    @Test
+    public void theCourseScreenComesBackAfterItsProcessIsRestored() {
+        Intent intent = openOwnCourse("1").getIntent();
+        ActivityController<CourseDetailActivity> screen = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        waitFor(() -> screen.get().pagerAdapter != null);
+        screen.get().viewPager.setCurrentItem(2, false); // Materials, then Batches
+        waitFor(() -> true);
+        screen.get().viewPager.setCurrentItem(7, false);
+        waitFor(() -> true);
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+
+        CourseDetailActivity again = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup(state).get();
+        waitFor(() -> again.pagerAdapter != null);
+        assertEquals(8, again.pagerAdapter.getCount());
+        assertTrue(tab(again, "Batches").findViewById(R.id.button_new_batch) != null);
     }
 
     @Test
