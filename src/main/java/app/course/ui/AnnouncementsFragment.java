@@ -57,6 +57,14 @@ public class AnnouncementsFragment extends Fragment {
     }
 
     /**
+     * Used when the system re-creates the fragment (process restore): no announcements, and no
+     * announce button.
+     */
+    public AnnouncementsFragment() {
+        this(new ArrayList<>(), null, false, false);
+    }
+
+    /**
      * POSTs the message and course_id, queued under TAG. On success, the server's version of the
      * entry is prepended to the list. A failed request shows nothing and leaves the list
      * unchanged.

@@ -68,6 +68,16 @@ public class CourseMeetingsFragment extends Fragment {
         this.canCreate = canCreate;
     }
 
+    /**
+     * Used when the system re-creates the fragment (process restore): a course with no classes
+     * and no batches, and no schedule button.
+     */
+    public CourseMeetingsFragment() {
+        this(new CourseDetail(), false);
+        batch.isEnrolled = false;
+        batch.mediaLinks = new ArrayList<>();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

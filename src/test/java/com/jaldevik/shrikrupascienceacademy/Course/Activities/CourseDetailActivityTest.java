@@ -120,16 +120,19 @@ public class CourseDetailActivityTest extends AppTestBase {
         assertTrue(closedOverview.comments.isEmpty());
     }
 
-    /** The app's process ends while the author's course screen shows its Batches tab; Android starts it again from the saved state. */
+    /**
+     * The author goes through the course screen's tabs and back (each tab's view is made again), then the app's process
+     * ends while it shows Announcements; Android starts it again from the saved state.
+     */
     @Test
     public void theCourseScreenComesBackAfterItsProcessIsRestored() {
         Intent intent = openOwnCourse("1").getIntent();
         ActivityController<CourseDetailActivity> screen = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
         waitFor(() -> screen.get().pagerAdapter != null);
-        screen.get().viewPager.setCurrentItem(2, false); // Materials, then Batches
-        waitFor(() -> true);
-        screen.get().viewPager.setCurrentItem(7, false);
-        waitFor(() -> true);
+        for (int page : new int[] {2, 4, 7, 4}) { // Materials, Announcements, Batches, Announcements again
+            screen.get().viewPager.setCurrentItem(page, false);
+            waitFor(() -> true);
+        }
         Bundle state = new Bundle();
         screen.pause().stop().saveInstanceState(state);
 
