@@ -8,8 +8,9 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import app.course.model.Subscriber;
 
 /**
- * Deletes the subscriber at the index captured when the row was bound. The adapter's full refresh
- * after each removal keeps later rows' indices current.
+ * Deletes the subscriber at the index captured when the row was bound. The reply removes that
+ * subscriber's row, wherever it stands then; the adapter's full refresh after each removal keeps
+ * later rows' indices current.
  */
 public class DeleteSubscriberClickListener implements View.OnClickListener {
     public final SubscriberAdapter adapter;
@@ -32,7 +33,7 @@ public class DeleteSubscriberClickListener implements View.OnClickListener {
                         adapter,
                         Request.Method.POST,
                         "https://backend.example/requests/delete_subscriber/",
-                        response -> adapter.onDeleteResponse(position, response),
+                        response -> adapter.onDeleteResponse(subscriber, response),
                         adapter::onDeleteError,
                         subscriber
                 );

@@ -102,16 +102,16 @@ public class SubscriberAdapter extends RecyclerView.Adapter<SubscriberAdapter.Su
     }
 
     /**
-     * Handles the delete response for row pos. The row is removed only when "error" is false. A
-     * missing or malformed field ends in the generic failure toast and keeps the row.
+     * Handles the delete response for the subscriber. Its row is removed only when "error" is
+     * false. A missing or malformed field ends in the generic failure toast and keeps the row.
      */
-    public void onDeleteResponse(int pos, String response) {
+    public void onDeleteResponse(Subscriber subscriber, String response) {
         String TAG = "FirebaseMessaging";
         try {
             JSONObject jsonResp = new JSONObject(response);
             Toast toast;
             if(!jsonResp.getBoolean("error")){
-                subscribers.remove(pos);
+                subscribers.remove(subscriber);
                 // A full refresh rebinds every row so each delete listener picks up its shifted
                 // index.
                 notifyDataSetChanged();

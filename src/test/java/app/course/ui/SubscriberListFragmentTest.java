@@ -80,6 +80,25 @@ public class SubscriberListFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void twoDeletesInFlightEachRemoveTheirOwnRow() throws Exception {
+        requestSubscription("1");
+        RecyclerView requests = openRequests(tab(openOwnCourse("1"), "Subscribers"));
+        tap(withText(row(requests, "Kiran Desai"), "Accept"));
+        waitFor(() -> row(requests, "Kiran Desai") == null);
+        View tab = tab(openOwnCourse("1"), "Subscribers");
+        AtomicInteger deleted = new AtomicInteger();
+        InANutshell.getInstance().requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("delete_subscriber")) deleted.incrementAndGet();
+        });
+        // The first row's reply comes back before the second delete is sent; neither is handled before both are sent
+        withText(row(tab, "Asha Patil"), "Delete").performClick();
+        for (long end = System.currentTimeMillis() + 20000; deleted.get() < 1 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        withText(row(tab, "Kiran Desai"), "Delete").performClick();
+        waitFor(() -> deleted.get() == 2 && row(tab, "Asha Patil") == null && row(tab, "Kiran Desai") == null);
+        assertFalse(subscribed("1"));
+    }
+
+    @Test
     public void theSeedSubscriberIsListedWithItsBatch() {
         View tab = tab(openOwnCourse("1"), "Subscribers");
         View asha = row(tab, "Asha Patil");
