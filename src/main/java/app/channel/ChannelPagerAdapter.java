@@ -9,6 +9,8 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.ArrayList;
+
 import app.channel.tabs.CoursesFragment;
 import app.channel.tabs.HomeFragment;
 import app.channel.tabs.VideosFragment;
@@ -44,7 +46,8 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
     public ChannelPagerAdapter(Context context, FragmentManager fragmentManager, ChannelData channel) {
         super(fragmentManager);
         this.context = context;
-        this.channel = channel;
+        // With no author data (a failed request) the tabs show an empty channel.
+        this.channel = channel != null ? channel : new ChannelData(new ArrayList<>(), new ArrayList<>());
     }
 
     @Override

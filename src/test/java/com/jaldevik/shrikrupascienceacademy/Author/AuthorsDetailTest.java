@@ -90,6 +90,18 @@ public class AuthorsDetailTest extends AppTestBase {
         assertEquals(3, page.getSupportFragmentManager().getFragments().size());
     }
 
+    /** A user who is no author: the server finds no author data, and the page shows its tabs empty. */
+    @Test
+    public void aPageWithNoAuthorDataShowsEmptyTabs() {
+        openMain("9000000001", "student123");
+        AuthorsDetail page = open(AuthorsDetail.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AuthorsDetail.class).putExtra("author_id", "4"));
+        waitFor(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null);
+        RecyclerView videos = tabView(page, 1).findViewById(R.id.recycerview_videos_channel);
+        assertEquals(0, videos.getAdapter().getItemCount());
+        HomeFragment profile = (HomeFragment) page.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("0", profile.lectureCountText.getText().toString());
+    }
+
     @Test
     public void onlyTheAuthorSeesTheContactNumber() {
         openMain("9000000002", "author123");
