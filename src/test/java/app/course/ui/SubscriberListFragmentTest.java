@@ -66,14 +66,8 @@ public class SubscriberListFragmentTest extends AppTestBase {
         waitFor(() -> BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("1")));
         RecyclerView requests = openRequests(tab(openOwnCourse("3"), "Subscribers"));
         waitFor(() -> row(requests, "Asha Patil") != null);
-        AtomicInteger answered = new AtomicInteger();
-        InANutshell.getInstance().requestQueue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("accept_reject")) answered.incrementAndGet();
-        });
-        // Kiran's answer comes back before Asha's is sent; neither is handled before both are sent
-        withText(row(requests, "Kiran Desai"), "Accept").performClick();
-        for (long end = System.currentTimeMillis() + 20000; answered.get() < 1 && System.currentTimeMillis() < end; ) Thread.sleep(10);
-        withText(row(requests, "Asha Patil"), "Reject").performClick();
+        AtomicInteger answered = replies("accept_reject");
+        tapBothBeforeTheReplies(withText(row(requests, "Kiran Desai"), "Accept"), withText(row(requests, "Asha Patil"), "Reject"), answered);
         waitFor(() -> answered.get() == 2 && requests.getAdapter().getItemCount() == 0);
         assertTrue(subscribed("3"));
         assertTrue(BackendServer.rows("sub_requests").stream().anyMatch(r -> r.get("user_id").equals("1") && r.get("course_id").equals("3") && r.get("status").equals("rejected")));
@@ -86,14 +80,8 @@ public class SubscriberListFragmentTest extends AppTestBase {
         tap(withText(row(requests, "Kiran Desai"), "Accept"));
         waitFor(() -> row(requests, "Kiran Desai") == null);
         View tab = tab(openOwnCourse("1"), "Subscribers");
-        AtomicInteger deleted = new AtomicInteger();
-        InANutshell.getInstance().requestQueue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("delete_subscriber")) deleted.incrementAndGet();
-        });
-        // The first row's reply comes back before the second delete is sent; neither is handled before both are sent
-        withText(row(tab, "Asha Patil"), "Delete").performClick();
-        for (long end = System.currentTimeMillis() + 20000; deleted.get() < 1 && System.currentTimeMillis() < end; ) Thread.sleep(10);
-        withText(row(tab, "Kiran Desai"), "Delete").performClick();
+        AtomicInteger deleted = replies("delete_subscriber");
+        tapBothBeforeTheReplies(withText(row(tab, "Asha Patil"), "Delete"), withText(row(tab, "Kiran Desai"), "Delete"), deleted);
         waitFor(() -> deleted.get() == 2 && row(tab, "Asha Patil") == null && row(tab, "Kiran Desai") == null);
         assertFalse(subscribed("1"));
     }
@@ -105,6 +93,22 @@ public class SubscriberListFragmentTest extends AppTestBase {
         assertNotNull(asha);
         assertNotNull(withText(asha, "Morning batch"));
         assertNotNull(withText(asha, "Delete"));
+    }
+
+    /** Counts the replies that have come back to the app's requests whose URL holds urlPart (handled or not). */
+    static AtomicInteger replies(String urlPart) {
+        AtomicInteger replies = new AtomicInteger();
+        InANutshell.getInstance().requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains(urlPart)) replies.incrementAndGet();
+        });
+        return replies;
+    }
+
+    /** The first tap's reply comes back before the second tap; neither reply is handled before both taps (the main looper is paused). */
+    static void tapBothBeforeTheReplies(View first, View second, AtomicInteger replies) throws InterruptedException {
+        first.performClick();
+        for (long end = System.currentTimeMillis() + 20000; replies.get() < 1 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        second.performClick();
     }
 
     static boolean subscribed(String courseId) {
