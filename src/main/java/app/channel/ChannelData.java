@@ -22,4 +22,9 @@ public class ChannelData {
         this.videos = videos;
         this.courses = courses;
     }
+
+    /** An empty channel: no courses and no videos, for tabs that have no channel data. */
+    public ChannelData() {
+        this(new ArrayList<>(), new ArrayList<>());
+    }
 }

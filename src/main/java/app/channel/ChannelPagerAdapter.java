@@ -9,8 +9,6 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
-
 import app.channel.tabs.CoursesFragment;
 import app.channel.tabs.HomeFragment;
 import app.channel.tabs.VideosFragment;
@@ -47,7 +45,7 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
         this.context = context;
         // With no author data (a failed request) the tabs show an empty channel.
-        this.channel = channel != null ? channel : new ChannelData(new ArrayList<>(), new ArrayList<>());
+        this.channel = channel != null ? channel : new ChannelData();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CoursesFragment extends Fragment {
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
     public CoursesFragment() {
-        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+        this(new ChannelData());
     }
 
     @Override

@@ -17,8 +17,6 @@ import com.squareup.picasso.RequestCreator;
 
 import app.channel.ChannelData;
 
-import java.util.ArrayList;
-
 /**
  * Summary tab built only from fields already present in the channel.
  */
@@ -33,7 +31,7 @@ public class HomeFragment extends Fragment {
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
     public HomeFragment() {
-        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+        this(new ChannelData());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class VideosFragment extends Fragment {
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
     public VideosFragment() {
-        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+        this(new ChannelData());
     }
 
     @Override

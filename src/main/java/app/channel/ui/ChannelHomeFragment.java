@@ -19,8 +19,6 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import java.util.ArrayList;
-
 @SuppressWarnings("unused")
 public class ChannelHomeFragment extends Fragment  {
 
@@ -43,7 +41,7 @@ public class ChannelHomeFragment extends Fragment  {
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
     public ChannelHomeFragment() {
-        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+        this(new ChannelData());
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

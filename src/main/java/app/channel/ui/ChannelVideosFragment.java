@@ -25,8 +25,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
-import java.util.ArrayList;
-
 @SuppressWarnings("unused")
 
 public class ChannelVideosFragment extends Fragment  {
@@ -39,7 +37,7 @@ public class ChannelVideosFragment extends Fragment  {
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
     public ChannelVideosFragment() {
-        this(new ChannelData(new ArrayList<>(), new ArrayList<>()));
+        this(new ChannelData());
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
