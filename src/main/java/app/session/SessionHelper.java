@@ -21,9 +21,11 @@ import com.jaldevik.shrikrupascienceacademy.Auth.LoginActivity;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import app.course.model.CourseDetail;
 import app.user.model.UserProfile;
+import com.android.volley.Request;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -64,19 +66,19 @@ public class SessionHelper {
 
     public static void logout(Context context) {
         context.deleteDatabase("android_api");
-        context.getSharedPreferences("InANutshell", 0).edit().clear().commit(); // the app's open preferences too, so no later write brings the login back
-        if (Build.VERSION.SDK_INT >= 24) {
+        context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE).edit().clear().commit(); // the app's open preferences too, so no later write brings the login back
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.deleteSharedPreferences("InANutshell");
         } else {
-            context.getSharedPreferences("InANutshell", 0).edit().clear().commit();
+            context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE).edit().clear().commit();
         }
         try {
             FirebaseAuth.getInstance().signOut();
         } catch (Exception ignored) {
         }
-        com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "You are logged out from these device!", 1, 4, false).show();
+        FancyToast.makeText(context, "You are logged out from these device!", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -150,7 +152,7 @@ public class SessionHelper {
 
 
     public static void checkForUpdate(Context context) {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.example/account/get_update_details/", data -> {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/account/get_update_details/", data -> {
             handleUpdateResponse(context, data);
         }, IgnoreErrorListener.INSTANCE)
         {
@@ -260,7 +262,7 @@ public class SessionHelper {
 
     public static HttpDataSource createStreamRequest(Context context) {
 
-        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(createJwt(context), 8000, 8000, true, null);
+        DefaultHttpDataSource dataSource = new DefaultHttpDataSource(createJwt(context), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true, null);
         dataSource.addTransferListener(new TransferListener() {
             @Override
             public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
