@@ -373,7 +373,7 @@ public class InANutshell extends Application {
     }
 
     public static DataSink buildCacheDataSourceFactory(com.google.android.exoplayer2.upstream.cache.Cache cache) {
-        com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, 20480);
+        com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, com.google.android.exoplayer2.upstream.cache.CacheDataSink.DEFAULT_BUFFER_SIZE);
         return new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink(Util.getUtf8Bytes("<aes-key-16byte>"), dataSink, new byte[10240]);
     }
 
@@ -384,7 +384,7 @@ public class InANutshell extends Application {
         com.google.android.exoplayer2.upstream.cache.Cache cache = getDownloadCache();
         return new CacheDataSourceFactory(cache, upstreamFactory,
                 () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource()),
-                () -> buildCacheDataSourceFactory(cache), 2, null, null);
+                () -> buildCacheDataSourceFactory(cache), com.google.android.exoplayer2.upstream.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null);
     }
 
 
@@ -458,8 +458,7 @@ public class InANutshell extends Application {
                 // stay unsynced and are sent again on the next start.
                 Response.Listener<String> listener = this::markHistorySynced;
                 Response.ErrorListener errorListener = error -> Log.e("VolleyErrorCourseData", "historyData:" + error.toString());
-                // 1 is the POST request method
-                HistoryRequest volleyRequest = new HistoryRequest(this, 1, "https://academy-api.example/history/update_history/", listener, errorListener, jsonObject);
+                HistoryRequest volleyRequest = new HistoryRequest(this, Request.Method.POST, "https://academy-api.example/history/update_history/", listener, errorListener, jsonObject);
                 // The empty tag makes addToRequestQueueWithTag fall back to TAG.
                 InANutshell.getInstance().addToRequestQueueWithTag(volleyRequest, "");
             } catch (JSONException e) {
