@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -367,9 +366,8 @@ public class InANutshell extends Application {
         okhttp3.Request.Builder builder = request.newBuilder();
         builder.header("User-Agent", SessionHelper.createJwt(getApplicationContext()));
         builder.method(request.method(), request.body());
-        okhttp3.Request build = builder.build();
 
-        return chain.proceed(build);
+        return chain.proceed(builder.build());
     }
 
     public static DataSink buildCacheDataSourceFactory(com.google.android.exoplayer2.upstream.cache.Cache cache) {
@@ -411,10 +409,9 @@ public class InANutshell extends Application {
         }
         PreferencesManager preferences = new PreferencesManager(getApplicationContext());
 
-        Context fetchContext = getApplicationContext();
         // Stored statically because the completion callback removes finished downloads through
         // SessionHelper.sessionClient. The listener is attached right after.
-        SessionHelper.sessionClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(fetchContext).setNamespace("LibGlobalFetchLib")
+        SessionHelper.sessionClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(getApplicationContext()).setNamespace("LibGlobalFetchLib")
                 .setDownloadConcurrentLimit(3).build());
         SessionHelper.sessionClient.addListener(downloadListener);
 
@@ -434,8 +431,7 @@ public class InANutshell extends Application {
                 okhttp3.Response originalResponse = chain.proceed(chain.request());
 
                 long imageDataSize = originalResponse.body().contentLength();
-                String Size = String.valueOf(imageDataSize);
-                Log.e("ImagesizeInBytes",Size);
+                Log.e("ImagesizeInBytes",String.valueOf(imageDataSize));
                 preferences.addBandwidthBytes(imageDataSize);
 
                 return originalResponse;
@@ -444,10 +440,9 @@ public class InANutshell extends Application {
         clientBuilder.addInterceptor(targetInterceptor);
         OkHttpClient client = clientBuilder.build();
 
-        Context context = getApplicationContext();
         // The image loader singleton can be installed only once per process. A second install
         // throws IllegalStateException.
-        Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new OkHttp3Downloader(client)).build());
+        Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).downloader(new OkHttp3Downloader(client)).build());
         SessionHelper.getAuthHeaders(getApplicationContext());
         if (SessionHelper.authState != null) {
             JSONObject jsonObject;
@@ -472,8 +467,7 @@ public class InANutshell extends Application {
      * written after the JSON was built stay unsynced for the next start.
      */
     public void markHistorySynced(String response) {
-        String mno = "data:";
-        Log.e("response_history_update", mno + response);
+        Log.e("response_history_update", "data:" + response);
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         ContentValues args = new ContentValues();
         args.put("is_sync", "true");
