@@ -64,7 +64,7 @@ public class InANutshell extends Application {
     public com.google.android.exoplayer2.upstream.cache.Cache downloadCache;
     public DownloadManager downloadManager;
     public DownloadController downloadTracker;
-    public com.google.android.exoplayer2.ui.DownloadNotificationHelper playerManager;
+    public com.google.android.exoplayer2.ui.DownloadNotificationHelper downloadNotificationHelper;
     public RequestQueue requestQueue;
     public androidx.core.app.NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;

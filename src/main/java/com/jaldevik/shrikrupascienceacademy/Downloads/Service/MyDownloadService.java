@@ -34,10 +34,10 @@ public class MyDownloadService extends DownloadService {
     protected DownloadManager getDownloadManager() {
         InANutshell application = InANutshell.getInstance();
         application.initDownloadManager();
-        if (application.playerManager == null) {
-            application.playerManager = new DownloadNotificationHelper(this, CHANNEL_ID);
+        if (application.downloadNotificationHelper == null) {
+            application.downloadNotificationHelper = new DownloadNotificationHelper(this, CHANNEL_ID);
         }
-        application.downloadManager.addListener(new DownloadListener(this, application.playerManager, JOB_ID + 1));
+        application.downloadManager.addListener(new DownloadListener(this, application.downloadNotificationHelper, JOB_ID + 1));
         return application.downloadManager;
     }
 
@@ -48,7 +48,7 @@ public class MyDownloadService extends DownloadService {
 
     @Override
     protected Notification getForegroundNotification(List<Download> downloads) {
-        return InANutshell.getInstance().playerManager.buildProgressNotification(this, R.drawable.ic_download_done, null, null, downloads);
+        return InANutshell.getInstance().downloadNotificationHelper.buildProgressNotification(this, R.drawable.ic_download_done, null, null, downloads);
     }
 
     public static final class DownloadListener implements DownloadManager.Listener
