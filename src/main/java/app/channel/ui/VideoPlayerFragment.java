@@ -616,7 +616,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             loadTrackingEnabled = false;
             Log.e("playing_offline", "true");
             Log.e("datadownload", finalMediaSource.uri.toString());
-            videoSource = DownloadHelper.createMediaSource(finalMediaSource,InANutshell.getInstance().createDownloaderFactory());
+            videoSource = DownloadHelper.createMediaSource(finalMediaSource,InANutshell.getInstance().createCacheDataSourceFactory());
 
             exoPlayer.prepare(videoSource, false, false);
         }

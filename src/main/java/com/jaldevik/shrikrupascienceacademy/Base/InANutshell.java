@@ -114,16 +114,16 @@ public class InANutshell extends Application {
             upgradeActionFile("actions", downloadIndex, false);
             upgradeActionFile("tracked_actions", downloadIndex, true);
             StreamClientFactory upstreamFactory = new StreamClientFactory(this);
-            // Uses the same key literal as buildCacheDataSourceFactory and
-            // createDownloaderFactory. All three must stay identical.
+            // Uses the same key literal as buildCacheDataSink and
+            // createCacheDataSourceFactory. All three must stay identical.
             DataSource.Factory cacheReadFactory = () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource());
-            DataSink.Factory cacheWriteFactory = () -> buildCacheDataSourceFactory(cache);
+            DataSink.Factory cacheWriteFactory = () -> buildCacheDataSink(cache);
             com.google.android.exoplayer2.offline.DefaultDownloaderFactory downloaderFactory = new com.google.android.exoplayer2.offline.DefaultDownloaderFactory(new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory().setCache(cache)
                     .setUpstreamDataSourceFactory(upstreamFactory).setCacheReadDataSourceFactory(cacheReadFactory).setCacheWriteDataSinkFactory(cacheWriteFactory));
             downloadManager = new DownloadManager(this, downloadIndex, downloaderFactory);
-            // The tracker gets its own factory from createDownloaderFactory, not the
+            // The tracker gets its own factory from createCacheDataSourceFactory, not the
             // downloaderFactory built above.
-            downloadTracker = new DownloadController(this, createDownloaderFactory(), downloadManager);
+            downloadTracker = new DownloadController(this, createCacheDataSourceFactory(), downloadManager);
         }
     }
 
@@ -370,19 +370,19 @@ public class InANutshell extends Application {
         return chain.proceed(builder.build());
     }
 
-    public static DataSink buildCacheDataSourceFactory(com.google.android.exoplayer2.upstream.cache.Cache cache) {
+    public static DataSink buildCacheDataSink(com.google.android.exoplayer2.upstream.cache.Cache cache) {
         com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, com.google.android.exoplayer2.upstream.cache.CacheDataSink.DEFAULT_BUFFER_SIZE);
         return new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink(Util.getUtf8Bytes("<aes-key-16byte>"), dataSink, new byte[10240]);
     }
 
-    public DataSource.Factory createDownloaderFactory() {
+    public DataSource.Factory createCacheDataSourceFactory() {
 
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory upstreamFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, new StreamClientFactory(this));
 
         com.google.android.exoplayer2.upstream.cache.Cache cache = getDownloadCache();
         return new CacheDataSourceFactory(cache, upstreamFactory,
                 () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource()),
-                () -> buildCacheDataSourceFactory(cache), com.google.android.exoplayer2.upstream.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null);
+                () -> buildCacheDataSink(cache), com.google.android.exoplayer2.upstream.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null);
     }
 
 
