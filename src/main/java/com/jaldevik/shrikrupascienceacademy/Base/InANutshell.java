@@ -256,8 +256,8 @@ public class InANutshell extends Application {
                     HashMap<String, String> mapped_info = db.getOfflineVideoByDownloadId(String.valueOf(download.getId()));
                     String videoTitle = mapped_info.get("video_title");
                     String videoPath = mapped_info.get("video_path");
-                    String videoUrl = mapped_info.get("video_id");
-                    MediaEncryptor encrypt = new MediaEncryptor(getApplicationContext(), videoUrl, download.getFile(), videoPath, "<encryption-secret>");
+                    String videoId = mapped_info.get("video_id");
+                    MediaEncryptor encrypt = new MediaEncryptor(getApplicationContext(), videoId, download.getFile(), videoPath, "<encryption-secret>");
                     if (notificationBuilder != null) {
                         String root_path = download.getFile();
                         String filename = new File(root_path).getName();
@@ -483,7 +483,7 @@ public class InANutshell extends Application {
      */
     public final JSONObject buildUnsyncedHistoryJson() throws JSONException {
         AppDatabase db = new AppDatabase(getApplicationContext());
-        ArrayList<VideoInfo> myArrayList = new ArrayList<VideoInfo>();
+        ArrayList<VideoInfo> historyEntries = new ArrayList<VideoInfo>();
 
         SQLiteDatabase database = db.getReadableDatabase();
         Cursor c = database.rawQuery("SELECT  * FROM history WHERE is_sync='false'", null);
@@ -491,7 +491,7 @@ public class InANutshell extends Application {
 
         if (c.moveToFirst()) {
             do {
-                myArrayList.add(new VideoInfo(c.getString(c.getColumnIndex("video_id")), c.getString(c.getColumnIndex("position")), c.getString(c.getColumnIndex("history_type")), c.getString(c.getColumnIndex("is_sync")), c.getString(c.getColumnIndex("time_stamp"))));
+                historyEntries.add(new VideoInfo(c.getString(c.getColumnIndex("video_id")), c.getString(c.getColumnIndex("position")), c.getString(c.getColumnIndex("history_type")), c.getString(c.getColumnIndex("is_sync")), c.getString(c.getColumnIndex("time_stamp"))));
                 sentHistoryId = Math.max(sentHistoryId, c.getLong(c.getColumnIndex("id")));
 
             } while (c.moveToNext());
@@ -500,37 +500,37 @@ public class InANutshell extends Application {
         // used afterwards.
         c.close();
         database.close();
-        JSONArray courseArray = new JSONArray();
+        JSONArray videoHistory = new JSONArray();
         JSONObject bigObj = new JSONObject();
-        JSONArray videoArray = new JSONArray();
-        for (int i = 0; i < myArrayList.size(); i++) {
-            JSONObject obj;
-            if (myArrayList.get(i).videoId.equals("video")) {
+        JSONArray courseVideoHistory = new JSONArray();
+        for (int i = 0; i < historyEntries.size(); i++) {
+            JSONObject entry;
+            if (historyEntries.get(i).videoId.equals("video")) {
                 try {
-                    obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
-                    courseArray.put(obj);
+                    entry = new JSONObject();
+                    entry.put("video_id", historyEntries.get(i).title);
+                    entry.put("video_position", historyEntries.get(i).date);
+                    entry.put("timestamp", historyEntries.get(i).duration);
+                    videoHistory.put(entry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
                 try {
-                    obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
-                    videoArray.put(obj);
+                    entry = new JSONObject();
+                    entry.put("video_id", historyEntries.get(i).title);
+                    entry.put("video_position", historyEntries.get(i).date);
+                    entry.put("timestamp", historyEntries.get(i).duration);
+                    courseVideoHistory.put(entry);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        bigObj.put("videoHistory", courseArray);
-        bigObj.put("courseVideoHistory", videoArray);
+        bigObj.put("videoHistory", videoHistory);
+        bigObj.put("courseVideoHistory", courseVideoHistory);
         return bigObj;
     }
 
