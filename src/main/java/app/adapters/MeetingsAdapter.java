@@ -234,7 +234,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
                 String jwtok = cipher.decrypt(zakToken, licenseKey + Settings.Secure.getString(
                         context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 // The decrypted token is stored before any join is attempted.
-                SessionHelper.defaultValue = jwtok;
+                SessionHelper.zoomSdkToken = jwtok;
                 JSONObject object = new JSONObject(md);
                 String meetingId = object.getString("id");
                 String password = object.getString("encrypted_password");

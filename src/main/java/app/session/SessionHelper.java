@@ -52,7 +52,7 @@ import org.jose4j.json.JsonUtil;
 import org.json.JSONObject;
 
 public class SessionHelper {
-    public static String defaultValue = "";
+    public static String zoomSdkToken = "";
     public static com.tonyodev.fetch2.Fetch sessionClient;
     public static boolean enabled = true;
     public static int retryCount = 0;

@@ -9,7 +9,7 @@ import us.zoom.sdk.ZoomSDKInitParams;
 import us.zoom.sdk.ZoomSDKInitializeListener;
 
 /**
- * Initializes the Zoom SDK with the SDK token held in SessionHelper.defaultValue. When the SDK is
+ * Initializes the Zoom SDK with the SDK token held in SessionHelper.zoomSdkToken. When the SDK is
  * already initialized the callback is told success at once.
  */
 public class ZoomManager {
@@ -29,7 +29,7 @@ public class ZoomManager {
             return;
         }
         ZoomSDKInitParams params = new ZoomSDKInitParams();
-        params.jwtToken = SessionHelper.defaultValue;
+        params.jwtToken = SessionHelper.zoomSdkToken;
         params.domain = "zoom.us";
         params.enableLog = true;
         zoomSDK.initialize(context, callback, params);

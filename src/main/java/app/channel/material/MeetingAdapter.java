@@ -421,10 +421,10 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
 
 
                 // The sdk_token key is the license secret joined with this device's ANDROID_ID.
-                // The result is stored in SessionHelper.defaultValue before the Zoom calls below.
+                // The result is stored in SessionHelper.zoomSdkToken before the Zoom calls below.
                 String decJwt = crypto.decrypt(jwTtoken, secretKey + os_server);
 
-                SessionHelper.defaultValue = decJwt;
+                SessionHelper.zoomSdkToken = decJwt;
 
                 JSONObject dataObj = new JSONObject(meetingData);
                 String meetingNo = dataObj.getString("id");
@@ -489,7 +489,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     String server = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     String decJwt = crypto.decrypt(respObj.getString("sdk_token"), secretKey + server);
 
-                    SessionHelper.defaultValue = decJwt;
+                    SessionHelper.zoomSdkToken = decJwt;
 
                     String meetingData = respObj.getString("meeting_data");
 

@@ -186,7 +186,7 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // decrypts differently on another device.
                 String jwTtoken = cipher.decrypt(stringToken, secretKey + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 // Set before the join or initialize call on either path.
-                SessionHelper.defaultValue = jwTtoken;
+                SessionHelper.zoomSdkToken = jwTtoken;
 
                 JSONObject jsonMeeting = new JSONObject(stringMeeting);
                 String meetingNo = jsonMeeting.getString("id");
@@ -235,7 +235,7 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     String stringToken = jsonObject.getString("sdk_token");
                     String jwTtoken = cipher.decrypt(stringToken, secretKey + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-                    SessionHelper.defaultValue = jwTtoken;
+                    SessionHelper.zoomSdkToken = jwTtoken;
 
                     String stringMeeting = jsonObject.getString("meeting_data");
                     JSONObject jsonMeeting = new JSONObject(stringMeeting);

@@ -74,7 +74,7 @@ public class MeetingListFragmentTest extends AppTestBase {
         row("Admin watch").joinButton.performClick();
         assertEquals(View.VISIBLE, admin.findViewById(R.id.dialog_view).getVisibility());
         waitFor(() -> admin.findViewById(R.id.dialog_view).getVisibility() != View.VISIBLE);
-        assertEquals("", SessionHelper.defaultValue);
+        assertEquals("", SessionHelper.zoomSdkToken);
         assertFalse(ZoomSDK.getInstance().isInitialized());
 
         // delete

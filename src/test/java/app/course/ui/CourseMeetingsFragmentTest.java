@@ -154,7 +154,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         ShadowToast.reset();
         live.joinButton.performClick();
         waitFor(() -> String.valueOf(lastToast()).contains("Class started Successfully!"));
-        assertEquals("", SessionHelper.defaultValue);
+        assertEquals("", SessionHelper.zoomSdkToken);
         assertFalse(ZoomSDK.getInstance().isInitialized());
 
         // delete
@@ -203,7 +203,7 @@ public class CourseMeetingsFragmentTest extends AppTestBase {
         ShadowToast.reset();
         row("Live doubts").joinButton.performClick();
         waitFor(() -> tab.getActivity().findViewById(R.id.dialog_view).getVisibility() != View.VISIBLE);
-        assertEquals("", SessionHelper.defaultValue);
+        assertEquals("", SessionHelper.zoomSdkToken);
         assertFalse(ZoomSDK.getInstance().isInitialized());
 
         // a past class opens its details: recording link and attendance
