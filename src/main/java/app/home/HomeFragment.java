@@ -90,10 +90,10 @@ public class HomeFragment extends Fragment {
             //Parsing jsons
             JSONObject jobj = new JSONObject(response);
             JSONArray results_json = jobj.getJSONArray("results");
-            // The next page URL is kept in SessionHelper.authToken. A JSON null arrives here as
+            // The next page URL is kept in SessionHelper.nextVideosPageUrl. A JSON null arrives here as
             // the string "null", which loadMoreOnScroll treats as the last page. The URL is stored
             // before the items are read, so a later parse error still moves paging forward.
-            SessionHelper.authToken = jobj.getString("next");
+            SessionHelper.nextVideosPageUrl = jobj.getString("next");
             // "previous" is unused but required. If it is missing, this throws and no item of the
             // page is added.
             String previous = jobj.getString("previous");
@@ -163,13 +163,13 @@ public class HomeFragment extends Fragment {
                 loadingBar.setVisibility(View.VISIBLE);
 
                 //Check if there is no moreVideoData available
-                if (SessionHelper.authToken.equals("null")) {
+                if (SessionHelper.nextVideosPageUrl.equals("null")) {
                     // The string "null" stored by handleVideosResponse means there is no next
                     // page.
                     Toast.makeText(getContext(), "No more content to load!", Toast.LENGTH_SHORT).show();
                     loadingBar.setVisibility(View.GONE);
                 } else {
-                    HomeVideosRequest homeVideosRequest = new HomeVideosRequest(this, Request.Method.GET, SessionHelper.authToken, this::handleVideosResponse, error -> {
+                    HomeVideosRequest homeVideosRequest = new HomeVideosRequest(this, Request.Method.GET, SessionHelper.nextVideosPageUrl, this::handleVideosResponse, error -> {
                         loadingBar.setVisibility(View.GONE);
                         Toast.makeText(getContext(), "No more content to load!", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Error 1014 - " + error);

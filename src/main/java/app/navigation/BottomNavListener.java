@@ -68,7 +68,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.swipeRefresh.setEnabled(true);
                     item.getItemId();
 
-                    SessionHelper.authToken="https://videos.example/home/videos_for_you/?page=1";
+                    SessionHelper.nextVideosPageUrl="https://videos.example/home/videos_for_you/?page=1";
                     // The bar is looked up again through findViewById on each selection before its
                     // background is changed.
                     navigationItemSelectedListener.mainActivity.bottomNavigation = navigationItemSelectedListener.mainActivity.findViewById(R.id.navbar);

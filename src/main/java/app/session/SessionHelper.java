@@ -58,7 +58,7 @@ public class SessionHelper {
     public static int retryCount = 0;
     public static UserProfile authState;
     public static CourseDetail localStore;
-    public static String authToken = null;
+    public static String nextVideosPageUrl = null;
     public static Bitmap logoBitmap = null;
 
     public SessionHelper() {

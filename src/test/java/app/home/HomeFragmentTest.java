@@ -88,12 +88,12 @@ public class HomeFragmentTest extends AppTestBase {
         NestedScrollView scroll = home.getView().findViewById(R.id.nested_scroll_view_home);
         scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         scroll.layout(0, 0, 1080, 400);
-        assertEquals("https://portal.example/home/videos_for_you/?page=2", SessionHelper.authToken);
+        assertEquals("https://portal.example/home/videos_for_you/?page=2", SessionHelper.nextVideosPageUrl);
 
         scroll.scrollTo(0, 100000); // the user reaches the end: page 2 is asked for; the server has no more videos
         assertEquals(View.VISIBLE, home.loadingBar.getVisibility());
         waitFor(() -> home.loadingBar.getVisibility() == View.GONE);
-        assertEquals("null", SessionHelper.authToken);
+        assertEquals("null", SessionHelper.nextVideosPageUrl);
         assertEquals(3, home.videos.size());
 
         scroll.scrollTo(0, 0);

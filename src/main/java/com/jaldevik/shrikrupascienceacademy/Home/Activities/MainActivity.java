@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
             videosForYou.clear();
             // After the first page of videos_for_you is loaded, the paging value points at page 2.
             // onCreate resets it to page 1 before each fresh load.
-            SessionHelper.authToken = "https://portal.example/home/videos_for_you/?page=2";
+            SessionHelper.nextVideosPageUrl = "https://portal.example/home/videos_for_you/?page=2";
             JSONArray videosForYouArray = object.getJSONArray("videos_for_you");
             for (int i = 0; i < videosForYouArray.length(); ++i) {
                 JSONObject videoObject = videosForYouArray.getJSONObject(i);
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         // authState is set again from the database for every user, including one with no id,
         // before the home request reads its token.
         SessionHelper.authState = db.getUser();
-        SessionHelper.authToken = "https://portal.example/home/videos_for_you/?page=1";
+        SessionHelper.nextVideosPageUrl = "https://portal.example/home/videos_for_you/?page=1";
         loadHomeContent();
 
 
