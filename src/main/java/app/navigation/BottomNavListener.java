@@ -51,8 +51,8 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
             LinearLayout linearLayout = navigationItemSelectedListener.mainActivity.findViewById(R.id.linearLayout4);
 
             // This runs before the switch, so every item, including unknown ids, first gets the
-            // placeholder and linearLayout4 visibility that SessionHelper.enabled picks.
-            if (!SessionHelper.enabled) {
+            // placeholder and linearLayout4 visibility that SessionHelper.isOnline picks.
+            if (!SessionHelper.isOnline) {
                 frameLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
             } else {
@@ -96,7 +96,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.swipeRefresh.setEnabled(true);
                     item.getItemId();
                     // Only Courses clears the placeholder's views and forces it visible,
-                    // overriding the SessionHelper.enabled choice made above.
+                    // overriding the SessionHelper.isOnline choice made above.
                     frameLayout.removeAllViews();
                     frameLayout.setVisibility(View.VISIBLE);
                     navigationItemSelectedListener.mainActivity.bottomNavigation = navigationItemSelectedListener.mainActivity.findViewById(R.id.navbar);

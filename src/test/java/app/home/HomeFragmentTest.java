@@ -171,7 +171,7 @@ public class HomeFragmentTest extends AppTestBase {
             main.findViewById(R.id.button_videos).performClick();
             assertEquals(DownloadsActivity.class.getName(), started().getComponent().getClassName());
         } finally {
-            SessionHelper.enabled = true;
+            SessionHelper.isOnline = true;
             ReflectionHelpers.setStaticField(InternetAvailabilityChecker.class, "sInstance", null);
         }
     }

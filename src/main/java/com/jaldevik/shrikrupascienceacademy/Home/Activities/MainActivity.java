@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     public void onInternetConnectivityChanged(boolean online) {
         if (online) {
             try {
-                SessionHelper.enabled = true;
+                SessionHelper.isOnline = true;
 
                 LinearLayout linearLayout = findViewById(R.id.linearLayout4);
                 LinearLayout homeLayout = findViewById(R.id.main_linear_layout_home);
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
             }
         } else {
             try {
-                SessionHelper.enabled = false;
+                SessionHelper.isOnline = false;
                 LinearLayout linearLayout = findViewById(R.id.linearLayout4);
                 LinearLayout homeLayout = findViewById(R.id.main_linear_layout_home);
                 TextView offlineNote = findViewById(R.id.textview_offline);
