@@ -41,7 +41,7 @@ public class VideoDownloader {
                 Log.e("Download Task", "Directory Created.");
             }
 
-        Fetch downloader = SessionHelper.sessionClient;
+        Fetch downloader = SessionHelper.downloadClient;
 
         try {
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class SessionHelper {
     public static String zoomSdkToken = "";
-    public static com.tonyodev.fetch2.Fetch sessionClient;
+    public static com.tonyodev.fetch2.Fetch downloadClient;
     public static boolean isOnline = true;
     public static int retryCount = 0;
     public static UserProfile authState;

@@ -299,8 +299,8 @@ public class InANutshell extends Application {
 
             }
 
-            // Removes the finished download from the shared session client created in onCreate.
-            SessionHelper.sessionClient.remove(download.getId());
+            // Removes the finished download from the shared download client created in onCreate.
+            SessionHelper.downloadClient.remove(download.getId());
         }
 
 
@@ -410,10 +410,10 @@ public class InANutshell extends Application {
         PreferencesManager preferences = new PreferencesManager(getApplicationContext());
 
         // Stored statically because the completion callback removes finished downloads through
-        // SessionHelper.sessionClient. The listener is attached right after.
-        SessionHelper.sessionClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(getApplicationContext()).setNamespace("LibGlobalFetchLib")
+        // SessionHelper.downloadClient. The listener is attached right after.
+        SessionHelper.downloadClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(getApplicationContext()).setNamespace("LibGlobalFetchLib")
                 .setDownloadConcurrentLimit(3).build());
-        SessionHelper.sessionClient.addListener(downloadListener);
+        SessionHelper.downloadClient.addListener(downloadListener);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Two-minute timeouts for this client.

@@ -41,7 +41,7 @@ public class InANutshellTest extends AppTestBase {
         JSONArray server = new JSONArray(BackendServer.state("history"));
         assertTrue(server.toString(), recorded(server, "a1b2c3d4e5f60718293a4b5c6d7e8f90", "video", "41000"));
         assertTrue(server.toString(), recorded(server, "1_phy102", "course_video", "7000"));
-        assertNotNull(SessionHelper.sessionClient);
+        assertNotNull(SessionHelper.downloadClient);
         assertNotNull(Picasso.get());
     }
 
