@@ -59,7 +59,7 @@ public class SessionHelper {
     public static UserProfile authState;
     public static CourseDetail localStore;
     public static String nextVideosPageUrl = null;
-    public static Bitmap logoBitmap = null;
+    public static Bitmap avatarBitmap = null;
 
     public SessionHelper() {
     }

@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
                         btnsingup.setVisibility(View.GONE);
                         Intent intent = new Intent(RegisterActivity.this, VerifyActivity.class);
                         intent.putExtra("email", email);
-                        SessionHelper.logoBitmap = avatarBitmap;
+                        SessionHelper.avatarBitmap = avatarBitmap;
                         intent.putExtra("username", name);
                         intent.putExtra("password", password);
                         intent.putExtra("phone_num", phoneNumber);

@@ -129,7 +129,7 @@ public class VerifyActivity extends BaseActivity {
                 params.put("phone_num", phoneNumber);
                 params.put("country_code", countryCode);
                 params.put("application_id", getAndroidId());
-                Bitmap avatar = SessionHelper.logoBitmap;
+                Bitmap avatar = SessionHelper.avatarBitmap;
                 if (avatar != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     avatar.compress(Bitmap.CompressFormat.PNG, 100, stream);
