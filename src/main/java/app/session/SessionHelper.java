@@ -57,7 +57,7 @@ public class SessionHelper {
     public static boolean isOnline = true;
     public static int retryCount = 0;
     public static UserProfile authState;
-    public static CourseDetail localStore;
+    public static CourseDetail currentCourse;
     public static String nextVideosPageUrl = null;
     public static Bitmap avatarBitmap = null;
 

@@ -123,9 +123,9 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         data.summaries = parseSubscribers(jsonArraySubscribers);
                         JSONArray jsonArrayBatches = jsonObject.getJSONArray("course_batches");
                         data.mediaLinks = parseBatches(jsonArrayBatches);
-                        // The updated CourseDetail becomes the shared localStore before the list
+                        // The updated CourseDetail becomes the shared currentCourse before the list
                         // is redrawn.
-                        SessionHelper.localStore = data;
+                        SessionHelper.currentCourse = data;
                         updateData(data);
 
                     } catch (JSONException e) {

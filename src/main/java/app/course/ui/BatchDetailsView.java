@@ -270,7 +270,7 @@ public class BatchDetailsView {
             }
             // The shared course and the listener are updated before the labels, so the labels
             // change only after both required keys parsed.
-            SessionHelper.localStore = course;
+            SessionHelper.currentCourse = course;
             courseCallback.updateData(course);
             descriptionView.setText(newDes);
             titleView.setText(newTitle);
@@ -357,7 +357,7 @@ public class BatchDetailsView {
             course.mediaLinks = parseBatches(batchesArray);
             subscriberAdapter.subscribers = course.summaries;
             subscriberAdapter.notifyDataSetChanged();
-            SessionHelper.localStore = course;
+            SessionHelper.currentCourse = course;
             courseCallback.updateData(course);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -403,7 +403,7 @@ public class BatchDetailsView {
             course.summaries = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
             course.mediaLinks = parseBatches(batchesArray);
-            SessionHelper.localStore = course;
+            SessionHelper.currentCourse = course;
             courseCallback.updateData(course);
             subscriberAdapter.subscribers = course.summaries;
             subscriberAdapter.notifyDataSetChanged();

@@ -236,8 +236,8 @@ public class BatchListFragment extends Fragment {
                                     course.mediaLinks = parseBatches(courseBatches);
                                     batchAdapter.updateData(course);
                                     // Stores the updated course object in
-                                    // SessionHelper.localStore.
-                                    SessionHelper.localStore = course;
+                                    // SessionHelper.currentCourse.
+                                    SessionHelper.currentCourse = course;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.d(TAG, "stringRequestCourseData Error " + e.getLocalizedMessage());

@@ -202,9 +202,9 @@ public class CourseMeetingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes from SessionHelper.localStore only when it holds a session list.
-        if (this.meetingAdapter != null && SessionHelper.localStore != null && SessionHelper.localStore.liveSessions != null) {
-            meetingAdapter.refreshCourse(SessionHelper.localStore);
+        // Refreshes from SessionHelper.currentCourse only when it holds a session list.
+        if (this.meetingAdapter != null && SessionHelper.currentCourse != null && SessionHelper.currentCourse.liveSessions != null) {
+            meetingAdapter.refreshCourse(SessionHelper.currentCourse);
         }
     }
 

@@ -94,8 +94,8 @@ public class SubscriberListFragment extends Fragment {
 
 		super.onResume();
 		// The adapter is only created when the initial list was not empty
-		if (SessionHelper.localStore != null && adapter != null) {
-			CourseDetail courseDetail = SessionHelper.localStore;
+		if (SessionHelper.currentCourse != null && adapter != null) {
+			CourseDetail courseDetail = SessionHelper.currentCourse;
 
 			// Replaces the shown list with the cached course's summaries, whatever list was passed
 			// in.

@@ -469,7 +469,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
 
     @Override
     public void onBackPressed() {
-        SessionHelper.localStore = null;
+        SessionHelper.currentCourse = null;
         if (orientation.equals("LANDSCAPE")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
