@@ -260,7 +260,7 @@ public class SessionHelper {
         return headers;
     }
 
-    public static HttpDataSource createStreamRequest(Context context) {
+    public static HttpDataSource createStreamDataSource(Context context) {
 
         DefaultHttpDataSource dataSource = new DefaultHttpDataSource(createJwt(context), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true, null);
         dataSource.addTransferListener(new TransferListener() {

@@ -13,6 +13,6 @@ public class StreamClientFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        return SessionHelper.createStreamRequest(application.getApplicationContext());
+        return SessionHelper.createStreamDataSource(application.getApplicationContext());
     }
 }
