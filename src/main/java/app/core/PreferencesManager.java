@@ -11,7 +11,7 @@ public class PreferencesManager {
     @SuppressLint("CommitPrefEdits")
     public PreferencesManager(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("InANutshell", 0);
+        preferences = context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
