@@ -44,8 +44,8 @@ public class PreferencesManager {
         editor.putString("FirebaseMessagingToken", null);
         editor.commit();
     }
-    public void setFirebaseUid(String token) {
-        editor.putString("firebase_uid", token);
+    public void setFirebaseUid(String uid) {
+        editor.putString("firebase_uid", uid);
         editor.commit();
     }
 
