@@ -153,8 +153,6 @@ public class DownloadController {
           helper = DownloadHelper.forSmoothStreaming(context, uri, dataSourceFactory, settings);
           break;
         case 2: {
-          Context context1 = context;
-
           // HLS requires the reflective lookup to have succeeded, even though the factory is then
           // built directly.
           if (hlsConstructor == null) {
@@ -164,7 +162,7 @@ public class DownloadController {
           try {
             // extra reaches buildDataSourceFactory as ctdrm_auth. Any construction failure is
             // rethrown as IllegalStateException.
-            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSourceFactory(context1, extra, dataType);
+            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSourceFactory(context, extra, dataType);
             mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
           } catch (Exception e) {
             throw new IllegalStateException("Failed to instantiate media source.", e);
