@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
@@ -192,7 +193,7 @@ public class DownloadController {
   public boolean isDownloaded(Uri uri) {
     Download download = downloads.get(uri);
     // Untracked URIs are false, and any tracked status except 4 counts as downloaded.
-    return download != null && download.state != 4;
+    return download != null && download.state != Download.STATE_FAILED;
   }
 
   public final class DownloadStarter
@@ -267,10 +268,10 @@ public class DownloadController {
           Context context, String ctdrm_auth, int type) {
 
     DefaultHttpDataSource defaultHttpDataSourceFactory =
-            new DefaultHttpDataSource(SessionHelper.createJwt(context), 8000, 8000, true, null);
+            new DefaultHttpDataSource(SessionHelper.createJwt(context), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true, null);
 
     // Only type 3 adds the header, formed as "Token " plus the session token.
-    if(type == 3){
+    if(type == C.DATA_TYPE_DRM){
       Log.e("CTDRM", "Adding authorization header");
       defaultHttpDataSourceFactory.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
     }
