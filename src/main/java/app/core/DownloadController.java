@@ -161,9 +161,9 @@ public class DownloadController {
           }
           HlsMediaSource mediaSource;
           try {
-            // extra reaches buildDataSourceFactory as ctdrm_auth. Any construction failure is
+            // extra reaches buildDataSource as ctdrm_auth. Any construction failure is
             // rethrown as IllegalStateException.
-            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSourceFactory(context, extra, dataType);
+            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSource(context, extra, dataType);
             mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
           } catch (Exception e) {
             throw new IllegalStateException("Failed to instantiate media source.", e);
@@ -264,19 +264,19 @@ public class DownloadController {
     }
   }
 
-  public static DataSource buildDataSourceFactory(
+  public static DataSource buildDataSource(
           Context context, String ctdrm_auth, int type) {
 
-    DefaultHttpDataSource defaultHttpDataSourceFactory =
+    DefaultHttpDataSource dataSource =
             new DefaultHttpDataSource(SessionHelper.createJwt(context), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true, null);
 
     // Only type 3 adds the header, formed as "Token " plus the session token.
     if(type == C.DATA_TYPE_DRM){
       Log.e("CTDRM", "Adding authorization header");
-      defaultHttpDataSourceFactory.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
+      dataSource.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
     }
 
-    return defaultHttpDataSourceFactory;
+    return dataSource;
   }
 
   public class TrackerListener implements DownloadManager.Listener {
