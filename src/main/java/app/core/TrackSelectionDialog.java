@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -92,11 +93,11 @@ public final class TrackSelectionDialog extends DialogFragment {
     public CharSequence getPageTitle(int position) {
       Resources resources = getResources();
       switch (tabTypes.get(position)) {
-        case 1: // audio
+        case C.TRACK_TYPE_AUDIO:
           return resources.getString(R.string.exo_track_selection_title_audio);
-        case 2: // video
+        case C.TRACK_TYPE_VIDEO:
           return resources.getString(R.string.exo_track_selection_title_video);
-        case 3: // text
+        case C.TRACK_TYPE_TEXT:
           return resources.getString(R.string.exo_track_selection_title_text);
         default:
           throw new IllegalArgumentException();
