@@ -23,24 +23,24 @@ public class MediaEncryptor {
     public final Context context;
     public final String key;
     public String inputPath, outputPath;
-    public final String serverUrl;
+    public final String secret;
     public File inputFile;
 
-    public MediaEncryptor(Context context, String fileId, String inputPath, String outputPath, String serverUrl) {
+    public MediaEncryptor(Context context, String fileId, String inputPath, String outputPath, String secret) {
         this.context = context;
         this.outputPath = outputPath;
         this.inputPath = inputPath;
-        this.serverUrl= serverUrl;
+        this.secret= secret;
         this.fileId= fileId;
 
         // random 15-character key for this file
         Random generator = new SecureRandom();
         StringBuilder randomStringBuilder = new StringBuilder(15);
         char tempChar;
-        String AESK = "0123456789qwertyuiopasdfghjklzxcvbnm";
+        String chars = "0123456789qwertyuiopasdfghjklzxcvbnm";
 
         for (int i = 0; i < 15; i++){
-            tempChar = AESK.charAt(generator.nextInt(AESK.length()));
+            tempChar = chars.charAt(generator.nextInt(chars.length()));
             randomStringBuilder.append(tempChar);
         }
         key = randomStringBuilder.toString();
@@ -111,28 +111,28 @@ public class MediaEncryptor {
                         Log.e("encryptposterror",fileId);
                         inputFile.delete();
                         String mydata=key;
-                        String appurl=serverUrl;
+                        String appurl=secret;
 
                         AesEncryptor enc = new AesEncryptor(appurl);
-                        byte[] iv = enc.encrypt(mydata);
+                        byte[] encryptedKey = enc.encrypt(mydata);
 
                         // lowercase hex, two digits per byte
-                        String iv_str;
-                        if (iv == null) {
-                            iv_str = null;
+                        String encryptedKeyHex;
+                        if (encryptedKey == null) {
+                            encryptedKeyHex = null;
                         } else {
-                            iv_str = "";
-                            for (byte b : iv) {
+                            encryptedKeyHex = "";
+                            for (byte b : encryptedKey) {
                                 int value = b & 0xff;
                                 if (value < 16) {
-                                    iv_str += "0";
+                                    encryptedKeyHex += "0";
                                 }
-                                iv_str += Integer.toHexString(value);
+                                encryptedKeyHex += Integer.toHexString(value);
                             }
                         }
                         AppDatabase db = new AppDatabase(context);
-                        db.updateVideoKey(iv_str, fileId);
-                        Log.e("encryptposterror",""+iv_str+fileId);
+                        db.updateVideoKey(encryptedKeyHex, fileId);
+                        Log.e("encryptposterror",""+encryptedKeyHex+fileId);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("encryptposterror",""+e.toString());
