@@ -110,11 +110,9 @@ public class MediaEncryptor {
                     try {
                         Log.e("encryptposterror",fileId);
                         inputFile.delete();
-                        String mydata=key;
-                        String appurl=secret;
 
-                        AesEncryptor enc = new AesEncryptor(appurl);
-                        byte[] encryptedKey = enc.encrypt(mydata);
+                        AesEncryptor enc = new AesEncryptor(secret);
+                        byte[] encryptedKey = enc.encrypt(key);
 
                         // lowercase hex, two digits per byte
                         String encryptedKeyHex;
