@@ -269,7 +269,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * defaults, and only the first row is ever read.
      */
     public UserProfile getUser() {
-        UserProfile m = new UserProfile();
+        UserProfile user = new UserProfile();
         String selectQuery = "SELECT  * FROM users1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -277,29 +277,29 @@ public class AppDatabase extends SQLiteOpenHelper {
         // from running in that case.
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            m.id = cursor.getString(cursor.getColumnIndex("id"));
-            m.username = cursor.getString(cursor.getColumnIndex("username"));
-            m.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
-            m.isEmailVerify = cursor.getString(cursor.getColumnIndex("is_email_verify"));
-            m.email = cursor.getString(cursor.getColumnIndex("email"));
-            m.token = cursor.getString(cursor.getColumnIndex("token"));
-            m.createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
-            m.phoneNo = cursor.getString(cursor.getColumnIndex("phone_no"));
-            m.countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
-            m.channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
-            m.firebaseToken = cursor.getString(cursor.getColumnIndex("firebase_token"));
-            m.applicationId = cursor.getString(cursor.getColumnIndex("application_id"));
-            m.userBio = cursor.getString(cursor.getColumnIndex("user_bio"));
-            m.isAuthor = cursor.getString(cursor.getColumnIndex("is_author"));
-            m.isInstituteOwner = cursor.getString(cursor.getColumnIndex("is_institute_owner"));
+            user.id = cursor.getString(cursor.getColumnIndex("id"));
+            user.username = cursor.getString(cursor.getColumnIndex("username"));
+            user.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
+            user.isEmailVerify = cursor.getString(cursor.getColumnIndex("is_email_verify"));
+            user.email = cursor.getString(cursor.getColumnIndex("email"));
+            user.token = cursor.getString(cursor.getColumnIndex("token"));
+            user.createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+            user.phoneNo = cursor.getString(cursor.getColumnIndex("phone_no"));
+            user.countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
+            user.channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
+            user.firebaseToken = cursor.getString(cursor.getColumnIndex("firebase_token"));
+            user.applicationId = cursor.getString(cursor.getColumnIndex("application_id"));
+            user.userBio = cursor.getString(cursor.getColumnIndex("user_bio"));
+            user.isAuthor = cursor.getString(cursor.getColumnIndex("is_author"));
+            user.isInstituteOwner = cursor.getString(cursor.getColumnIndex("is_institute_owner"));
 
         }
         cursor.close();
         db.close();
         // return user
-        Log.d(TAG, "Fetching user from SQLite: " + m.toString());
+        Log.d(TAG, "Fetching user from SQLite: " + user.toString());
 
-        return m;
+        return user;
     }
 
     public void deleteAllUsers() {
