@@ -28,7 +28,7 @@ import java.util.Random;
  * it is used.
  */
 public class AppDatabase extends SQLiteOpenHelper {
-    public static final String TAG = app.core.AppDatabase.class.getSimpleName();
+    public static final String TAG = AppDatabase.class.getSimpleName();
 
     public AppDatabase(Context context) {
         // Database file "android_api" at schema version 6. Raising the version runs onUpgrade,
@@ -782,8 +782,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 int randomInt = rand.nextInt(chars.length());
                 buffer.append(chars.charAt(randomInt));
             }
-            String randomString = buffer.toString();
-            randomId = randomString;
+            randomId = buffer.toString();
         } else {
             randomId = video.videoId;
         }
