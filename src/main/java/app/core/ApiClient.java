@@ -64,7 +64,6 @@ public class ApiClient {
         Request.Builder builder;
         builder = request.newBuilder();
         builder.method(request.method(), request.body());
-        request = builder.build();
-        return chain.proceed(request);
+        return chain.proceed(builder.build());
     }
 }
