@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.session.SessionHelper;
 
+import us.zoom.sdk.ZoomError;
 import us.zoom.sdk.ZoomSDK;
 import us.zoom.sdk.ZoomSDKInitParams;
 import us.zoom.sdk.ZoomSDKInitializeListener;
@@ -25,7 +26,7 @@ public class ZoomManager {
     public void initialize(Context context, ZoomSDKInitializeListener callback) {
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
         if (zoomSDK.isInitialized()) {
-            callback.onZoomSDKInitializeResult(0, 0);
+            callback.onZoomSDKInitializeResult(ZoomError.ZOOM_ERROR_SUCCESS, 0);
             return;
         }
         ZoomSDKInitParams params = new ZoomSDKInitParams();
