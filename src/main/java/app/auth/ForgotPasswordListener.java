@@ -11,9 +11,9 @@ public class ForgotPasswordListener implements OtpReceiver.OtpListener {
     }
 
     @Override
-    public void onOtpReceived(String messageText) {
-        forgotPassword.otpEditText.setText(messageText);
-        forgotPassword.verifyOtp(messageText);
+    public void onOtpReceived(String otp) {
+        forgotPassword.otpEditText.setText(otp);
+        forgotPassword.verifyOtp(otp);
     }
 
     @Override

@@ -11,9 +11,9 @@ public class VerifyListener implements OtpReceiver.OtpListener {
     }
 
     @Override
-    public void onOtpReceived(String messageText) {
-        activity.otpInput.setText(messageText);
-        activity.verifyOtp(messageText);
+    public void onOtpReceived(String otp) {
+        activity.otpInput.setText(otp);
+        activity.verifyOtp(otp);
     }
 
     @Override
