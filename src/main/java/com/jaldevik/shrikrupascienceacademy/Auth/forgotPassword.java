@@ -118,7 +118,7 @@ public class forgotPassword extends BaseActivity {
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
         final String verifyURL = "https://learning-portal.example/account/forgot_password_verify_otp/";
-        StringRequest request = new StringRequest(1, verifyURL, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, verifyURL, response -> {
             Log.e("ForgetPassword", "verify Response: " + response.toString());
 
             try {
@@ -141,7 +141,7 @@ public class forgotPassword extends BaseActivity {
                     hideLoading();
 
 
-                      FancyToast.makeText(getApplicationContext(), "Error :Not valid otp", Toast.LENGTH_LONG, 3, false).show();
+                      FancyToast.makeText(getApplicationContext(), "Error :Not valid otp", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // A wrong OTP ends the activity, so the user must start over and request a new
                     // code.
                     finish();
@@ -166,13 +166,13 @@ public class forgotPassword extends BaseActivity {
             // Error types outside these three branches are only logged, and no message is shown.
             if(error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError){
                 errorMessage="Timeout:"+"Can't connect to Server, Connection problem";
-                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }else if(error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ServerError){
                 errorMessage="Can't connect to Server, Connection problem";
-                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }else if (error instanceof NetworkError){
                 errorMessage="NetworkError:"+"Can't connect to Server, Connection problem";
-                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }
 
         }) {
@@ -213,7 +213,7 @@ public class forgotPassword extends BaseActivity {
             String phone_no = phone.replace(" ", "");
             final String application_id = getAndroidId();
 
-            Request<String> stringRequest = new SendOtpRequest(this, 1, verify_url, (Response.Listener<String>) response -> {
+            Request<String> stringRequest = new SendOtpRequest(this, Request.Method.POST, verify_url, (Response.Listener<String>) response -> {
                     Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                     JSONObject jObj = null;
@@ -224,7 +224,7 @@ public class forgotPassword extends BaseActivity {
                         // Check for error node in json
                         if (!error) {
 
-                            Toast toast = FancyToast.makeText(getApplicationContext(), "OTP sent to your phone number", Toast.LENGTH_LONG, 1, false);
+                            Toast toast = FancyToast.makeText(getApplicationContext(), "OTP sent to your phone number", Toast.LENGTH_LONG, FancyToast.SUCCESS, false);
                             toast.show();
 
                         } else {
@@ -236,32 +236,32 @@ public class forgotPassword extends BaseActivity {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Phone number already exist with another user")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Too many tries")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                                 finish();
                             } else if (jObj.getString("message").contains("Data is not valid")) {
 
                                 error_msg = "Error :" + jObj.getString("message");
 
-                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                                 finish();
                             } else {
 
 
 
                                 error_msg = "Error : Something went wrong!";
-                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, 3, false).show();
+                                FancyToast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                                 finish();
                             }
 
@@ -278,7 +278,7 @@ public class forgotPassword extends BaseActivity {
                     // The button comes back so the user can ask again.
                     sendOtpButton.setVisibility(View.VISIBLE);
                     sendOtpButton.setClickable(true);
-                    FancyToast.makeText(getApplicationContext(), "Can't connect to Server, Connection problem", Toast.LENGTH_LONG, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Can't connect to Server, Connection problem", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
 
 
 
@@ -286,7 +286,7 @@ public class forgotPassword extends BaseActivity {
             Log.e("requist", stringRequest.toString());
             InANutshell.getInstance().addToRequestQueueWithTag(stringRequest,"verify phone_number");
         } else {
-            FancyToast.makeText(getApplicationContext(), "Error :Number is empty", Toast.LENGTH_LONG, 3, false).show();
+            FancyToast.makeText(getApplicationContext(), "Error :Number is empty", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }
     }
 
@@ -306,7 +306,7 @@ public class forgotPassword extends BaseActivity {
             dialogView.setVisibility(View.VISIBLE);
             loadingIndicator.show();
             final String url = "https://learning-portal.example/account/forgot_password_reset_password/";
-            ForgotPasswordRequest request = new ForgotPasswordRequest(this, 1, url, (Response.Listener<String>) response -> {
+            ForgotPasswordRequest request = new ForgotPasswordRequest(this, Request.Method.POST, url, (Response.Listener<String>) response -> {
                 Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                 try {
@@ -318,11 +318,11 @@ public class forgotPassword extends BaseActivity {
                     if (!error) {
                         otpDetails.setVisibility(View.GONE);
                         passwordDetails.setVisibility(View.VISIBLE);
-                        toast = FancyToast.makeText(getApplicationContext(), "New Password set successfully", Toast.LENGTH_LONG, 1, false);
+                        toast = FancyToast.makeText(getApplicationContext(), "New Password set successfully", Toast.LENGTH_LONG, FancyToast.SUCCESS, false);
 
 
                     } else {
-                        toast = FancyToast.makeText(getApplicationContext(), "Error :Something went wrong", Toast.LENGTH_LONG, 3, false);
+                        toast = FancyToast.makeText(getApplicationContext(), "Error :Something went wrong", Toast.LENGTH_LONG, FancyToast.ERROR, false);
 
                     }
                     toast.show();
@@ -344,18 +344,18 @@ public class forgotPassword extends BaseActivity {
                 String errorMessage="Error";
                 if(error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NoConnectionError){
                     errorMessage="Timeout:"+"Can't connect to Server, Connection problem";
-                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }else if(error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ServerError){
                     errorMessage="Can't connect to Server, Connection problem";
-                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }else if (error instanceof NetworkError){
                     errorMessage="NetworkError:"+"Can't connect to Server, Connection problem";
-                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
             }, password);
             InANutshell.getInstance().addToRequestQueueWithTag(request,"verify account");
         }else{
-            FancyToast.makeText(getApplicationContext(), "Error :Password is empty", Toast.LENGTH_LONG, 3, false).show();
+            FancyToast.makeText(getApplicationContext(), "Error :Password is empty", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }
     }
 
