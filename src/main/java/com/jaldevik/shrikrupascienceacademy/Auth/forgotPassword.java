@@ -29,8 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
@@ -93,9 +91,9 @@ public class forgotPassword extends BaseActivity {
         Task<Void> task = client.startSmsRetriever();
         // On failure nothing is registered, so the OTP has to be typed by hand.
         // Handle listening event trigger
-        task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) aVoid -> registerSmsReceiver(aVoid));
+        task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, aVoid -> registerSmsReceiver(aVoid));
         // Handle listening event fail
-        task.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, (OnFailureListener) e -> {
+        task.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, e -> {
             // Failed to start retriever, inspect Exception for more details
         });
 
@@ -213,7 +211,7 @@ public class forgotPassword extends BaseActivity {
             String phone_no = phone.replace(" ", "");
             final String application_id = getAndroidId();
 
-            Request<String> stringRequest = new SendOtpRequest(this, Request.Method.POST, verify_url, (Response.Listener<String>) response -> {
+            Request<String> stringRequest = new SendOtpRequest(this, Request.Method.POST, verify_url, response -> {
                     Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                     JSONObject jObj = null;
