@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     int duration = FancyToast.ERROR;
-                    FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", 1, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
                 Log.d(TAG, "Avatar FILE created: " + path);
             }
@@ -197,15 +197,15 @@ public class RegisterActivity extends BaseActivity {
                         finish();
                     } else {
                         int duration = FancyToast.ERROR;
-                        FancyToast.makeText(getApplicationContext(), "Password do not match with confirm password!", 1, 3, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Password do not match with confirm password!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
                 } else {
                     int duration = FancyToast.ERROR;
-                    FancyToast.makeText(getApplicationContext(), "Please Enter strong password!", 1, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Please Enter strong password!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
             } else {
                 int duration = FancyToast.ERROR;
-                FancyToast.makeText(getApplicationContext(), "Please Enter all details!", 1, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), "Please Enter all details!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }
         });
     }
