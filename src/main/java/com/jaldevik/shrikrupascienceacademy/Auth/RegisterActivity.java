@@ -86,8 +86,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     FileOutputStream fileOutputStream = null;
                     try {
-                        String imageFile = compressedImageFilePath;
-                        fileOutputStream = new FileOutputStream(imageFile);
+                        fileOutputStream = new FileOutputStream(compressedImageFilePath);
                         // write the compressed bitmap at the destination specified by filename.
                         new Compressor(RegisterActivity.this).setMaxWidth(100).setMaxHeight(100).compressToBitmap(sampleFile).compress(compressFormat, 60, fileOutputStream);
                     } finally {
@@ -97,8 +96,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                     // Move Actual to Profile Folder
-                    String imageFile = compressedImageFilePath;
-                    File renameFile = new File(imageFile);
+                    File renameFile = new File(compressedImageFilePath);
                     // rename the file
                     renameFile.renameTo(avatarFile.getAbsoluteFile());
 
@@ -223,8 +221,7 @@ public class RegisterActivity extends BaseActivity {
         String passwdValidationString = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!])(?=\\S+$).{4,}$";
         Pattern pattern = Pattern.compile(passwdValidationString);
         Matcher matcher = pattern.matcher(password);
-        boolean pwdValidationStatus = matcher.matches();
-        return pwdValidationStatus;
+        return matcher.matches();
     }
 
     public void compressAvatar(Bitmap bitmap) {
