@@ -47,35 +47,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel logo = new NotificationChannel("nutshell", "Nutshell Notification", NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(logo);
+            NotificationChannel channel = new NotificationChannel("nutshell", "Nutshell Notification", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
 
     }
 
-    public void onLoginResponse(String response) {
+    public void onTokenUpdated(String response) {
         Log.d(InANutshell.TAG, "Login Response " + response);
         preferences.editor.putString("FirebaseMessagingToken", "updated");
         preferences.editor.commit();
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(InANutshell.TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(InANutshell.TAG, "Refreshed token: " + token);
 
         preferences = new PreferencesManager(getApplicationContext());
-        preferences.editor.putString("FirebaseMessagingToken", s);
+        preferences.editor.putString("FirebaseMessagingToken", token);
         preferences.editor.commit();
 
 
         try {
             if (SessionHelper.authState != null) {
-                TokenRequest request = new TokenRequest(this, 1, "https://backend.example/account/update_token/", (Response.Listener<String>) this::onLoginResponse, error -> {
+                TokenRequest request = new TokenRequest(this, 1, "https://backend.example/account/update_token/", (Response.Listener<String>) this::onTokenUpdated, error -> {
                     Log.e("error", error.toString());
                     preferences.clearFirebaseToken(null);
-                }, s);
+                }, token);
                 InANutshell.getInstance().addToRequestQueue(request);
             }
 
