@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.volley.Response;
+import com.android.volley.Request;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             if (SessionHelper.authState != null) {
-                TokenRequest request = new TokenRequest(this, 1, "https://backend.example/account/update_token/", (Response.Listener<String>) this::onTokenUpdated, error -> {
+                TokenRequest request = new TokenRequest(this, Request.Method.POST, "https://backend.example/account/update_token/", this::onTokenUpdated, error -> {
                     Log.e("error", error.toString());
                     preferences.clearFirebaseToken(null);
                 }, token);
