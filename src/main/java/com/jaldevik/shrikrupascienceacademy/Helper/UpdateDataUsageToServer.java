@@ -33,7 +33,7 @@ public class UpdateDataUsageToServer extends Worker {
         Log.e("worktoupdateusage","update"+bytestoUpadate);
          if(bytestoUpadate!=0){
              Log.e("worktoupdateusage2","update"+bytestoUpadate);
-            StringRequest orderHistoryRequest = new StringRequest(1, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,(String) response), error -> {
+            StringRequest dataUsageRequest = new StringRequest(1, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,(String) response), error -> {
                 Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
             }
 
@@ -48,20 +48,20 @@ public class UpdateDataUsageToServer extends Worker {
 
                 @Override
                 public Map<String, String> getParams() {
-                    HashMap<String, String> headers = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     try {
-                        headers.put("Hash", sha1Hex( bytestoUpadate + SessionHelper.authState.id
+                        params.put("Hash", sha1Hex( bytestoUpadate + SessionHelper.authState.id
                                 + "YOUR_HASH_SALT"));
 
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
-                    Log.d("TAG", "Headers " + headers.toString());
-                    return headers;
+                    Log.d("TAG", "Headers " + params.toString());
+                    return params;
 
                 }
             };
-            InANutshell.getInstance().addToRequestQueueWithTag(orderHistoryRequest, "");
+            InANutshell.getInstance().addToRequestQueueWithTag(dataUsageRequest, "");
         }
 
         // Indicate whether the work finished successfully with the Result
