@@ -10,6 +10,7 @@ import app.core.PreferencesManager;
 import app.session.SessionHelper;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,7 @@ public class UpdateDataUsageToServer extends Worker {
         Log.e("worktoupdateusage","update"+bytestoUpadate);
          if(bytestoUpadate!=0){
              Log.e("worktoupdateusage2","update"+bytestoUpadate);
-            StringRequest dataUsageRequest = new StringRequest(1, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,(String) response), error -> {
+            StringRequest dataUsageRequest = new StringRequest(Request.Method.POST, "https://backend.example/institute/update_data_usage/?bytes="+bytestoUpadate, response -> resetBandwidthBytes(preferences,response), error -> {
                 Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
             }
 
