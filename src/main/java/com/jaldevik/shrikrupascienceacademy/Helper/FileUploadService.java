@@ -82,18 +82,18 @@ public class FileUploadService extends JobIntentService {
         return new ProgressRequestBody(requestBody, (num, numAll) -> progressCallback.onNext(1.0 * num / numAll));
     }
 
-    public void uploadFiles(ChannelService super_admin_service,String video_title, String video_length, String video_index, String rateing, String level_id, String chapter_id, String video_des,
-                           String sd, String hd, String subtitle_url, String thumb_url, io.reactivex.FlowableEmitter<Double> callback) throws IOException {
-        RequestBody requestVideo0Name = createTextPart(video_title);
-        RequestBody requestVideo1Name = createTextPart(video_length);
-        RequestBody requestVideo2Name = createTextPart(video_index);
-        RequestBody requestVideo3Name = createTextPart(rateing);
-        RequestBody requestVideo4Name = createTextPart(level_id);
-        RequestBody requestVideo5Name = createTextPart(chapter_id);
-        RequestBody requestVideo6Name = createTextPart(fileName);
-        RequestBody requestVideo7Name = createTextPart(video_des);
-        MultipartBody.Part video1_file_part = createFilePart("video_file", sd, callback);
-        MultipartBody.Part video2_file_part = createFilePart("video_file_sd", hd, callback);
+    public void uploadFiles(ChannelService service,String video_length, String description, String tags, String is_downloadable, String is_sharable, String video_size, String video_size_sd,
+                           String video_file, String video_file_sd, String subtitle_url, String thumb_url, io.reactivex.FlowableEmitter<Double> callback) throws IOException {
+        RequestBody videoLengthBody = createTextPart(video_length);
+        RequestBody descriptionBody = createTextPart(description);
+        RequestBody tagsBody = createTextPart(tags);
+        RequestBody isDownloadableBody = createTextPart(is_downloadable);
+        RequestBody isSharableBody = createTextPart(is_sharable);
+        RequestBody videoSizeBody = createTextPart(video_size);
+        RequestBody titleBody = createTextPart(fileName);
+        RequestBody videoSizeSdBody = createTextPart(video_size_sd);
+        MultipartBody.Part video_file_part = createFilePart("video_file", video_file, callback);
+        MultipartBody.Part video_file_sd_part = createFilePart("video_file_sd", video_file_sd, callback);
         MultipartBody.Part video_subtitle_part;
         MultipartBody.Part video_thumb_part;
 
@@ -111,7 +111,7 @@ public class FileUploadService extends JobIntentService {
             video_thumb_part = MultipartBody.Part.createFormData("video_thumb", video_thumb.getName(), createProgressBody(video_thumb, MediaType.IMAGE.mimeType, callback));
         }
 
-        call = (ResponseBody) super_admin_service.uploadVideo(requestVideo0Name, requestVideo1Name, requestVideo2Name, requestVideo3Name, requestVideo4Name, requestVideo5Name, requestVideo6Name, requestVideo7Name, video1_file_part, video2_file_part, video_subtitle_part, video_thumb_part).blockingGet();
+        call = (ResponseBody) service.uploadVideo(videoLengthBody, descriptionBody, tagsBody, isDownloadableBody, isSharableBody, videoSizeBody, titleBody, videoSizeSdBody, video_file_part, video_file_sd_part, video_subtitle_part, video_thumb_part).blockingGet();
         ResponseBody response = call;
         callback.onComplete();
         // do the stuff on complete
