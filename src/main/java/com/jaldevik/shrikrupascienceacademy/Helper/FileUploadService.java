@@ -46,7 +46,7 @@ public class FileUploadService extends JobIntentService {
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
 
-    public ResponseBody call;
+    public ResponseBody responseBody;
 
     @Override
     public void onCreate() {
@@ -111,11 +111,10 @@ public class FileUploadService extends JobIntentService {
             video_thumb_part = MultipartBody.Part.createFormData("video_thumb", video_thumb.getName(), createProgressBody(video_thumb, MediaType.IMAGE.mimeType, callback));
         }
 
-        call = (ResponseBody) service.uploadVideo(videoLengthBody, descriptionBody, tagsBody, isDownloadableBody, isSharableBody, videoSizeBody, titleBody, videoSizeSdBody, video_file_part, video_file_sd_part, video_subtitle_part, video_thumb_part).blockingGet();
-        ResponseBody response = call;
+        responseBody = service.uploadVideo(videoLengthBody, descriptionBody, tagsBody, isDownloadableBody, isSharableBody, videoSizeBody, titleBody, videoSizeSdBody, video_file_part, video_file_sd_part, video_subtitle_part, video_thumb_part).blockingGet();
         callback.onComplete();
         // do the stuff on complete
-        broadcastResult(response.string());
+        broadcastResult(responseBody.string());
     }
 
 
