@@ -17,7 +17,7 @@ public class ForgotPasswordRequest extends StringRequest {
     public final forgotPassword forgotPassword;
     public final String newPassword;
 
-    public ForgotPasswordRequest(forgotPassword forgotPassword, int method, String url, Response.Listener response, Response.ErrorListener error, String newPassword) {
+    public ForgotPasswordRequest(forgotPassword forgotPassword, int method, String url, Response.Listener<String> response, Response.ErrorListener error, String newPassword) {
         super(method, url, response, error);
 
         this.forgotPassword = forgotPassword;

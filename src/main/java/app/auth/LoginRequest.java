@@ -17,7 +17,7 @@ public class LoginRequest extends StringRequest {
 
     public final LoginActivity activity;
 
-    public LoginRequest(LoginActivity activity, int method, String url, Response.Listener response, Response.ErrorListener error) {
+    public LoginRequest(LoginActivity activity, int method, String url, Response.Listener<String> response, Response.ErrorListener error) {
         super(method, url, response, error);
 
         this.activity = activity;

@@ -17,7 +17,7 @@ public class PhoneVerifyRequest extends StringRequest {
     public final String phoneNumber;
     public final String deviceId;
 
-    public PhoneVerifyRequest(VerifyActivity activity, int method, String url, Response.Listener response, Response.ErrorListener error, String phoneNumber, String deviceId) {
+    public PhoneVerifyRequest(VerifyActivity activity, int method, String url, Response.Listener<String> response, Response.ErrorListener error, String phoneNumber, String deviceId) {
         super(method, url, response, error);
 
         this.activity = activity;

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity;
@@ -65,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         hideKeyboard(this);
         loginButton.setEnabled(false);
         LoginRequest request = new LoginRequest(this, Request.Method.POST, LOGIN_URL,
-                (Response.Listener<String>) this::onLoginResponse, this::onLoginError);
+                this::onLoginResponse, this::onLoginError);
         request.setRetryPolicy(new LoginRetryPolicy(this));
         InANutshell.getInstance().addToRequestQueueWithTag(request, "login");
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -74,7 +73,7 @@ public class VerifyActivity extends BaseActivity {
 
     public void sendOtp() {
         PhoneVerifyRequest request = new PhoneVerifyRequest(this, Request.Method.POST, "https://learning-portal.example/account/verify_phone/",
-                (Response.Listener<String>) response -> {
+                response -> {
                     Log.d(TAG, "verify_phone Response: " + response);
                     try {
                         JSONObject jObj = new JSONObject(response);

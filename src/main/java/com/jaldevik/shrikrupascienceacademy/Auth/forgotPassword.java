@@ -26,7 +26,6 @@ import app.session.SessionHelper;
 
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.Task;
@@ -304,7 +303,7 @@ public class forgotPassword extends BaseActivity {
             dialogView.setVisibility(View.VISIBLE);
             loadingIndicator.show();
             final String url = "https://learning-portal.example/account/forgot_password_reset_password/";
-            ForgotPasswordRequest request = new ForgotPasswordRequest(this, Request.Method.POST, url, (Response.Listener<String>) response -> {
+            ForgotPasswordRequest request = new ForgotPasswordRequest(this, Request.Method.POST, url, response -> {
                 Log.e("ForgetPassword", "verify Response: " + response.toString());
 
                 try {
