@@ -501,7 +501,7 @@ public class InANutshell extends Application {
         c.close();
         database.close();
         JSONArray videoHistory = new JSONArray();
-        JSONObject bigObj = new JSONObject();
+        JSONObject historyJson = new JSONObject();
         JSONArray courseVideoHistory = new JSONArray();
         for (int i = 0; i < historyEntries.size(); i++) {
             JSONObject entry;
@@ -529,9 +529,9 @@ public class InANutshell extends Application {
                 }
             }
         }
-        bigObj.put("videoHistory", videoHistory);
-        bigObj.put("courseVideoHistory", courseVideoHistory);
-        return bigObj;
+        historyJson.put("videoHistory", videoHistory);
+        historyJson.put("courseVideoHistory", courseVideoHistory);
+        return historyJson;
     }
 
 
