@@ -771,7 +771,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         // Create database instance
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        String randomId;
+        String videoId;
         // Generate a random id when the video has none
         if (video.videoId == null) {
             String chars = "0123456789qwertyuiopasdfghjklzxcvbnm";
@@ -782,11 +782,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 int randomInt = rand.nextInt(chars.length());
                 buffer.append(chars.charAt(randomInt));
             }
-            randomId = buffer.toString();
+            videoId = buffer.toString();
         } else {
-            randomId = video.videoId;
+            videoId = video.videoId;
         }
-        values.put("video_id", randomId);
+        values.put("video_id", videoId);
         values.put("video_path", video.videoPath);
         values.put("video_thumb_path", video.videoThumbPath);
         values.put("video_title", video.videoTitle);
