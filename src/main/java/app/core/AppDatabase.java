@@ -1120,12 +1120,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         int i = 0;
         boolean isSelected = false;
         String courseId = section.courseId;
-        Section upperSection = null;
+        Section lowerSection = null;
         List<Section> sectionList = getSectionsByCourse(courseId);
         // Find the section just after the given one
         for (i = 0; i < sectionList.size(); i++) {
             if (isSelected) {
-                upperSection = sectionList.get(i);
+                lowerSection = sectionList.get(i);
                 break;
             }
             if (section.sectionId.contains(sectionList.get(i).sectionId)) {
@@ -1135,17 +1135,17 @@ public class AppDatabase extends SQLiteOpenHelper {
         // As in moveSectionUp, getSectionsByCourse has already closed the shared connection, so a
         // fresh one is taken only after the list is built.
         SQLiteDatabase db = this.getReadableDatabase();
-        if (upperSection != null) {
+        if (lowerSection != null) {
             // Swap the section numbers of both sections
             ContentValues valuesSection = new ContentValues();
             valuesSection.put("section_no", section.sectionNo);
             valuesSection.put("section_is_changes", "true");
-            ContentValues valuesUpper = new ContentValues();
-            valuesUpper.put("section_no", upperSection.sectionNo);
-            valuesUpper.put("section_is_changes", "true");
-            int updateUpper = db.update("table_section", valuesSection,
-                    "section_id = ?", new String[]{String.valueOf(upperSection.sectionId)});
-            int updateLower = db.update("table_section", valuesUpper,
+            ContentValues valuesLower = new ContentValues();
+            valuesLower.put("section_no", lowerSection.sectionNo);
+            valuesLower.put("section_is_changes", "true");
+            int updateLower = db.update("table_section", valuesSection,
+                    "section_id = ?", new String[]{String.valueOf(lowerSection.sectionId)});
+            int updateUpper = db.update("table_section", valuesLower,
                     "section_id = ?", new String[]{String.valueOf(section.sectionId)});
             getSectionsByCourse(courseId);
         }
