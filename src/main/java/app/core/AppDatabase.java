@@ -28,7 +28,7 @@ import java.util.Random;
  * it is used.
  */
 public class AppDatabase extends SQLiteOpenHelper {
-    public static final String TAG = app.core.AppDatabase.class.getSimpleName();
+    public static final String TAG = AppDatabase.class.getSimpleName();
 
     public AppDatabase(Context context) {
         // Database file "android_api" at schema version 6. Raising the version runs onUpgrade,
@@ -269,7 +269,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * defaults, and only the first row is ever read.
      */
     public UserProfile getUser() {
-        UserProfile m = new UserProfile();
+        UserProfile user = new UserProfile();
         String selectQuery = "SELECT  * FROM users1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -277,29 +277,29 @@ public class AppDatabase extends SQLiteOpenHelper {
         // from running in that case.
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            m.id = cursor.getString(cursor.getColumnIndex("id"));
-            m.username = cursor.getString(cursor.getColumnIndex("username"));
-            m.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
-            m.isEmailVerify = cursor.getString(cursor.getColumnIndex("is_email_verify"));
-            m.email = cursor.getString(cursor.getColumnIndex("email"));
-            m.token = cursor.getString(cursor.getColumnIndex("token"));
-            m.createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
-            m.phoneNo = cursor.getString(cursor.getColumnIndex("phone_no"));
-            m.countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
-            m.channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
-            m.firebaseToken = cursor.getString(cursor.getColumnIndex("firebase_token"));
-            m.applicationId = cursor.getString(cursor.getColumnIndex("application_id"));
-            m.userBio = cursor.getString(cursor.getColumnIndex("user_bio"));
-            m.isAuthor = cursor.getString(cursor.getColumnIndex("is_author"));
-            m.isInstituteOwner = cursor.getString(cursor.getColumnIndex("is_institute_owner"));
+            user.id = cursor.getString(cursor.getColumnIndex("id"));
+            user.username = cursor.getString(cursor.getColumnIndex("username"));
+            user.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
+            user.isEmailVerify = cursor.getString(cursor.getColumnIndex("is_email_verify"));
+            user.email = cursor.getString(cursor.getColumnIndex("email"));
+            user.token = cursor.getString(cursor.getColumnIndex("token"));
+            user.createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+            user.phoneNo = cursor.getString(cursor.getColumnIndex("phone_no"));
+            user.countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
+            user.channelId = cursor.getString(cursor.getColumnIndex("channel_id"));
+            user.firebaseToken = cursor.getString(cursor.getColumnIndex("firebase_token"));
+            user.applicationId = cursor.getString(cursor.getColumnIndex("application_id"));
+            user.userBio = cursor.getString(cursor.getColumnIndex("user_bio"));
+            user.isAuthor = cursor.getString(cursor.getColumnIndex("is_author"));
+            user.isInstituteOwner = cursor.getString(cursor.getColumnIndex("is_institute_owner"));
 
         }
         cursor.close();
         db.close();
         // return user
-        Log.d(TAG, "Fetching user from SQLite: " + m.toString());
+        Log.d(TAG, "Fetching user from SQLite: " + user.toString());
 
-        return m;
+        return user;
     }
 
     public void deleteAllUsers() {
@@ -771,7 +771,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         // Create database instance
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        String randomId;
+        String videoId;
         // Generate a random id when the video has none
         if (video.videoId == null) {
             String chars = "0123456789qwertyuiopasdfghjklzxcvbnm";
@@ -782,12 +782,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 int randomInt = rand.nextInt(chars.length());
                 buffer.append(chars.charAt(randomInt));
             }
-            String randomString = buffer.toString();
-            randomId = randomString;
+            videoId = buffer.toString();
         } else {
-            randomId = video.videoId;
+            videoId = video.videoId;
         }
-        values.put("video_id", randomId);
+        values.put("video_id", videoId);
         values.put("video_path", video.videoPath);
         values.put("video_thumb_path", video.videoThumbPath);
         values.put("video_title", video.videoTitle);
@@ -1121,12 +1120,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         int i = 0;
         boolean isSelected = false;
         String courseId = section.courseId;
-        Section upperSection = null;
+        Section lowerSection = null;
         List<Section> sectionList = getSectionsByCourse(courseId);
         // Find the section just after the given one
         for (i = 0; i < sectionList.size(); i++) {
             if (isSelected) {
-                upperSection = sectionList.get(i);
+                lowerSection = sectionList.get(i);
                 break;
             }
             if (section.sectionId.contains(sectionList.get(i).sectionId)) {
@@ -1136,17 +1135,17 @@ public class AppDatabase extends SQLiteOpenHelper {
         // As in moveSectionUp, getSectionsByCourse has already closed the shared connection, so a
         // fresh one is taken only after the list is built.
         SQLiteDatabase db = this.getReadableDatabase();
-        if (upperSection != null) {
+        if (lowerSection != null) {
             // Swap the section numbers of both sections
             ContentValues valuesSection = new ContentValues();
             valuesSection.put("section_no", section.sectionNo);
             valuesSection.put("section_is_changes", "true");
-            ContentValues valuesUpper = new ContentValues();
-            valuesUpper.put("section_no", upperSection.sectionNo);
-            valuesUpper.put("section_is_changes", "true");
-            int updateUpper = db.update("table_section", valuesSection,
-                    "section_id = ?", new String[]{String.valueOf(upperSection.sectionId)});
-            int updateLower = db.update("table_section", valuesUpper,
+            ContentValues valuesLower = new ContentValues();
+            valuesLower.put("section_no", lowerSection.sectionNo);
+            valuesLower.put("section_is_changes", "true");
+            int updateLower = db.update("table_section", valuesSection,
+                    "section_id = ?", new String[]{String.valueOf(lowerSection.sectionId)});
+            int updateUpper = db.update("table_section", valuesLower,
                     "section_id = ?", new String[]{String.valueOf(section.sectionId)});
             getSectionsByCourse(courseId);
         }

@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
@@ -153,8 +154,6 @@ public class DownloadController {
           helper = DownloadHelper.forSmoothStreaming(context, uri, dataSourceFactory, settings);
           break;
         case 2: {
-          Context context1 = context;
-
           // HLS requires the reflective lookup to have succeeded, even though the factory is then
           // built directly.
           if (hlsConstructor == null) {
@@ -162,9 +161,9 @@ public class DownloadController {
           }
           HlsMediaSource mediaSource;
           try {
-            // extra reaches buildDataSourceFactory as ctdrm_auth. Any construction failure is
+            // extra reaches buildDataSource as ctdrm_auth. Any construction failure is
             // rethrown as IllegalStateException.
-            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSourceFactory(context1, extra, dataType);
+            HlsDataSourceFactory hlsDataSourceFactory = dataType -> buildDataSource(context, extra, dataType);
             mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(uri);
           } catch (Exception e) {
             throw new IllegalStateException("Failed to instantiate media source.", e);
@@ -194,7 +193,7 @@ public class DownloadController {
   public boolean isDownloaded(Uri uri) {
     Download download = downloads.get(uri);
     // Untracked URIs are false, and any tracked status except 4 counts as downloaded.
-    return download != null && download.state != 4;
+    return download != null && download.state != Download.STATE_FAILED;
   }
 
   public final class DownloadStarter
@@ -265,19 +264,19 @@ public class DownloadController {
     }
   }
 
-  public static DataSource buildDataSourceFactory(
+  public static DataSource buildDataSource(
           Context context, String ctdrm_auth, int type) {
 
-    DefaultHttpDataSource defaultHttpDataSourceFactory =
-            new DefaultHttpDataSource(SessionHelper.createJwt(context), 8000, 8000, true, null);
+    DefaultHttpDataSource dataSource =
+            new DefaultHttpDataSource(SessionHelper.createJwt(context), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true, null);
 
     // Only type 3 adds the header, formed as "Token " plus the session token.
-    if(type == 3){
+    if(type == C.DATA_TYPE_DRM){
       Log.e("CTDRM", "Adding authorization header");
-      defaultHttpDataSourceFactory.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
+      dataSource.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token );
     }
 
-    return defaultHttpDataSourceFactory;
+    return dataSource;
   }
 
   public class TrackerListener implements DownloadManager.Listener {

@@ -11,7 +11,7 @@ public class PreferencesManager {
     @SuppressLint("CommitPrefEdits")
     public PreferencesManager(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("InANutshell", 0);
+        preferences = context.getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -44,8 +44,8 @@ public class PreferencesManager {
         editor.putString("FirebaseMessagingToken", null);
         editor.commit();
     }
-    public void setFirebaseUid(String token) {
-        editor.putString("firebase_uid", token);
+    public void setFirebaseUid(String uid) {
+        editor.putString("firebase_uid", uid);
         editor.commit();
     }
 

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import app.session.SessionHelper;
 
+import us.zoom.sdk.ZoomError;
 import us.zoom.sdk.ZoomSDK;
 import us.zoom.sdk.ZoomSDKInitParams;
 import us.zoom.sdk.ZoomSDKInitializeListener;
 
 /**
- * Initializes the Zoom SDK with the SDK token held in SessionHelper.defaultValue. When the SDK is
+ * Initializes the Zoom SDK with the SDK token held in SessionHelper.zoomSdkToken. When the SDK is
  * already initialized the callback is told success at once.
  */
 public class ZoomManager {
@@ -25,11 +26,11 @@ public class ZoomManager {
     public void initialize(Context context, ZoomSDKInitializeListener callback) {
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
         if (zoomSDK.isInitialized()) {
-            callback.onZoomSDKInitializeResult(0, 0);
+            callback.onZoomSDKInitializeResult(ZoomError.ZOOM_ERROR_SUCCESS, 0);
             return;
         }
         ZoomSDKInitParams params = new ZoomSDKInitParams();
-        params.jwtToken = SessionHelper.defaultValue;
+        params.jwtToken = SessionHelper.zoomSdkToken;
         params.domain = "zoom.us";
         params.enableLog = true;
         zoomSDK.initialize(context, callback, params);

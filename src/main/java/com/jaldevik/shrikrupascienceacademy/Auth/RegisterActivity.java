@@ -86,8 +86,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     FileOutputStream fileOutputStream = null;
                     try {
-                        String imageFile = compressedImageFilePath;
-                        fileOutputStream = new FileOutputStream(imageFile);
+                        fileOutputStream = new FileOutputStream(compressedImageFilePath);
                         // write the compressed bitmap at the destination specified by filename.
                         new Compressor(RegisterActivity.this).setMaxWidth(100).setMaxHeight(100).compressToBitmap(sampleFile).compress(compressFormat, 60, fileOutputStream);
                     } finally {
@@ -97,14 +96,13 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                     // Move Actual to Profile Folder
-                    String imageFile = compressedImageFilePath;
-                    File renameFile = new File(imageFile);
+                    File renameFile = new File(compressedImageFilePath);
                     // rename the file
                     renameFile.renameTo(avatarFile.getAbsoluteFile());
 
                 } catch (Exception e) {
                     int duration = FancyToast.ERROR;
-                    FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", 1, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
                 Log.d(TAG, "Avatar FILE created: " + path);
             }
@@ -188,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
                         btnsingup.setVisibility(View.GONE);
                         Intent intent = new Intent(RegisterActivity.this, VerifyActivity.class);
                         intent.putExtra("email", email);
-                        SessionHelper.logoBitmap = avatarBitmap;
+                        SessionHelper.avatarBitmap = avatarBitmap;
                         intent.putExtra("username", name);
                         intent.putExtra("password", password);
                         intent.putExtra("phone_num", phoneNumber);
@@ -197,15 +195,15 @@ public class RegisterActivity extends BaseActivity {
                         finish();
                     } else {
                         int duration = FancyToast.ERROR;
-                        FancyToast.makeText(getApplicationContext(), "Password do not match with confirm password!", 1, 3, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Password do not match with confirm password!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
                 } else {
                     int duration = FancyToast.ERROR;
-                    FancyToast.makeText(getApplicationContext(), "Please Enter strong password!", 1, 3, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Please Enter strong password!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
             } else {
                 int duration = FancyToast.ERROR;
-                FancyToast.makeText(getApplicationContext(), "Please Enter all details!", 1, 3, false).show();
+                FancyToast.makeText(getApplicationContext(), "Please Enter all details!", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }
         });
     }
@@ -223,8 +221,7 @@ public class RegisterActivity extends BaseActivity {
         String passwdValidationString = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!])(?=\\S+$).{4,}$";
         Pattern pattern = Pattern.compile(passwdValidationString);
         Matcher matcher = pattern.matcher(password);
-        boolean pwdValidationStatus = matcher.matches();
-        return pwdValidationStatus;
+        return matcher.matches();
     }
 
     public void compressAvatar(Bitmap bitmap) {

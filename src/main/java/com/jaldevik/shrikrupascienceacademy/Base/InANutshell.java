@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -65,7 +64,7 @@ public class InANutshell extends Application {
     public com.google.android.exoplayer2.upstream.cache.Cache downloadCache;
     public DownloadManager downloadManager;
     public DownloadController downloadTracker;
-    public com.google.android.exoplayer2.ui.DownloadNotificationHelper playerManager;
+    public com.google.android.exoplayer2.ui.DownloadNotificationHelper downloadNotificationHelper;
     public RequestQueue requestQueue;
     public androidx.core.app.NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
@@ -115,16 +114,16 @@ public class InANutshell extends Application {
             upgradeActionFile("actions", downloadIndex, false);
             upgradeActionFile("tracked_actions", downloadIndex, true);
             StreamClientFactory upstreamFactory = new StreamClientFactory(this);
-            // Uses the same key literal as buildCacheDataSourceFactory and
-            // createDownloaderFactory. All three must stay identical.
+            // Uses the same key literal as buildCacheDataSink and
+            // createCacheDataSourceFactory. All three must stay identical.
             DataSource.Factory cacheReadFactory = () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource());
-            DataSink.Factory cacheWriteFactory = () -> buildCacheDataSourceFactory(cache);
+            DataSink.Factory cacheWriteFactory = () -> buildCacheDataSink(cache);
             com.google.android.exoplayer2.offline.DefaultDownloaderFactory downloaderFactory = new com.google.android.exoplayer2.offline.DefaultDownloaderFactory(new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory().setCache(cache)
                     .setUpstreamDataSourceFactory(upstreamFactory).setCacheReadDataSourceFactory(cacheReadFactory).setCacheWriteDataSinkFactory(cacheWriteFactory));
             downloadManager = new DownloadManager(this, downloadIndex, downloaderFactory);
-            // The tracker gets its own factory from createDownloaderFactory, not the
+            // The tracker gets its own factory from createCacheDataSourceFactory, not the
             // downloaderFactory built above.
-            downloadTracker = new DownloadController(this, createDownloaderFactory(), downloadManager);
+            downloadTracker = new DownloadController(this, createCacheDataSourceFactory(), downloadManager);
         }
     }
 
@@ -257,8 +256,8 @@ public class InANutshell extends Application {
                     HashMap<String, String> mapped_info = db.getOfflineVideoByDownloadId(String.valueOf(download.getId()));
                     String videoTitle = mapped_info.get("video_title");
                     String videoPath = mapped_info.get("video_path");
-                    String videoUrl = mapped_info.get("video_id");
-                    MediaEncryptor encrypt = new MediaEncryptor(getApplicationContext(), videoUrl, download.getFile(), videoPath, "<encryption-secret>");
+                    String videoId = mapped_info.get("video_id");
+                    MediaEncryptor encrypt = new MediaEncryptor(getApplicationContext(), videoId, download.getFile(), videoPath, "<encryption-secret>");
                     if (notificationBuilder != null) {
                         String root_path = download.getFile();
                         String filename = new File(root_path).getName();
@@ -300,8 +299,8 @@ public class InANutshell extends Application {
 
             }
 
-            // Removes the finished download from the shared session client created in onCreate.
-            SessionHelper.sessionClient.remove(download.getId());
+            // Removes the finished download from the shared download client created in onCreate.
+            SessionHelper.downloadClient.remove(download.getId());
         }
 
 
@@ -367,24 +366,23 @@ public class InANutshell extends Application {
         okhttp3.Request.Builder builder = request.newBuilder();
         builder.header("User-Agent", SessionHelper.createJwt(getApplicationContext()));
         builder.method(request.method(), request.body());
-        okhttp3.Request build = builder.build();
 
-        return chain.proceed(build);
+        return chain.proceed(builder.build());
     }
 
-    public static DataSink buildCacheDataSourceFactory(com.google.android.exoplayer2.upstream.cache.Cache cache) {
-        com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, 20480);
+    public static DataSink buildCacheDataSink(com.google.android.exoplayer2.upstream.cache.Cache cache) {
+        com.google.android.exoplayer2.upstream.cache.CacheDataSink dataSink = new com.google.android.exoplayer2.upstream.cache.CacheDataSink(cache, Long.MAX_VALUE, com.google.android.exoplayer2.upstream.cache.CacheDataSink.DEFAULT_BUFFER_SIZE);
         return new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink(Util.getUtf8Bytes("<aes-key-16byte>"), dataSink, new byte[10240]);
     }
 
-    public DataSource.Factory createDownloaderFactory() {
+    public DataSource.Factory createCacheDataSourceFactory() {
 
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory upstreamFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, new StreamClientFactory(this));
 
         com.google.android.exoplayer2.upstream.cache.Cache cache = getDownloadCache();
         return new CacheDataSourceFactory(cache, upstreamFactory,
                 () -> new com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource(Util.getUtf8Bytes("<aes-key-16byte>"), new com.google.android.exoplayer2.upstream.FileDataSource()),
-                () -> buildCacheDataSourceFactory(cache), 2, null, null);
+                () -> buildCacheDataSink(cache), com.google.android.exoplayer2.upstream.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null);
     }
 
 
@@ -411,12 +409,11 @@ public class InANutshell extends Application {
         }
         PreferencesManager preferences = new PreferencesManager(getApplicationContext());
 
-        Context fetchContext = getApplicationContext();
         // Stored statically because the completion callback removes finished downloads through
-        // SessionHelper.sessionClient. The listener is attached right after.
-        SessionHelper.sessionClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(fetchContext).setNamespace("LibGlobalFetchLib")
+        // SessionHelper.downloadClient. The listener is attached right after.
+        SessionHelper.downloadClient = Fetch.Impl.getInstance(new FetchConfiguration.Builder(getApplicationContext()).setNamespace("LibGlobalFetchLib")
                 .setDownloadConcurrentLimit(3).build());
-        SessionHelper.sessionClient.addListener(downloadListener);
+        SessionHelper.downloadClient.addListener(downloadListener);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Two-minute timeouts for this client.
@@ -434,8 +431,7 @@ public class InANutshell extends Application {
                 okhttp3.Response originalResponse = chain.proceed(chain.request());
 
                 long imageDataSize = originalResponse.body().contentLength();
-                String Size = String.valueOf(imageDataSize);
-                Log.e("ImagesizeInBytes",Size);
+                Log.e("ImagesizeInBytes",String.valueOf(imageDataSize));
                 preferences.addBandwidthBytes(imageDataSize);
 
                 return originalResponse;
@@ -444,10 +440,9 @@ public class InANutshell extends Application {
         clientBuilder.addInterceptor(targetInterceptor);
         OkHttpClient client = clientBuilder.build();
 
-        Context context = getApplicationContext();
         // The image loader singleton can be installed only once per process. A second install
         // throws IllegalStateException.
-        Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new OkHttp3Downloader(client)).build());
+        Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).downloader(new OkHttp3Downloader(client)).build());
         SessionHelper.getAuthHeaders(getApplicationContext());
         if (SessionHelper.authState != null) {
             JSONObject jsonObject;
@@ -458,8 +453,7 @@ public class InANutshell extends Application {
                 // stay unsynced and are sent again on the next start.
                 Response.Listener<String> listener = this::markHistorySynced;
                 Response.ErrorListener errorListener = error -> Log.e("VolleyErrorCourseData", "historyData:" + error.toString());
-                // 1 is the POST request method
-                HistoryRequest volleyRequest = new HistoryRequest(this, 1, "https://academy-api.example/history/update_history/", listener, errorListener, jsonObject);
+                HistoryRequest volleyRequest = new HistoryRequest(this, Request.Method.POST, "https://academy-api.example/history/update_history/", listener, errorListener, jsonObject);
                 // The empty tag makes addToRequestQueueWithTag fall back to TAG.
                 InANutshell.getInstance().addToRequestQueueWithTag(volleyRequest, "");
             } catch (JSONException e) {
@@ -473,8 +467,7 @@ public class InANutshell extends Application {
      * written after the JSON was built stay unsynced for the next start.
      */
     public void markHistorySynced(String response) {
-        String mno = "data:";
-        Log.e("response_history_update", mno + response);
+        Log.e("response_history_update", "data:" + response);
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         ContentValues args = new ContentValues();
         args.put("is_sync", "true");
@@ -490,7 +483,7 @@ public class InANutshell extends Application {
      */
     public final JSONObject buildUnsyncedHistoryJson() throws JSONException {
         AppDatabase db = new AppDatabase(getApplicationContext());
-        ArrayList<VideoInfo> myArrayList = new ArrayList<VideoInfo>();
+        ArrayList<VideoInfo> historyEntries = new ArrayList<VideoInfo>();
 
         SQLiteDatabase database = db.getReadableDatabase();
         Cursor c = database.rawQuery("SELECT  * FROM history WHERE is_sync='false'", null);
@@ -498,7 +491,7 @@ public class InANutshell extends Application {
 
         if (c.moveToFirst()) {
             do {
-                myArrayList.add(new VideoInfo(c.getString(c.getColumnIndex("video_id")), c.getString(c.getColumnIndex("position")), c.getString(c.getColumnIndex("history_type")), c.getString(c.getColumnIndex("is_sync")), c.getString(c.getColumnIndex("time_stamp"))));
+                historyEntries.add(new VideoInfo(c.getString(c.getColumnIndex("video_id")), c.getString(c.getColumnIndex("position")), c.getString(c.getColumnIndex("history_type")), c.getString(c.getColumnIndex("is_sync")), c.getString(c.getColumnIndex("time_stamp"))));
                 sentHistoryId = Math.max(sentHistoryId, c.getLong(c.getColumnIndex("id")));
 
             } while (c.moveToNext());
@@ -507,38 +500,38 @@ public class InANutshell extends Application {
         // used afterwards.
         c.close();
         database.close();
-        JSONArray courseArray = new JSONArray();
-        JSONObject bigObj = new JSONObject();
-        JSONArray videoArray = new JSONArray();
-        for (int i = 0; i < myArrayList.size(); i++) {
-            JSONObject obj;
-            if (myArrayList.get(i).videoId.equals("video")) {
+        JSONArray videoHistory = new JSONArray();
+        JSONObject historyJson = new JSONObject();
+        JSONArray courseVideoHistory = new JSONArray();
+        for (int i = 0; i < historyEntries.size(); i++) {
+            JSONObject entry;
+            if (historyEntries.get(i).videoId.equals("video")) {
                 try {
-                    obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
-                    courseArray.put(obj);
+                    entry = new JSONObject();
+                    entry.put("video_id", historyEntries.get(i).title);
+                    entry.put("video_position", historyEntries.get(i).date);
+                    entry.put("timestamp", historyEntries.get(i).duration);
+                    videoHistory.put(entry);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
                 try {
-                    obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
-                    videoArray.put(obj);
+                    entry = new JSONObject();
+                    entry.put("video_id", historyEntries.get(i).title);
+                    entry.put("video_position", historyEntries.get(i).date);
+                    entry.put("timestamp", historyEntries.get(i).duration);
+                    courseVideoHistory.put(entry);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        bigObj.put("videoHistory", courseArray);
-        bigObj.put("courseVideoHistory", videoArray);
-        return bigObj;
+        historyJson.put("videoHistory", videoHistory);
+        historyJson.put("courseVideoHistory", courseVideoHistory);
+        return historyJson;
     }
 
 
