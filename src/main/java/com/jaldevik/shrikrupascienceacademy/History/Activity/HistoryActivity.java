@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import app.channel.ui2.VideoCardAdapter;
+import app.channel.ui.VideoCardAdapter;
 import app.history.net.HistoryRequest;
 import app.session.SessionHelper;
 import app.videos.model.VideoItem;

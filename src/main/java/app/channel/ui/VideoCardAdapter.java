@@ -1,4 +1,4 @@
-package app.channel.ui2;
+package app.channel.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
