@@ -155,7 +155,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 
     public Handler handler;
 
-    public Runnable hideControlsTask;
+    public Runnable showControlsTask;
 
     public ConstraintLayout rootLayout;
     public ImageView optionsButton;
@@ -197,7 +197,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 
                     ContentValues historyValues = new ContentValues();
                     historyValues.put("position", positionString);
-                    // Hyphens are stripped from video_id. The lookup in l strips them the same
+                    // Hyphens are stripped from video_id. The lookup in onTimelineChanged strips them the same
                     // way, so stored and queried keys match.
                     historyValues.put("video_id", videoIdVar.replace("-",""));
                     historyValues.put("is_sync", "false");
@@ -336,14 +336,14 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 
         handler = new Handler();
         // The task shows the controller and the show-controls button.
-        hideControlsTask = () -> {
+        showControlsTask = () -> {
             playerView.showController();
             showControlsButton.setVisibility(View.VISIBLE);
         };
         // pinchZoomEnabled starts false, so this post happens only if a caller set it before the
         // view was created.
         if(pinchZoomEnabled){
-            handler.postDelayed(hideControlsTask, 10000);
+            handler.postDelayed(showControlsTask, 10000);
         }
 
 
@@ -366,12 +366,12 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             optionsButton.setVisibility(View.GONE);
         }
 
-        optionsButton.setOnClickListener(view3 -> {
+        optionsButton.setOnClickListener(v -> {
             String[] dropdownItems = {"1X", "1.5", "2X", "3X", "4X", "5X", "0.5X", "0.2X"};
-            String[] activities = {"Fit", "Fill", "Zoom"};
+            String[] resizeModes = {"Fit", "Fill", "Zoom"};
 
-            LayoutInflater inflater2 = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View popupView = inflater2.inflate(R.layout.video_player_option, null);
+            LayoutInflater popupInflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View popupView = popupInflater.inflate(R.layout.video_player_option, null);
 
             Switch subtitle_enable = popupView.findViewById(R.id.subtitle_enable);
             Switch pinchZoom = popupView.findViewById(R.id.pinchZoom);
@@ -411,33 +411,33 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             // Create the PopupWindow
             final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ImageView close = popupView.findViewById(R.id.dismiss);
-            Spinner spinner = popupView.findViewById(R.id.popupspinner);
-            Spinner spinner2 = popupView.findViewById(R.id.resizespinner);
-            TextView textView2 = popupView.findViewById(R.id.qualityspinner);
+            Spinner speedSpinner = popupView.findViewById(R.id.popupspinner);
+            Spinner resizeSpinner = popupView.findViewById(R.id.resizespinner);
+            TextView qualityText = popupView.findViewById(R.id.qualityspinner);
 
             // Create the ArrayAdapter using the String array
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dropdownItems);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner.setAdapter(adapter);
+            ArrayAdapter<String> speedAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dropdownItems);
+            speedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            speedSpinner.setAdapter(speedAdapter);
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, activities);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner2.setAdapter(adapter2);
+            ArrayAdapter<String> resizeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, resizeModes);
+            resizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            resizeSpinner.setAdapter(resizeAdapter);
 
-            spinner2.setSelection(resizeSelection);
-            spinner.setSelection(popupSelection);
-            close.setOnClickListener(view4 -> popupWindow.dismiss());
+            resizeSpinner.setSelection(resizeSelection);
+            speedSpinner.setSelection(popupSelection);
+            close.setOnClickListener(clicked -> popupWindow.dismiss());
             // Show the PopupWindow at the desired position
             popupWindow.showAsDropDown(optionsButton, 50, -30);
 
-            spinner2.setOnItemSelectedListener(new ResizeModeListener(this, spinner2));
-            spinner.setOnItemSelectedListener(new SpeedSpinnerListener(this,spinner));
+            resizeSpinner.setOnItemSelectedListener(new ResizeModeListener(this, resizeSpinner));
+            speedSpinner.setOnItemSelectedListener(new SpeedSpinnerListener(this,speedSpinner));
 
-            textView2.setOnClickListener(view4 -> showTrackSelectionDialog());
+            qualityText.setOnClickListener(clicked -> showTrackSelectionDialog());
 
         });
 
-        backButton.setOnClickListener(view3 -> {
+        backButton.setOnClickListener(v -> {
             if(orientationMode.equals("LANDSCAPE")){
                 fullscreenButton.setVisibility(View.INVISIBLE);
                 Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -454,7 +454,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 
         rootLayout =  rootView.findViewById(R.id.constraint_video_player);
 
-        fullscreenButton.setOnClickListener(view3 -> Objects.requireNonNull(getActivity()).setRequestedOrientation(orientationMode == "LANDSCAPE" ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+        fullscreenButton.setOnClickListener(v -> Objects.requireNonNull(getActivity()).setRequestedOrientation(orientationMode == "LANDSCAPE" ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
 
         androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
@@ -559,28 +559,27 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
      */
     public final void loadMediaSource(Uri uri){
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        InANutshell aInstance = InANutshell.getInstance();
-        aInstance.initDownloadManager();
+        InANutshell application = InANutshell.getInstance();
+        application.initDownloadManager();
         // The download is looked up by the exact Uri. A record whose state is 4 (failed) is treated as if there
         // were no download, and the item streams.
-        Download download = aInstance.downloadTracker.downloads.get(uri);
-        DownloadRequest mediaSource = null;
+        Download download = application.downloadTracker.downloads.get(uri);
+        DownloadRequest downloadRequest = null;
         if(download==null || download.state == 4){}else{
-            mediaSource = download.request;
+            downloadRequest = download.request;
         }
 
-        DownloadRequest finalMediaSource = mediaSource;
         MediaSource videoSource;
-        if (finalMediaSource == null) {
+        if (downloadRequest == null) {
             // This check tests videoUri, not the uri argument, so both must name the same item
             // when called.
             if(videoUri.contains("https://")){
                 Log.e("playing_online", "true");
-                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(i -> {
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataType -> {
                     DefaultHttpDataSource jwtDataSource = new DefaultHttpDataSource(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
                     // The Authorization token header is added only for data sources created with
                     // argument 3. All others carry only the createJwt value.
-                    if(i==3){
+                    if(dataType==3){
                         jwtDataSource.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token);
                     }
                     return jwtDataSource;
@@ -597,9 +596,9 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), SessionHelper.createJwt(getActivity()), bandwidthMeter);
                     Uri sourceUri = Uri.parse(subtitleUrl);
                     SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri, format, C.TIME_UNSET);
-                    MergingMediaSource mediaSource2 =
+                    MergingMediaSource mergedSource =
                             new MergingMediaSource(videoSource, subtitleSource);
-                    exoPlayer.prepare(mediaSource2, false, false);
+                    exoPlayer.prepare(mergedSource, false, false);
                 }
             }else{
                 // Local and offline sources turn loadTrackingEnabled off. Nothing here turns it
@@ -615,8 +614,8 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         } else {
             loadTrackingEnabled = false;
             Log.e("playing_offline", "true");
-            Log.e("datadownload", finalMediaSource.uri.toString());
-            videoSource = DownloadHelper.createMediaSource(finalMediaSource,InANutshell.getInstance().createDownloaderFactory());
+            Log.e("datadownload", downloadRequest.uri.toString());
+            videoSource = DownloadHelper.createMediaSource(downloadRequest,InANutshell.getInstance().createDownloaderFactory());
 
             exoPlayer.prepare(videoSource, false, false);
         }
@@ -634,8 +633,8 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             exoPlayer.getPlaybackState();
         }
         // The pending delayed task is removed so it does not run while paused.
-        if(hideControlsTask!=null){
-            handler.removeCallbacks(hideControlsTask);
+        if(showControlsTask!=null){
+            handler.removeCallbacks(showControlsTask);
         }
     }
 
@@ -665,7 +664,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             }
             // Regaining focus schedules the controls task after 5 seconds. Losing focus does not
             // cancel a task that is already posted.
-            handler.postDelayed(hideControlsTask, 5000);
+            handler.postDelayed(showControlsTask, 5000);
         }
     }
 
@@ -675,7 +674,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         playerView.revealController(playerView.shouldKeepControllerVisible());
         showControlsButton.setVisibility(View.GONE);
         if(pinchZoomEnabled){
-            handler.postDelayed(hideControlsTask, 10000);
+            handler.postDelayed(showControlsTask, 10000);
         }
 
     }
@@ -822,10 +821,10 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             final float dp = 300;
             // Converts 300 dp to pixels with rounding. At density 2.0, 300 × 2.0 + 0.5 = 600.5,
             // which casts to 600 px, so portrait shows a full-width area 300 dp tall.
-            int widthInPx = (int) (dp * displayMetrics.density + 0.5f);
+            int heightInPx = (int) (dp * displayMetrics.density + 0.5f);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    widthInPx
+                    heightInPx
             );
             rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(lp));
         }
@@ -935,23 +934,23 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
      */
     public final void initializePlayer() {
         if (exoPlayer == null) {
-            DefaultLoadControl renderersFactory = new DefaultLoadControl();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
             trackSelector = new DefaultTrackSelector(getActivity());
             Context context = Objects.requireNonNull(getActivity());
-            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(renderersFactory).build();
+            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
             exoPlayer = player;
 
 
             // The listener holds this fragment and routes cues to setSubtitleCues.
-            ListUpdateListener listUpdateListener = new ListUpdateListener(this);
+            SubtitleCueListener cueListener = new SubtitleCueListener(this);
             //If the player already has cues, send them
             if(!player.getCurrentCues().isEmpty()){
                 List<Cue> cues = player.getCurrentCues();
-                listUpdateListener.controller.setSubtitleCues(cues);
+                cueListener.controller.setSubtitleCues(cues);
             }
             //add listener for future cues
-            player.addTextOutput(listUpdateListener);
+            player.addTextOutput(cueListener);
 
             playerView.setControllerShowTimeoutMs(0);
             playerView.setPlayer(exoPlayer);

@@ -5,11 +5,11 @@ import com.google.android.exoplayer2.text.TextOutput;
 
 import java.util.List;
 
-public final class ListUpdateListener implements TextOutput {
+public final class SubtitleCueListener implements TextOutput {
 
     public final VideoPlayerFragment controller;
 
-    public ListUpdateListener(VideoPlayerFragment controller) {
+    public SubtitleCueListener(VideoPlayerFragment controller) {
         this.controller = controller;
     }
 
