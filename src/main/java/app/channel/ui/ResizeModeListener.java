@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
 public class ResizeModeListener implements AdapterView.OnItemSelectedListener {
 
     public final VideoPlayerFragment controller;
@@ -22,11 +24,11 @@ public class ResizeModeListener implements AdapterView.OnItemSelectedListener {
         controller.resizeSelection = resizeSpinner.getSelectedItemPosition();
         // resize modes: 0 = fit, 3 = fill, 4 = zoom
         if (selected.equals("Fit")) {
-            controller.playerView.setResizeMode(0);
+            controller.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         } else if (selected.equals("Fill")) {
-            controller.playerView.setResizeMode(3);
+            controller.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         } else if (selected.equals("Zoom")) {
-            controller.playerView.setResizeMode(4);
+            controller.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
         }
 
     }

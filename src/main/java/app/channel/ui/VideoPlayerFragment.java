@@ -48,6 +48,7 @@ import com.jaldevik.shrikrupascienceacademy.CustomViews.ZoomableExoPlayerView;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.C;
@@ -179,14 +180,14 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         // Buffering shows the controller and keeps the screen on. Ended and idle let the screen
         // sleep.
         switch (playbackState){
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 loadingBar.setVisibility(View.VISIBLE);
                 playerView.setKeepScreenOn(true);
                 playerView.showController();
                 showControlsButton.setVisibility(View.VISIBLE);
                 break;
 
-            case 4: // ended
+            case Player.STATE_ENDED:
                 try{
                     //insert in database
                     int playnext = playlistIndex +1;
@@ -241,12 +242,12 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                 playerView.setKeepScreenOn(false);
                 showControlsButton.setVisibility(View.GONE);
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 playerView.setKeepScreenOn(false);
                 break;
 
 
-            case 3: // ready
+            case Player.STATE_READY:
                 loadingBar.setVisibility(View.GONE);
                 playerView.setKeepScreenOn(true);
                 break;
@@ -494,7 +495,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         }
 
 // Execute the actions based on the result
-        if (Boolean.valueOf(fileExists)) {
+        if (fileExists) {
             // subtitleUrl must be set before loadMediaSource runs below, because it reads this
             // field to decide whether to merge a subtitle track.
             subtitleUrl = videoUri
@@ -565,7 +566,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         // were no download, and the item streams.
         Download download = application.downloadTracker.downloads.get(uri);
         DownloadRequest downloadRequest = null;
-        if(download==null || download.state == 4){}else{
+        if(download==null || download.state == Download.STATE_FAILED){}else{
             downloadRequest = download.request;
         }
 
@@ -576,10 +577,10 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             if(videoUri.contains("https://")){
                 Log.e("playing_online", "true");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataType -> {
-                    DefaultHttpDataSource jwtDataSource = new DefaultHttpDataSource(SessionHelper.createJwt(getActivity()), 8000, 8000, true,null);
+                    DefaultHttpDataSource jwtDataSource = new DefaultHttpDataSource(SessionHelper.createJwt(getActivity()), DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true,null);
                     // The Authorization token header is added only for data sources created with
                     // argument 3. All others carry only the createJwt value.
-                    if(dataType==3){
+                    if(dataType==C.DATA_TYPE_DRM){
                         jwtDataSource.setRequestProperty("Authorization", "Token "+ SessionHelper.authState.token);
                     }
                     return jwtDataSource;
@@ -793,7 +794,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.e("inConfChan","incco");
             // Landscape mode, resize mode 4 is zoom
-            playerView.setResizeMode(4);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             orientationMode = "LANDSCAPE";
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -815,7 +816,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
 // Portrait mode
             Log.e("inConfChan","incce");
 
-            playerView.setResizeMode(4);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             orientationMode = "PORTRAIT";
             DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
             final float dp = 300;
@@ -955,7 +956,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             playerView.setControllerShowTimeoutMs(0);
             playerView.setPlayer(exoPlayer);
             // resize mode 4 is zoom
-            playerView.setResizeMode(4);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         }
     }
