@@ -119,7 +119,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
     public boolean onOptionSelected(@NonNull final View v,int position,VideoItem videoItem, String time, final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.option_1:
-                FancyToast.makeText(v.getContext(), "Option1 Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Option1 Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 return true;
             case R.id.option_2:
@@ -143,7 +143,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                                 Boolean error = jsonObject.getBoolean("error");
 
                                 if (!error) {
-                                    FancyToast.makeText(context,"Video Deleted Successfully",1,1, false).show();
+                                    FancyToast.makeText(context,"Video Deleted Successfully",FancyToast.LENGTH_LONG,FancyToast.SUCCESS, false).show();
                                     JSONArray jsonArray = new JSONArray(jsonObject.getString("videos_data"));
 
                                 }
@@ -181,7 +181,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 // activity.
                 VideoDownloader videoDownloader = new VideoDownloader(context.getApplicationContext(),
                         vUrl,"My video",videoItem.videoId,path,false);
-                FancyToast.makeText(v.getContext(), "Downloading Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Downloading Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 return true;
             default:

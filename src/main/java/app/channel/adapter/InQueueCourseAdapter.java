@@ -116,7 +116,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
             // upload ends.
             if(preferencesManager.getUploadingStatus().contains(inqueue_course.KEY_COURSE_ID))
             {
-                FancyToast.makeText(context, "Course is uploading please wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course is uploading please wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
 
             }
             else
@@ -149,11 +149,11 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
             {
 
                 uploadCourseToServer.enqueueCourseUpload(context, inqueue_course.KEY_COURSE_ID);
-                FancyToast.makeText(context, "Course uploading started.", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course uploading started.", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
             else
             {
-                FancyToast.makeText(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
 
             return true;
@@ -167,7 +167,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
                 db.deleteCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteSectionsByCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteVideosByCourse(inqueue_course.KEY_COURSE_ID);
-                FancyToast.makeText(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 // updating courses array
 
@@ -177,7 +177,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
             }
             else
             {
-                FancyToast.makeText(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
 
             // Returning true marks the item as handled. Ids not matched fall through to false.

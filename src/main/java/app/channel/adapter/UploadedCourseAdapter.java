@@ -126,11 +126,11 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
             if(prefs.getString("uploading", "NULL").contains("Null") || prefs.getString("uploading", "NULL").toLowerCase().contains("null"))
             {
                 uploadCourseToServer.startCourseUpdate(context, course.KEY_COURSE_ID);
-                FancyToast.makeText(v.getContext(), "Updating Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Updating Course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             else
             {
-                FancyToast.makeText(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
 
 
@@ -149,7 +149,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
                             // nothing.
                             if (jsonObject.getString("error").equals("false")) {
 
-                                FancyToast.makeText(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, 1, false).show();
+                                FancyToast.makeText(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -89,7 +89,7 @@ public class ChannelVideosFragment extends Fragment  {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
             // null when the player cannot open the file (damaged or unsupported)
             if (mp == null) {
-                FancyToast.makeText(getActivity(),"This video can't be played, please select another",1, 3,false).show();
+                FancyToast.makeText(getActivity(),"This video can't be played, please select another",FancyToast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 return;
             }
             int duration = mp.getDuration();
@@ -102,7 +102,7 @@ public class ChannelVideosFragment extends Fragment  {
                 startActivity(uploadVideoActivity);
             }
             else {
-                FancyToast.makeText(getActivity(),"Please select video of length less than 5 min",1, 3,false).show();
+                FancyToast.makeText(getActivity(),"Please select video of length less than 5 min",FancyToast.LENGTH_LONG, FancyToast.ERROR,false).show();
             }
         });
         dialog.withOnCancelListener((d) -> {

@@ -231,7 +231,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                             // The index advances only after the new source is loaded. If a step
                             // above throws, it still points at the current item.
                             playlistIndex = playlistIndex + 1;
-                            FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                            FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
                         }
                     }
 
@@ -867,7 +867,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                         initializePlayer();
                         loadMediaSource(uriNextVideo);
                         playlistIndex = playlistIndex + 1;
-                        FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, 4, false).show();
+                        FancyToast.makeText(getActivity(), "Playing Next Video", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
                     }
                 }
             }catch (Exception e){
@@ -921,7 +921,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
                         loadMediaSource(uriNextVideo);
                         playlistIndex = playlistIndex - 1;
 
-                        FancyToast.makeText(getActivity(), "Playing Previous Video", Toast.LENGTH_LONG, 4, false).show();
+                        FancyToast.makeText(getActivity(), "Playing Previous Video", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
                     }
                 }
             }catch (Exception e){

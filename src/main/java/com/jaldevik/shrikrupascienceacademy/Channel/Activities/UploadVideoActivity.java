@@ -191,7 +191,7 @@ public class UploadVideoActivity extends BaseActivity {
                 if (videoLength < 300000) {
                     videoFile = source;
                 } else {
-                    FancyToast.makeText(getApplicationContext(),"Please select video of length less than 5 min",1,3,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Please select video of length less than 5 min",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                 }
             } catch (Exception ignored) {
             }
