@@ -18,6 +18,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import app.core.AppDatabase;
 import app.core.VideoDownloader;
 import app.videos.model.VideoItem;
@@ -131,7 +133,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 notifyDataSetChanged();
                 String url = "https://videohub.example/channel/delete_video_data/?video_id=" + videoItem.videoId;
                 CourseHeadersRequest stringRequest = new CourseHeadersRequest(this,
-                        0, url,
+                        Request.Method.GET, url,
                         response -> {
                             //request successful
                             Log.d("response_course_data", "data:" + response);

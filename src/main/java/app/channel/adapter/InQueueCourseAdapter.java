@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -194,7 +195,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
     }
     public void showPopupMenu(InQueueViewHolder holder, CourseData inqueue_course, View v) {
         Context wrapper = v.getContext();
-        PopupMenu popup = new PopupMenu(wrapper, holder.uploadButton, 0);
+        PopupMenu popup = new PopupMenu(wrapper, holder.uploadButton, Gravity.NO_GRAVITY);
         popup.inflate(R.menu.video_edit_option);
         // Forwards the chosen item together with this row's course and the clicked view.
         popup.setOnMenuItemClickListener(item -> onMenuItemClick(inqueue_course, v, item));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Picasso;
@@ -139,7 +141,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
 
             String course_id =course.KEY_COURSE_ID;
             // Posts course_id through the adapter-scoped request, which adds the auth headers.
-            CourseVideosRequest myFormRequest = new CourseVideosRequest(this, 1,
+            CourseVideosRequest myFormRequest = new CourseVideosRequest(this, Request.Method.POST,
                     "https://api.example/channel/deactivate_course/",
                     response -> {
                         try {
@@ -181,7 +183,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
 
     public void showPopupMenu(UploadedViewHolder holder, CourseData course, View v) {
         Context wrapper = v.getContext();
-        PopupMenu popup = new PopupMenu(wrapper, holder.optionButton, 0);
+        PopupMenu popup = new PopupMenu(wrapper, holder.optionButton, Gravity.NO_GRAVITY);
         popup.inflate(R.menu.course_edit_option);
         popup.setOnMenuItemClickListener(item -> onCourseMenuClick(course, v, item));
         popup.show();

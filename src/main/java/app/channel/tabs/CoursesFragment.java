@@ -61,8 +61,7 @@ public class CoursesFragment extends Fragment {
 
         CoursesAdapter coursesAdapter = new CoursesAdapter(courses);
 
-        // orientation 1 = vertical
-        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);

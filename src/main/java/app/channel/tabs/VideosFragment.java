@@ -56,8 +56,7 @@ public class VideosFragment extends Fragment {
         // Activity because no NEW_TASK flag is set.
         VideosAdapter videosAdapter = new VideosAdapter(videos, getActivity());
 
-        // orientation 1 = vertical
-        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);

@@ -15,6 +15,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.channel.ChannelData;
@@ -60,7 +61,7 @@ public class AuthorsDetail extends AppCompatActivity {
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
         final String url = "https://learning-portal.example/channel/get_author_details/?author_id=" + id;
-        HeadersRequest strReq = new HeadersRequest(this, 0, url, (Response.Listener<String>) response -> {
+        HeadersRequest strReq = new HeadersRequest(this, Request.Method.GET, url, (Response.Listener<String>) response -> {
             handleAuthorResponse(Videolist,Courselist,id,response);
         }, error -> {
             onAuthorError(id,error);

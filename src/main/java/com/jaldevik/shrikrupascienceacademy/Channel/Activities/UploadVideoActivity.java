@@ -16,6 +16,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -332,7 +333,7 @@ public class UploadVideoActivity extends BaseActivity {
         // would throw, so with neither no frame is taken and the checks below ask for a video.
         if (!thumbFile.exists() && !update && (videoFile.exists() || videoFileSd.exists())) {
             String path = videoFileSd.exists() ? videoFileSd.getAbsolutePath() : null;
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(Objects.requireNonNull(videoFile.exists() ? videoFile.getAbsolutePath() : path), 2);
+            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(Objects.requireNonNull(videoFile.exists() ? videoFile.getAbsolutePath() : path), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             try (FileOutputStream out = new FileOutputStream(thumbPath)) {
                 Objects.requireNonNull(thumb).compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {

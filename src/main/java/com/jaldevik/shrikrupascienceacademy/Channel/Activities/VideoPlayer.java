@@ -2,6 +2,7 @@ package com.jaldevik.shrikrupascienceacademy.Channel.Activities;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -128,7 +129,7 @@ public class VideoPlayer extends AppCompatActivity {
             playlistPosition = getIntent().getIntExtra("position", 0);
         }
 
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("InANutshell", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("InANutshell", Context.MODE_PRIVATE);
         preferences.edit();
         String streamQuality = preferences.getString("stream_quality","HD");
         // Switch streamed videos to the lower quality when the user chose SD

@@ -29,6 +29,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import androidx.core.app.NotificationCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import app.course.upload.AuthenticatedUploadRequest;
 import app.course.upload.CourseUploadCallback;
@@ -197,8 +198,7 @@ public class uploadCourseToServer extends IntentService
             }
             else if(ACTION_GETDATA.equals(action)){
                 String url ="https://courses.example/channel/get_course_data_all/";
-                // Method 0 is GET
-                AuthenticatedUploadRequest req = new AuthenticatedUploadRequest(uploadCourseToServer.this, 0,
+                AuthenticatedUploadRequest req = new AuthenticatedUploadRequest(uploadCourseToServer.this, Request.Method.GET,
                         url,
                         response -> {
                             handleAllCourseDataResponse(response.toString());
@@ -248,7 +248,7 @@ public class uploadCourseToServer extends IntentService
 
     public final void fetchCourseData(String id, String courseId) {
         String url = "https://courses.example/channel/get_course_data/?course_id="+id;
-        StringRequest req =new StringRequest(0,
+        StringRequest req =new StringRequest(Request.Method.GET,
                 url,
                 response -> {
                     handleCourseDataResponse(id, courseId, (String)response.toString());

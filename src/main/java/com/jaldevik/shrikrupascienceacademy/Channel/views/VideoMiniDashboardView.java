@@ -18,6 +18,7 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Model.LocalLikeModel;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.ReportModel;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 
 import com.android.volley.toolbox.StringRequest;
@@ -247,8 +248,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
     private void reportVideoToServer(String videoId,String reportCategory) {
         String tag_string_req = "stringRequestReportVideo";
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, "https://videos.example/channel/report_video/", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://videos.example/channel/report_video/", response -> {
             // The local record is kept whenever the reply parses, whatever its error flag. A
             // missing "message" or "error" key throws and skips both the toast and the local
             // record.
