@@ -12,7 +12,7 @@ import java.util.Map;
 public class HeadersRequest extends StringRequest {
     public final AuthorsDetail activity;
 
-    public HeadersRequest(AuthorsDetail activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public HeadersRequest(AuthorsDetail activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity=activity;
     }

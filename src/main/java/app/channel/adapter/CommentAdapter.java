@@ -58,7 +58,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             Log.d(TAG, "Picasso Request url: https://api.example/profile/get_avatar_url/?user_id=" + commentModel.userId);
             // The timestamp must be epoch milliseconds in decimal text, and the span is reported
             // with a 30-second minimum resolution.
-            CharSequence relativeTimeSpan = DateUtils.getRelativeTimeSpanString(Long.parseLong(commentModel.timestamp), (long) (System.currentTimeMillis()), DateUtils.SECOND_IN_MILLIS*30);
+            CharSequence relativeTimeSpan = DateUtils.getRelativeTimeSpanString(Long.parseLong(commentModel.timestamp), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS*30);
             Log.d(TAG, "relativeTimeSpanString => " + relativeTimeSpan);
             holder.mTimeAgo.setText(MessageFormat.format("...{0}", String.valueOf(relativeTimeSpan)));
         }catch (NullPointerException | NumberFormatException e) {

@@ -92,14 +92,14 @@ public class CoursesAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.img_course_thumbnail);
-            this.name = (TextView) itemView.findViewById(R.id.txt_course_uplaoded_name);
-            this.timeAgo = (TextView) itemView.findViewById(R.id.txt_course_uploaded_timeago);
-            this.sectionCount = (TextView) itemView.findViewById(R.id.txt_uploaded_section_count);
-            this.totalTime = (TextView) itemView.findViewById(R.id.txt_course_uploaded_totaltime);
-            this.ratingText = (TextView) itemView.findViewById(R.id.txt_uploaded_course_rating);
-            this.card = (CardView) itemView.findViewById(R.id.card_course_uploaded_cahnnel);
-            this.optionButton = (Button) itemView.findViewById(R.id.option_button_uplaoded_course);
+            this.thumbnail = itemView.findViewById(R.id.img_course_thumbnail);
+            this.name = itemView.findViewById(R.id.txt_course_uplaoded_name);
+            this.timeAgo = itemView.findViewById(R.id.txt_course_uploaded_timeago);
+            this.sectionCount = itemView.findViewById(R.id.txt_uploaded_section_count);
+            this.totalTime = itemView.findViewById(R.id.txt_course_uploaded_totaltime);
+            this.ratingText = itemView.findViewById(R.id.txt_uploaded_course_rating);
+            this.card = itemView.findViewById(R.id.card_course_uploaded_cahnnel);
+            this.optionButton = itemView.findViewById(R.id.option_button_uplaoded_course);
         }
     }
 }

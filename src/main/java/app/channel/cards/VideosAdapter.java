@@ -105,12 +105,12 @@ public class VideosAdapter extends RecyclerView.Adapter {
         @SuppressLint({"MissingPermission", "HardwareIds"})
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.img_video);
-            this.title = (TextView) itemView.findViewById(R.id.video_name);
-            this.timeAgo = (TextView) itemView.findViewById(R.id.txt_video_timeago);
-            this.views = (TextView) itemView.findViewById(R.id.txt_videos_views);
-            this.card = (CardView) itemView.findViewById(R.id.card_videos_home);
-            this.optionButton = (Button) itemView.findViewById(R.id.option_button);
+            this.thumbnail = itemView.findViewById(R.id.img_video);
+            this.title = itemView.findViewById(R.id.video_name);
+            this.timeAgo = itemView.findViewById(R.id.txt_video_timeago);
+            this.views = itemView.findViewById(R.id.txt_videos_views);
+            this.card = itemView.findViewById(R.id.card_videos_home);
+            this.optionButton = itemView.findViewById(R.id.option_button);
         }
     }
 }

@@ -54,7 +54,7 @@ public class CoursesFragment extends Fragment {
         courseQText.setVisibility(View.GONE);
         btnCreateCourse.setVisibility(View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_course_uploaded);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         // Nested scrolling is off for this list, leaving scrolling to any scrolling container
         // around it.
         recyclerView.setNestedScrollingEnabled(false);

@@ -44,17 +44,17 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home_channel, container, false);
-        NestedScrollView nestedScrollView =(NestedScrollView)view.findViewById(com.razorpay.R.id.scrollView);
-        lectureCountText = (TextView) view.findViewById(R.id.textview_lecture_count);
-        levelText = (TextView) view.findViewById(R.id.textview_course_level);
-        learnText = (TextView) view.findViewById(R.id.textview_course_learn);
-        courseRatingText = (TextView) view.findViewById(R.id.textview_course_rating);
-        instructorRatingText = (TextView) view.findViewById(R.id.textview_instructor_rating);
-        instructorAvatar = (ImageView) view.findViewById(R.id.imageview_instructor_avatar);
-        instructorNameText = (TextView) view.findViewById(R.id.textview_instructor_username);
-        instructorCoursesCountText = (TextView) view.findViewById(R.id.textview_instructor_courses_count);
-        instructorStudentsCountText = (TextView) view.findViewById(R.id.textview_instructor_students_count);
-        enrolledStudentsCountText = (TextView) view.findViewById(R.id.textview_course_enrolled_students_count);
+        NestedScrollView nestedScrollView =view.findViewById(R.id.scrollView);
+        lectureCountText = view.findViewById(R.id.textview_lecture_count);
+        levelText = view.findViewById(R.id.textview_course_level);
+        learnText = view.findViewById(R.id.textview_course_learn);
+        courseRatingText = view.findViewById(R.id.textview_course_rating);
+        instructorRatingText = view.findViewById(R.id.textview_instructor_rating);
+        instructorAvatar = view.findViewById(R.id.imageview_instructor_avatar);
+        instructorNameText = view.findViewById(R.id.textview_instructor_username);
+        instructorCoursesCountText = view.findViewById(R.id.textview_instructor_courses_count);
+        instructorStudentsCountText = view.findViewById(R.id.textview_instructor_students_count);
+        enrolledStudentsCountText = view.findViewById(R.id.textview_course_enrolled_students_count);
 
         // The "0" defaults stay when a list is null: size() throws and the empty catch keeps the
         // default.

@@ -49,7 +49,7 @@ public class VideosFragment extends Fragment {
         // A null channel.videos shows an empty list, as HomeFragment falls back to "0".
         ArrayList<VideoItem> videos = channel.videos != null ? channel.videos : new ArrayList<>();
         Log.e("videoList", videos.toString());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_videos_channel);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_videos_channel);
         recyclerView.setNestedScrollingEnabled(false);
 
         // The activity becomes the adapter's context for starting the player, which needs an

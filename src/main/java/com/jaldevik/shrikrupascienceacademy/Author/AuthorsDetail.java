@@ -61,7 +61,7 @@ public class AuthorsDetail extends AppCompatActivity {
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
         final String url = "https://learning-portal.example/channel/get_author_details/?author_id=" + id;
-        HeadersRequest strReq = new HeadersRequest(this, Request.Method.GET, url, (Response.Listener<String>) response -> {
+        HeadersRequest strReq = new HeadersRequest(this, Request.Method.GET, url, response -> {
             handleAuthorResponse(Videolist,Courselist,id,response);
         }, error -> {
             onAuthorError(id,error);

@@ -434,7 +434,7 @@ public class UploadVideoActivity extends BaseActivity {
                 partThumb = MultipartBody.Part.createFormData("video_thumb", fileName, fileBody);
             }
         }
-        ResponseBody response = (ResponseBody) channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).blockingGet();
+        ResponseBody response = channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).blockingGet();
         emitter.onComplete();
     }
 

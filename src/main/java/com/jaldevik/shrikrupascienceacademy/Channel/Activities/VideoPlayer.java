@@ -158,14 +158,14 @@ public class VideoPlayer extends AppCompatActivity {
         }
 
 
-        LinearLayout likeLayout = (LinearLayout) findViewById(R.id.ll_video_like);
-        LinearLayout dislikeLayout = (LinearLayout) findViewById(R.id.ll_video_dislike);
-        LinearLayout shareLayout = (LinearLayout) findViewById(R.id.ll_video_share);
-        reportLayout = (LinearLayout) findViewById(R.id.ll_video_report);
+        LinearLayout likeLayout = findViewById(R.id.ll_video_like);
+        LinearLayout dislikeLayout = findViewById(R.id.ll_video_dislike);
+        LinearLayout shareLayout = findViewById(R.id.ll_video_share);
+        reportLayout = findViewById(R.id.ll_video_report);
         commentBlock = findViewById(R.id.layout_user_comment_block);
         scrollView = findViewById(R.id.scroll_view);
-        likeCountView = (TextView) findViewById(R.id.text_view_count_like);
-        dislikeCountView = (TextView) findViewById(R.id.text_view_count_dislike);
+        likeCountView = findViewById(R.id.text_view_count_like);
+        dislikeCountView = findViewById(R.id.text_view_count_dislike);
 
         comments = new ArrayList<>();
         commentsRecycler = findViewById(R.id.recyclerview_comments);
@@ -227,8 +227,8 @@ public class VideoPlayer extends AppCompatActivity {
      */
     public final void loadLikeStatus(View rootView, String videoId) {
         LocalLikeModel	localLikeModel = dbHelper.getOrCreateLocalLike(videoId);
-        ImageView like = (ImageView) rootView.findViewById(R.id.image_view_like);
-        ImageView dislike = (ImageView) rootView.findViewById(R.id.image_view_dislike);
+        ImageView like = rootView.findViewById(R.id.image_view_like);
+        ImageView dislike = rootView.findViewById(R.id.image_view_dislike);
         likeCountView.setText(localLikeModel.countLike);
         dislikeCountView.setText(localLikeModel.countDislike);
 
@@ -254,7 +254,7 @@ public class VideoPlayer extends AppCompatActivity {
         cursorReportedVideo.close();
         db.close();
         if (Objects.requireNonNull(map.get("isReported")).equals("true")){
-            ImageView reportedVideo = (ImageView)rootView.findViewById(R.id.image_view_report);
+            ImageView reportedVideo = rootView.findViewById(R.id.image_view_report);
             reportedVideo.setImageResource(R.drawable.ic_reported_blue);
             // For a reported video, the report icon only repeats the stored category, and the
             // report handler is not attached.
@@ -342,7 +342,7 @@ public class VideoPlayer extends AppCompatActivity {
             else postComment(videoId, msg, text);
         });
 
-        TextView commentCount = (TextView) rootView.findViewById(R.id.text_view_comment_title);
+        TextView commentCount = rootView.findViewById(R.id.text_view_comment_title);
         // Counts the direct children of comments, one per posted comment node.
         listen(FirebaseDatabase.getInstance().getReference().child("video").child(videoId).child("comments"), new ValueEventListener() {
             @Override
@@ -406,8 +406,8 @@ public class VideoPlayer extends AppCompatActivity {
     }
 
     public final void loadVideoDetails(View rootView, String videoId) {
-        ExpandableTextView video_description = (ExpandableTextView) rootView.findViewById(R.id.expand_text_view);
-        TextView video_title = (TextView) rootView.findViewById(R.id.text_view_playing_video_title);
+        ExpandableTextView video_description = rootView.findViewById(R.id.expand_text_view);
+        TextView video_title = rootView.findViewById(R.id.text_view_playing_video_title);
 
         // Sends video_id as a POST form parameter. The reply must have "message" and "error", and
         // on success a "details" object.

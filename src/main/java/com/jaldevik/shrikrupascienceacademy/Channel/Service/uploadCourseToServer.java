@@ -178,7 +178,7 @@ public class uploadCourseToServer extends IntentService
                 mChannel.setDescription(Description);
                 mChannel.setSound(null,null);
                 NotificationManager notificationManager
-                        = (NotificationManager)getSystemService(
+                        = getSystemService(
                         NotificationManager.class);
                 notificationManager.createNotificationChannel(mChannel);
             }
@@ -251,7 +251,7 @@ public class uploadCourseToServer extends IntentService
         StringRequest req =new StringRequest(Request.Method.GET,
                 url,
                 response -> {
-                    handleCourseDataResponse(id, courseId, (String)response.toString());
+                    handleCourseDataResponse(id, courseId, response.toString());
                 },
                 error -> Log.e("VolleyErrorCourseData", "corseData:" + error.toString())) {
             @Override
@@ -488,7 +488,7 @@ public class uploadCourseToServer extends IntentService
         ChannelService courseService = ApiClient.createService(getApplicationContext());
 
         Flowable<Double> infoObservable = Flowable.create(emitter -> {
-            uploadResponse = (ResponseBody) courseService.updateCourse(
+            uploadResponse = courseService.updateCourse(
                     createTextBody(course_id),
 
                     createTextBody(resp.toString()),
@@ -705,7 +705,7 @@ public class uploadCourseToServer extends IntentService
 
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((Boolean) result);
+            super.onPostExecute(result);
         }
 
         public void uploadVideoParts(ChannelService channelService, String cid, FlowableEmitter<Double> emitter) throws IOException {
