@@ -34,8 +34,7 @@ public class CoursesAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_channel_uploaded_card, parent, false);
-        CourseViewHolder holder = new CourseViewHolder(v);
-        return holder;
+        return new CourseViewHolder(v);
     }
 
     @Override

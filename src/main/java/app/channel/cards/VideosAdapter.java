@@ -38,8 +38,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.videos_channel_card, parent, false);
-        VideoViewHolder holder = new VideoViewHolder(v);
-        return holder;
+        return new VideoViewHolder(v);
     }
 
     @Override

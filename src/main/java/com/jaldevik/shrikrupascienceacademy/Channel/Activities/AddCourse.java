@@ -1,7 +1,6 @@
 package com.jaldevik.shrikrupascienceacademy.Channel.Activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -153,9 +152,7 @@ public class AddCourse extends AppCompatActivity {
                             // Move the compressed image to the random file name
                             filegallery.renameTo(f.getAbsoluteFile());
                         } catch (Exception e) {
-                            Context applicationContext = getApplicationContext();
-                            Toast error = FancyToast.makeText(applicationContext, "Select image from Images Folder!", Toast.LENGTH_LONG, FancyToast.ERROR, false);
-                            error.show();
+                            FancyToast.makeText(getApplicationContext(), "Select image from Images Folder!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                         }
 
                         Log.d("add_course", "Avatar FILE created: " + FileName);
@@ -374,8 +371,7 @@ public class AddCourse extends AppCompatActivity {
                     db.deleteCourse(courseId);
                     db.insertCourse(courseData);
                     db.markCourseChanged(courseId);
-                    Toast toast = FancyToast.makeText(this, "Course Updated successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false);
-                    toast.show();
+                    FancyToast.makeText(this, "Course Updated successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     // The application context is used here, so FLAG_ACTIVITY_NEW_TASK is required
                     // to start the activity.
                     finish();
@@ -389,8 +385,7 @@ public class AddCourse extends AppCompatActivity {
                     courseData= new CourseData(generateRandomId(),titleEdit.getText().toString(),descriptionEdit.getText().toString(),learnEdit.getText().toString(),requirementsEdit.getText().toString(),tagsEdit.getText().toString(),priceEdit.getText().toString(),coverImagePath,selectedLevel, String.valueOf(downloadEnabled),  String.valueOf(streamingEnabled),  String.valueOf(emulatorEnabled),  String.valueOf(rootedEnabled),  String.valueOf(castingEnabled),"true");
                     AppDatabase db=new AppDatabase(getApplicationContext());
                     db.insertCourse(courseData);
-                    Toast toast = FancyToast.makeText(this, "Course Saved successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false);
-                    toast.show();
+                    FancyToast.makeText(this, "Course Saved successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     finish();
                     Intent intent = new Intent(getApplicationContext(),Channel.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -401,8 +396,7 @@ public class AddCourse extends AppCompatActivity {
                         courseData= new CourseData(generateRandomId(),titleEdit.getText().toString(),descriptionEdit.getText().toString(),learnEdit.getText().toString(),requirementsEdit.getText().toString(),tagsEdit.getText().toString(),priceEdit.getText().toString(),coverImagePath,selectedLevel, String.valueOf(downloadEnabled),  String.valueOf(streamingEnabled),  String.valueOf(emulatorEnabled),  String.valueOf(rootedEnabled),  String.valueOf(castingEnabled),"true");
                         AppDatabase db=new AppDatabase(getApplicationContext());
                         db.insertCourse(courseData);
-                        Toast toast = FancyToast.makeText(this, "Course Saved successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false);
-                        toast.show();
+                        FancyToast.makeText(this, "Course Saved successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                         finish();
                         Intent intent = new Intent(getApplicationContext(),Channel.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -417,8 +411,7 @@ public class AddCourse extends AppCompatActivity {
             }
             // Reached only when validation fails or both insert attempts throw. Every successful
             // path returns before this point.
-            Toast error = FancyToast.makeText(this, message, Toast.LENGTH_SHORT, FancyToast.ERROR, false);
-            error.show();
+            FancyToast.makeText(this, message, Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         });
         cancelButton.setOnClickListener(v -> onBackPressed());
     }

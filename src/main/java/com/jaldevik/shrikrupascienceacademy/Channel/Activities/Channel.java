@@ -86,8 +86,7 @@ public ChannelData author;
                                 videoItem.channelName = video.getString("channel_name");
                                 // The logo arrives as a path and is joined to the storage base
                                 // URL.
-                                String url = "https://storage.example/"+video.getString("channel_logo");
-                                videoItem.channelLogo = url;
+                                videoItem.channelLogo = "https://storage.example/"+video.getString("channel_logo");
                                 videoItem.views = video.getString("views");
                                 videoItem.description = video.getString("description");
                                 videoItem.isDownloadable=video.getBoolean("is_downloadable");
@@ -193,9 +192,7 @@ public ChannelData author;
         // "null" and passes.
         if(inQueueCourses.isEmpty()&&sp.getString("uploading","NULL").toLowerCase().contains("null")){
             uploadCourseToServer.fetchAllCourseData(getApplicationContext());
-            Context applicationContext = getApplicationContext();
-            Toast info = FancyToast.makeText(applicationContext, "Updating Channel data", Toast.LENGTH_SHORT, FancyToast.INFO, false);
-            info.show();
+            FancyToast.makeText(getApplicationContext(), "Updating Channel data", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
         }
     }
     @Override

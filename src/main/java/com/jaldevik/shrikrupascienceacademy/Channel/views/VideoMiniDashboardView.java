@@ -63,7 +63,6 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
         // Created anew on each click. reportVideoLocal also uses this field, which works because a
         // report always starts from a click here.
         sqLiteHandler = new AppDatabase(context);
-        Toast toast;
 
         // The icons are looked up in the passed view, not in this layout, so that view must
         // contain both ids.
@@ -98,8 +97,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                         Log.d(TAG, "006 isLike: "+localLikeModel.isLike+"; isDislike: "+localLikeModel.isDislike);
                     }
                 }else {
-                    toast = Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.ll_video_share:
@@ -129,8 +127,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                         Log.d(TAG, "004 isLike: "+localLikeModel.isLike+"; isDislike: "+localLikeModel.isDislike);
                     }
                 }else {
-                    toast = Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -138,8 +135,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                 showRadioButtonDialog();
                 break;
             default:
-                toast = Toast.makeText(context, "Unknown button pressed!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, "Unknown button pressed!", Toast.LENGTH_LONG).show();
                 break;
         }
 
