@@ -70,13 +70,13 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
         // String.replace swaps every "HD" in the whole URL, including any that appear inside the
         // token or the video id.
         String image_url = url.replace("HD","THUMB");
-        RequestCreator i = Picasso.get().load(image_url);
-        i.error(R.drawable.ic_launcher_background);
+        RequestCreator thumbnailRequest = Picasso.get().load(image_url);
+        thumbnailRequest.error(R.drawable.ic_launcher_background);
 
-        i.fit();
+        thumbnailRequest.fit();
 
-        i.centerCrop();
-        i.into(vh.thumbnail,null);
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.into(vh.thumbnail,null);
 
         vh.titleView.setText(item.title);
         vh.viewsView.setText(item.description);

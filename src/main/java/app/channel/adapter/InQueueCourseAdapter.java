@@ -77,7 +77,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
         return new InQueueViewHolder(view);
     }
     // Returns true when the upload service is not running.
-    public final boolean isUploadServiceRunning(Context mContext)
+    public final boolean isUploadServiceIdle(Context mContext)
     {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Compares class names against every running service, with no limit on the count.
@@ -146,7 +146,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
         if (itemId == R.id.update) {//uploading courses asynchronously using service
             // Uploads are started only when no upload service is running, so at most one runs at a
             // time.
-            if (isUploadServiceRunning(context))
+            if (isUploadServiceIdle(context))
             {
 
                 uploadCourseToServer.enqueueCourseUpload(context, inqueue_course.KEY_COURSE_ID);
@@ -161,7 +161,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
         } else if (itemId == R.id.deactivate) {//delete course from queue
             // Deleting is blocked while an upload runs, so rows are not removed from under the
             // service.
-            if (isUploadServiceRunning(context))
+            if (isUploadServiceIdle(context))
             {
                 AppDatabase db = new AppDatabase(context);
 

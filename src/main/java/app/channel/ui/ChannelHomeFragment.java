@@ -22,7 +22,7 @@ import com.squareup.picasso.RequestCreator;
 @SuppressWarnings("unused")
 public class ChannelHomeFragment extends Fragment  {
 
-    public final ChannelData course;
+    public final ChannelData channel;
 
     public TextView lectureCountView;
     public TextView levelView;
@@ -35,8 +35,8 @@ public class ChannelHomeFragment extends Fragment  {
     public TextView enrolledStudentsView;
     public ImageView avatarView;
 
-    public ChannelHomeFragment(ChannelData course) {
-        this.course = course;
+    public ChannelHomeFragment(ChannelData channel) {
+        this.channel = channel;
     }
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
@@ -54,13 +54,13 @@ public class ChannelHomeFragment extends Fragment  {
      * fields.
      */
     @SuppressLint("SetTextI18n")
-    public final void bindCourse(ChannelData course) {
+    public final void bindChannel(ChannelData channel) {
         String videos_count;
         String courses_count;
 
         // A null course list, or any other failure, is caught and shown as "0".
         try {
-            courses_count = String.valueOf(course.courses.size());
+            courses_count = String.valueOf(channel.courses.size());
         } catch (Exception e) {
             courses_count = "0";
         }
@@ -69,22 +69,22 @@ public class ChannelHomeFragment extends Fragment  {
         lectureCountView.setText(courses_count);
 
         try {
-            videos_count = String.valueOf(course.videos.size());
+            videos_count = String.valueOf(channel.videos.size());
         } catch (Exception e) {
             videos_count = "0";
         }
 
         levelView.setText(videos_count);
 
-        learnView.setText(course.bio);
-        courseRatingView.setText(course.rating);
+        learnView.setText(channel.bio);
+        courseRatingView.setText(channel.rating);
 
         // The literal "(5.0)" is appended after the rating.
-        instructorRatingView.setText(course.rating + "(5.0)");
+        instructorRatingView.setText(channel.rating + "(5.0)");
 
         // The avatar path is appended to a fixed base URL. A null avatar yields a URL ending in
         // "null".
-        String image_url = "https://media-bucket.example/" + course.instructorAvatar;
+        String image_url = "https://media-bucket.example/" + channel.instructorAvatar;
         RequestCreator i = Picasso.get().load(image_url);
         i.fit();
         i.error(R.drawable.ic_avatar_white);
@@ -92,10 +92,10 @@ public class ChannelHomeFragment extends Fragment  {
         i.into(avatarView, null);
 
 
-        instructorNameView.setText(course.instructorName);
+        instructorNameView.setText(channel.instructorName);
         instructorCoursesView.setText(courses_count + " Courses");
-        instructorStudentsView.setText("Students(" + course.studentsCount + ")");
-        enrolledStudentsView.setText(course.studentsCount);
+        instructorStudentsView.setText("Students(" + channel.studentsCount + ")");
+        enrolledStudentsView.setText(channel.studentsCount);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ChannelHomeFragment extends Fragment  {
         // Bind failures are only logged. Views filled before the failure keep their values, and
         // the rest show the layout defaults.
         try {
-            bindCourse(course);
+            bindChannel(channel);
         } catch (Exception e) {
             Log.e("Error", e.toString());
         }

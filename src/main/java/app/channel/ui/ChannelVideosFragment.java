@@ -29,10 +29,10 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class ChannelVideosFragment extends Fragment  {
 
-    public final ChannelData course;
+    public final ChannelData channel;
 
-    public ChannelVideosFragment(ChannelData course) {
-        this.course = course;
+    public ChannelVideosFragment(ChannelData channel) {
+        this.channel = channel;
     }
 
     /** The constructor Android restores the fragment by: an empty channel, so that its views still build. */
@@ -55,7 +55,7 @@ public class ChannelVideosFragment extends Fragment  {
         // Any exception here is swallowed, leaving the list without an adapter and the screen
         // empty.
         try {
-            ChannelVideosAdapter mAdapter = new ChannelVideosAdapter(getActivity(),course.videos);
+            ChannelVideosAdapter mAdapter = new ChannelVideosAdapter(getActivity(),channel.videos);
             RecyclerView.LayoutManager gridLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
             mRecyclerView.setLayoutManager(gridLayoutManager);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -82,9 +82,9 @@ public class ChannelVideosFragment extends Fragment  {
     public void onUploadClicked(View v) {
         ChooserDialog dialog = new ChooserDialog(getActivity());
         dialog.withFilter(false, false,"mp4");
-        String root3 = Environment.getExternalStoragePublicDirectory
+        String moviesPath = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_MOVIES).getAbsolutePath();
-        dialog.withStartFile(root3);
+        dialog.withStartFile(moviesPath);
         dialog.withChosenListener((name,file) -> {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
             // null when the player cannot open the file (damaged or unsupported)

@@ -46,8 +46,8 @@ public class CoursesFragment extends Fragment  {
       RecyclerView recyclerViewUploaded = view.findViewById(R.id.recycerview_course_uploaded);
       recyclerViewUploaded.setNestedScrollingEnabled(false);
       RecyclerView.Adapter mAdapterUploaded = new UploadedCourseAdapter(getActivity(),list_uploaded);
-      RecyclerView.LayoutManager gridLayoutManager = new LinearLayoutManager(view.getContext(),LinearLayoutManager.VERTICAL,false);
-      recyclerViewUploaded.setLayoutManager(gridLayoutManager);
+      RecyclerView.LayoutManager uploadedLayoutManager = new LinearLayoutManager(view.getContext(),LinearLayoutManager.VERTICAL,false);
+      recyclerViewUploaded.setLayoutManager(uploadedLayoutManager);
       recyclerViewUploaded.setItemAnimator(new DefaultItemAnimator());
       recyclerViewUploaded.setAdapter(mAdapterUploaded);
 
@@ -58,8 +58,8 @@ public class CoursesFragment extends Fragment  {
       RecyclerView.Adapter mAdapterInQueue = new InQueueCourseAdapter(getActivity(),list_inqueue);
       // Each RecyclerView needs its own LayoutManager. RecyclerView rejects a manager that is
       // already attached to another list.
-      RecyclerView.LayoutManager gridLayoutManager1 = new LinearLayoutManager(view.getContext(),LinearLayoutManager.VERTICAL,false);
-      recyclerViewInQueue.setLayoutManager(gridLayoutManager1);
+      RecyclerView.LayoutManager inQueueLayoutManager = new LinearLayoutManager(view.getContext(),LinearLayoutManager.VERTICAL,false);
+      recyclerViewInQueue.setLayoutManager(inQueueLayoutManager);
       recyclerViewInQueue.setItemAnimator(new DefaultItemAnimator());
       recyclerViewInQueue.setAdapter(mAdapterInQueue);
 

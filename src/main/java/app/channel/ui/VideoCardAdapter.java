@@ -43,12 +43,12 @@ public class VideoCardAdapter extends RecyclerView.Adapter {
 		VideoItem video = videos.get(position);
 		try {
 			String urlStream = "https://video.example/channel/stream/?token="+SessionHelper.authState.token+"&video_id="+video.videoId+"&quality=HD";
-		    String com = video.length;
+		    String duration = video.length;
 
 		    String hms = String.format("%02d:%02d",
-		            TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(com)),
-		            TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(com))
-		            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(com)))
+		            TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(duration)),
+		            TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(duration))
+		            - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(duration)))
 		    );
 			String urlThumb = urlStream.replace("HD", "THUMB");
 			Picasso.get()
@@ -64,11 +64,11 @@ public class VideoCardAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public static void startPlayer(String file_path_mal, VideoItem video, View v){
+	public static void startPlayer(String filePath, VideoItem video, View v){
 		try {
 			Context context = v.getRootView().getContext();
 			Intent i = new Intent(context, VideoPlayer.class);
-			i.putExtra("file_path", file_path_mal);
+			i.putExtra("file_path", filePath);
 			i.putExtra("videoId", video.videoId);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			v.getRootView().getContext().startActivity(i);
