@@ -132,7 +132,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 videos.remove(position);
                 notifyDataSetChanged();
                 String url = "https://videohub.example/channel/delete_video_data/?video_id=" + videoItem.videoId;
-                CourseHeadersRequest stringRequest = new CourseHeadersRequest(this,
+                ChannelVideoRequest stringRequest = new ChannelVideoRequest(this,
                         Request.Method.GET, url,
                         response -> {
                             //request successful

@@ -141,7 +141,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
 
             String course_id =course.KEY_COURSE_ID;
             // Posts course_id through the adapter-scoped request, which adds the auth headers.
-            CourseVideosRequest myFormRequest = new CourseVideosRequest(this, Request.Method.POST,
+            CourseFormRequest myFormRequest = new CourseFormRequest(this, Request.Method.POST,
                     "https://api.example/channel/deactivate_course/",
                     response -> {
                         try {

@@ -21,7 +21,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.tabs.TabLayout;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
-import app.channel.adapter.CoursePagerAdapter;
+import app.channel.adapter.MyChannelPagerAdapter;
 import app.channel.request.ChannelRequest;
 import app.core.AppDatabase;
 import app.course.model.Course;
@@ -154,7 +154,7 @@ public ChannelData author;
                     }
 
                     // The pager is built even after parse failures, possibly with a null author.
-                    CoursePagerAdapter adapterViewPager = new CoursePagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
+                    MyChannelPagerAdapter adapterViewPager = new MyChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
                     ViewPager vpPager = findViewById(R.id.view_pager);
                     vpPager.setAdapter(adapterViewPager);
                     TabLayout tabLayout = findViewById(R.id.tabs);
@@ -168,8 +168,8 @@ public ChannelData author;
                 SessionHelper.logout(getApplicationContext());
             }
             Log.e("ChannelAct", "Error 1014 - " + error);
-            CoursePagerAdapter adapterViewPager;
-            adapterViewPager = new CoursePagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
+            MyChannelPagerAdapter adapterViewPager;
+            adapterViewPager = new MyChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
             ViewPager vpPager = findViewById(R.id.view_pager);
             vpPager.setAdapter(adapterViewPager);
             TabLayout tabLayout = findViewById(R.id.tabs);

@@ -13,7 +13,7 @@ import app.channel.ui.ChannelHomeFragment;
 import app.channel.ui.ChannelVideosFragment;
 import app.channel.ui.CoursesFragment;
 
-public class CoursePagerAdapter extends FragmentPagerAdapter {
+public class MyChannelPagerAdapter extends FragmentPagerAdapter {
     /**
      * Tab order must match the branches in getItem: home, videos, then courses.
      */
@@ -22,7 +22,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     public final ChannelData channelModel;
 
 
-    public CoursePagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, ChannelData channelModel) {
+    public MyChannelPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, ChannelData channelModel) {
         super(fm);
         this.context = context;
         this.channelModel = channelModel;

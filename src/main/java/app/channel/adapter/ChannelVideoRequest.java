@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Request whose headers come from the session helper, using the adapter's context.
  */
-public class CourseHeadersRequest extends StringRequest {
+public class ChannelVideoRequest extends StringRequest {
     public final ChannelVideosAdapter adapter;
 
 
@@ -20,7 +20,7 @@ public class CourseHeadersRequest extends StringRequest {
         return SessionHelper.getAuthHeaders(adapter.context);
     }
 
-    public CourseHeadersRequest(ChannelVideosAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public ChannelVideoRequest(ChannelVideosAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.adapter = adapter;
     }

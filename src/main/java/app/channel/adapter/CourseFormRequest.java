@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Form POST to the course endpoints, carrying the session token and course id.
  */
-public class CourseVideosRequest extends StringRequest {
+public class CourseFormRequest extends StringRequest {
     public final UploadedCourseAdapter adapter;
     public final String courseId;
 
@@ -37,7 +37,7 @@ public class CourseVideosRequest extends StringRequest {
         return params;
     }
 
-    public CourseVideosRequest(UploadedCourseAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String courseId) {
+    public CourseFormRequest(UploadedCourseAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String courseId) {
         super(method, url, listener, errorListener);
         this.adapter = adapter;
         this.courseId = courseId;
