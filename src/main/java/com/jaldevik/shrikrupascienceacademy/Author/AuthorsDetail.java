@@ -93,18 +93,18 @@ public class AuthorsDetail extends AppCompatActivity {
                 for (int i = 0; i < json_videos.length(); i++) {
                     JSONObject singlevideo = json_videos.getJSONObject(i);
 
-                    VideoItem ci = new VideoItem();
-                    ci.videoId = singlevideo.getString("str_video_id");
-                    ci.title = singlevideo.getString("title");
-                    ci.videoLength = singlevideo.getString("video_length");
-                    ci.channelName = singlevideo.getString("channel_name");
-                    ci.channelLogo = "https://media-storage.example/" + singlevideo.getString("channel_logo");
-                    ci.views = singlevideo.getString("views");
-                    ci.description = singlevideo.getString("description");
-                    ci.isDownloadable = singlevideo.getBoolean("is_downloadable");
-                    ci.isSharable = singlevideo.getBoolean("is_sharable");
-                    ci.thumbnailUrl = singlevideo.getString("thumbnail_url");
-                    Videolist.add(ci);
+                    VideoItem videoItem = new VideoItem();
+                    videoItem.videoId = singlevideo.getString("str_video_id");
+                    videoItem.title = singlevideo.getString("title");
+                    videoItem.videoLength = singlevideo.getString("video_length");
+                    videoItem.channelName = singlevideo.getString("channel_name");
+                    videoItem.channelLogo = "https://media-storage.example/" + singlevideo.getString("channel_logo");
+                    videoItem.views = singlevideo.getString("views");
+                    videoItem.description = singlevideo.getString("description");
+                    videoItem.isDownloadable = singlevideo.getBoolean("is_downloadable");
+                    videoItem.isSharable = singlevideo.getBoolean("is_sharable");
+                    videoItem.thumbnailUrl = singlevideo.getString("thumbnail_url");
+                    Videolist.add(videoItem);
                 }
             } catch (Exception e) {
                 Log.e("myvideolog1", "error" + e.toString());
@@ -113,16 +113,16 @@ public class AuthorsDetail extends AppCompatActivity {
             try {
                 JSONArray json_course = new JSONArray(jObj.getString("course_data"));
                 for (int i = 0; i < json_course.length(); i++) {
-                    JSONObject singlevideo = json_course.getJSONObject(i);
-                    Course ci = new Course();
-                    ci.id = singlevideo.getString("str_course_id");
-                    ci.title = singlevideo.getString("title");
-                    ci.ratings = singlevideo.getString("ratings");
-                    ci.channelName = singlevideo.getString("channel_name");
-                    ci.thumbnailUrl = singlevideo.getString("thumbnail_url");
-                    ci.pricing = singlevideo.getString("pricing");
+                    JSONObject singleCourse = json_course.getJSONObject(i);
+                    Course courseItem = new Course();
+                    courseItem.id = singleCourse.getString("str_course_id");
+                    courseItem.title = singleCourse.getString("title");
+                    courseItem.ratings = singleCourse.getString("ratings");
+                    courseItem.channelName = singleCourse.getString("channel_name");
+                    courseItem.thumbnailUrl = singleCourse.getString("thumbnail_url");
+                    courseItem.pricing = singleCourse.getString("pricing");
 
-                    Courselist.add(ci);
+                    Courselist.add(courseItem);
 
                 }
             } catch (Exception e) {
@@ -131,28 +131,28 @@ public class AuthorsDetail extends AppCompatActivity {
             }
 
 
-            JSONArray json_items = null;
+            JSONArray json_author = null;
             try {
-                json_items = new JSONArray(jObj.getString("author_data"));
+                json_author = new JSONArray(jObj.getString("author_data"));
                 // authorInfo exists before its fields are read, so a missing field leaves it
                 // partly filled rather than null.
                 authorInfo = new ChannelData(Courselist,Videolist);
 
                 // Only the first element of author_data is used.
-                JSONObject singlevideo2 = json_items.getJSONObject(0);
+                JSONObject authorDetails = json_author.getJSONObject(0);
 
-                authorInfo.channelId = singlevideo2.getString("id");
-                authorInfo.rating = singlevideo2.getString("rating");
-                authorInfo.instructorName = singlevideo2.getString("username");
-                authorInfo.instructorAvatar = singlevideo2.getString("avatar");
-                authorInfo.studentsCount = singlevideo2.getString("count_student");
-                authorInfo.email = singlevideo2.getString("email");
-                authorInfo.coursesCount = singlevideo2.getString("count_course");
+                authorInfo.channelId = authorDetails.getString("id");
+                authorInfo.rating = authorDetails.getString("rating");
+                authorInfo.instructorName = authorDetails.getString("username");
+                authorInfo.instructorAvatar = authorDetails.getString("avatar");
+                authorInfo.studentsCount = authorDetails.getString("count_student");
+                authorInfo.email = authorDetails.getString("email");
+                authorInfo.coursesCount = authorDetails.getString("count_course");
 
-                authorInfo.bio=singlevideo2.getString("bio");
+                authorInfo.bio=authorDetails.getString("bio");
                 // phone_no is optional, and a missing one is ignored without logging.
                 try {
-                    authorInfo.phone = singlevideo2.getString("phone_no");
+                    authorInfo.phone = authorDetails.getString("phone_no");
                 }catch (Exception E){}
             } catch (Exception e) {
                 Log.e("myvideolog3", "error" + e.toString());

@@ -186,11 +186,11 @@ public ChannelData author;
         SharedPreferences.Editor spe=sp.edit();
 
         // Refresh channel data only when the queue query is empty and no upload is running
-        List<CourseData> inQueueCourses=appDatabase.getCoursesInQueue("false");
+        List<CourseData> uploadedCourses=appDatabase.getCoursesInQueue("false");
         // Refreshes only when the query for "false" returns nothing and "uploading" is absent or
         // contains "null" in any case. An absent value defaults to "NULL", which lowercases to
         // "null" and passes.
-        if(inQueueCourses.isEmpty()&&sp.getString("uploading","NULL").toLowerCase().contains("null")){
+        if(uploadedCourses.isEmpty()&&sp.getString("uploading","NULL").toLowerCase().contains("null")){
             uploadCourseToServer.fetchAllCourseData(getApplicationContext());
             FancyToast.makeText(getApplicationContext(), "Updating Channel data", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
         }

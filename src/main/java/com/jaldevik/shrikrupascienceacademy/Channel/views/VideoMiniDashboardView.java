@@ -266,15 +266,15 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
              * */
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // The token and the createJwt result travel in the Authorization and User-agent
                 // headers.
-                params.put("Authorization", "Token " + SessionHelper.authState.token);
-                params.put("User-agent", SessionHelper.createJwt(context));
+                headers.put("Authorization", "Token " + SessionHelper.authState.token);
+                headers.put("User-agent", SessionHelper.createJwt(context));
 
                 // only header names are logged, the token stays out of the log
-                Log.d(TAG, "Headers "+ params.keySet());
-                return params;
+                Log.d(TAG, "Headers "+ headers.keySet());
+                return headers;
             }
 
             @Override
@@ -324,8 +324,8 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                     .setValue(false);
         }
         // One listener serves both branches, and the success toast text follows isDislikeSelected.
-        task.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()){
+        task.addOnCompleteListener(completedTask -> {
+            if (completedTask.isSuccessful()){
                 Toast.makeText(getContext(), isDislikeSelected ? "Done to blue" : "Done to white", Toast.LENGTH_LONG).show();
             }else {
                 Toast.makeText(context, "an error occurred", Toast.LENGTH_LONG).show();
