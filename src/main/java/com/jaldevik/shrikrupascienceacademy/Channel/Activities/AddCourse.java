@@ -97,34 +97,34 @@ public class AddCourse extends AppCompatActivity {
                     String FileName = Objects.requireNonNull(imageReturnedIntent).getStringExtra("result_file_path");
 
                     // Getting the full base path
-                    File fl = getExternalFilesDir("Media");
-                    File uploadDirectory = new File(fl + "/Uploads/Courses/");
+                    File mediaDir = getExternalFilesDir("Media");
+                    File uploadDirectory = new File(mediaDir + "/Uploads/Courses/");
 
                     if (!uploadDirectory.exists()) {
                         // Making direcotry if it does not exist
                         Log.e("makedir",String.valueOf(uploadDirectory.mkdirs()));
                     }
                     // Unique name with jpg extension
-                    String encodedImage = generateRandomId() + ".jpg";
+                    String imageFileName = generateRandomId() + ".jpg";
 
                     // Making new file name from random string
-                    File f = new File(fl + "/Uploads/Courses/" + encodedImage);
+                    File f = new File(mediaDir + "/Uploads/Courses/" + imageFileName);
 
                     // The copy runs only on API 23 and above. On older versions f is never
                     // written, so the check below clears coverImagePath.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
-                            String selectedImagePath3 = getCacheDir().getPath() + File.separator + "images";
+                            String imagesCachePath = getCacheDir().getPath() + File.separator + "images";
 
                             Bitmap.CompressFormat formatPNG = Bitmap.CompressFormat.PNG;
                             Bitmap.CompressFormat formatJPEG = Bitmap.CompressFormat.JPEG;
 
-                            String filemanagerstring2 = getExternalFilesDir("Media") + "/Uploads/Courses/";
+                            String uploadFolder = getExternalFilesDir("Media") + "/Uploads/Courses/";
                             File file = new File(Objects.requireNonNull(FileName));
 
                             // The intermediate file keeps the picked file's own name inside the
                             // upload folder. It is then renamed to the random name in f.
-                            String mediaStoragePath = filemanagerstring2 + File.separator
+                            String mediaStoragePath = uploadFolder + File.separator
                                     + file.getName();
 
                             File mediafile = new File(mediaStoragePath);
@@ -177,15 +177,15 @@ public class AddCourse extends AppCompatActivity {
      * and new courses.
      */
     public String generateRandomId() {
-        String CHAR_LOWER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        String ALPHANUMERIC = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
         int LENGTH = 18;
         StringBuilder builder = new StringBuilder();
         Random random = new Random();
         while (builder.length() < LENGTH) {
             // nextFloat is in [0, 1), so the index runs 0 to 35 and never reaches the length.
             // Example: 0.5 * 36 gives index 18.
-            int index = (int) (random.nextFloat() * CHAR_LOWER.length());
-            builder.append(CHAR_LOWER.charAt(index));
+            int index = (int) (random.nextFloat() * ALPHANUMERIC.length());
+            builder.append(ALPHANUMERIC.charAt(index));
         }
         return builder.toString();
     }
@@ -316,7 +316,7 @@ public class AddCourse extends AppCompatActivity {
         });
         // Holds the queue flag of an existing course so that an update keeps it. New courses get
         // "true" instead.
-        String isUpdate=null;
+        String isInQueue=null;
 
         final String courseId=getIntent().getStringExtra("course_id");
         if(courseId!=null){
@@ -324,7 +324,7 @@ public class AddCourse extends AppCompatActivity {
             List<CourseData> courseData=db.getCourseById(courseId);
             // Assumes the id has at least one stored row. An empty result makes get(0) throw.
             final CourseData course=courseData.get(0);
-            isUpdate=course.KEY_COURSE_IS_IN_QUE;
+            isInQueue=course.KEY_COURSE_IS_IN_QUE;
             // The checks run in order, so a later match wins. Stored levels must contain the
             // spinner's entry texts to be restored.
             if(course.KEY_COURSE_LEVEL.contains("Beginner")){
@@ -354,7 +354,7 @@ public class AddCourse extends AppCompatActivity {
 
         }
         // Effectively final copy so the click lambda can capture it.
-        String finalIsUpdate = isUpdate;
+        String finalIsInQueue = isInQueue;
         saveButton.setOnClickListener(v -> {
             Log.e("coverImage","cover:"+coverImagePath);
             String message=null;
@@ -363,7 +363,7 @@ public class AddCourse extends AppCompatActivity {
             // "Please fill all data" toast is shown.
             if(titleEdit.getText()!=null&&!titleEdit.getText().toString().isEmpty()&&descriptionEdit.getText()!=null&&!descriptionEdit.getText().toString().isEmpty()&&learnEdit.getText()!=null&&!learnEdit.getText().toString().isEmpty()&&requirementsEdit.getText()!=null&&!requirementsEdit.getText().toString().isEmpty()&&tagsEdit.getText()!=null&&!tagsEdit.getText().toString().isEmpty()&&priceEdit.getText()!=null&&!priceEdit.getText().toString().isEmpty()&&coverImagePath!=null&&!coverImagePath.isEmpty()&&selectedLevel!=null&&!selectedLevel.isEmpty()){
                 if(courseId!=null){
-                    courseData= new CourseData(courseId,titleEdit.getText().toString(),descriptionEdit.getText().toString(),learnEdit.getText().toString(),requirementsEdit.getText().toString(),tagsEdit.getText().toString(),priceEdit.getText().toString(),coverImagePath,selectedLevel, String.valueOf(downloadEnabled),  String.valueOf(streamingEnabled),  String.valueOf(emulatorEnabled),  String.valueOf(rootedEnabled),  String.valueOf(castingEnabled), finalIsUpdate);
+                    courseData= new CourseData(courseId,titleEdit.getText().toString(),descriptionEdit.getText().toString(),learnEdit.getText().toString(),requirementsEdit.getText().toString(),tagsEdit.getText().toString(),priceEdit.getText().toString(),coverImagePath,selectedLevel, String.valueOf(downloadEnabled),  String.valueOf(streamingEnabled),  String.valueOf(emulatorEnabled),  String.valueOf(rootedEnabled),  String.valueOf(castingEnabled), finalIsInQueue);
                     AppDatabase db=new AppDatabase(getApplicationContext());
                     // An update deletes the row and reinserts it under the same id, then flags it
                     // as changed. The order matters, because inserting first would leave two rows

@@ -69,7 +69,7 @@ public class UploadVideoActivity extends BaseActivity {
     public EditText titleInput;
     public EditText tagsInput;
     public EditText descriptionInput;
-    public AppDatabase prefs;
+    public AppDatabase database;
     public File videoFile;
     public File videoFileSd;
     public String thumbPath;
@@ -114,7 +114,7 @@ public class UploadVideoActivity extends BaseActivity {
 
 
         //database setup
-        prefs = new AppDatabase(getApplicationContext());
+        database = new AppDatabase(getApplicationContext());
 
         update = getIntent().getBooleanExtra("is_update", false);
 
@@ -148,17 +148,17 @@ public class UploadVideoActivity extends BaseActivity {
         thumbFile = new File(mediaDir + "/Uploads/Thumbs/" + thumbName);
         thumbPath = thumbFile.getAbsolutePath();
 
-        File mediaTemDir = new File(mediaDir + "/Uploads/Thumbs/");
-        if (!mediaTemDir.exists()) {
-            Log.e("makedir", String.valueOf(mediaTemDir.mkdirs()));
+        File thumbsDir = new File(mediaDir + "/Uploads/Thumbs/");
+        if (!thumbsDir.exists()) {
+            Log.e("makedir", String.valueOf(thumbsDir.mkdirs()));
         }
 
         subtitleFile = new File(mediaDir + "/Uploads/Videos/" + subtile_name);
         String sub = subtitleFile.getAbsolutePath();
 
-        File mediaTemDir2 = new File(mediaDir + "/Uploads/Videos/");
-        if (!mediaTemDir2.exists()) {
-            Log.e("makedir", String.valueOf(mediaTemDir2.mkdirs()));
+        File videosDir = new File(mediaDir + "/Uploads/Videos/");
+        if (!videosDir.exists()) {
+            Log.e("makedir", String.valueOf(videosDir.mkdirs()));
         }
 
 
@@ -438,10 +438,10 @@ public class UploadVideoActivity extends BaseActivity {
         emitter.onComplete();
     }
 
-    public final RequestBody createTextBody(String requestTitle) {
-        Log.e("mText", "text:" + requestTitle);
-        if (requestTitle != null) {
-            return RequestBody.create(MediaType.parse("text/plain"), requestTitle);
+    public final RequestBody createTextBody(String text) {
+        Log.e("mText", "text:" + text);
+        if (text != null) {
+            return RequestBody.create(MediaType.parse("text/plain"), text);
         }
         return null;
     }
@@ -476,8 +476,8 @@ public class UploadVideoActivity extends BaseActivity {
             String fileName = sourceFile.getName();
             String outputFilePath = (outputDir + File.separator + fileName);
 
-            File fileExists = new File(outputFilePath);
-            File parentFile = fileExists.getParentFile();
+            File outputFile = new File(outputFilePath);
+            File parentFile = outputFile.getParentFile();
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
@@ -539,7 +539,7 @@ public class UploadVideoActivity extends BaseActivity {
                 } catch (Exception exception) {
 
                 }
-                AppDatabase db = prefs;
+                AppDatabase db = database;
 
                 String filePath = videoFile.getAbsolutePath();
                 String fileThumb = thumbPath;

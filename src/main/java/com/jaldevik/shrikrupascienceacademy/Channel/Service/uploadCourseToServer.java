@@ -329,14 +329,14 @@ public class uploadCourseToServer extends IntentService
                         jsonObject.getString("update_version"));
                 db.insertCourse(course);
                 //SECTIONS
-                JSONObject jsonObjects;
+                JSONObject sectionObject;
                 try {
                     for (int i = 0; i < sectionData.length(); i++) {
-                        jsonObjects = (JSONObject) sectionData.get(i);
+                        sectionObject = (JSONObject) sectionData.get(i);
 
-                        String section_id = jsonObjects.getString("sectionID");
-                        String section_name = jsonObjects.getString("title");
-                        String section_no = jsonObjects.getString("section_no");
+                        String section_id = sectionObject.getString("sectionID");
+                        String section_name = sectionObject.getString("title");
+                        String section_no = sectionObject.getString("section_no");
 
                         SQLiteDatabase database = db.getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -361,20 +361,20 @@ public class uploadCourseToServer extends IntentService
                     Log.e("error in 2", e.toString());
                 }
                 //VIDEODATA
-                JSONObject vjsonObjects;
+                JSONObject videoObject;
                 try {
                     for (int i = 0; i < videoData.length(); i++) {
-                        vjsonObjects = (JSONObject) videoData.get(i);
+                        videoObject = (JSONObject) videoData.get(i);
 
-                        CourseVideoModel video = new CourseVideoModel(vjsonObjects.getString("str_video_id"),null,vjsonObjects.getString("video_size_sd"),
-                                vjsonObjects.getString("title"),vjsonObjects.getString("video_length"),
-                                vjsonObjects.getString("video_size"),vjsonObjects.getString("video_enc_key"),
-                                vjsonObjects.getString("video_no"),vjsonObjects.getString("sectionID"),
-                                id,"false",vjsonObjects.getString("is_free"));
+                        CourseVideoModel video = new CourseVideoModel(videoObject.getString("str_video_id"),null,videoObject.getString("video_size_sd"),
+                                videoObject.getString("title"),videoObject.getString("video_length"),
+                                videoObject.getString("video_size"),videoObject.getString("video_enc_key"),
+                                videoObject.getString("video_no"),videoObject.getString("sectionID"),
+                                id,"false",videoObject.getString("is_free"));
                         db.insertCourseVideo(video, "true");
                         // The video is marked uploaded at once, so rows rebuilt from the server
                         // are not returned as pending and uploaded again.
-                        db.markVideoUploaded(vjsonObjects.getString("str_video_id"));
+                        db.markVideoUploaded(videoObject.getString("str_video_id"));
                     }
                 } catch (Exception e) {
                     Log.e("error in 3", e.toString());
@@ -418,15 +418,15 @@ public class uploadCourseToServer extends IntentService
                     db.insertCourse(course);
                 }
 
-                JSONObject jsonObjectss;
+                JSONObject sectionObject;
                 try {
                     for (int i = 0; i < sectionData.length(); i++) {
-                        jsonObjectss = (JSONObject) sectionData.get(i);
+                        sectionObject = (JSONObject) sectionData.get(i);
 
-                        String section_id = jsonObjectss.getString("sectionID");
-                        String section_name = jsonObjectss.getString("title");
-                        String section_no = jsonObjectss.getString("section_no");
-                        String course_id = jsonObjectss.getString("courseId");
+                        String section_id = sectionObject.getString("sectionID");
+                        String section_name = sectionObject.getString("title");
+                        String section_no = sectionObject.getString("section_no");
+                        String course_id = sectionObject.getString("courseId");
 
                         SQLiteDatabase database = db.getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -448,16 +448,16 @@ public class uploadCourseToServer extends IntentService
                     Log.e("error in 2", e.toString());
                 }
 
-                JSONObject vjsonObjectss;
+                JSONObject videoObject;
                 try {
                     for (int i = 0; i < videoData.length(); i++) {
-                        vjsonObjectss = (JSONObject) videoData.get(i);
+                        videoObject = (JSONObject) videoData.get(i);
 
-                        CourseVideoModel video = new CourseVideoModel(vjsonObjectss.getString("str_video_id"),null,vjsonObjectss.getString("video_size_sd"),
-                                vjsonObjectss.getString("title"),vjsonObjectss.getString("video_length"),
-                                vjsonObjectss.getString("video_size"),vjsonObjectss.getString("video_enc_key"),
-                                vjsonObjectss.getString("video_no"),vjsonObjectss.getString("sectionID"),
-                                vjsonObjectss.getString("courseId"),"false",vjsonObjectss.getString("is_free"));
+                        CourseVideoModel video = new CourseVideoModel(videoObject.getString("str_video_id"),null,videoObject.getString("video_size_sd"),
+                                videoObject.getString("title"),videoObject.getString("video_length"),
+                                videoObject.getString("video_size"),videoObject.getString("video_enc_key"),
+                                videoObject.getString("video_no"),videoObject.getString("sectionID"),
+                                videoObject.getString("courseId"),"false",videoObject.getString("is_free"));
                         db.insertCourseVideo(video, "true");
                     }
                 } catch (Exception e) {
@@ -472,7 +472,7 @@ public class uploadCourseToServer extends IntentService
         }
     }
 
-    public final void uploadCourseUpdate(JSONObject resp, String course_id) {
+    public final void uploadCourseUpdate(JSONObject data, String course_id) {
         PreferencesManager sharedPreferences = new PreferencesManager(getApplicationContext());
         // The flag is set before the request so that a later uploadCourseById sees the course info
         // as sent. The error handler resets it, and completion moves on to the videos through
@@ -491,7 +491,7 @@ public class uploadCourseToServer extends IntentService
             uploadResponse = courseService.updateCourse(
                     createTextBody(course_id),
 
-                    createTextBody(resp.toString()),
+                    createTextBody(data.toString()),
                     createThumbnailPart(courseData.KEY_COURSE_COVER_IMAGE, emitter)
             ).blockingGet();
             emitter.onComplete();
@@ -508,7 +508,7 @@ public class uploadCourseToServer extends IntentService
                         });
     }
 
-    public final void uploadCourseInfo(JSONObject resp, String course_id) {
+    public final void uploadCourseInfo(JSONObject data, String course_id) {
         PreferencesManager sharedPreferences = new PreferencesManager(getApplicationContext());
         // The flag is set before the request, so the next uploadCourseById for this course skips
         // straight to the videos.
@@ -524,7 +524,7 @@ public class uploadCourseToServer extends IntentService
 
         Flowable<Double> infoObservable = Flowable.create(emitter -> {
             retrofit2.Call<ResponseBody> courseCall = courseService.createCourse(
-                    createTextBody(resp.toString()),
+                    createTextBody(data.toString()),
                     createThumbnailPart(courseData.KEY_COURSE_COVER_IMAGE, emitter)
             );
             // Completion is signalled before the call is handed to CourseUploadCallback. The empty
@@ -599,10 +599,10 @@ public class uploadCourseToServer extends IntentService
                     boolean result = dir.mkdirs();
                     Log.e("makedir", String.valueOf(result));
                 }
-                File dir2 = new File(getExternalFilesDir("Media") + "/Uploads/CoursesNut/");
-                if (!dir2.exists()) {
-                    boolean result2 = dir2.mkdirs();
-                    Log.e("makedir", String.valueOf(result2));
+                File nutDir = new File(getExternalFilesDir("Media") + "/Uploads/CoursesNut/");
+                if (!nutDir.exists()) {
+                    boolean nutDirCreated = nutDir.mkdirs();
+                    Log.e("makedir", String.valueOf(nutDirCreated));
                 }
                 try {
                     // The secret is 32 characters drawn with SecureRandom from a 36-character
@@ -791,25 +791,25 @@ public class uploadCourseToServer extends IntentService
 
     public final JSONObject buildCourseInfoJson(String course_id) throws JSONException {
         AppDatabase db = new AppDatabase(getApplicationContext());
-        List<CourseData> course = db.getCourseById(course_id);
+        List<CourseData> courseRows = db.getCourseById(course_id);
         // An empty list throws IndexOutOfBoundsException, which escapes the JSONException catch of
         // the caller.
-        CourseData courses = course.get(0);
-        String encoded_thumb = encodeImageToBase64(courses.KEY_COURSE_COVER_IMAGE);
+        CourseData course = courseRows.get(0);
+        String encoded_thumb = encodeImageToBase64(course.KEY_COURSE_COVER_IMAGE);
         JSONObject courseObj = new JSONObject();
-        courseObj.put("course_title", courses.KEY_COURSE_TITLE);
-        courseObj.put("course_des", courses.KEY_COURSE_DES);
-        courseObj.put("course_learn", courses.KEY_COURSE_LEARN);
-        courseObj.put("course_req", courses.KEY_COURSE_REQ);
-        courseObj.put("course_tags", courses.KEY_COURSE_TAGS);
-        courseObj.put("course_price", courses.KEY_COURSE_PRICE);
+        courseObj.put("course_title", course.KEY_COURSE_TITLE);
+        courseObj.put("course_des", course.KEY_COURSE_DES);
+        courseObj.put("course_learn", course.KEY_COURSE_LEARN);
+        courseObj.put("course_req", course.KEY_COURSE_REQ);
+        courseObj.put("course_tags", course.KEY_COURSE_TAGS);
+        courseObj.put("course_price", course.KEY_COURSE_PRICE);
         courseObj.put("course_cover_image", encoded_thumb);
-        courseObj.put("course_level", courses.KEY_COURSE_LEVEL);
-        courseObj.put("course_is_download", courses.KEY_COURSE_IS_DOWNLOAD);
-        courseObj.put("course_is_stream", courses.KEY_COURSE_IS_STREAM);
-        courseObj.put("course_is_emulator", courses.KEY_COURSE_IS_EMULATOR);
-        courseObj.put("course_is_rooted", courses.KEY_COURSE_IS_ROOTED);
-        courseObj.put("course_is_casting", courses.KEY_COURSE_IS_CASTING);
+        courseObj.put("course_level", course.KEY_COURSE_LEVEL);
+        courseObj.put("course_is_download", course.KEY_COURSE_IS_DOWNLOAD);
+        courseObj.put("course_is_stream", course.KEY_COURSE_IS_STREAM);
+        courseObj.put("course_is_emulator", course.KEY_COURSE_IS_EMULATOR);
+        courseObj.put("course_is_rooted", course.KEY_COURSE_IS_ROOTED);
+        courseObj.put("course_is_casting", course.KEY_COURSE_IS_CASTING);
 
         List<Section> sectionlist = db.getSectionsByCourse(course_id);
         JSONArray sectionAr = new JSONArray();
@@ -833,9 +833,9 @@ public class uploadCourseToServer extends IntentService
         List<Section> sectionlist = new ArrayList<Section>();
         // Only sections flagged section_is_changes='true' are sent, ordered by section_no. The
         // video query below likewise takes only rows with video_is_changes='true'.
-        String selectquery = "SELECT  * FROM table_section WHERE " + "section_is_changes='true' AND course_id=? ORDER BY section_no ASC";
-        SQLiteDatabase neatdb = db.getReadableDatabase();
-        Cursor cursor = neatdb.rawQuery(selectquery, new String[]{String.valueOf(course_id)});
+        String sectionQuery = "SELECT  * FROM table_section WHERE " + "section_is_changes='true' AND course_id=? ORDER BY section_no ASC";
+        SQLiteDatabase sectionDb = db.getReadableDatabase();
+        Cursor cursor = sectionDb.rawQuery(sectionQuery, new String[]{String.valueOf(course_id)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -847,55 +847,55 @@ public class uploadCourseToServer extends IntentService
             } while (cursor.moveToNext());
         }
         cursor.close();
-        neatdb.close();
+        sectionDb.close();
 
         List<CourseVideoModel> videolist = new ArrayList<CourseVideoModel>();
-        String selectquery2 = "SELECT  * FROM table_course_video WHERE " + "video_is_changes='true' AND course_id=?";
-        SQLiteDatabase neatdb2 = db.getReadableDatabase();
-        Cursor cursor2 = neatdb2.rawQuery(selectquery2, new String[]{String.valueOf(course_id)});
+        String videoQuery = "SELECT  * FROM table_course_video WHERE " + "video_is_changes='true' AND course_id=?";
+        SQLiteDatabase videoDb = db.getReadableDatabase();
+        Cursor videoCursor = videoDb.rawQuery(videoQuery, new String[]{String.valueOf(course_id)});
 
-        if (cursor2.moveToFirst()) {
+        if (videoCursor.moveToFirst()) {
             do {
                 CourseVideoModel video = new CourseVideoModel(
-                        cursor2.getString(cursor2.getColumnIndex("video_id")),
-                        cursor2.getString(cursor2.getColumnIndex("video_path")),
-                        cursor2.getString(cursor2.getColumnIndex("video_thumb_path")),
-                        cursor2.getString(cursor2.getColumnIndex("video_title")),
-                        cursor2.getString(cursor2.getColumnIndex("video_length")),
-                        cursor2.getString(cursor2.getColumnIndex("video_size")),
-                        cursor2.getString(cursor2.getColumnIndex("key_encryption")),
-                        cursor2.getString(cursor2.getColumnIndex("video_no")),
-                        cursor2.getString(cursor2.getColumnIndex("section_id")),
-                        cursor2.getString(cursor2.getColumnIndex("course_id")),
-                        (cursor2.getString(cursor2.getColumnIndex("is_free")))
+                        videoCursor.getString(videoCursor.getColumnIndex("video_id")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_path")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_thumb_path")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_title")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_length")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_size")),
+                        videoCursor.getString(videoCursor.getColumnIndex("key_encryption")),
+                        videoCursor.getString(videoCursor.getColumnIndex("video_no")),
+                        videoCursor.getString(videoCursor.getColumnIndex("section_id")),
+                        videoCursor.getString(videoCursor.getColumnIndex("course_id")),
+                        (videoCursor.getString(videoCursor.getColumnIndex("is_free")))
                 );
                 videolist.add(video);
-            } while (cursor2.moveToNext());
+            } while (videoCursor.moveToNext());
         }
-        cursor2.close();
-        neatdb2.close();
+        videoCursor.close();
+        videoDb.close();
 
 
         JSONObject courseObj = new JSONObject();
         // This is wrapped so a course with no changed row still yields a payload. "course" is then
         // an empty object, and the sections and videos are sent anyway.
         try {
-            List<CourseData> course = db.getChangedCourses(course_id);
-            CourseData courses = course.get(0);
-            String encoded_thumb = encodeImageToBase64(courses.KEY_COURSE_COVER_IMAGE);
-            courseObj.put("course_title", courses.KEY_COURSE_TITLE);
-            courseObj.put("course_des", courses.KEY_COURSE_DES);
-            courseObj.put("course_learn", courses.KEY_COURSE_LEARN);
-            courseObj.put("course_req", courses.KEY_COURSE_REQ);
-            courseObj.put("course_tags", courses.KEY_COURSE_TAGS);
-            courseObj.put("course_price", courses.KEY_COURSE_PRICE);
+            List<CourseData> courseRows = db.getChangedCourses(course_id);
+            CourseData course = courseRows.get(0);
+            String encoded_thumb = encodeImageToBase64(course.KEY_COURSE_COVER_IMAGE);
+            courseObj.put("course_title", course.KEY_COURSE_TITLE);
+            courseObj.put("course_des", course.KEY_COURSE_DES);
+            courseObj.put("course_learn", course.KEY_COURSE_LEARN);
+            courseObj.put("course_req", course.KEY_COURSE_REQ);
+            courseObj.put("course_tags", course.KEY_COURSE_TAGS);
+            courseObj.put("course_price", course.KEY_COURSE_PRICE);
             courseObj.put("course_cover_image", encoded_thumb);
-            courseObj.put("course_level", courses.KEY_COURSE_LEVEL);
-            courseObj.put("course_is_download", courses.KEY_COURSE_IS_DOWNLOAD);
-            courseObj.put("course_is_stream", courses.KEY_COURSE_IS_STREAM);
-            courseObj.put("course_is_emulator", courses.KEY_COURSE_IS_EMULATOR);
-            courseObj.put("course_is_rooted", courses.KEY_COURSE_IS_ROOTED);
-            courseObj.put("course_is_casting", courses.KEY_COURSE_IS_CASTING);
+            courseObj.put("course_level", course.KEY_COURSE_LEVEL);
+            courseObj.put("course_is_download", course.KEY_COURSE_IS_DOWNLOAD);
+            courseObj.put("course_is_stream", course.KEY_COURSE_IS_STREAM);
+            courseObj.put("course_is_emulator", course.KEY_COURSE_IS_EMULATOR);
+            courseObj.put("course_is_rooted", course.KEY_COURSE_IS_ROOTED);
+            courseObj.put("course_is_casting", course.KEY_COURSE_IS_CASTING);
         } catch (Exception e) {
             e.printStackTrace();
         }
