@@ -256,7 +256,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
                 // The percent watched is the stored history value times 100, divided by the
                 // duration. Example: 30000 of 120000 gives 25. A non-numeric value or a zero
                 // duration throws, and the catch resets the bar to 0.
-                long prog = (Long.parseLong(info.date) * 100) / Long.parseLong((video.duration));
+                long prog = (Long.parseLong(info.savedPosition) * 100) / Long.parseLong((video.duration));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     progressBar.setProgress((int) prog, true);
                 } else {

@@ -1,17 +1,17 @@
 package app.channel.model;
 
 public class VideoInfo {
-	public String title, date, videoId, thumbnail, duration;
+	public String videoId, savedPosition, historyType, isSync, timestamp;
 	public String position;
 
 
-	public VideoInfo(String title, String date, String videoId, String thumbnail, String duration) {
-		this.title = title;
-		this.date = date;
-		this.position = date;
+	public VideoInfo(String videoId, String savedPosition, String historyType, String isSync, String timestamp) {
 		this.videoId = videoId;
-		this.thumbnail = thumbnail;
-		this.duration = duration;
+		this.savedPosition = savedPosition;
+		this.position = savedPosition;
+		this.historyType = historyType;
+		this.isSync = isSync;
+		this.timestamp = timestamp;
 	}
 	
 }

@@ -171,7 +171,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         int val;
         try {
             VideoInfo videoInfo = database.getLatestHistory(video.videoId.replace("-", ""), "video");
-            val = (videoInfo != null ? (int) (Long.parseLong(videoInfo.date) * 100 / Long.parseLong(video.videoLength)) : 0);
+            val = (videoInfo != null ? (int) (Long.parseLong(videoInfo.savedPosition) * 100 / Long.parseLong(video.videoLength)) : 0);
 
             // The animated setProgress overload exists only from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

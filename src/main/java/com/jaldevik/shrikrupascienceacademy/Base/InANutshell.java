@@ -485,7 +485,7 @@ public class InANutshell extends Application {
     }
 
     /**
-     * Sends only rows with is_sync='false'. Entries whose videoId is "video" go to "videoHistory",
+     * Sends only rows with is_sync='false'. Entries whose historyType is "video" go to "videoHistory",
      * all others to "courseVideoHistory". With no such rows both arrays are sent empty.
      */
     public final JSONObject buildUnsyncedHistoryJson() throws JSONException {
@@ -512,12 +512,12 @@ public class InANutshell extends Application {
         JSONArray videoArray = new JSONArray();
         for (int i = 0; i < myArrayList.size(); i++) {
             JSONObject obj;
-            if (myArrayList.get(i).videoId.equals("video")) {
+            if (myArrayList.get(i).historyType.equals("video")) {
                 try {
                     obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
+                    obj.put("video_id", myArrayList.get(i).videoId);
+                    obj.put("video_position", myArrayList.get(i).savedPosition);
+                    obj.put("timestamp", myArrayList.get(i).timestamp);
                     courseArray.put(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -526,9 +526,9 @@ public class InANutshell extends Application {
             } else {
                 try {
                     obj = new JSONObject();
-                    obj.put("video_id", myArrayList.get(i).title);
-                    obj.put("video_position", myArrayList.get(i).date);
-                    obj.put("timestamp", myArrayList.get(i).duration);
+                    obj.put("video_id", myArrayList.get(i).videoId);
+                    obj.put("video_position", myArrayList.get(i).savedPosition);
+                    obj.put("timestamp", myArrayList.get(i).timestamp);
                     videoArray.put(obj);
 
                 } catch (JSONException e) {
