@@ -20,7 +20,7 @@ public class SpeedSpinnerListener implements AdapterView.OnItemSelectedListener 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String selected = speedSpinner.getSelectedItem().toString();
         // The position is stored before parsing, so it is kept even if the label fails to parse.
-        controller.popupSelection = speedSpinner.getSelectedItemPosition();
+        controller.speedSelection = speedSpinner.getSelectedItemPosition();
         // A label like "1.5X" gives 1.5. parseFloat throws if what remains after removing "X" is
         // not a number.
         float speed = Float.parseFloat(selected.replace("X",""));

@@ -163,7 +163,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
     /**
      * Index into the speed list; the default 0 is "1X".
      */
-    public int popupSelection;
+    public int speedSelection;
     /**
      * Index into {"Fit", "Fill", "Zoom"}. The default 2 is "Zoom", which matches resize mode 4 set
      * in initializePlayer.
@@ -426,7 +426,7 @@ public class VideoPlayerFragment extends Fragment implements Player.EventListene
             resizeSpinner.setAdapter(resizeAdapter);
 
             resizeSpinner.setSelection(resizeSelection);
-            speedSpinner.setSelection(popupSelection);
+            speedSpinner.setSelection(speedSelection);
             close.setOnClickListener(clicked -> popupWindow.dismiss());
             // Show the PopupWindow at the desired position
             popupWindow.showAsDropDown(optionsButton, 50, -30);
