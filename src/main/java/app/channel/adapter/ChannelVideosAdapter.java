@@ -18,6 +18,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+
 import app.core.AppDatabase;
 import app.core.VideoDownloader;
 import app.videos.model.VideoItem;
@@ -68,13 +70,13 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
         // String.replace swaps every "HD" in the whole URL, including any that appear inside the
         // token or the video id.
         String image_url = url.replace("HD","THUMB");
-        RequestCreator i = Picasso.get().load(image_url);
-        i.error(R.drawable.ic_launcher_background);
+        RequestCreator thumbnailRequest = Picasso.get().load(image_url);
+        thumbnailRequest.error(R.drawable.ic_launcher_background);
 
-        i.fit();
+        thumbnailRequest.fit();
 
-        i.centerCrop();
-        i.into(vh.thumbnail,null);
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.into(vh.thumbnail,null);
 
         vh.titleView.setText(item.title);
         vh.viewsView.setText(item.description);
@@ -119,7 +121,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
     public boolean onOptionSelected(@NonNull final View v,int position,VideoItem videoItem, String time, final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.option_1:
-                FancyToast.makeText(v.getContext(), "Option1 Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Option1 Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 return true;
             case R.id.option_2:
@@ -130,8 +132,8 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 videos.remove(position);
                 notifyDataSetChanged();
                 String url = "https://videohub.example/channel/delete_video_data/?video_id=" + videoItem.videoId;
-                CourseHeadersRequest stringRequest = new CourseHeadersRequest(this,
-                        0, url,
+                ChannelVideoRequest stringRequest = new ChannelVideoRequest(this,
+                        Request.Method.GET, url,
                         response -> {
                             //request successful
                             Log.d("response_course_data", "data:" + response);
@@ -143,7 +145,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                                 Boolean error = jsonObject.getBoolean("error");
 
                                 if (!error) {
-                                    FancyToast.makeText(context,"Video Deleted Successfully",1,1, false).show();
+                                    FancyToast.makeText(context,"Video Deleted Successfully",FancyToast.LENGTH_LONG,FancyToast.SUCCESS, false).show();
                                     JSONArray jsonArray = new JSONArray(jsonObject.getString("videos_data"));
 
                                 }
@@ -181,7 +183,7 @@ public class ChannelVideosAdapter extends RecyclerView.Adapter  {
                 // activity.
                 VideoDownloader videoDownloader = new VideoDownloader(context.getApplicationContext(),
                         vUrl,"My video",videoItem.videoId,path,false);
-                FancyToast.makeText(v.getContext(), "Downloading Started", 1, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Downloading Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 return true;
             default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +77,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
         return new InQueueViewHolder(view);
     }
     // Returns true when the upload service is not running.
-    public final boolean isUploadServiceRunning(Context mContext)
+    public final boolean isUploadServiceIdle(Context mContext)
     {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Compares class names against every running service, with no limit on the count.
@@ -116,7 +117,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
             // upload ends.
             if(preferencesManager.getUploadingStatus().contains(inqueue_course.KEY_COURSE_ID))
             {
-                FancyToast.makeText(context, "Course is uploading please wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course is uploading please wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
 
             }
             else
@@ -145,29 +146,29 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
         if (itemId == R.id.update) {//uploading courses asynchronously using service
             // Uploads are started only when no upload service is running, so at most one runs at a
             // time.
-            if (isUploadServiceRunning(context))
+            if (isUploadServiceIdle(context))
             {
 
                 uploadCourseToServer.enqueueCourseUpload(context, inqueue_course.KEY_COURSE_ID);
-                FancyToast.makeText(context, "Course uploading started.", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Course uploading started.", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
             else
             {
-                FancyToast.makeText(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Already Uploading Course Please Wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
 
             return true;
         } else if (itemId == R.id.deactivate) {//delete course from queue
             // Deleting is blocked while an upload runs, so rows are not removed from under the
             // service.
-            if (isUploadServiceRunning(context))
+            if (isUploadServiceIdle(context))
             {
                 AppDatabase db = new AppDatabase(context);
 
                 db.deleteCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteSectionsByCourse(inqueue_course.KEY_COURSE_ID);
                 db.deleteVideosByCourse(inqueue_course.KEY_COURSE_ID);
-                FancyToast.makeText(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Deleted Course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                 // updating courses array
 
@@ -177,7 +178,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
             }
             else
             {
-                FancyToast.makeText(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, 4, false).show();
+                FancyToast.makeText(context, "Uploading Course Please Wait", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
             }
 
             // Returning true marks the item as handled. Ids not matched fall through to false.
@@ -194,7 +195,7 @@ public class InQueueCourseAdapter extends RecyclerView.Adapter<InQueueCourseAdap
     }
     public void showPopupMenu(InQueueViewHolder holder, CourseData inqueue_course, View v) {
         Context wrapper = v.getContext();
-        PopupMenu popup = new PopupMenu(wrapper, holder.uploadButton, 0);
+        PopupMenu popup = new PopupMenu(wrapper, holder.uploadButton, Gravity.NO_GRAVITY);
         popup.inflate(R.menu.video_edit_option);
         // Forwards the chosen item together with this row's course and the clicked view.
         popup.setOnMenuItemClickListener(item -> onMenuItemClick(inqueue_course, v, item));

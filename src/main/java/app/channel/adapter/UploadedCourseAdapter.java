@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Picasso;
@@ -126,11 +128,11 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
             if(prefs.getString("uploading", "NULL").contains("Null") || prefs.getString("uploading", "NULL").toLowerCase().contains("null"))
             {
                 uploadCourseToServer.startCourseUpdate(context, course.KEY_COURSE_ID);
-                FancyToast.makeText(v.getContext(), "Updating Course", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Updating Course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             else
             {
-                FancyToast.makeText(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, 1, false).show();
+                FancyToast.makeText(v.getContext(), "Course uploading is in progress. Please try after some time.", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
 
 
@@ -139,7 +141,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
 
             String course_id =course.KEY_COURSE_ID;
             // Posts course_id through the adapter-scoped request, which adds the auth headers.
-            CourseVideosRequest myFormRequest = new CourseVideosRequest(this, 1,
+            CourseFormRequest myFormRequest = new CourseFormRequest(this, Request.Method.POST,
                     "https://api.example/channel/deactivate_course/",
                     response -> {
                         try {
@@ -149,7 +151,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
                             // nothing.
                             if (jsonObject.getString("error").equals("false")) {
 
-                                FancyToast.makeText(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, 1, false).show();
+                                FancyToast.makeText(context, "Course Deactivated Successfully", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -181,7 +183,7 @@ public class UploadedCourseAdapter extends RecyclerView.Adapter<UploadedCourseAd
 
     public void showPopupMenu(UploadedViewHolder holder, CourseData course, View v) {
         Context wrapper = v.getContext();
-        PopupMenu popup = new PopupMenu(wrapper, holder.optionButton, 0);
+        PopupMenu popup = new PopupMenu(wrapper, holder.optionButton, Gravity.NO_GRAVITY);
         popup.inflate(R.menu.course_edit_option);
         popup.setOnMenuItemClickListener(item -> onCourseMenuClick(course, v, item));
         popup.show();

@@ -54,15 +54,14 @@ public class CoursesFragment extends Fragment {
         courseQText.setVisibility(View.GONE);
         btnCreateCourse.setVisibility(View.GONE);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_course_uploaded);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         // Nested scrolling is off for this list, leaving scrolling to any scrolling container
         // around it.
         recyclerView.setNestedScrollingEnabled(false);
 
         CoursesAdapter coursesAdapter = new CoursesAdapter(courses);
 
-        // orientation 1 = vertical
-        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);

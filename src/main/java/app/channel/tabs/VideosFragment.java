@@ -49,15 +49,14 @@ public class VideosFragment extends Fragment {
         // A null channel.videos shows an empty list, as HomeFragment falls back to "0".
         ArrayList<VideoItem> videos = channel.videos != null ? channel.videos : new ArrayList<>();
         Log.e("videoList", videos.toString());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_videos_channel);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_videos_channel);
         recyclerView.setNestedScrollingEnabled(false);
 
         // The activity becomes the adapter's context for starting the player, which needs an
         // Activity because no NEW_TASK flag is set.
         VideosAdapter videosAdapter = new VideosAdapter(videos, getActivity());
 
-        // orientation 1 = vertical
-        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);

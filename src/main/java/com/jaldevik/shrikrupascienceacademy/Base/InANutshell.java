@@ -478,7 +478,7 @@ public class InANutshell extends Application {
     }
 
     /**
-     * Sends only rows with is_sync='false'. Entries whose videoId is "video" go to "videoHistory",
+     * Sends only rows with is_sync='false'. Entries whose historyType is "video" go to "videoHistory",
      * all others to "courseVideoHistory". With no such rows both arrays are sent empty.
      */
     public final JSONObject buildUnsyncedHistoryJson() throws JSONException {
@@ -505,12 +505,12 @@ public class InANutshell extends Application {
         JSONArray courseVideoHistory = new JSONArray();
         for (int i = 0; i < historyEntries.size(); i++) {
             JSONObject entry;
-            if (historyEntries.get(i).videoId.equals("video")) {
+            if (historyEntries.get(i).historyType.equals("video")) {
                 try {
                     entry = new JSONObject();
-                    entry.put("video_id", historyEntries.get(i).title);
-                    entry.put("video_position", historyEntries.get(i).date);
-                    entry.put("timestamp", historyEntries.get(i).duration);
+                    entry.put("video_id", historyEntries.get(i).videoId);
+                    entry.put("video_position", historyEntries.get(i).savedPosition);
+                    entry.put("timestamp", historyEntries.get(i).timestamp);
                     videoHistory.put(entry);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -519,9 +519,9 @@ public class InANutshell extends Application {
             } else {
                 try {
                     entry = new JSONObject();
-                    entry.put("video_id", historyEntries.get(i).title);
-                    entry.put("video_position", historyEntries.get(i).date);
-                    entry.put("timestamp", historyEntries.get(i).duration);
+                    entry.put("video_id", historyEntries.get(i).videoId);
+                    entry.put("video_position", historyEntries.get(i).savedPosition);
+                    entry.put("timestamp", historyEntries.get(i).timestamp);
                     courseVideoHistory.put(entry);
 
                 } catch (JSONException e) {

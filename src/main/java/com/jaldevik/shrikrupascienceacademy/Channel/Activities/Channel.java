@@ -21,7 +21,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.google.android.material.tabs.TabLayout;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
-import app.channel.adapter.CoursePagerAdapter;
+import app.channel.adapter.MyChannelPagerAdapter;
 import app.channel.request.ChannelRequest;
 import app.core.AppDatabase;
 import app.course.model.Course;
@@ -86,8 +86,7 @@ public ChannelData author;
                                 videoItem.channelName = video.getString("channel_name");
                                 // The logo arrives as a path and is joined to the storage base
                                 // URL.
-                                String url = "https://storage.example/"+video.getString("channel_logo");
-                                videoItem.channelLogo = url;
+                                videoItem.channelLogo = "https://storage.example/"+video.getString("channel_logo");
                                 videoItem.views = video.getString("views");
                                 videoItem.description = video.getString("description");
                                 videoItem.isDownloadable=video.getBoolean("is_downloadable");
@@ -155,7 +154,7 @@ public ChannelData author;
                     }
 
                     // The pager is built even after parse failures, possibly with a null author.
-                    CoursePagerAdapter adapterViewPager = new CoursePagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
+                    MyChannelPagerAdapter adapterViewPager = new MyChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
                     ViewPager vpPager = findViewById(R.id.view_pager);
                     vpPager.setAdapter(adapterViewPager);
                     TabLayout tabLayout = findViewById(R.id.tabs);
@@ -169,8 +168,8 @@ public ChannelData author;
                 SessionHelper.logout(getApplicationContext());
             }
             Log.e("ChannelAct", "Error 1014 - " + error);
-            CoursePagerAdapter adapterViewPager;
-            adapterViewPager = new CoursePagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
+            MyChannelPagerAdapter adapterViewPager;
+            adapterViewPager = new MyChannelPagerAdapter(getApplicationContext(), getSupportFragmentManager(),author);
             ViewPager vpPager = findViewById(R.id.view_pager);
             vpPager.setAdapter(adapterViewPager);
             TabLayout tabLayout = findViewById(R.id.tabs);
@@ -187,15 +186,13 @@ public ChannelData author;
         SharedPreferences.Editor spe=sp.edit();
 
         // Refresh channel data only when the queue query is empty and no upload is running
-        List<CourseData> inQueueCourses=appDatabase.getCoursesInQueue("false");
+        List<CourseData> uploadedCourses=appDatabase.getCoursesInQueue("false");
         // Refreshes only when the query for "false" returns nothing and "uploading" is absent or
         // contains "null" in any case. An absent value defaults to "NULL", which lowercases to
         // "null" and passes.
-        if(inQueueCourses.isEmpty()&&sp.getString("uploading","NULL").toLowerCase().contains("null")){
+        if(uploadedCourses.isEmpty()&&sp.getString("uploading","NULL").toLowerCase().contains("null")){
             uploadCourseToServer.fetchAllCourseData(getApplicationContext());
-            Context applicationContext = getApplicationContext();
-            Toast info = FancyToast.makeText(applicationContext, "Updating Channel data", Toast.LENGTH_SHORT, FancyToast.INFO, false);
-            info.show();
+            FancyToast.makeText(getApplicationContext(), "Updating Channel data", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
         }
     }
     @Override

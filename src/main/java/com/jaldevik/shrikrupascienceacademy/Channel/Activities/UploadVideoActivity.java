@@ -16,6 +16,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class UploadVideoActivity extends BaseActivity {
     public EditText titleInput;
     public EditText tagsInput;
     public EditText descriptionInput;
-    public AppDatabase prefs;
+    public AppDatabase database;
     public File videoFile;
     public File videoFileSd;
     public String thumbPath;
@@ -113,7 +114,7 @@ public class UploadVideoActivity extends BaseActivity {
 
 
         //database setup
-        prefs = new AppDatabase(getApplicationContext());
+        database = new AppDatabase(getApplicationContext());
 
         update = getIntent().getBooleanExtra("is_update", false);
 
@@ -147,17 +148,17 @@ public class UploadVideoActivity extends BaseActivity {
         thumbFile = new File(mediaDir + "/Uploads/Thumbs/" + thumbName);
         thumbPath = thumbFile.getAbsolutePath();
 
-        File mediaTemDir = new File(mediaDir + "/Uploads/Thumbs/");
-        if (!mediaTemDir.exists()) {
-            Log.e("makedir", String.valueOf(mediaTemDir.mkdirs()));
+        File thumbsDir = new File(mediaDir + "/Uploads/Thumbs/");
+        if (!thumbsDir.exists()) {
+            Log.e("makedir", String.valueOf(thumbsDir.mkdirs()));
         }
 
         subtitleFile = new File(mediaDir + "/Uploads/Videos/" + subtile_name);
         String sub = subtitleFile.getAbsolutePath();
 
-        File mediaTemDir2 = new File(mediaDir + "/Uploads/Videos/");
-        if (!mediaTemDir2.exists()) {
-            Log.e("makedir", String.valueOf(mediaTemDir2.mkdirs()));
+        File videosDir = new File(mediaDir + "/Uploads/Videos/");
+        if (!videosDir.exists()) {
+            Log.e("makedir", String.valueOf(videosDir.mkdirs()));
         }
 
 
@@ -191,7 +192,7 @@ public class UploadVideoActivity extends BaseActivity {
                 if (videoLength < 300000) {
                     videoFile = source;
                 } else {
-                    FancyToast.makeText(getApplicationContext(),"Please select video of length less than 5 min",1,3,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Please select video of length less than 5 min",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                 }
             } catch (Exception ignored) {
             }
@@ -332,7 +333,7 @@ public class UploadVideoActivity extends BaseActivity {
         // would throw, so with neither no frame is taken and the checks below ask for a video.
         if (!thumbFile.exists() && !update && (videoFile.exists() || videoFileSd.exists())) {
             String path = videoFileSd.exists() ? videoFileSd.getAbsolutePath() : null;
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(Objects.requireNonNull(videoFile.exists() ? videoFile.getAbsolutePath() : path), 2);
+            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(Objects.requireNonNull(videoFile.exists() ? videoFile.getAbsolutePath() : path), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             try (FileOutputStream out = new FileOutputStream(thumbPath)) {
                 Objects.requireNonNull(thumb).compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
@@ -433,14 +434,14 @@ public class UploadVideoActivity extends BaseActivity {
                 partThumb = MultipartBody.Part.createFormData("video_thumb", fileName, fileBody);
             }
         }
-        ResponseBody response = (ResponseBody) channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).blockingGet();
+        ResponseBody response = channelService.updateVideo(requestVideoId, requestDescription, requestTags, requestIsDownloadable, requestIsSharable, requestTitle, partSubtitle,partThumb).blockingGet();
         emitter.onComplete();
     }
 
-    public final RequestBody createTextBody(String requestTitle) {
-        Log.e("mText", "text:" + requestTitle);
-        if (requestTitle != null) {
-            return RequestBody.create(MediaType.parse("text/plain"), requestTitle);
+    public final RequestBody createTextBody(String text) {
+        Log.e("mText", "text:" + text);
+        if (text != null) {
+            return RequestBody.create(MediaType.parse("text/plain"), text);
         }
         return null;
     }
@@ -475,8 +476,8 @@ public class UploadVideoActivity extends BaseActivity {
             String fileName = sourceFile.getName();
             String outputFilePath = (outputDir + File.separator + fileName);
 
-            File fileExists = new File(outputFilePath);
-            File parentFile = fileExists.getParentFile();
+            File outputFile = new File(outputFilePath);
+            File parentFile = outputFile.getParentFile();
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
@@ -538,7 +539,7 @@ public class UploadVideoActivity extends BaseActivity {
                 } catch (Exception exception) {
 
                 }
-                AppDatabase db = prefs;
+                AppDatabase db = database;
 
                 String filePath = videoFile.getAbsolutePath();
                 String fileThumb = thumbPath;

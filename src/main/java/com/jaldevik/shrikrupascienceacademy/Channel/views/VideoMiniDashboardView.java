@@ -18,6 +18,7 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Model.LocalLikeModel;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.ReportModel;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 
 import com.android.volley.toolbox.StringRequest;
@@ -62,7 +63,6 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
         // Created anew on each click. reportVideoLocal also uses this field, which works because a
         // report always starts from a click here.
         sqLiteHandler = new AppDatabase(context);
-        Toast toast;
 
         // The icons are looked up in the passed view, not in this layout, so that view must
         // contain both ids.
@@ -97,8 +97,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                         Log.d(TAG, "006 isLike: "+localLikeModel.isLike+"; isDislike: "+localLikeModel.isDislike);
                     }
                 }else {
-                    toast = Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.ll_video_share:
@@ -128,8 +127,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                         Log.d(TAG, "004 isLike: "+localLikeModel.isLike+"; isDislike: "+localLikeModel.isDislike);
                     }
                 }else {
-                    toast = Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "an error occurred!", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -137,8 +135,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                 showRadioButtonDialog();
                 break;
             default:
-                toast = Toast.makeText(context, "Unknown button pressed!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, "Unknown button pressed!", Toast.LENGTH_LONG).show();
                 break;
         }
 
@@ -247,8 +244,7 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
     private void reportVideoToServer(String videoId,String reportCategory) {
         String tag_string_req = "stringRequestReportVideo";
 
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, "https://videos.example/channel/report_video/", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://videos.example/channel/report_video/", response -> {
             // The local record is kept whenever the reply parses, whatever its error flag. A
             // missing "message" or "error" key throws and skips both the toast and the local
             // record.
@@ -270,15 +266,15 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
              * */
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // The token and the createJwt result travel in the Authorization and User-agent
                 // headers.
-                params.put("Authorization", "Token " + SessionHelper.authState.token);
-                params.put("User-agent", SessionHelper.createJwt(context));
+                headers.put("Authorization", "Token " + SessionHelper.authState.token);
+                headers.put("User-agent", SessionHelper.createJwt(context));
 
                 // only header names are logged, the token stays out of the log
-                Log.d(TAG, "Headers "+ params.keySet());
-                return params;
+                Log.d(TAG, "Headers "+ headers.keySet());
+                return headers;
             }
 
             @Override
@@ -328,8 +324,8 @@ public class VideoMiniDashboardView extends LinearLayout implements View.OnClick
                     .setValue(false);
         }
         // One listener serves both branches, and the success toast text follows isDislikeSelected.
-        task.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()){
+        task.addOnCompleteListener(completedTask -> {
+            if (completedTask.isSuccessful()){
                 Toast.makeText(getContext(), isDislikeSelected ? "Done to blue" : "Done to white", Toast.LENGTH_LONG).show();
             }else {
                 Toast.makeText(context, "an error occurred", Toast.LENGTH_LONG).show();
