@@ -16,12 +16,12 @@ import java.util.Map;
  */
 public class CommandRequest extends StringRequest {
     public final RequestData requestInfo;
-    public final SubscriptionRequestAdapter fragment;
+    public final SubscriptionRequestAdapter adapter;
     public final String command;
 
-    public CommandRequest(SubscriptionRequestAdapter fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, RequestData requestInfo, String command) {
+    public CommandRequest(SubscriptionRequestAdapter adapter, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, RequestData requestInfo, String command) {
         super(method, url, listener, errorListener);
-        this.fragment = fragment;
+        this.adapter = adapter;
         this.requestInfo = requestInfo;
         this.command = command;
     }
@@ -39,6 +39,6 @@ public class CommandRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         // Headers are built from the adapter's context, so that context must be set before the
         // request is queued.
-        return SessionHelper.getAuthHeaders(fragment.context);
+        return SessionHelper.getAuthHeaders(adapter.context);
     }
 }

@@ -17,12 +17,12 @@ import com.shashank.sony.fancytoastlib.FancyToast;
  */
 public class DownloadListener implements DownloadController.DownloadEventListener {
 
-    public final CourseContentAdapter fragment;
+    public final CourseContentAdapter adapter;
     public final View view;
     public final CourseVideoModel item;
 
-    public DownloadListener(CourseContentAdapter fragment, View view, CourseVideoModel item) {
-        this.fragment = fragment;
+    public DownloadListener(CourseContentAdapter adapter, View view, CourseVideoModel item) {
+        this.adapter = adapter;
         this.view = view;
         this.item = item;
     }
@@ -35,15 +35,15 @@ public class DownloadListener implements DownloadController.DownloadEventListene
             // completed
             case 3 -> {
                 // Recorded before the list is rebuilt and redrawn below.
-                fragment.sessionStore.markDownloaded(download.contentLength);
+                adapter.sessionStore.markDownloaded(download.contentLength);
                 FancyToast.makeText(view.getContext(), "Download Complete", 1, 1, false).show();
                 Log.e("Downloading status", "Download Completed");
                 // When fetchOnline is true the existing sections are kept and only redrawn.
                 // Offline, they are rebuilt for the item's course.
-                if (!fragment.fetchOnline) {
-                    fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+                if (!adapter.fetchOnline) {
+                    adapter.sections = CourseSectionMapper.buildSections(item.courseId, adapter.context, null, false);
                 }
-                fragment.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
             // failed
             case 4 ->
@@ -51,7 +51,7 @@ public class DownloadListener implements DownloadController.DownloadEventListene
             // queued
             case 0 -> {
                 Log.e("Downloading status", "Download Queued");
-                FancyToast.makeText(fragment.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Started", 1, 1, false).show();
             }
             // removing
             case 5 -> {
@@ -65,9 +65,9 @@ public class DownloadListener implements DownloadController.DownloadEventListene
     @Override
     public void onDownloadRemoved() {
         FancyToast.makeText(view.getContext(), "Download Removed", 1, 1, false).show();
-        if (!fragment.fetchOnline) {
-            fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+        if (!adapter.fetchOnline) {
+            adapter.sections = CourseSectionMapper.buildSections(item.courseId, adapter.context, null, false);
         }
-        fragment.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -13,15 +13,15 @@ import java.util.Map;
  */
 public class FragmentHeaderRequest extends StringRequest {
 
-    public final CourseContentAdapter fragment;
+    public final CourseContentAdapter adapter;
 
-    public FragmentHeaderRequest(CourseContentAdapter fragment,
+    public FragmentHeaderRequest(CourseContentAdapter adapter,
                                  int method,
                                  String url,
                                  Response.Listener<String> onSuccess,
                                  Response.ErrorListener onFailure) {
         super(method, url, onSuccess, onFailure);
-        this.fragment = fragment;
+        this.adapter = adapter;
     }
 
     /**
@@ -30,6 +30,6 @@ public class FragmentHeaderRequest extends StringRequest {
      */
     @Override
     public Map<String, String> getHeaders() {
-        return SessionHelper.getAuthHeaders(fragment.context);
+        return SessionHelper.getAuthHeaders(adapter.context);
     }
 }

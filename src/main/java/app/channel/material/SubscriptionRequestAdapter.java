@@ -35,7 +35,7 @@ public class SubscriptionRequestAdapter extends RecyclerView.Adapter<Subscriptio
     public final Context context;
     public ArrayList<RequestData> requests;
 
-    public SubscriptionRequestAdapter(ArrayList<RequestData> requests, Context context, String fragment) {
+    public SubscriptionRequestAdapter(ArrayList<RequestData> requests, Context context, String courseId) {
         this.requests = requests;
         this.context=context;
     }
