@@ -515,7 +515,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             deleteCard.setVisibility(View.GONE);
             deleteCard.setClickable(false);
             if (video.localPath == null) {
-                FragmentHeaderRequest stringRequest = new FragmentHeaderRequest(this, Request.Method.GET, "https://nutshell.live/channel/delete_course_video_data/?video_id=" + video.videoId,
+                CourseContentHeadersRequest stringRequest = new CourseContentHeadersRequest(this, Request.Method.GET, "https://nutshell.live/channel/delete_course_video_data/?video_id=" + video.videoId,
                         response -> {
                             Log.e("response_course_data", "data:" + response);
                             try {

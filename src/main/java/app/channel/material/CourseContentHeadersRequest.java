@@ -11,11 +11,11 @@ import java.util.Map;
  * StringRequest that sends the session's auth headers for the adapter's
  * context.
  */
-public class FragmentHeaderRequest extends StringRequest {
+public class CourseContentHeadersRequest extends StringRequest {
 
     public final CourseContentAdapter adapter;
 
-    public FragmentHeaderRequest(CourseContentAdapter adapter,
+    public CourseContentHeadersRequest(CourseContentAdapter adapter,
                                  int method,
                                  String url,
                                  Response.Listener<String> onSuccess,
