@@ -76,7 +76,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
     public final Context context;
     public SparseArray<SectionWithLectures> sections;
-    public final DownloadController player;
+    public final DownloadController downloadTracker;
     public final PreferencesManager sessionStore;
     public final View edtSectionLayout;
     public final View edtVideoLayout;
@@ -118,7 +118,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         cryptoHelper = CryptoHelper.getInstance();
         InANutshell channel = InANutshell.getInstance();
         channel.initDownloadManager();
-        player = channel.downloadTracker;
+        downloadTracker = channel.downloadTracker;
         sessionStore = new PreferencesManager(this.context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // These two edit views are inflated once and shared by every row and every edit dialog.
@@ -199,9 +199,9 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         if (corseData != null && corseData.KEY_COURSE_IS_DOWNLOAD.toLowerCase().contains("true")) {
             DefaultRenderersFactory renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
             // The stream is fetched as HLS ("m3u8"). The video id is passed along with the title.
-            player.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
+            downloadTracker.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
             DownloadListener listener = new DownloadListener(this, view, video);
-            player.listeners.add(listener);
+            downloadTracker.listeners.add(listener);
         } else {
             FancyToast.makeText(view.getContext(), "Author has disabled downloading of these course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
         }
@@ -291,7 +291,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         }
         // The trash icon shows when the download tracker already holds this exact stream URI,
         // token included.
-        download_button.setBackgroundResource(player.isDownloaded(Uri.parse(url)) ? R.drawable.ic_trash_can : R.drawable.ic_download_bg);
+        download_button.setBackgroundResource(downloadTracker.isDownloaded(Uri.parse(url)) ? R.drawable.ic_trash_can : R.drawable.ic_download_bg);
         download_button.setOnClickListener(v -> onDownloadClick(video, url, v));
 
         if (canEdit) {

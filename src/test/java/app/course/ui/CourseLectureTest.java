@@ -170,11 +170,11 @@ public class CourseLectureTest extends AppTestBase {
         content.adapter.getChildView(0, 0, false, null, content.listView).findViewById(R.id.download_button).performClick();
         MyDownloadService service = runStartedService(MyDownloadService.class, null);
         Uri uri = Uri.parse(lecture("1_phy101"));
-        waitFor(() -> content.adapter.player.downloads.containsKey(uri) && content.adapter.player.downloads.get(uri).state >= Download.STATE_COMPLETED);
-        assertEquals(Download.STATE_COMPLETED, content.adapter.player.downloads.get(uri).state);
-        assertTrue(content.adapter.player.isDownloaded(uri));
+        waitFor(() -> content.adapter.downloadTracker.downloads.containsKey(uri) && content.adapter.downloadTracker.downloads.get(uri).state >= Download.STATE_COMPLETED);
+        assertEquals(Download.STATE_COMPLETED, content.adapter.downloadTracker.downloads.get(uri).state);
+        assertTrue(content.adapter.downloadTracker.isDownloaded(uri));
         assertTrue(InANutshell.getInstance().getDownloadCache().getCacheSpace() > 0);
-        assertTrue(new PreferencesManager(content.requireActivity()).getBandwidthBytes() >= content.adapter.player.downloads.get(uri).contentLength);
+        assertTrue(new PreferencesManager(content.requireActivity()).getBandwidthBytes() >= content.adapter.downloadTracker.downloads.get(uri).contentLength);
         assertNotNull(service);
     }
 
