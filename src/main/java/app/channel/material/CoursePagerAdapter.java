@@ -45,9 +45,9 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     };
 
     public final Context context;
-    public final Boolean isEnrolled;
+    public final Boolean isAuthor;
     public final Boolean isGuest;
-    public final Boolean isInstructor;
+    public final Boolean isSubscriber;
     public final String courseId;
     public final CourseDetail courseData;
     public final boolean hasAccess;
@@ -58,16 +58,16 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     public static final String TAG = "activity".getClass().getName();
 
     /**
-     * Guest takes precedence and gets 3 tabs, enrolled users get 8, and everyone else gets 6. No
-     * access overrides all of these with the single course_text_2 tab. isGuest and isEnrolled are
+     * Guest takes precedence and gets 3 tabs, authors get 8, and everyone else gets 6. No
+     * access overrides all of these with the single course_text_2 tab. isGuest and isAuthor are
      * unboxed, so a null value throws.
      */
-    public CoursePagerAdapter(Context context, FragmentManager fragmentManager, String courseId, final Boolean isEnrolled, final Boolean isGuest, final Boolean isInstructor, CourseDetail courseData, boolean hasAccess) {
+    public CoursePagerAdapter(Context context, FragmentManager fragmentManager, String courseId, final Boolean isAuthor, final Boolean isGuest, final Boolean isSubscriber, CourseDetail courseData, boolean hasAccess) {
         super(fragmentManager);
         this.context = context;
-        this.isEnrolled = isEnrolled;
+        this.isAuthor = isAuthor;
         this.isGuest = isGuest;
-        this.isInstructor = isInstructor;
+        this.isSubscriber = isSubscriber;
         this.courseId = courseId;
         this.courseData = courseData;
         this.hasAccess = hasAccess;
@@ -75,7 +75,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
 
         if (isGuest) {
             TAB_TITLES = new int[]{R.string.course_text_1, R.string.course_text_2, R.string.course_text_3};
-        } else if (isEnrolled) {
+        } else if (isAuthor) {
             TAB_TITLES = new int[]{R.string.course_text_1, R.string.course_text_2, R.string.course_text_3, R.string.course_text_4, R.string.course_text_5, R.string.course_text_8, R.string.course_text_6, R.string.course_text_7};
         } else {
             TAB_TITLES = new int[]{R.string.course_text_1, R.string.course_text_2, R.string.course_text_3, R.string.course_text_4, R.string.course_text_5, R.string.course_text_8};
@@ -103,15 +103,15 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
             switch (position) {
                 case 0:
                     Log.d(TAG, "Fragment position 0 " + courseId);
-                    fragment = new CourseOverviewFragment(courseData.media, courseData.sectionList, isEnrolled, isInstructor, courseData.title);
+                    fragment = new CourseOverviewFragment(courseData.media, courseData.sectionList, isAuthor, isSubscriber, courseData.title);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
                     fragment.setArguments(data);
                     break;
                 case 1:
-                    Log.e("isviewr", "data:" + isEnrolled);
-                    fragment = new CourseSectionsFragment(courseData.sectionList, isEnrolled, isGuest, isInstructor, courseId);
+                    Log.e("isviewr", "data:" + isAuthor);
+                    fragment = new CourseSectionsFragment(courseData.sectionList, isAuthor, isGuest, isSubscriber, courseId);
                     data = new Bundle();
                     Log.e("course_id", "course_id" + courseId);
                     data.putString("course_id", courseId);
@@ -119,7 +119,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
                     fragment.setArguments(data);
                     break;
                 case 2:
-                    fragment = new CourseMaterialsFragment(courseData.materials, isEnrolled, isGuest, isInstructor, courseId);
+                    fragment = new CourseMaterialsFragment(courseData.materials, isAuthor, isGuest, isSubscriber, courseId);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
@@ -133,14 +133,14 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
                     fragment.setArguments(data);
                     break;
                 case 4:
-                    fragment = new AnnouncementsFragment(courseData.namedEntries, courseId, isEnrolled, courseData.isPaid);
+                    fragment = new AnnouncementsFragment(courseData.namedEntries, courseId, isAuthor, courseData.isPaid);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
                     fragment.setArguments(data);
                     break;
                 case 5:
-                    fragment = new CourseMeetingsFragment(courseData, isEnrolled);
+                    fragment = new CourseMeetingsFragment(courseData, isAuthor);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
@@ -164,8 +164,8 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
         } else {
             switch (position) {
                 case 0:
-                    Log.e("isviewr", "data:" + isEnrolled);
-                    fragment = new CourseSectionsFragment(courseData.sectionList, isEnrolled, isGuest, isInstructor, courseId);
+                    Log.e("isviewr", "data:" + isAuthor);
+                    fragment = new CourseSectionsFragment(courseData.sectionList, isAuthor, isGuest, isSubscriber, courseId);
                     data = new Bundle();
                     Log.e("course_id", "course_id" + courseId);
                     data.putString("course_id", courseId);
