@@ -32,8 +32,8 @@ public class JoinZoomCallback implements ZoomInitCallback {
         if (internalErrorCode == 0) {
             owner.hideLoader();
             button.setClickable(true);
-            final int i = ZoomHelper.getInstance().joinMeeting(owner.context, meetingId, password);
-            Log.e("MeetingRET", "" + i);
+            final int result = ZoomHelper.getInstance().joinMeeting(owner.context, meetingId, password);
+            Log.e("MeetingRET", "" + result);
         } else {
             Log.e("NotInit1", "zoom");
             FancyToast.makeText(owner.context, "Something went wrong", 1, 3, false).show();

@@ -115,10 +115,10 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         holder.statusText.setText(meeting.getStatusLabel());
         holder.batchText.setText(meeting.batch);
         holder.descriptionText.setText(meeting.title);
-        holder.subscribedText.setText(meeting.formatDate(meeting.startDate));
+        holder.startDateText.setText(meeting.formatDate(meeting.startDate));
         // Integer division, so 5400 seconds shows "Duration: 90min" and 89 seconds shows
         // "Duration: 0min".
-        holder.subscribedDateText.setText("Duration: " + meeting.durationSeconds / 60 + "min");
+        holder.durationText.setText("Duration: " + meeting.durationSeconds / 60 + "min");
         // The row is removed locally before the server answers, using the position captured at
         // bind time. The server's list then replaces it in deleteMeeting.
         holder.deleteButton.setOnClickListener(view -> {
@@ -192,8 +192,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
     public static class MeetingViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView descriptionText;
-        public final TextView subscribedText;
-        public final TextView subscribedDateText;
+        public final TextView startDateText;
+        public final TextView durationText;
         public final Button joinButton;
         public final View rootView;
         public final Button deleteButton;
@@ -209,8 +209,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
             statusText = rootView.findViewById(R.id.textView_status);
             batchText = rootView.findViewById(R.id.textview_batch_title);
             descriptionText = rootView.findViewById(R.id.textview_description);
-            subscribedText = rootView.findViewById(R.id.textview_subscribed_on);
-            subscribedDateText = rootView.findViewById(R.id.textview_subscribed_on2);
+            startDateText = rootView.findViewById(R.id.textview_subscribed_on);
+            durationText = rootView.findViewById(R.id.textview_subscribed_on2);
             deleteButton = rootView.findViewById(R.id.deleteBtn);
         }
     }
@@ -437,8 +437,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                 } else {
                     hideLoader();
                     joinButton.setClickable(true);
-                    final int i = ZoomHelper.getInstance().joinMeeting(context, meetingNo, password);
-                    Log.e("MeetingRET", "" + i);
+                    final int result = ZoomHelper.getInstance().joinMeeting(context, meetingNo, password);
+                    Log.e("MeetingRET", "" + result);
 
                 }
             } catch (Exception e) {
@@ -504,8 +504,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     } else {
                         hideLoader();
                         joinButton.setClickable(true);
-                        final int i = ZoomHelper.getInstance().startMeeting(context, meetingNo, host_email, ZAKToken);
-                        Log.e("MeetingRET", "" + i);
+                        final int result = ZoomHelper.getInstance().startMeeting(context, meetingNo, host_email, ZAKToken);
+                        Log.e("MeetingRET", "" + result);
 
                     }
                 } catch (Exception e) {

@@ -33,8 +33,8 @@ public class StartZoomCallback implements ZoomInitCallback {
             owner.hideLoader();
             button.setClickable(true);
             // The host address is fixed here rather than taken from meeting_data's host_email.
-            final int i = ZoomHelper.getInstance().startMeeting(owner.context, meetingId, "host@mail.example", accessToken);
-            Log.e("MeetingRET", "" + i);
+            final int result = ZoomHelper.getInstance().startMeeting(owner.context, meetingId, "host@mail.example", accessToken);
+            Log.e("MeetingRET", "" + result);
         } else {
             Log.e("NotInit1", "zoom");
             FancyToast.makeText(owner.context, "Something went wrong", 1, 3, false).show();
