@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.android.volley.toolbox.Volley;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.session.BaseActivity;
@@ -374,7 +375,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
 
     public final void deleteMaterial(String material_Id) {
         // The server reports success through an "error" field set to "false".
-        StringRequest request = new StringRequest(1, "https://backend.example/channel/delete_material/", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/channel/delete_material/", response -> {
             try {
                 JSONObject jsonobject = new JSONObject(response);
                 String error = jsonobject.getString("error");
@@ -418,7 +419,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
     }
 
     public final void openMaterial(CourseVideoModel video) {
-        StringRequest request = new StringRequest(1, "https://backend.example/channel/load_material/", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/channel/load_material/", response -> {
             try {
                 Log.e("response", response);
                 JSONObject jsonobject = new JSONObject(response);

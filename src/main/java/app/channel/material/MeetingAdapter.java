@@ -19,6 +19,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancytoastlib.FancyToast;
@@ -229,7 +230,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             handleStartResponse(joinButton, response);
 
         }, error -> {
@@ -278,7 +279,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             hideLoader();
             Log.e("message response delete", response.toString());
 
@@ -366,7 +367,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             handleJoinResponse(joinButton, response);
 
         }, error -> {
