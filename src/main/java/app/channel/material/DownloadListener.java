@@ -36,7 +36,7 @@ public class DownloadListener implements DownloadController.DownloadEventListene
             case 3 -> {
                 // Recorded before the list is rebuilt and redrawn below.
                 adapter.sessionStore.markDownloaded(download.contentLength);
-                FancyToast.makeText(view.getContext(), "Download Complete", 1, 1, false).show();
+                FancyToast.makeText(view.getContext(), "Download Complete", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 Log.e("Downloading status", "Download Completed");
                 // When fetchOnline is true the existing sections are kept and only redrawn.
                 // Offline, they are rebuilt for the item's course.
@@ -51,12 +51,12 @@ public class DownloadListener implements DownloadController.DownloadEventListene
             // queued
             case 0 -> {
                 Log.e("Downloading status", "Download Queued");
-                FancyToast.makeText(adapter.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             // removing
             case 5 -> {
                 Log.e("Downloading status", "Download Removing");
-                FancyToast.makeText(view.getContext(), "Download Removing", 1, 1, false).show();
+                FancyToast.makeText(view.getContext(), "Download Removing", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             default -> Log.e("Downloading status", "Downloading");
         }
@@ -64,7 +64,7 @@ public class DownloadListener implements DownloadController.DownloadEventListene
 
     @Override
     public void onDownloadRemoved() {
-        FancyToast.makeText(view.getContext(), "Download Removed", 1, 1, false).show();
+        FancyToast.makeText(view.getContext(), "Download Removed", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
         if (!adapter.fetchOnline) {
             adapter.sections = CourseSectionMapper.buildSections(item.courseId, adapter.context, null, false);
         }

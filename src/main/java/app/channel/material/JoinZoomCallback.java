@@ -36,7 +36,7 @@ public class JoinZoomCallback implements ZoomInitCallback {
             Log.e("MeetingRET", "" + result);
         } else {
             Log.e("NotInit1", "zoom");
-            FancyToast.makeText(owner.context, "Something went wrong", 1, 3, false).show();
+            FancyToast.makeText(owner.context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }
     }
 

@@ -384,7 +384,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 // feedback.
                 if ((error.equals("false"))) {
 
-                    FancyToast.makeText(context, "Material Deleted Successfully", 1, 1, false).show();
+                    FancyToast.makeText(context, "Material Deleted Successfully", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

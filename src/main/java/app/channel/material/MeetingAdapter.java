@@ -148,11 +148,11 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     joinMeeting(meeting, holder.joinButton);
                 }
             } else if (meeting.getStatusLabel().equals("Completed")) {
-                showToast("Class is already ended!", 4);
+                showToast("Class is already ended!", FancyToast.INFO);
             } else if (canStart) {
-                showToast("Please start class at Scheduled Time!", 3);
+                showToast("Please start class at Scheduled Time!", FancyToast.ERROR);
             } else {
-                showToast("Please Join the class at Scheduled Time!", 3);
+                showToast("Please Join the class at Scheduled Time!", FancyToast.ERROR);
             }
         });
 
@@ -160,7 +160,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
     }
 
     private void showToast(String msg, int type) {
-        FancyToast.makeText(context, msg, 1, type, false).show();
+        FancyToast.makeText(context, msg, FancyToast.LENGTH_LONG, type, false).show();
     }
 
     @Override
@@ -291,9 +291,9 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     JSONArray course_meeting = respObj.getJSONArray("course_meeting");
                     course.liveSessions = parseMeetings(course_meeting);
                     this.refreshCourse(course);
-                    FancyToast.makeText(context, "Class Deleted Successfully!", 1, 1, false).show();
+                    FancyToast.makeText(context, "Class Deleted Successfully!", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 } else {
-                    FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
+                    FancyToast.makeText(context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
             } catch (JSONException e) {
                 // A malformed response is only logged, with no toast shown; the loader is still
@@ -468,7 +468,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         try {
             respObj = new JSONObject(response);
             if (!respObj.getString("error").equals("false")) {
-                FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
+                FancyToast.makeText(context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
 
             } else {
                 ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -513,7 +513,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     Log.e("ZAKtoken", e.toString());
                 }
                 // The success toast shows even if the inner try failed to start Zoom.
-                FancyToast.makeText(context, "Class started Successfully!", 1, 1, false).show();
+                FancyToast.makeText(context, "Class started Successfully!", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
             }
         } catch (JSONException e) {
