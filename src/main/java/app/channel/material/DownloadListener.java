@@ -33,7 +33,7 @@ public class DownloadListener implements DownloadController.DownloadEventListene
         // "Downloading".
         switch (download.state) {
             // completed
-            case 3 -> {
+            case Download.STATE_COMPLETED -> {
                 // Recorded before the list is rebuilt and redrawn below.
                 adapter.sessionStore.markDownloaded(download.contentLength);
                 FancyToast.makeText(view.getContext(), "Download Complete", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
@@ -46,15 +46,15 @@ public class DownloadListener implements DownloadController.DownloadEventListene
                 adapter.notifyDataSetChanged();
             }
             // failed
-            case 4 ->
+            case Download.STATE_FAILED ->
                     Log.e("Downloading status", "Download Failed" + download.failureReason);
             // queued
-            case 0 -> {
+            case Download.STATE_QUEUED -> {
                 Log.e("Downloading status", "Download Queued");
                 FancyToast.makeText(adapter.context, "Download Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             // removing
-            case 5 -> {
+            case Download.STATE_REMOVING -> {
                 Log.e("Downloading status", "Download Removing");
                 FancyToast.makeText(view.getContext(), "Download Removing", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
