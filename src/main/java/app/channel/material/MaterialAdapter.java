@@ -142,13 +142,13 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.content_detail_card_2, parent, false);
         }
-        TextView titleTxt = (TextView) convertView.findViewById(R.id.txt_video_name);
-        TextView timeTxt = (TextView) convertView.findViewById(R.id.txt_time);
+        TextView titleTxt = convertView.findViewById(R.id.txt_video_name);
+        TextView timeTxt = convertView.findViewById(R.id.txt_time);
         // These fields are overwritten on every bind, so they always refer to the most recently
         // bound row.
-        contentLayout = (LinearLayout) convertView.findViewById(R.id.content_detail_ll);
-        downloadButton = (Button) convertView.findViewById(R.id.download_button);
-        optionButton = (Button) convertView.findViewById(R.id.option_button);
+        contentLayout = convertView.findViewById(R.id.content_detail_ll);
+        downloadButton = convertView.findViewById(R.id.download_button);
+        optionButton = convertView.findViewById(R.id.option_button);
 
         titleTxt.setText(video.title);
         // Shows the first 10 characters. A null or shorter time throws, the exception is
@@ -208,8 +208,8 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_group2, parent, false);
         }
-        TextView headingTxt = (TextView) convertView.findViewById(R.id.listTitle);
-        Button typeButtons = (Button) convertView
+        TextView headingTxt = convertView.findViewById(R.id.listTitle);
+        Button typeButtons = convertView
                 .findViewById(R.id.option_button_sec);
         if (editable) {
             typeButtons.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
         }
         // The call's result is kept in uploadCall. The emitter is signalled only after this line
         // returns.
-        uploadCall = (ResponseBody) service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).blockingGet();
+        uploadCall = service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).blockingGet();
         emitter.onComplete();
     }
 
