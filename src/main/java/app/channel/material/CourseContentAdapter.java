@@ -361,8 +361,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             option.setVisibility(View.GONE);
         }
         textView.setTypeface(null, Typeface.BOLD);
-        String courseName = section.title;
-        textView.setText(courseName);
+        textView.setText(section.title);
         return convertView;
     }
 

@@ -280,16 +280,14 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 // ids, and the copy is what gets uploaded.
                 String path = context.getExternalFilesDir("Media") + section.courseId + "/" + section.id + "//Nutshell/Material/";
                 File outputFile = new File(path + "/" + file.getName());
-                File inputFile = file;
-                File OutputFile = outputFile;
                 // The target directory has to exist before the file is copied into it.
                 if (!new File(path).exists()) {
                     new File(path).mkdirs();
                 }
-                BaseActivity.copyFile(inputFile, OutputFile);
+                BaseActivity.copyFile(file, outputFile);
 
                 Log.e(tag, "Section data" + " KEY_SECTION_ID " + section.id);
-                uploadAndAddMaterial(OutputFile, section.courseId, section.id, sectionWithLectures);
+                uploadAndAddMaterial(outputFile, section.courseId, section.id, sectionWithLectures);
             } catch (Exception e) {
                 Log.e("addNewVerror", e.toString());
             }
@@ -334,8 +332,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            CourseVideoModel abc = new CourseVideoModel(materialId, null, null, name, null, size, null, null, sectionId, courseId, "false", "False");
-                            sectionWithLectures.lessons.add(abc);
+                            sectionWithLectures.lessons.add(new CourseVideoModel(materialId, null, null, name, null, size, null, null, sectionId, courseId, "false", "False"));
                             notifyDataSetChanged();
                         }
                 );
