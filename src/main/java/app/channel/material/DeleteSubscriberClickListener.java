@@ -23,8 +23,6 @@ public class DeleteSubscriberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SubscriberAdapter adapter = this.adapter;
-        int position = this.position;
         // The subscriber is looked up when tapped, not when bound, so it reflects the list as it
         // is at click time.
         Subscriber subscriber = adapter.subscribers.get(position);
