@@ -52,10 +52,10 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
      * batches is the same list object as dataReceived.mediaLinks; updateData later repoints both
      * fields together.
      */
-    public BatchAdapter(CourseDetail dataReceived, Context batchFragment) {
+    public BatchAdapter(CourseDetail dataReceived, Context activity) {
         this.data = dataReceived;
         this.batches = dataReceived.mediaLinks;
-        context = batchFragment;
+        context = activity;
     }
 
     @NonNull
@@ -80,9 +80,9 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
         // fails, the date field is left empty.
         SimpleDateFormat input = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         try {
-            Date oneWayTripDate = input.parse(mediaLink.thumbnail);
+            Date date = input.parse(mediaLink.thumbnail);
             SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
-            convOutput = output.format(Objects.requireNonNull(oneWayTripDate));
+            convOutput = output.format(Objects.requireNonNull(date));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
