@@ -82,11 +82,11 @@ public class SubscriberListAdapter extends RecyclerView.Adapter<SubscriberListAd
      * PM marker. Both formats use the default locale and time zone, so no zone shift occurs.
      * Unparseable text gives an empty string, but a null argument is not caught.
      */
-    public String formatDate(String publishedOn) {
+    public String formatDate(String dateText) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         String formattedDate;
         try {
-            Date date = inputFormat.parse(publishedOn);
+            Date date = inputFormat.parse(dateText);
             SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
             formattedDate=displayFormat.format(Objects.requireNonNull(date));
         } catch (ParseException e) {
