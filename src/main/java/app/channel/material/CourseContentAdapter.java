@@ -748,30 +748,30 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
      * is written.
      */
     public void onMoveVideoUp(CourseVideoModel video, View view) {
-        CourseVideoModel nxt = null;
+        CourseVideoModel previous = null;
         List<CourseVideoModel> vList = db.getVideosBySection(video.courseId, video.sectionId);
         Log.e("VideoList:", vList.isEmpty() ? "EmptyVideoList" : "NotEmptyVideoList");
-        // The video must be in the list. nxt ends as the entry just before the match. Ids are
+        // The video must be in the list. previous ends as the entry just before the match. Ids are
         // compared with contains, not equals.
         for (int i = 0; !vList.get(i).videoId.contains(video.videoId); i++) {
             Log.e("VideoNoSQL:", vList.get(i).videoNo);
-            nxt = vList.get(i);
+            previous = vList.get(i);
         }
 
         SQLiteDatabase database = db.getReadableDatabase();
         // Example: the previous video numbered 3 and this one numbered 4 become 4 and 3. Both rows
         // are flagged as changed.
-        if (nxt != null) {
+        if (previous != null) {
             // Swap the video numbers of this video and the one before it
             ContentValues values = new ContentValues();
             values.put("video_no", video.videoNo);
             values.put("video_is_changes", "true");
 
             ContentValues values2 = new ContentValues();
-            values2.put("video_no", nxt.videoNo);
+            values2.put("video_no", previous.videoNo);
             values2.put("video_is_changes", "true");
 
-            database.update("table_course_video", values, "video_id = ?", new String[]{nxt.videoId});
+            database.update("table_course_video", values, "video_id = ?", new String[]{previous.videoId});
             database.update("table_course_video", values2, "video_id = ?", new String[]{video.videoId});
             db.getVideosBySection(video.courseId, video.sectionId);
 
