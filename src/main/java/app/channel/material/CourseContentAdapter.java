@@ -76,7 +76,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
 
     public final Context context;
     public SparseArray<SectionWithLectures> sections;
-    public final DownloadController player;
+    public final DownloadController downloadTracker;
     public final PreferencesManager sessionStore;
     public final View edtSectionLayout;
     public final View edtVideoLayout;
@@ -118,7 +118,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         cryptoHelper = CryptoHelper.getInstance();
         InANutshell channel = InANutshell.getInstance();
         channel.initDownloadManager();
-        player = channel.downloadTracker;
+        downloadTracker = channel.downloadTracker;
         sessionStore = new PreferencesManager(this.context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // These two edit views are inflated once and shared by every row and every edit dialog.
@@ -199,9 +199,9 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         if (corseData != null && corseData.KEY_COURSE_IS_DOWNLOAD.toLowerCase().contains("true")) {
             DefaultRenderersFactory renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
             // The stream is fetched as HLS ("m3u8"). The video id is passed along with the title.
-            player.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
+            downloadTracker.download(((AppCompatActivity) context).getSupportFragmentManager(), video.title, Uri.parse(url), "m3u8", renderersFactory, video.videoId);
             DownloadListener listener = new DownloadListener(this, view, video);
-            player.listeners.add(listener);
+            downloadTracker.listeners.add(listener);
         } else {
             FancyToast.makeText(view.getContext(), "Author has disabled downloading of these course", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
         }
@@ -291,7 +291,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
         }
         // The trash icon shows when the download tracker already holds this exact stream URI,
         // token included.
-        download_button.setBackgroundResource(player.isDownloaded(Uri.parse(url)) ? R.drawable.ic_trash_can : R.drawable.ic_download_bg);
+        download_button.setBackgroundResource(downloadTracker.isDownloaded(Uri.parse(url)) ? R.drawable.ic_trash_can : R.drawable.ic_download_bg);
         download_button.setOnClickListener(v -> onDownloadClick(video, url, v));
 
         if (canEdit) {
@@ -361,8 +361,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             option.setVisibility(View.GONE);
         }
         textView.setTypeface(null, Typeface.BOLD);
-        String courseName = section.title;
-        textView.setText(courseName);
+        textView.setText(section.title);
         return convertView;
     }
 
@@ -515,7 +514,7 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
             deleteCard.setVisibility(View.GONE);
             deleteCard.setClickable(false);
             if (video.localPath == null) {
-                FragmentHeaderRequest stringRequest = new FragmentHeaderRequest(this, Request.Method.GET, "https://nutshell.live/channel/delete_course_video_data/?video_id=" + video.videoId,
+                CourseContentHeadersRequest stringRequest = new CourseContentHeadersRequest(this, Request.Method.GET, "https://nutshell.live/channel/delete_course_video_data/?video_id=" + video.videoId,
                         response -> {
                             Log.e("response_course_data", "data:" + response);
                             try {
@@ -749,30 +748,30 @@ public class CourseContentAdapter extends BaseExpandableListAdapter {
      * is written.
      */
     public void onMoveVideoUp(CourseVideoModel video, View view) {
-        CourseVideoModel nxt = null;
+        CourseVideoModel previous = null;
         List<CourseVideoModel> vList = db.getVideosBySection(video.courseId, video.sectionId);
         Log.e("VideoList:", vList.isEmpty() ? "EmptyVideoList" : "NotEmptyVideoList");
-        // The video must be in the list. nxt ends as the entry just before the match. Ids are
+        // The video must be in the list. previous ends as the entry just before the match. Ids are
         // compared with contains, not equals.
         for (int i = 0; !vList.get(i).videoId.contains(video.videoId); i++) {
             Log.e("VideoNoSQL:", vList.get(i).videoNo);
-            nxt = vList.get(i);
+            previous = vList.get(i);
         }
 
         SQLiteDatabase database = db.getReadableDatabase();
         // Example: the previous video numbered 3 and this one numbered 4 become 4 and 3. Both rows
         // are flagged as changed.
-        if (nxt != null) {
+        if (previous != null) {
             // Swap the video numbers of this video and the one before it
             ContentValues values = new ContentValues();
             values.put("video_no", video.videoNo);
             values.put("video_is_changes", "true");
 
             ContentValues values2 = new ContentValues();
-            values2.put("video_no", nxt.videoNo);
+            values2.put("video_no", previous.videoNo);
             values2.put("video_is_changes", "true");
 
-            database.update("table_course_video", values, "video_id = ?", new String[]{nxt.videoId});
+            database.update("table_course_video", values, "video_id = ?", new String[]{previous.videoId});
             database.update("table_course_video", values2, "video_id = ?", new String[]{video.videoId});
             db.getVideosBySection(video.courseId, video.sectionId);
 

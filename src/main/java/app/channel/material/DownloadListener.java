@@ -17,12 +17,12 @@ import com.shashank.sony.fancytoastlib.FancyToast;
  */
 public class DownloadListener implements DownloadController.DownloadEventListener {
 
-    public final CourseContentAdapter fragment;
+    public final CourseContentAdapter adapter;
     public final View view;
     public final CourseVideoModel item;
 
-    public DownloadListener(CourseContentAdapter fragment, View view, CourseVideoModel item) {
-        this.fragment = fragment;
+    public DownloadListener(CourseContentAdapter adapter, View view, CourseVideoModel item) {
+        this.adapter = adapter;
         this.view = view;
         this.item = item;
     }
@@ -33,30 +33,30 @@ public class DownloadListener implements DownloadController.DownloadEventListene
         // "Downloading".
         switch (download.state) {
             // completed
-            case 3 -> {
+            case Download.STATE_COMPLETED -> {
                 // Recorded before the list is rebuilt and redrawn below.
-                fragment.sessionStore.markDownloaded(download.contentLength);
-                FancyToast.makeText(view.getContext(), "Download Complete", 1, 1, false).show();
+                adapter.sessionStore.markDownloaded(download.contentLength);
+                FancyToast.makeText(view.getContext(), "Download Complete", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 Log.e("Downloading status", "Download Completed");
                 // When fetchOnline is true the existing sections are kept and only redrawn.
                 // Offline, they are rebuilt for the item's course.
-                if (!fragment.fetchOnline) {
-                    fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+                if (!adapter.fetchOnline) {
+                    adapter.sections = CourseSectionMapper.buildSections(item.courseId, adapter.context, null, false);
                 }
-                fragment.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
             // failed
-            case 4 ->
+            case Download.STATE_FAILED ->
                     Log.e("Downloading status", "Download Failed" + download.failureReason);
             // queued
-            case 0 -> {
+            case Download.STATE_QUEUED -> {
                 Log.e("Downloading status", "Download Queued");
-                FancyToast.makeText(fragment.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             // removing
-            case 5 -> {
+            case Download.STATE_REMOVING -> {
                 Log.e("Downloading status", "Download Removing");
-                FancyToast.makeText(view.getContext(), "Download Removing", 1, 1, false).show();
+                FancyToast.makeText(view.getContext(), "Download Removing", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             }
             default -> Log.e("Downloading status", "Downloading");
         }
@@ -64,10 +64,10 @@ public class DownloadListener implements DownloadController.DownloadEventListene
 
     @Override
     public void onDownloadRemoved() {
-        FancyToast.makeText(view.getContext(), "Download Removed", 1, 1, false).show();
-        if (!fragment.fetchOnline) {
-            fragment.sections = CourseSectionMapper.buildSections(item.courseId, fragment.context, null, false);
+        FancyToast.makeText(view.getContext(), "Download Removed", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+        if (!adapter.fetchOnline) {
+            adapter.sections = CourseSectionMapper.buildSections(item.courseId, adapter.context, null, false);
         }
-        fragment.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }

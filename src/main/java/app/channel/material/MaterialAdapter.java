@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.android.volley.toolbox.Volley;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.session.BaseActivity;
@@ -141,13 +142,13 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.content_detail_card_2, parent, false);
         }
-        TextView titleTxt = (TextView) convertView.findViewById(R.id.txt_video_name);
-        TextView timeTxt = (TextView) convertView.findViewById(R.id.txt_time);
+        TextView titleTxt = convertView.findViewById(R.id.txt_video_name);
+        TextView timeTxt = convertView.findViewById(R.id.txt_time);
         // These fields are overwritten on every bind, so they always refer to the most recently
         // bound row.
-        contentLayout = (LinearLayout) convertView.findViewById(R.id.content_detail_ll);
-        downloadButton = (Button) convertView.findViewById(R.id.download_button);
-        optionButton = (Button) convertView.findViewById(R.id.option_button);
+        contentLayout = convertView.findViewById(R.id.content_detail_ll);
+        downloadButton = convertView.findViewById(R.id.download_button);
+        optionButton = convertView.findViewById(R.id.option_button);
 
         titleTxt.setText(video.title);
         // Shows the first 10 characters. A null or shorter time throws, the exception is
@@ -207,8 +208,8 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_group2, parent, false);
         }
-        TextView headingTxt = (TextView) convertView.findViewById(R.id.listTitle);
-        Button typeButtons = (Button) convertView
+        TextView headingTxt = convertView.findViewById(R.id.listTitle);
+        Button typeButtons = convertView
                 .findViewById(R.id.option_button_sec);
         if (editable) {
             typeButtons.setVisibility(View.VISIBLE);
@@ -279,16 +280,14 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 // ids, and the copy is what gets uploaded.
                 String path = context.getExternalFilesDir("Media") + section.courseId + "/" + section.id + "//Nutshell/Material/";
                 File outputFile = new File(path + "/" + file.getName());
-                File inputFile = file;
-                File OutputFile = outputFile;
                 // The target directory has to exist before the file is copied into it.
                 if (!new File(path).exists()) {
                     new File(path).mkdirs();
                 }
-                BaseActivity.copyFile(inputFile, OutputFile);
+                BaseActivity.copyFile(file, outputFile);
 
                 Log.e(tag, "Section data" + " KEY_SECTION_ID " + section.id);
-                uploadAndAddMaterial(OutputFile, section.courseId, section.id, sectionWithLectures);
+                uploadAndAddMaterial(outputFile, section.courseId, section.id, sectionWithLectures);
             } catch (Exception e) {
                 Log.e("addNewVerror", e.toString());
             }
@@ -333,8 +332,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            CourseVideoModel abc = new CourseVideoModel(materialId, null, null, name, null, size, null, null, sectionId, courseId, "false", "False");
-                            sectionWithLectures.lessons.add(abc);
+                            sectionWithLectures.lessons.add(new CourseVideoModel(materialId, null, null, name, null, size, null, null, sectionId, courseId, "false", "False"));
                             notifyDataSetChanged();
                         }
                 );
@@ -364,7 +362,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
         }
         // The call's result is kept in uploadCall. The emitter is signalled only after this line
         // returns.
-        uploadCall = (ResponseBody) service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).blockingGet();
+        uploadCall = service.uploadCourseMaterial(nameBody, sectionIDBody, courseIDBody, sizeBody, videoMultipartBody).blockingGet();
         emitter.onComplete();
     }
 
@@ -374,7 +372,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
 
     public final void deleteMaterial(String material_Id) {
         // The server reports success through an "error" field set to "false".
-        StringRequest request = new StringRequest(1, "https://backend.example/channel/delete_material/", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/channel/delete_material/", response -> {
             try {
                 JSONObject jsonobject = new JSONObject(response);
                 String error = jsonobject.getString("error");
@@ -383,7 +381,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
                 // feedback.
                 if ((error.equals("false"))) {
 
-                    FancyToast.makeText(context, "Material Deleted Successfully", 1, 1, false).show();
+                    FancyToast.makeText(context, "Material Deleted Successfully", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -418,7 +416,7 @@ public class MaterialAdapter extends BaseExpandableListAdapter {
     }
 
     public final void openMaterial(CourseVideoModel video) {
-        StringRequest request = new StringRequest(1, "https://backend.example/channel/load_material/", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/channel/load_material/", response -> {
             try {
                 Log.e("response", response);
                 JSONObject jsonobject = new JSONObject(response);

@@ -19,6 +19,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancytoastlib.FancyToast;
@@ -115,10 +116,10 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         holder.statusText.setText(meeting.getStatusLabel());
         holder.batchText.setText(meeting.batch);
         holder.descriptionText.setText(meeting.title);
-        holder.subscribedText.setText(meeting.formatDate(meeting.startDate));
+        holder.startDateText.setText(meeting.formatDate(meeting.startDate));
         // Integer division, so 5400 seconds shows "Duration: 90min" and 89 seconds shows
         // "Duration: 0min".
-        holder.subscribedDateText.setText("Duration: " + meeting.durationSeconds / 60 + "min");
+        holder.durationText.setText("Duration: " + meeting.durationSeconds / 60 + "min");
         // The row is removed locally before the server answers, using the position captured at
         // bind time. The server's list then replaces it in deleteMeeting.
         holder.deleteButton.setOnClickListener(view -> {
@@ -147,11 +148,11 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     joinMeeting(meeting, holder.joinButton);
                 }
             } else if (meeting.getStatusLabel().equals("Completed")) {
-                showToast("Class is already ended!", 4);
+                showToast("Class is already ended!", FancyToast.INFO);
             } else if (canStart) {
-                showToast("Please start class at Scheduled Time!", 3);
+                showToast("Please start class at Scheduled Time!", FancyToast.ERROR);
             } else {
-                showToast("Please Join the class at Scheduled Time!", 3);
+                showToast("Please Join the class at Scheduled Time!", FancyToast.ERROR);
             }
         });
 
@@ -159,7 +160,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
     }
 
     private void showToast(String msg, int type) {
-        FancyToast.makeText(context, msg, 1, type, false).show();
+        FancyToast.makeText(context, msg, FancyToast.LENGTH_LONG, type, false).show();
     }
 
     @Override
@@ -192,8 +193,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
     public static class MeetingViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView descriptionText;
-        public final TextView subscribedText;
-        public final TextView subscribedDateText;
+        public final TextView startDateText;
+        public final TextView durationText;
         public final Button joinButton;
         public final View rootView;
         public final Button deleteButton;
@@ -209,8 +210,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
             statusText = rootView.findViewById(R.id.textView_status);
             batchText = rootView.findViewById(R.id.textview_batch_title);
             descriptionText = rootView.findViewById(R.id.textview_description);
-            subscribedText = rootView.findViewById(R.id.textview_subscribed_on);
-            subscribedDateText = rootView.findViewById(R.id.textview_subscribed_on2);
+            startDateText = rootView.findViewById(R.id.textview_subscribed_on);
+            durationText = rootView.findViewById(R.id.textview_subscribed_on2);
             deleteButton = rootView.findViewById(R.id.deleteBtn);
         }
     }
@@ -229,7 +230,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             handleStartResponse(joinButton, response);
 
         }, error -> {
@@ -278,7 +279,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             hideLoader();
             Log.e("message response delete", response.toString());
 
@@ -290,9 +291,9 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     JSONArray course_meeting = respObj.getJSONArray("course_meeting");
                     course.liveSessions = parseMeetings(course_meeting);
                     this.refreshCourse(course);
-                    FancyToast.makeText(context, "Class Deleted Successfully!", 1, 1, false).show();
+                    FancyToast.makeText(context, "Class Deleted Successfully!", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 } else {
-                    FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
+                    FancyToast.makeText(context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
             } catch (JSONException e) {
                 // A malformed response is only logged, with no toast shown; the loader is still
@@ -366,7 +367,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         // on below line we are calling a string
         // request method to post the data to our API
         // in this we are calling a post method.
-        StringRequest request = new StringRequest(1, postUrl, response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, postUrl, response -> {
             handleJoinResponse(joinButton, response);
 
         }, error -> {
@@ -437,8 +438,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                 } else {
                     hideLoader();
                     joinButton.setClickable(true);
-                    final int i = ZoomHelper.getInstance().joinMeeting(context, meetingNo, password);
-                    Log.e("MeetingRET", "" + i);
+                    final int result = ZoomHelper.getInstance().joinMeeting(context, meetingNo, password);
+                    Log.e("MeetingRET", "" + result);
 
                 }
             } catch (Exception e) {
@@ -467,7 +468,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
         try {
             respObj = new JSONObject(response);
             if (!respObj.getString("error").equals("false")) {
-                FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
+                FancyToast.makeText(context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
 
             } else {
                 ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -504,15 +505,15 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingV
                     } else {
                         hideLoader();
                         joinButton.setClickable(true);
-                        final int i = ZoomHelper.getInstance().startMeeting(context, meetingNo, host_email, ZAKToken);
-                        Log.e("MeetingRET", "" + i);
+                        final int result = ZoomHelper.getInstance().startMeeting(context, meetingNo, host_email, ZAKToken);
+                        Log.e("MeetingRET", "" + result);
 
                     }
                 } catch (Exception e) {
                     Log.e("ZAKtoken", e.toString());
                 }
                 // The success toast shows even if the inner try failed to start Zoom.
-                FancyToast.makeText(context, "Class started Successfully!", 1, 1, false).show();
+                FancyToast.makeText(context, "Class started Successfully!", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
             }
         } catch (JSONException e) {

@@ -11,17 +11,17 @@ import java.util.Map;
  * StringRequest that sends the session's auth headers for the adapter's
  * context.
  */
-public class FragmentHeaderRequest extends StringRequest {
+public class CourseContentHeadersRequest extends StringRequest {
 
-    public final CourseContentAdapter fragment;
+    public final CourseContentAdapter adapter;
 
-    public FragmentHeaderRequest(CourseContentAdapter fragment,
+    public CourseContentHeadersRequest(CourseContentAdapter adapter,
                                  int method,
                                  String url,
                                  Response.Listener<String> onSuccess,
                                  Response.ErrorListener onFailure) {
         super(method, url, onSuccess, onFailure);
-        this.fragment = fragment;
+        this.adapter = adapter;
     }
 
     /**
@@ -30,6 +30,6 @@ public class FragmentHeaderRequest extends StringRequest {
      */
     @Override
     public Map<String, String> getHeaders() {
-        return SessionHelper.getAuthHeaders(fragment.context);
+        return SessionHelper.getAuthHeaders(adapter.context);
     }
 }
