@@ -34,7 +34,7 @@ public class AddSubscribersListener implements MultiSelectDialog.SelectionListen
 
         StringRequest addSubscribersStringRequest = new AddSubscribersRequest(batchDetails,
                 Request.Method.POST, "https://api.example/channel/add_subscribers_to_batch/",
-                batchDetails::onCourseRefreshed, SilentErrorListener2.INSTANCE, subscribers);
+                batchDetails::onCourseRefreshed, DroppingErrorListener.INSTANCE, subscribers);
         // Adding request to request queue
         InANutshell.getInstance().addToRequestQueue(addSubscribersStringRequest);
     }

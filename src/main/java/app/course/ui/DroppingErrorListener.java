@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * One shared instance whose callback drops the error it receives.
  */
-public final class SilentErrorListener2 implements Response.ErrorListener {
-	public static final SilentErrorListener2 INSTANCE = new SilentErrorListener2();
+public final class DroppingErrorListener implements Response.ErrorListener {
+	public static final DroppingErrorListener INSTANCE = new DroppingErrorListener();
 
-	private SilentErrorListener2() {
+	private DroppingErrorListener() {
 	}
 
 	@Override
