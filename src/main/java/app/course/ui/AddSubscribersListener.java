@@ -14,7 +14,7 @@ import org.json.JSONArray;
 
 /**
  * Sends the ids picked in the add dialog to the add endpoint. The response goes to
- * onCourseRefreshed, which dismisses the details dialog.
+ * onSubscribersAdded, which dismisses the details dialog.
  */
 public class AddSubscribersListener implements MultiSelectDialog.SelectionListener {
     public final BatchDetailsView batchDetails;
@@ -34,7 +34,7 @@ public class AddSubscribersListener implements MultiSelectDialog.SelectionListen
 
         StringRequest addSubscribersStringRequest = new AddSubscribersRequest(batchDetails,
                 Request.Method.POST, "https://api.example/channel/add_subscribers_to_batch/",
-                batchDetails::onCourseRefreshed, DroppingErrorListener.INSTANCE, subscribers);
+                batchDetails::onSubscribersAdded, DroppingErrorListener.INSTANCE, subscribers);
         // Adding request to request queue
         InANutshell.getInstance().addToRequestQueue(addSubscribersStringRequest);
     }

@@ -115,14 +115,14 @@ public class BatchDetailsView {
         addSubscribersBtn.setOnClickListener(this::onAddSubscribersClicked);
         removeSubscribersBtn.setOnClickListener(this::onRemoveSubscribersClicked);
 
-        RecyclerView lecturesList = view.findViewById(R.id.list);
-        lecturesList.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView subscribersList = view.findViewById(R.id.list);
+        subscribersList.setLayoutManager(new LinearLayoutManager(context));
         // The check is on the whole course list, not the filtered one. With no course subscribers
         // at all, no adapter is set and subscriberAdapter stays null, which onBatchUpdated allows
         // for.
         if (!subscribers.isEmpty()) {
             subscriberAdapter = new SubscriberAdapter(filteredSubscribers, context,false);
-            lecturesList.setAdapter(subscriberAdapter);
+            subscribersList.setAdapter(subscriberAdapter);
         } else {
             Log.e("ListEmpty", "courseSubscriberemptylist");
         }
@@ -298,7 +298,7 @@ public class BatchDetailsView {
 
         // The selection cap is the candidate count, at most 100: 130 candidates give 100, 7 give
         // 7.
-        int fiftyItems = (items.size() < 100) ? items.size() : 100;
+        int maxSelectionCount = (items.size() < 100) ? items.size() : 100;
 
         final MultiSelectDialog multiSelectDialog = new MultiSelectDialog();
         multiSelectDialog.title = "Select Subscribers"; //setting title for dialog
@@ -306,7 +306,7 @@ public class BatchDetailsView {
         multiSelectDialog.doneLabel = "Done";
         multiSelectDialog.cancelLabel = "Cancel";
         multiSelectDialog.minSelection = 1;
-        multiSelectDialog.maxSelection = fiftyItems;
+        multiSelectDialog.maxSelection = maxSelectionCount;
         multiSelectDialog.withItems(items);
         multiSelectDialog.listener = new AddSubscribersListener(this);
         multiSelectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "multiSelectDialog");
@@ -326,7 +326,7 @@ public class BatchDetailsView {
             }
         }
 
-        int fiftyItems = (items.size() < 100) ? items.size() : 100;
+        int maxSelectionCount = (items.size() < 100) ? items.size() : 100;
 
         final MultiSelectDialog multiSelectDialog = new MultiSelectDialog();
         multiSelectDialog.title = "Select Subscribers"; //setting title for dialog
@@ -334,7 +334,7 @@ public class BatchDetailsView {
         multiSelectDialog.doneLabel = "Done";
         multiSelectDialog.cancelLabel = "Cancel";
         multiSelectDialog.minSelection = 1;
-        multiSelectDialog.maxSelection = fiftyItems;
+        multiSelectDialog.maxSelection = maxSelectionCount;
         multiSelectDialog.withItems(items);
         multiSelectDialog.listener = new RemoveSubscribersListener(this);
         multiSelectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "multiSelectDialog");
@@ -344,7 +344,7 @@ public class BatchDetailsView {
      * Handles the add response. The details dialog is dismissed first, so it closes even when
      * parsing fails.
      */
-    public void onCourseRefreshed(String response) {
+    public void onSubscribersAdded(String response) {
         if (detailsDialog != null) {
             detailsDialog.dismiss();
         }
@@ -389,10 +389,10 @@ public class BatchDetailsView {
 
 
     /**
-     * Handles the remove response with the same steps as onCourseRefreshed, except the listener is
+     * Handles the remove response with the same steps as onSubscribersAdded, except the listener is
      * told before the adapter is refreshed.
      */
-    public void onCourseDataReceived(String response) {
+    public void onSubscribersRemoved(String response) {
         if (detailsDialog != null) {
             detailsDialog.dismiss();
         }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 
 /**
  * Sends the ids picked in the remove dialog to the remove endpoint. The response goes to
- * onCourseDataReceived, which dismisses the details dialog.
+ * onSubscribersRemoved, which dismisses the details dialog.
  */
 public class RemoveSubscribersListener implements MultiSelectDialog.SelectionListener {
     public final BatchDetailsView batchDetails;
@@ -32,11 +32,11 @@ public class RemoveSubscribersListener implements MultiSelectDialog.SelectionLis
             subscribers.put(selectedIds.get(i));
         }
 
-        StringRequest addSubscribersStringRequest = new RemoveSubscribersRequest(batchDetails,
+        StringRequest removeSubscribersStringRequest = new RemoveSubscribersRequest(batchDetails,
                 Request.Method.POST, "https://api.example/channel/remove_subscribers_to_batch/",
-                batchDetails::onCourseDataReceived, QuietErrorListener.INSTANCE, subscribers);
+                batchDetails::onSubscribersRemoved, QuietErrorListener.INSTANCE, subscribers);
         // Adding request to request queue
-        InANutshell.getInstance().addToRequestQueue(addSubscribersStringRequest);
+        InANutshell.getInstance().addToRequestQueue(removeSubscribersStringRequest);
     }
 
     /**
