@@ -49,12 +49,12 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
     public final Context context;
 
     /**
-     * batches is the same list object as dataReceived.mediaLinks; updateData later repoints both
+     * batches is the same list object as dataReceived.batches; updateData later repoints both
      * fields together.
      */
     public BatchAdapter(CourseDetail dataReceived, Context batchFragment) {
         this.data = dataReceived;
-        this.batches = dataReceived.mediaLinks;
+        this.batches = dataReceived.batches;
         context = batchFragment;
     }
 
@@ -102,7 +102,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
     public void updateData(CourseDetail data) {
         this.data = data;
-        this.batches = data.mediaLinks;
+        this.batches = data.batches;
         notifyDataSetChanged();
     }
 
@@ -119,10 +119,10 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArraySubscribers = jsonObject.getJSONArray("course_subscriber");
                         // Subscribers are replaced before course_batches is read. If that key is
-                        // missing, summaries are already new while mediaLinks stay old.
-                        data.summaries = parseSubscribers(jsonArraySubscribers);
+                        // missing, subscribers are already new while batches stay old.
+                        data.subscribers = parseSubscribers(jsonArraySubscribers);
                         JSONArray jsonArrayBatches = jsonObject.getJSONArray("course_batches");
-                        data.mediaLinks = parseBatches(jsonArrayBatches);
+                        data.batches = parseBatches(jsonArrayBatches);
                         // The updated CourseDetail becomes the shared localStore before the list
                         // is redrawn.
                         SessionHelper.localStore = data;

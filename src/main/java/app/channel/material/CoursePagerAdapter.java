@@ -103,7 +103,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
             switch (position) {
                 case 0:
                     Log.d(TAG, "Fragment position 0 " + courseId);
-                    fragment = new CourseOverviewFragment(courseData.media, courseData.sectionList, isEnrolled, isInstructor, courseData.title);
+                    fragment = new CourseOverviewFragment(courseData.media, courseData.sectionList, isEnrolled, isInstructor, courseData.myRating);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
@@ -133,7 +133,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
                     fragment.setArguments(data);
                     break;
                 case 4:
-                    fragment = new AnnouncementsFragment(courseData.namedEntries, courseId, isEnrolled, courseData.isPaid);
+                    fragment = new AnnouncementsFragment(courseData.namedEntries, courseId, isEnrolled, courseData.canAnnounce);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
@@ -147,7 +147,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
                     fragment.setArguments(data);
                     break;
                 case 6:
-                    fragment = new SubscriberListFragment(courseData.summaries, courseData.isEnrolled);
+                    fragment = new SubscriberListFragment(courseData.subscribers, courseData.isEnrolled);
                     data = new Bundle();
                     data.putString("course_id", courseId);
                     fragment.setRetainInstance(true);
@@ -189,13 +189,13 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // Only the course_text_6 tab gets a count appended, for example "<title> (12)" for 12
-        // subscribers. A null summaries list is only logged, and the count stays 0.
+        // subscribers. A null subscribers list is only logged, and the count stays 0.
         String title = context.getResources().getString(TAB_TITLES[position]);
         int sSize = 0;
         try {
-            sSize = courseData.summaries.size();
+            sSize = courseData.subscribers.size();
             int lSize = courseData.liveSessions.size();
-            int mSize = courseData.mediaLinks.size();
+            int mSize = courseData.batches.size();
         } catch (Exception e) {
             e.printStackTrace();
         }

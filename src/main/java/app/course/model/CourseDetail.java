@@ -3,20 +3,20 @@ package app.course.model;
 import java.util.ArrayList;
 
 /**
- * All fields start null. The subscriber list screen reads summaries on resume through the session
+ * All fields start null. The subscriber list screen reads subscribers on resume through the session
  * cache.
  */
 public class CourseDetail {
-	public String title;
+	public String myRating;
 	public Boolean isEnrolled;
-	public Boolean isPaid;
-	public Boolean isPublished;
-	public ArrayList<MediaLink> mediaLinks;
+	public Boolean canAnnounce;
+	public Boolean canAcceptSubscriberRequests;
+	public ArrayList<MediaLink> batches;
 	public CourseOverview media;
 	public MaterialSections materials;
 	public SectionList sectionList;
 	public ArrayList<NamedEntry> namedEntries;
-	public ArrayList<Subscriber> summaries;
+	public ArrayList<Subscriber> subscribers;
 	public ArrayList<LiveSession> liveSessions;
 
 }

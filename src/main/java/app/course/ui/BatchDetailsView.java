@@ -52,8 +52,8 @@ public class BatchDetailsView {
     public final CourseDetail course;
     public final BottomDialog detailsDialog;
     /**
-     * Same list object as course.summaries at construction. Later reassignments of
-     * course.summaries don't reach this final field, so the add and remove pickers always draw
+     * Same list object as course.subscribers at construction. Later reassignments of
+     * course.subscribers don't reach this final field, so the add and remove pickers always draw
      * from this snapshot.
      */
     public final ArrayList<Subscriber> subscribers;
@@ -78,7 +78,7 @@ public class BatchDetailsView {
         this.batch = batch;
         this.courseCallback = listener;
         this.context = context;
-        subscribers = course.summaries;
+        subscribers = course.subscribers;
         filteredSubscribers = new ArrayList<Subscriber>();
 
 
@@ -247,9 +247,9 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
+            course.batches = parseBatches(batchesArray);
             // course_meeting is optional; any failure reading it leaves course.liveSessions as it
             // was.
             try {
@@ -262,7 +262,7 @@ public class BatchDetailsView {
             if (subscriberAdapter != null) {
                 // The reply lists the whole course's subscribers; the dialog shows this batch's.
                 filteredSubscribers.clear();
-                for (Subscriber subscriber : course.summaries) {
+                for (Subscriber subscriber : course.subscribers) {
                     if (subscriber.batchId.equals(batch.type)) filteredSubscribers.add(subscriber);
                 }
                 subscriberAdapter.subscribers = filteredSubscribers;
@@ -352,10 +352,10 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
-            subscriberAdapter.subscribers = course.summaries;
+            course.batches = parseBatches(batchesArray);
+            subscriberAdapter.subscribers = course.subscribers;
             subscriberAdapter.notifyDataSetChanged();
             SessionHelper.localStore = course;
             courseCallback.updateData(course);
@@ -400,12 +400,12 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
+            course.batches = parseBatches(batchesArray);
             SessionHelper.localStore = course;
             courseCallback.updateData(course);
-            subscriberAdapter.subscribers = course.summaries;
+            subscriberAdapter.subscribers = course.subscribers;
             subscriberAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();

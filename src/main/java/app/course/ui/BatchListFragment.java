@@ -62,8 +62,8 @@ public class BatchListFragment extends Fragment {
      */
     public BatchListFragment() {
         this(new CourseDetail());
-        course.mediaLinks = new ArrayList<>();
-        course.summaries = new ArrayList<>();
+        course.batches = new ArrayList<>();
+        course.subscribers = new ArrayList<>();
     }
 
     @Override
@@ -148,12 +148,12 @@ public class BatchListFragment extends Fragment {
     }
 
     /**
-     * Builds the picker from course.summaries and keeps only subscribers whose batchTitle is the
+     * Builds the picker from course.subscribers and keeps only subscribers whose batchTitle is the
      * text "null", meaning they have no batch yet.
      */
     public final void showSubscriberPicker(){
 
-        final ArrayList<Subscriber> subscribers = course.summaries;
+        final ArrayList<Subscriber> subscribers = course.subscribers;
         final ArrayList<SelectableItem> selectableSubscribers=new ArrayList<>();
         // Only subscribers not yet assigned to a batch can be picked.
         for(int i=0;i<subscribers.size();i++){
@@ -231,9 +231,9 @@ public class BatchListFragment extends Fragment {
                                     // merged. A network failure changes nothing and shows no
                                     // message.
                                     JSONArray actualSubscribe = jsonResponse.getJSONArray("course_subscriber");
-                                    course.summaries = parseSubscribers(actualSubscribe);
+                                    course.subscribers = parseSubscribers(actualSubscribe);
                                     JSONArray courseBatches = jsonResponse.getJSONArray("course_batches");
-                                    course.mediaLinks = parseBatches(courseBatches);
+                                    course.batches = parseBatches(courseBatches);
                                     batchAdapter.updateData(course);
                                     // Stores the updated course object in
                                     // SessionHelper.localStore.

@@ -75,7 +75,7 @@ public class CourseMeetingsFragment extends Fragment {
     public CourseMeetingsFragment() {
         this(new CourseDetail(), false);
         batch.isEnrolled = false;
-        batch.mediaLinks = new ArrayList<>();
+        batch.batches = new ArrayList<>();
     }
 
     @Override
@@ -122,10 +122,10 @@ public class CourseMeetingsFragment extends Fragment {
 
         // Each entry starts with the batch id, followed by a space
         List<String> spinnerArray = new ArrayList<>();
-        // batch.mediaLinks must be non-null. A batch id must not contain a space, since only the
+        // batch.batches must be non-null. A batch id must not contain a space, since only the
         // first space-separated token is sent.
-        for (int i = 0; i < batch.mediaLinks.size(); i++) {
-            spinnerArray.add(batch.mediaLinks.get(i).type + " " + batch.mediaLinks.get(i).id);
+        for (int i = 0; i < batch.batches.size(); i++) {
+            spinnerArray.add(batch.batches.get(i).type + " " + batch.batches.get(i).id);
         }
 
 

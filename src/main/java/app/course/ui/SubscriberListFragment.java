@@ -97,9 +97,9 @@ public class SubscriberListFragment extends Fragment {
 		if (SessionHelper.localStore != null && adapter != null) {
 			CourseDetail courseDetail = SessionHelper.localStore;
 
-			// Replaces the shown list with the cached course's summaries, whatever list was passed
+			// Replaces the shown list with the cached course's subscribers, whatever list was passed
 			// in.
-			adapter.subscribers = courseDetail.summaries;
+			adapter.subscribers = courseDetail.subscribers;
 			adapter.notifyDataSetChanged();
 
 		}

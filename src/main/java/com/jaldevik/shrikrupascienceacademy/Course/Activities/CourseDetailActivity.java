@@ -161,13 +161,13 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             courseData.materials = parseCourseMaterial(course_material);
             try {
                 JSONArray subs = obj.getJSONArray("course_subscriber");
-                courseData.summaries = parseSubscribers(subs);
+                courseData.subscribers = parseSubscribers(subs);
 
                 JSONArray courseBatches = obj.getJSONArray("course_batches");
-                courseData.mediaLinks = parseBatches(courseBatches);
+                courseData.batches = parseBatches(courseBatches);
             } catch (Exception e) {
-                courseData.summaries = new ArrayList<>();
-                courseData.mediaLinks = new ArrayList<>();
+                courseData.subscribers = new ArrayList<>();
+                courseData.batches = new ArrayList<>();
             }
             try {
                 JSONArray courseMeeting = obj.getJSONArray("course_meeting");
@@ -178,9 +178,9 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                 courseData.liveSessions = new ArrayList<>();
             }
             try {
-                courseData.title = obj.getString("my_rating");
-                courseData.isPublished = obj.getBoolean("subscriber_requests_accept_author");
-                courseData.isPaid = obj.getBoolean("announcement_author");
+                courseData.myRating = obj.getString("my_rating");
+                courseData.canAcceptSubscriberRequests = obj.getBoolean("subscriber_requests_accept_author");
+                courseData.canAnnounce = obj.getBoolean("announcement_author");
                 courseData.isEnrolled = obj.getBoolean("meeting_author");
             } catch (Exception e) {
                 Log.e("Empty", "MeetingModel" + e.toString());
