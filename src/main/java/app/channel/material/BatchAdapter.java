@@ -67,12 +67,12 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
     @Override
     public void onBindViewHolder(@NonNull BatchViewHolder holder, int position) {
-        // The row shows id as title, url as description and thumbnail as date, and deleteBatch
-        // sends type as batch_id. parseBatches passes title, description, created_on and id to
+        // The row shows title as title, description as description and createdOn as date, and deleteBatch
+        // sends id as batch_id. parseBatches passes title, description, created_on and id to
         // MediaLink in that order, so the two must stay in step.
         MediaLink mediaLink = batches.get(position);
-        holder.titleView.setText(mediaLink.id);
-        holder.descriptionView.setText(mediaLink.url);
+        holder.titleView.setText(mediaLink.title);
+        holder.descriptionView.setText(mediaLink.description);
 
         String convOutput = "";
         // Parses a 24-hour "MM/dd/yyyy HH:mm" string and shows it as year-month-day on a 12-hour
@@ -80,7 +80,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
         // fails, the date field is left empty.
         SimpleDateFormat input = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         try {
-            Date oneWayTripDate = input.parse(mediaLink.thumbnail);
+            Date oneWayTripDate = input.parse(mediaLink.createdOn);
             SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
             convOutput = output.format(Objects.requireNonNull(oneWayTripDate));
         } catch (ParseException ex) {
@@ -137,7 +137,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("batch_id", mediaLink.type);
+                params.put("batch_id", mediaLink.id);
                 Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
                 return params;
             }

@@ -4,15 +4,15 @@ package app.course.model;
  * All four fields are final, so a link cannot change after construction.
  */
 public class MediaLink {
+	public final String title;
+	public final String description;
+	public final String createdOn;
 	public final String id;
-	public final String url;
-	public final String thumbnail;
-	public final String type;
 
-	public MediaLink(String id, String url, String thumbnail, String type) {
+	public MediaLink(String title, String description, String createdOn, String id) {
+		this.title = title;
+		this.description = description;
+		this.createdOn = createdOn;
 		this.id = id;
-		this.url = url;
-		this.thumbnail = thumbnail;
-		this.type = type;
 	}
 }

@@ -58,7 +58,7 @@ public class BatchDetailsView {
      */
     public final ArrayList<Subscriber> subscribers;
     /**
-     * Copies of the subscribers whose batchId equals batch.type. It is filled in the constructor
+     * Copies of the subscribers whose batchId equals batch.id. It is filled in the constructor
      * and rebuilt from the course an edit response returns; add and remove responses close the
      * dialog instead.
      */
@@ -82,10 +82,10 @@ public class BatchDetailsView {
         filteredSubscribers = new ArrayList<Subscriber>();
 
 
-        // Keeps only this batch's subscribers, matched by batchId against batch.type. With 5
+        // Keeps only this batch's subscribers, matched by batchId against batch.id. With 5
         // course subscribers of which 2 match, the description ends in "Student Count: 2".
         for (int i = 0; i < subscribers.size(); i++) {
-            if ((subscribers.get(i).batchId).equals(batch.type)) {
+            if ((subscribers.get(i).batchId).equals(batch.id)) {
                 filteredSubscribers.add(new Subscriber(subscribers.get(i).id,subscribers.get(i).subscribedOn, subscribers.get(i).pricePaid, subscribers.get(i).batchTitle, subscribers.get(i).userName, subscribers.get(i).userAvatar, subscribers.get(i).batchId));
             }
         }
@@ -97,11 +97,11 @@ public class BatchDetailsView {
 
         TextView dateView = view.findViewById(R.id.textview_subscribed_on);
 
-        // batch.id is shown as the title, batch.url as the description and batch.thumbnail in the
-        // date field. updateBatch sends batch.type as batch_id.
-        titleView.setText(batch.id);
-        descriptionView.setText(batch.url + "\nStudent Count: " + filteredSubscribers.size());
-        dateView.setText(batch.thumbnail);
+        // batch.title is shown as the title, batch.description as the description and batch.createdOn in the
+        // date field. updateBatch sends batch.id as batch_id.
+        titleView.setText(batch.title);
+        descriptionView.setText(batch.description + "\nStudent Count: " + filteredSubscribers.size());
+        dateView.setText(batch.createdOn);
 
         Button editButton = view.findViewById(R.id.edit_batch_btn);
         Button back_button = view.findViewById(R.id.back_button);
@@ -160,9 +160,9 @@ public class BatchDetailsView {
         LinearLayout video = view.findViewById(R.id.textInputLayoutUploadVideo);
         video.setVisibility(View.GONE);
         EditText edtNewTitle = view.findViewById(R.id.edt_batch_name);
-        edtNewTitle.setText(batch.id);
+        edtNewTitle.setText(batch.title);
         EditText edtDesc = view.findViewById(R.id.edt_batch_description);
-        edtDesc.setText(batch.url);
+        edtDesc.setText(batch.description);
         final BottomDialog.Builder detailsDialogBuilder = new BottomDialog
                 .Builder(context);
         detailsDialogBuilder.title = "Update Batch";
@@ -205,7 +205,7 @@ public class BatchDetailsView {
 
 
     /**
-     * POSTs the new title and description as form fields for the batch identified by batch.type.
+     * POSTs the new title and description as form fields for the batch identified by batch.id.
      * The response carries the refreshed course and is handled by onBatchUpdated.
      */
     public final void updateBatch(String newTitle, String newDes) {
@@ -225,7 +225,7 @@ public class BatchDetailsView {
             public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("batch_id", batch.type);
+                params.put("batch_id", batch.id);
                 params.put("batch_title", newTitle);
                 params.put("batch_description", newDes);
 
@@ -263,7 +263,7 @@ public class BatchDetailsView {
                 // The reply lists the whole course's subscribers; the dialog shows this batch's.
                 filteredSubscribers.clear();
                 for (Subscriber subscriber : course.subscribers) {
-                    if (subscriber.batchId.equals(batch.type)) filteredSubscribers.add(subscriber);
+                    if (subscriber.batchId.equals(batch.id)) filteredSubscribers.add(subscriber);
                 }
                 subscriberAdapter.subscribers = filteredSubscribers;
                 subscriberAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class BatchDetailsView {
         final ArrayList<SelectableItem> items = new ArrayList<>();
 
         for (int i = 0; i < subscribers.size(); i++) {
-            if ((subscribers.get(i).batchId).equals(batch.type)) {
+            if ((subscribers.get(i).batchId).equals(batch.id)) {
                 items.add(new SelectableItem(Integer.parseInt(subscribers.get(i).id), subscribers.get(i).subscribedOn, subscribers.get(i).pricePaid, subscribers.get(i).batchTitle, subscribers.get(i).userName, subscribers.get(i).userAvatar, subscribers.get(i).batchId));
             }
         }

@@ -125,7 +125,7 @@ public class CourseMeetingsFragment extends Fragment {
         // batch.batches must be non-null. A batch id must not contain a space, since only the
         // first space-separated token is sent.
         for (int i = 0; i < batch.batches.size(); i++) {
-            spinnerArray.add(batch.batches.get(i).type + " " + batch.batches.get(i).id);
+            spinnerArray.add(batch.batches.get(i).id + " " + batch.batches.get(i).title);
         }
 
 

@@ -38,8 +38,8 @@ public class RemoveSubscribersRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        // batch.type is read when Volley builds the body, not when the request is created.
-        params.put("batch_id", batchDetails.batch.type);
+        // batch.id is read when Volley builds the body, not when the request is created.
+        params.put("batch_id", batchDetails.batch.id);
         // subscribers_id is JSON text wrapped in an object, so ids 4 and 9 are sent as
         // {"subscribers":[4,9]}.
         JSONObject subscribersJsonObject = new JSONObject();
