@@ -150,38 +150,38 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
     public void onCourseDataLoaded(String url, String response) {
         try {
             Log.d(TAG, "Response stringRequestCourseData -> " + response);
-            JSONObject obj = new JSONObject(response);
-            JSONObject overview = obj.getJSONObject("course_overview");
+            JSONObject json = new JSONObject(response);
+            JSONObject overview = json.getJSONObject("course_overview");
             courseData.media = parseOverview(overview);
-            JSONObject content = obj.getJSONObject("course_content");
+            JSONObject content = json.getJSONObject("course_content");
             courseData.sectionList = parseCourseContent(content);
-            JSONArray anns = obj.getJSONArray("course_announcements");
+            JSONArray anns = json.getJSONArray("course_announcements");
             courseData.namedEntries = parseAnnouncements(anns);
-            JSONObject course_material = obj.getJSONObject("course_material");
+            JSONObject course_material = json.getJSONObject("course_material");
             courseData.materials = parseCourseMaterial(course_material);
             try {
-                JSONArray subs = obj.getJSONArray("course_subscriber");
+                JSONArray subs = json.getJSONArray("course_subscriber");
                 courseData.subscribers = parseSubscribers(subs);
 
-                JSONArray courseBatches = obj.getJSONArray("course_batches");
+                JSONArray courseBatches = json.getJSONArray("course_batches");
                 courseData.batches = parseBatches(courseBatches);
             } catch (Exception e) {
                 courseData.subscribers = new ArrayList<>();
                 courseData.batches = new ArrayList<>();
             }
             try {
-                JSONArray courseMeeting = obj.getJSONArray("course_meeting");
-                Log.e("Empty", "MeetingModel" + obj.getJSONArray("course_meeting"));
+                JSONArray courseMeeting = json.getJSONArray("course_meeting");
+                Log.e("Empty", "MeetingModel" + json.getJSONArray("course_meeting"));
                 courseData.liveSessions = parseMeetings(courseMeeting);
             } catch (Exception e) {
                 Log.e("Empty", "MeetingModel" + e.toString());
                 courseData.liveSessions = new ArrayList<>();
             }
             try {
-                courseData.myRating = obj.getString("my_rating");
-                courseData.canAcceptSubscriberRequests = obj.getBoolean("subscriber_requests_accept_author");
-                courseData.canAnnounce = obj.getBoolean("announcement_author");
-                courseData.isEnrolled = obj.getBoolean("meeting_author");
+                courseData.myRating = json.getString("my_rating");
+                courseData.canAcceptSubscriberRequests = json.getBoolean("subscriber_requests_accept_author");
+                courseData.canAnnounce = json.getBoolean("announcement_author");
+                courseData.isEnrolled = json.getBoolean("meeting_author");
             } catch (Exception e) {
                 Log.e("Empty", "MeetingModel" + e.toString());
                 courseData.liveSessions = new ArrayList<>();
@@ -345,10 +345,10 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         try {
             for (int i = 0; i < anns.length(); i++) {
                 NamedEntry entry = new NamedEntry();
-                JSONObject obj = anns.getJSONObject(i);
-                String id = obj.getString("id");
-                entry.name = obj.getString("message");
-                entry.value = obj.getString("timestamp");
+                JSONObject jsonObject = anns.getJSONObject(i);
+                String id = jsonObject.getString("id");
+                entry.name = jsonObject.getString("message");
+                entry.value = jsonObject.getString("timestamp");
                 announcementList.add(entry);
             }
         } catch (JSONException e) {
@@ -357,17 +357,17 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         return announcementList;
     }
 
-    public final ArrayList<MediaLink> parseBatches(JSONArray liveBroadcast) {
-        ArrayList<MediaLink> liveBatchesList = new ArrayList<>();
+    public final ArrayList<MediaLink> parseBatches(JSONArray batchesArray) {
+        ArrayList<MediaLink> batchList = new ArrayList<>();
         try {
-            for (int i = 0; i < liveBroadcast.length(); i++) {
-                JSONObject obj = liveBroadcast.getJSONObject(i);
-                liveBatchesList.add(new MediaLink(obj.getString("title"), obj.getString("description"), obj.getString("created_on"), obj.getString("id")));
+            for (int i = 0; i < batchesArray.length(); i++) {
+                JSONObject jsonObject = batchesArray.getJSONObject(i);
+                batchList.add(new MediaLink(jsonObject.getString("title"), jsonObject.getString("description"), jsonObject.getString("created_on"), jsonObject.getString("id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return liveBatchesList;
+        return batchList;
     }
 
     public final MaterialSections parseCourseMaterial(JSONObject input) {
@@ -409,8 +409,8 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         ArrayList<LiveSession> sessions = new ArrayList<>();
         try {
             for (int i = 0; i < meetings.length(); i++) {
-                JSONObject obj = meetings.getJSONObject(i);
-                sessions.add(new LiveSession(obj.getString("title"), obj.getString("description"), obj.getString("schedule_on"), obj.getString("id"), obj.getString("meeting_start_time"), obj.getString("status"), obj.getString("batch_id"), obj.getString("batch_title"), obj.getLong("duration")));
+                JSONObject jsonObject = meetings.getJSONObject(i);
+                sessions.add(new LiveSession(jsonObject.getString("title"), jsonObject.getString("description"), jsonObject.getString("schedule_on"), jsonObject.getString("id"), jsonObject.getString("meeting_start_time"), jsonObject.getString("status"), jsonObject.getString("batch_id"), jsonObject.getString("batch_title"), jsonObject.getLong("duration")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -458,8 +458,8 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         ArrayList<Subscriber> subscriberList = new ArrayList<>();
         try {
             for (int i = 0; i < subscribers.length(); i++) {
-                JSONObject obj = subscribers.getJSONObject(i);
-                subscriberList.add(new Subscriber(obj.getString("id"), obj.getString("subscribed_on"), obj.getString("price_paid"), obj.getString("batch_title"), obj.getString("user_name"), obj.getString("user_avatar"),obj.getString("batch_id")));
+                JSONObject jsonObject = subscribers.getJSONObject(i);
+                subscriberList.add(new Subscriber(jsonObject.getString("id"), jsonObject.getString("subscribed_on"), jsonObject.getString("price_paid"), jsonObject.getString("batch_title"), jsonObject.getString("user_name"), jsonObject.getString("user_avatar"),jsonObject.getString("batch_id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
