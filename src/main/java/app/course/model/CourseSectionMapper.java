@@ -67,13 +67,13 @@ public class CourseSectionMapper {
 				for (LectureVideo lecture : section.lectures) {
 					// Each lecture's position within its section goes in as a string, starting at
 					// "0".
-					CourseVideoModel courseVideoModel = new CourseVideoModel(lecture.title,
+					CourseVideoModel courseVideoModel = new CourseVideoModel(lecture.videoId,
 						null,
 						null,
-						lecture.url,
-						lecture.thumbnail,
+						lecture.videoTitle,
+						lecture.videoLength,
 						"200",
-						null, "" + videoIdx, section.description, courseID, "false", lecture.duration);
+						null, "" + videoIdx, section.description, courseID, "false", lecture.isFree);
 					arrayListCourseVideoData.add(courseVideoModel);
 					videoIdx++;
 					Log.d(TAG, "->arrayListCourseVideoData-> " + arrayListCourseVideoData);

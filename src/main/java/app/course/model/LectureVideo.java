@@ -1,14 +1,14 @@
 package app.course.model;
 
 /**
- * duration stays a string and goes into the video model unchanged.
+ * isFree stays a string and goes into the video model unchanged.
  */
 public class LectureVideo {
-	public String title;
+	public String videoId;
 
-	public String url;
+	public String videoTitle;
 
-	public String thumbnail;
+	public String videoLength;
 
-	public String duration;
+	public String isFree;
 }

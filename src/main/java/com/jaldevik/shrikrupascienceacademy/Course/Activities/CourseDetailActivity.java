@@ -128,15 +128,15 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                 for (int i = 0; i < videos.length(); i++) {
                     JSONObject video = videos.getJSONObject(i);
                     LectureVideo lVideo = new LectureVideo();
-                    lVideo.title = video.getString("video_id");
-                    lVideo.url = video.getString("title");
-                    String id = video.getString("section_id");
-                    lVideo.thumbnail = video.getString("video_length");
-                    String url = video.getString("uploaded_on");
-                    String subtitle = video.getString("video_thumbnail_url");
-                    String duration = video.getString("is_free");
-                    duration = duration.substring(0, 1).toUpperCase() + duration.substring(1);
-                    lVideo.duration = duration;
+                    lVideo.videoId = video.getString("video_id");
+                    lVideo.videoTitle = video.getString("title");
+                    String sectionId = video.getString("section_id");
+                    lVideo.videoLength = video.getString("video_length");
+                    String uploadedOn = video.getString("uploaded_on");
+                    String thumbnailUrl = video.getString("video_thumbnail_url");
+                    String isFree = video.getString("is_free");
+                    isFree = isFree.substring(0, 1).toUpperCase() + isFree.substring(1);
+                    lVideo.isFree = isFree;
                     cSection.lectures.add(lVideo);
                 }
                 sections.sections.add(cSection);
