@@ -95,33 +95,33 @@ public class CourseSectionMapper {
 	 * must check for null.
 	 */
 	public static SparseArray<SectionWithLectures> buildMaterialSections(String courseID, Context context,
-																		 MaterialSections courseetailsMaterials, boolean isOnline) {
+																		 MaterialSections courseMaterials, boolean isOnline) {
 
 		SparseArray<SectionWithLectures> result = new SparseArray<SectionWithLectures>();
 
 		Log.e("sections", "data:" + courseID + isOnline);
 		try {
-			ArrayList<MaterialSection> list = courseetailsMaterials.sections;
+			ArrayList<MaterialSection> list = courseMaterials.sections;
 			if (list.isEmpty()) {
 				Log.e("Material list ", "Empty");
 			}
 			int sectionIdx = 0;
 			for (MaterialSection section : list) {
-				// The section's courseId field holds the section id, its id the name and its name the
+				// The section's sectionId field holds the section id, its sectionName the name and its sectionNo the
 				// number.
-				Section headerSection = new Section(section.courseId, section.id, section.name, courseID);
+				Section headerSection = new Section(section.sectionId, section.sectionName, section.sectionNo, courseID);
 				SectionWithLectures sectionWithLectures = new SectionWithLectures(headerSection);
 				// Material files
 				ArrayList<CourseVideoModel> arrayListCourseVideoData = new ArrayList<>();
 				int videoIdx = 0;
-				for (MaterialFile lecture : section.files) {
-					CourseVideoModel courseVideoModel = new CourseVideoModel(lecture.id,
-						lecture.url,
+				for (MaterialFile file : section.files) {
+					CourseVideoModel courseVideoModel = new CourseVideoModel(file.id,
+						file.url,
 						null,
-						lecture.name,
-						lecture.size,
+						file.name,
+						file.uploadedOn,
 						"200",
-						null, "" + videoIdx, section.courseId, courseID, "false", "False");
+						null, "" + videoIdx, section.sectionId, courseID, "false", "False");
 					arrayListCourseVideoData.add(courseVideoModel);
 					videoIdx++;
 				}

@@ -1,11 +1,11 @@
 package app.course.model;
 
 /**
- * size is kept as a string and passed on unchanged by the section mapper.
+ * uploadedOn is kept as a string and passed on unchanged by the section mapper.
  */
 public class MaterialFile {
 	public String id;
 	public String name;
 	public String url;
-	public String size;
+	public String uploadedOn;
 }

@@ -379,20 +379,19 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                 String sectionTitle = iterator.next();
                 if (sectionTitle.equals("section_count")) continue;
                 JSONObject section = input.getJSONObject(sectionTitle);
-                JSONArray videos = section.getJSONArray("materials");
+                JSONArray materials = section.getJSONArray("materials");
                 MaterialSection cSection = new MaterialSection();
-                cSection.courseId = section.getString("section_id");
-                cSection.id = sectionTitle;
-                cSection.name = section.getString("section_no");
-                for (int i = 0; i < videos.length(); i++) {
-                    JSONObject file = videos.getJSONObject(i);
+                cSection.sectionId = section.getString("section_id");
+                cSection.sectionName = sectionTitle;
+                cSection.sectionNo = section.getString("section_no");
+                for (int i = 0; i < materials.length(); i++) {
+                    JSONObject file = materials.getJSONObject(i);
                     MaterialFile matFile = new MaterialFile();
                     matFile.id = file.getString("id");
                     matFile.name = file.getString("title");
                     matFile.url = file.getString("material_url");
-                    String sizeWithUnit = file.getString("uploaded_on");
+                    matFile.uploadedOn = file.getString("uploaded_on");
 
-                    matFile.size = sizeWithUnit;
                     cSection.files.add(matFile);
                 }
                 materialSections.sections.add(cSection);
