@@ -49,11 +49,11 @@ import org.json.JSONObject;
 
 /**
  * Lists a course's live sessions. Enrolled users who may create get a dialog to schedule a class.
- * The server's reply replaces batch.liveSessions.
+ * The server's reply replaces course.liveSessions.
  */
 public class CourseMeetingsFragment extends Fragment {
 
-    public final CourseDetail batch;
+    public final CourseDetail course;
     public final Boolean canCreate;
     public MeetingAdapter meetingAdapter;
     public String selectedBatch;
@@ -63,8 +63,8 @@ public class CourseMeetingsFragment extends Fragment {
     public AVLoadingIndicatorView loader;
     public View dialogView;
 
-    public CourseMeetingsFragment(CourseDetail batch, Boolean canCreate) {
-        this.batch = batch;
+    public CourseMeetingsFragment(CourseDetail course, Boolean canCreate) {
+        this.course = course;
         this.canCreate = canCreate;
     }
 
@@ -74,8 +74,8 @@ public class CourseMeetingsFragment extends Fragment {
      */
     public CourseMeetingsFragment() {
         this(new CourseDetail(), false);
-        batch.isEnrolled = false;
-        batch.batches = new ArrayList<>();
+        course.isEnrolled = false;
+        course.batches = new ArrayList<>();
     }
 
     @Override
@@ -100,11 +100,11 @@ public class CourseMeetingsFragment extends Fragment {
         // Set the adapter
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         // Ensures the adapter never receives a null session list.
-        if (batch.liveSessions == null) {
-            batch.liveSessions = new ArrayList<LiveSession>();
+        if (course.liveSessions == null) {
+            course.liveSessions = new ArrayList<LiveSession>();
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        meetingAdapter = new MeetingAdapter(this.batch, getActivity(), canCreate);
+        meetingAdapter = new MeetingAdapter(this.course, getActivity(), canCreate);
         recyclerView.setAdapter(meetingAdapter);
 
         final Button fabNewBatch = view.findViewById(R.id.button_new_batch);
@@ -113,7 +113,7 @@ public class CourseMeetingsFragment extends Fragment {
         if (!canCreate) {
             fabNewBatch.setVisibility(View.GONE);
         }
-        if (!batch.isEnrolled) {
+        if (!course.isEnrolled) {
             fabNewBatch.setVisibility(View.GONE);
         }
 
@@ -122,10 +122,10 @@ public class CourseMeetingsFragment extends Fragment {
 
         // Each entry starts with the batch id, followed by a space
         List<String> spinnerArray = new ArrayList<>();
-        // batch.batches must be non-null. A batch id must not contain a space, since only the
+        // course.batches must be non-null. A batch id must not contain a space, since only the
         // first space-separated token is sent.
-        for (int i = 0; i < batch.batches.size(); i++) {
-            spinnerArray.add(batch.batches.get(i).id + " " + batch.batches.get(i).title);
+        for (int i = 0; i < course.batches.size(); i++) {
+            spinnerArray.add(course.batches.get(i).id + " " + course.batches.get(i).title);
         }
 
 
@@ -158,7 +158,7 @@ public class CourseMeetingsFragment extends Fragment {
         txtInputLayoutSelectDate.setOnClickListener(v -> {
                     final Calendar c = Calendar.getInstance();
                     DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
-                            (view1, year, monthOfYear, dayOfMonth) -> {
+                            (picker, year, monthOfYear, dayOfMonth) -> {
                                 // The picker's month is 0-based, hence + 1. Parts are not
                                 // zero-padded, so the fourth month's ninth day yields "…-4-9".
                                 meetingDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
@@ -172,7 +172,7 @@ public class CourseMeetingsFragment extends Fragment {
         );
 
         txtInputLayoutSelectTime.setOnClickListener(v -> {
-                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((view1, hourOfDay, minute, second) -> {
+                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((picker, hourOfDay, minute, second) -> {
                         // hourOfDay is 0–23 and parts are not padded, so 9:05:00 becomes "9:5:0".
                         startTime = hourOfDay + ":" + minute + ":" + second;
                         txtStartTime.setText(startTime);
@@ -181,7 +181,7 @@ public class CourseMeetingsFragment extends Fragment {
                 }
         );
         txtInputLayoutSelectendTime.setOnClickListener(v -> {
-                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((view12, hourOfDay, minute, second) -> {
+                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((picker, hourOfDay, minute, second) -> {
                         endTime = hourOfDay + ":" + minute + ":" + second;
                         txtendTime.setText(endTime);
                     }, false);
@@ -306,10 +306,10 @@ public class CourseMeetingsFragment extends Fragment {
                 JSONArray jsonArray = jsonObject.getJSONArray("course_meeting");
 
                 // The whole list is replaced, not appended to.
-                batch.liveSessions = parseMeetings(jsonArray);
+                course.liveSessions = parseMeetings(jsonArray);
 
                 if (meetingAdapter != null) {
-                    meetingAdapter.refreshCourse(batch);
+                    meetingAdapter.refreshCourse(course);
                 }
                 dialog.dismiss();
                 toast = FancyToast.makeText(getActivity(), "Class Scheduled Successfully!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false);
@@ -335,14 +335,14 @@ public class CourseMeetingsFragment extends Fragment {
      * parsing, and only the entries before it are returned.
      */
     public final ArrayList<LiveSession> parseMeetings(JSONArray response) {
-        final ArrayList<LiveSession> batches = new ArrayList<>();
+        final ArrayList<LiveSession> meetings = new ArrayList<>();
 
         JSONArray jsonArray = response;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                LiveSession batch = new LiveSession(jsonObject.getString("title"),
+                LiveSession meeting = new LiveSession(jsonObject.getString("title"),
                         jsonObject.getString("description"),
                         jsonObject.getString("schedule_on"),
                         jsonObject.getString("id"),
@@ -353,12 +353,12 @@ public class CourseMeetingsFragment extends Fragment {
                         jsonObject.getLong("duration")
                 );
 
-                batches.add(batch);
+                meetings.add(meeting);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return batches;
+        return meetings;
     }
 }
