@@ -60,7 +60,7 @@ public class CourseSectionsFragment extends Fragment {
      * as a log tag.
      */
     public static final String TAG = "activity".getClass().getName();
-    public final SectionList course;
+    public final SectionList sectionList;
     public final String courseId;
     public final boolean isInstructor;
     public final boolean allowView;
@@ -74,12 +74,12 @@ public class CourseSectionsFragment extends Fragment {
      * The Boolean arguments are unboxed into primitive fields, so passing null throws a
      * NullPointerException.
      */
-    public CourseSectionsFragment(SectionList sectionList, Boolean isInstructor, Boolean allowView, Boolean canEdit, String batchId) {
-        this.course = sectionList;
+    public CourseSectionsFragment(SectionList sectionList, Boolean isInstructor, Boolean allowView, Boolean canEdit, String courseId) {
+        this.sectionList = sectionList;
         this.isInstructor = isInstructor;
         this.allowView = allowView;
         this.canEdit = canEdit;
-        this.courseId = batchId;
+        this.courseId = courseId;
     }
 
     /**
@@ -102,25 +102,25 @@ public class CourseSectionsFragment extends Fragment {
         if (source.isDirectory()) {
             String[] children = source.list();
 
-            File childDirectory = null;
-            File currentDirectory = null;
+            File childFile = null;
+            File currentFile = null;
             // Only direct children are visited, and nested folders are not searched.
             for (int i = 0; i < Objects.requireNonNull(source.listFiles()).length; ++i) {
-                childDirectory = new File(source, Objects.requireNonNull(children)[i]);
-                currentDirectory = childDirectory;
+                childFile = new File(source, Objects.requireNonNull(children)[i]);
+                currentFile = childFile;
 
                 // contains() matches ".mp4" anywhere in the name, and replace() strips every
                 // occurrence, so "a.mp4.mp4" is titled "a".
-                if (childDirectory.getName().contains(".mp4")) {
+                if (childFile.getName().contains(".mp4")) {
                     try {
-                        String filename = childDirectory.getName().replace(".mp4", "");
+                        String filename = childFile.getName().replace(".mp4", "");
                         // MediaPlayer.create returns null for a file it cannot open. The resulting
                         // exception lands in the catch below and skips the file. Duration is in
                         // milliseconds.
-                        MediaPlayer player = MediaPlayer.create(context, Uri.parse(childDirectory.getAbsolutePath()));
+                        MediaPlayer player = MediaPlayer.create(context, Uri.parse(childFile.getAbsolutePath()));
                         String duration = String.valueOf(player.getDuration());
                         player.release();
-                        String size = String.valueOf(childDirectory.length());
+                        String size = String.valueOf(childFile.length());
                         // The list is re-read for every file so numbering continues from rows
                         // inserted earlier in this loop. The number of the last list entry is the
                         // one used.
@@ -133,7 +133,7 @@ public class CourseSectionsFragment extends Fragment {
                         // Only videos shorter than five minutes are registered
                         if (Integer.parseInt(duration) < 5 * 60 * 1000) {
                             CourseVideoModel videoModel = new CourseVideoModel(null,
-                                    currentDirectory.getAbsolutePath(),
+                                    currentFile.getAbsolutePath(),
                                     null,
                                     filename,
                                     duration,
@@ -250,7 +250,7 @@ public class CourseSectionsFragment extends Fragment {
         dbHelper = new AppDatabase(getActivity());
 
         listView = (ExpandableListView) view.findViewById(R.id.expandableListView);
-        SparseArray<SectionWithLectures> groups = CourseSectionMapper.buildSections(courseId, getActivity(), course, allowView);
+        SparseArray<SectionWithLectures> groups = CourseSectionMapper.buildSections(courseId, getActivity(), sectionList, allowView);
 
         adapter = new CourseContentAdapter(requireActivity(), groups, isInstructor, allowView, canEdit, courseId);
         listView.setAdapter(adapter);
