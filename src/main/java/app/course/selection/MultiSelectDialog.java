@@ -75,15 +75,15 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 	/**
 	 * Changes the given items in place and returns that same list.
 	 */
-	private ArrayList<SelectableItem> markSelected(ArrayList<SelectableItem> items1, ArrayList<Integer> ids) {
-		for (int i = 0; i < items1.size(); i++) {
-			items1.get(i).checked = false;
+	private ArrayList<SelectableItem> markSelected(ArrayList<SelectableItem> itemList, ArrayList<Integer> ids) {
+		for (int i = 0; i < itemList.size(); i++) {
+			itemList.get(i).checked = false;
 			for (int j = 0; j < ids.size(); j++) {
-				if (ids.get(j).equals(items1.get(i).id))
-					items1.get(i).checked = true;
+				if (ids.get(j).equals(itemList.get(i).id))
+					itemList.get(i).checked = true;
 			}
 		}
-		return items1;
+		return itemList;
 	}
 
 	@Override
@@ -175,14 +175,14 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 			if (options.size() < minSelection) {
 
 				String minSelectionText = getResources().getString(R.string.please_select_atleast);
-				String option = getResources().getString(R.string.options);
-				String optionsz = getResources().getString(R.string.option);
+				String optionsText = getResources().getString(R.string.options);
+				String optionText = getResources().getString(R.string.option);
 				String toastStr = minSelectionMessage;
 				if (toastStr == null) {
 					// For example, a minimum of 3 gives the select-at-least text, then " 3 ", then
 					// the plural options string.
-					if (minSelection > 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(option).toString();
-					else if (minSelection <= 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionsz).toString();
+					if (minSelection > 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionsText).toString();
+					else if (minSelection <= 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionText).toString();
 
 				}
 				Toast.makeText(getActivity(), toastStr, Toast.LENGTH_LONG).show();
@@ -194,15 +194,15 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 			if (options.size() > maxSelection) {
 
 				String maxtext = getResources().getString(R.string.you_can_only_select_upto);
-				String option = getResources().getString(R.string.options);
-				String optionsz = getResources().getString(R.string.option);
+				String optionsText = getResources().getString(R.string.options);
+				String optionText = getResources().getString(R.string.option);
 				String toastStr = maxSelectionMessage;
 				if (toastStr == null) {
 					if (maxSelection <= 1)
-						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionsz).toString();
+						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionText).toString();
 
 					else if (maxSelection > 1)
-						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(option).toString();
+						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionsText).toString();
 				}
 
 				Toast.makeText(getActivity(), toastStr, Toast.LENGTH_LONG).show();

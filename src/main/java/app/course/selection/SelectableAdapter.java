@@ -63,9 +63,9 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 
 			int end = start + filterText.length();
 
-			ColorStateList blackColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorAccent)});
+			ColorStateList accentColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorAccent)});
 
-			TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.NORMAL, -1, blackColor, null);
+			TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.NORMAL, -1, accentColor, null);
 			spannable.setSpan(highlightSpan, item.toLowerCase().indexOf(filterText), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.setText(spannable);
 
@@ -79,13 +79,13 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 		if (items.get(position).checked && !MultiSelectDialog.selectedIds.contains(items.get(position).id)) {
 			MultiSelectDialog.selectedIds.add(items.get(position).id);
 		}
-		Integer idOne = items.get(position).id;
-		boolean existOne = false;
+		Integer itemId = items.get(position).id;
+		boolean isSelected = false;
 		for (int i = 0; i < MultiSelectDialog.selectedIds.size(); i++) {
-			if (idOne.equals(MultiSelectDialog.selectedIds.get(i)))
-				existOne = true;
+			if (itemId.equals(MultiSelectDialog.selectedIds.get(i)))
+				isSelected = true;
 		}
-		if (existOne)
+		if (isSelected)
 			itemHolder.checkBox.setChecked(true);
 		else
 			itemHolder.checkBox.setChecked(false);
@@ -118,9 +118,9 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 			itemHolder.checkBox.setChecked(true);
 			items.get(itemHolder.getAdapterPosition()).checked = true;
 		} else {
-			Integer idOne = items.get(itemHolder.getAdapterPosition()).id;
+			Integer itemId = items.get(itemHolder.getAdapterPosition()).id;
 			for (int j = 0; j < MultiSelectDialog.selectedIds.size(); j++) {
-				if (idOne.equals(MultiSelectDialog.selectedIds.get(j)))
+				if (itemId.equals(MultiSelectDialog.selectedIds.get(j)))
 					MultiSelectDialog.selectedIds.remove(j);
 			}
 			itemHolder.checkBox.setChecked(false);

@@ -13,12 +13,12 @@ public class SelectableItem {
 	String price;
 	String subscribedOn;
 
-	public SelectableItem(Integer id, String subscribedOn, String price, String batch, String title, String image, String imageUrl) {
+	public SelectableItem(Integer id, String subscribedOn, String price, String batch, String title, String imageUrl, String batchId) {
 		this.id = id;
 		this.subscribedOn = subscribedOn;
 		this.price = price;
 		this.batch = batch;
 		this.title = title;
-		this.imageUrl = image;
+		this.imageUrl = imageUrl;
 	}
 }
