@@ -89,8 +89,8 @@ public class BatchListFragment extends Fragment {
 
         // The dialog view is inflated once per view creation and reused by every create-batch
         // dialog. Its title and description fields therefore keep earlier text between openings.
-        LayoutInflater inflater1 = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        @SuppressLint("InflateParams") View dialogView = inflater1.inflate(R.layout.add_batch_view, null);
+        LayoutInflater activityInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        @SuppressLint("InflateParams") View dialogView = activityInflater.inflate(R.layout.add_batch_view, null);
 
         // The picker's result is stored in selectedSubscriberIds, which createBatch reads.
         LinearLayout addSubscribers = dialogView.findViewById(R.id.textInputLayoutUploadVideo);

@@ -142,8 +142,8 @@ public class MeetingDetailsDialog {
                             // which shows the try-later message.
                             JSONArray jsonArray = jsonResponse.getJSONArray("meeting_attendance");
                             attendance = parseAttendance(jsonArray);
-                            AttendanceAdapter activeRequestsAdapter = new AttendanceAdapter(attendance);
-                            attendanceList.setAdapter(activeRequestsAdapter);
+                            AttendanceAdapter attendanceAdapter = new AttendanceAdapter(attendance);
+                            attendanceList.setAdapter(attendanceAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -90,18 +90,18 @@ public class SubscriptionRequestsDialog {
      * empty list.
      */
     public final ArrayList<RequestData> parseRequests(JSONArray jsonArray) {
-        ArrayList<RequestData> historyArrayList = new ArrayList<>();
+        ArrayList<RequestData> requestList = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                RequestData singleHistory = new RequestData(jsonObject.getString("id"), jsonObject.getString("user_name"),
+                RequestData requestData = new RequestData(jsonObject.getString("id"), jsonObject.getString("user_name"),
                         jsonObject.getString("user_email"), jsonObject.getString("created_on"),
                         jsonObject.getString("user_avatar"));
-                historyArrayList.add(singleHistory);
+                requestList.add(requestData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return historyArrayList;
+        return requestList;
     }
 }
