@@ -100,9 +100,9 @@ public class DiscussionFragment extends Fragment {
         });
         imageViewSend.setOnClickListener(v -> {
 
-            String query_str = editTextMessage.getText().toString();
+            String messageText = editTextMessage.getText().toString();
             editTextMessage.setText("");
-            Message msg = new Message(SessionHelper.authState.id, courseId, query_str, 1, System.currentTimeMillis(), SessionHelper.authState.username);
+            Message msg = new Message(SessionHelper.authState.id, courseId, messageText, 1, System.currentTimeMillis(), SessionHelper.authState.username);
             mDatabase.child("discussion").child(courseId).push().setValue(msg);
             Log.e(TAG, "New Message 2 send to discussion" + courseId);
         });
@@ -274,9 +274,9 @@ public class DiscussionFragment extends Fragment {
         }
     }
 
-    public void onUploadProgress(int progress, UploadTask.TaskSnapshot task) {
+    public void onUploadProgress(int max, UploadTask.TaskSnapshot task) {
         int updatedProgress = (int) ((task.getBytesTransferred() * 100.0) / task.getTotalByteCount());
-        notification.setProgress(progress, updatedProgress, false);
+        notification.setProgress(max, updatedProgress, false);
         notificationManager.notify(2, notification.build());
     }
 
