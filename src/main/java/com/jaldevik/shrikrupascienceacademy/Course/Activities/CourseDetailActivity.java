@@ -249,7 +249,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             Picasso.get().load("" + courseData.media.thumbnail).fit().into(headerImage);
             pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, true);
             viewPager.setAdapter(pagerAdapter);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
         } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             } else {
                 pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, false);
                 viewPager.setAdapter(pagerAdapter);
-                TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                TabLayout tabLayout = findViewById(R.id.tabs);
                 tabLayout.setupWithViewPager(viewPager);
             }
         }
@@ -281,20 +281,20 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         isSubscriber = getIntent().getBooleanExtra("is_subscriber", false);
         isViewer = getIntent().getBooleanExtra("is_viewer", true);
 
-        loader = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loader = findViewById(R.id.avi);
         dialogView = findViewById(R.id.dialog_view);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> onBackPressed());
         courseData = new CourseDetail();
         courseId = getIntent().getStringExtra("course_id");
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        headerImage = (ImageView) findViewById(R.id.header_image_top).findViewById(R.id.header_image_top);
-        buyButton = (Button) findViewById(R.id.fab_buy);
-        titleView = (TextView) findViewById(R.id.courses_title);
-        authorView = (TextView) findViewById(R.id.course_author);
-        ratingView = (TextView) findViewById(R.id.course_rating);
-        priceView = (TextView) findViewById(R.id.course_price);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        viewPager = findViewById(R.id.view_pager);
+        headerImage = findViewById(R.id.header_image_top).findViewById(R.id.header_image_top);
+        buyButton = findViewById(R.id.fab_buy);
+        titleView = findViewById(R.id.courses_title);
+        authorView = findViewById(R.id.course_author);
+        ratingView = findViewById(R.id.course_rating);
+        priceView = findViewById(R.id.course_price);
+        ratingBar = findViewById(R.id.ratingBar);
 
         buyButton.setOnClickListener(this::onBuyClicked);
         final String url = courseId;
@@ -314,7 +314,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                     } else {
                         pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, false);
                         viewPager.setAdapter(pagerAdapter);
-                        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                        TabLayout tabLayout = findViewById(R.id.tabs);
                         tabLayout.setupWithViewPager(viewPager);
                     }
                 }, url);
