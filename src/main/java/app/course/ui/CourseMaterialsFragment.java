@@ -62,13 +62,13 @@ public class CourseMaterialsFragment extends Fragment {
 
         NestedScrollView scrollView = view.findViewById(R.id.scrollView);
 
-        listView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        listView = view.findViewById(R.id.expandableListView);
         // With null sections no adapter is set and the list stays empty.
         if (sections != null) {
             Log.e("material is Viewer:", String.valueOf(isViewer));
             SparseArray<SectionWithLectures> materialGroups = CourseSectionMapper.buildMaterialSections(courseId, getActivity(), sections, isViewer);
             adapter = new MaterialAdapter(requireActivity(), materialGroups, showHeaders, allowDownload);
-            listView.setAdapter((MaterialAdapter) adapter);
+            listView.setAdapter(adapter);
         }
     }
 }

@@ -98,7 +98,7 @@ public class CourseMeetingsFragment extends Fragment {
         dialogView = getActivity().findViewById(R.id.dialog_view);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // Ensures the adapter never receives a null session list.
         if (course.liveSessions == null) {
             course.liveSessions = new ArrayList<LiveSession>();
@@ -147,8 +147,8 @@ public class CourseMeetingsFragment extends Fragment {
 
             }
         });
-        EditText batchName = (EditText) mView.findViewById(R.id.edt_batch_name);
-        EditText batchDescription = (EditText) mView.findViewById(R.id.edt_batch_description);
+        EditText batchName = mView.findViewById(R.id.edt_batch_name);
+        EditText batchDescription = mView.findViewById(R.id.edt_batch_description);
         TextView txtDate = mView.findViewById(R.id.txt_Date);
         TextView txtStartTime = mView.findViewById(R.id.txt_time);
         TextView txtendTime = mView.findViewById(R.id.txt_end_time);

@@ -249,7 +249,7 @@ public class CourseSectionsFragment extends Fragment {
         fabVideoUpload.setVisibility(View.GONE);
         dbHelper = new AppDatabase(getActivity());
 
-        listView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        listView = view.findViewById(R.id.expandableListView);
         SparseArray<SectionWithLectures> groups = CourseSectionMapper.buildSections(courseId, getActivity(), sectionList, allowView);
 
         adapter = new CourseContentAdapter(requireActivity(), groups, isInstructor, allowView, canEdit, courseId);
@@ -263,7 +263,7 @@ public class CourseSectionsFragment extends Fragment {
         View mView = layoutInflaterAndroid.inflate(R.layout.add_section_view, null);
         LinearLayout btnPlayer = mView.findViewById(R.id.textInputLayoutUploadVideo);
         btnPlayer.setOnClickListener(this::pickVideoFolder);
-        EditText etxtVideoPath = (EditText) mView.findViewById(R.id.edt_sections_video_name);
+        EditText etxtVideoPath = mView.findViewById(R.id.edt_sections_video_name);
 
 
         if (isInstructor) {
