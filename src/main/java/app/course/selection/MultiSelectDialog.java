@@ -96,11 +96,11 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.custom_multi_select);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		RecyclerViewEmptySupport mRecyclerView = (RecyclerViewEmptySupport) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.recycler_view);
-		SearchView sv = (SearchView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.search_view);
-		titleView = (TextView) dialog.findViewById(com.razorpay.R.id.title);
-		doneButton = (TextView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.done);
-		cancelButton = (TextView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.cancel);
+		RecyclerViewEmptySupport mRecyclerView = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.recycler_view);
+		SearchView sv = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.search_view);
+		titleView = dialog.findViewById(com.razorpay.R.id.title);
+		doneButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.done);
+		cancelButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.cancel);
 		mRecyclerView.setEmptyView(dialog.findViewById(R.id.list_empty1));
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
