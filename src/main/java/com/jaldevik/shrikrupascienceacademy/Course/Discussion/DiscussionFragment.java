@@ -265,7 +265,7 @@ public class DiscussionFragment extends Fragment {
     public void onImageUploaded(Task<UploadTask.TaskSnapshot> task) {
         if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            Task<Uri> urlTask = Objects.requireNonNull(task.getResult()).getStorage().getDownloadUrl();
             com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = this::onImageUploadSuccess;
             urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, urlListener);
             Log.d("URLSuccess", urlTask.toString());
@@ -283,7 +283,7 @@ public class DiscussionFragment extends Fragment {
     public void onDocumentUploaded(Task<UploadTask.TaskSnapshot> task) {
         if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            Task<Uri> urlTask = Objects.requireNonNull(task.getResult()).getStorage().getDownloadUrl();
             com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = uri -> {
                 String url = uri.toString();
 

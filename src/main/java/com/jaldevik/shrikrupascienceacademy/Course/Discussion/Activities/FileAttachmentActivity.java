@@ -36,7 +36,7 @@ public class FileAttachmentActivity extends AppCompatActivity {
 
         String docUrl = getIntent().getStringExtra("document_url");
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
         progressBar = findViewById(R.id.progress_bar_pdf);
         progressBar.setVisibility(View.VISIBLE);

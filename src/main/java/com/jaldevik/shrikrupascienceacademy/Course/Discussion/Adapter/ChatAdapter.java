@@ -41,8 +41,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemMessageUserHolder(View itemView) {
             super(itemView);
-            txtContent = (TextView) itemView.findViewById(R.id.textContentUser);
-            txtName = (TextView) itemView.findViewById(R.id.senderNameUser);
+            txtContent = itemView.findViewById(R.id.textContentUser);
+            txtName = itemView.findViewById(R.id.senderNameUser);
         }
     }
 
