@@ -186,7 +186,7 @@ public class BatchDetailsView {
             String newDes = edtDesc.getText().toString();
 
             if (newTitle.isEmpty() || newDes.isEmpty()) {
-                FancyToast.makeText(context, "Title or description is empty", Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(context, "Title or description is empty", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             } else {
                 // The form is closed before the request is queued, so it is already gone when the
                 // response arrives.

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.jaldevik.shrikrupascienceacademy.Author.AuthorsDetail;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.Channel.Model.CommentModel;
@@ -101,7 +102,7 @@ public class CourseOverviewFragment extends Fragment {
      */
     public void submitRating(RatingBar ratingBar, float rating, boolean fromUser) {
         if (fromUser) {
-            RatingUpdateRequest request = new RatingUpdateRequest(this, 1, "https://lms.example/channel/update_rating/",
+            RatingUpdateRequest request = new RatingUpdateRequest(this, Request.Method.POST, "https://lms.example/channel/update_rating/",
                     response -> {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
@@ -110,7 +111,7 @@ public class CourseOverviewFragment extends Fragment {
                             // error is compared as text, so only exactly "false" counts as
                             // success; any other value shows nothing.
                             if (error.equals("false")) {
-                                FancyToast.makeText(getActivity(), "Ratings Updated Successfully", Toast.LENGTH_LONG, 1, false).show();
+                                FancyToast.makeText(getActivity(), "Ratings Updated Successfully", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -125,7 +126,7 @@ public class CourseOverviewFragment extends Fragment {
 
 
             // Shown as soon as the request is queued, before the server has answered.
-            FancyToast.makeText(getContext(), "New Ratings:" + rating, Toast.LENGTH_LONG, 1, false).show();
+            FancyToast.makeText(getContext(), "New Ratings:" + rating, Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 
@@ -91,7 +92,7 @@ public class MeetingDetailsDialog {
                     context.startActivity(i);
                     return;
                 } catch (Exception ignored) {}
-                FancyToast.makeText(context, "No recordings Available", Toast.LENGTH_LONG, 4, false).show();
+                FancyToast.makeText(context, "No recordings Available", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
             }
         });
 
@@ -111,11 +112,11 @@ public class MeetingDetailsDialog {
         attendanceList = view.findViewById(R.id.list);
         attendanceList.setLayoutManager(new LinearLayoutManager(context));
 
-        FancyToast.makeText(this.context, "Getting Class Attendance!", Toast.LENGTH_LONG, 1, false).show();
+        FancyToast.makeText(this.context, "Getting Class Attendance!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
         // Sends meeting.id with session headers through MeetingHistoryRequest. Network errors go
         // to SilentErrorListener, which updates nothing.
-        MeetingHistoryRequest request = new MeetingHistoryRequest(this, 1, "https://lms.example/meeting/get_meeting_history/",
+        MeetingHistoryRequest request = new MeetingHistoryRequest(this, Request.Method.POST, "https://lms.example/meeting/get_meeting_history/",
                 response -> {
                     try {
                         Log.d("FirebaseMessaging", "Response stringRequestCourseData -> " + response);
@@ -148,7 +149,7 @@ public class MeetingDetailsDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
-                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
+                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
                     }
                 }, SilentErrorListener.INSTANCE);
         // Queued before the dialog is shown. The callback writes into views held as fields, so it

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.material.SubscriptionRequestAdapter;
 import app.course.model.RequestData;
+import com.android.volley.Request;
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
 import app.dialog.bottom.BottomDialog;
@@ -47,9 +48,9 @@ public class SubscriptionRequestsDialog {
 
         requestsList.setLayoutManager(new LinearLayoutManager(context));
 
-        FancyToast.makeText(this.context, "Getting Subscriber requests!", Toast.LENGTH_LONG, 1, false).show();
+        FancyToast.makeText(this.context, "Getting Subscriber requests!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
-        SubscriptionRequestsRequest request = new SubscriptionRequestsRequest(this, 1, "https://lms.example/requests/get_subscription_requests/",
+        SubscriptionRequestsRequest request = new SubscriptionRequestsRequest(this, Request.Method.POST, "https://lms.example/requests/get_subscription_requests/",
                 response -> {
                     try {
                         Log.d("FirebaseMessaging", "Response stringRequestCourseData -> " + response);
@@ -66,7 +67,7 @@ public class SubscriptionRequestsDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
-                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, 4, false).show();
+                        FancyToast.makeText(this.context, "Attendance not available yet, try after some time!", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
                     }
                 }, IgnoringErrorListener.INSTANCE);
         InANutshell.getInstance().addToRequestQueue(request);
