@@ -255,7 +255,7 @@ public class DiscussionFragment extends Fragment {
         notification.setSmallIcon(R.drawable.logo);
         notification.setContentTitle("Upload");
         notification.setContentText("Uploading in progress");
-        notification.setPriority(-1);
+        notification.setPriority(NotificationCompat.PRIORITY_LOW);
         notification.setOngoing(true);
         notification.setOnlyAlertOnce(true);
         notification.setProgress(100, 0, true);

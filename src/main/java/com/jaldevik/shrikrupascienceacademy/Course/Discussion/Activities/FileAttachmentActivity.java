@@ -72,7 +72,7 @@ public class FileAttachmentActivity extends AppCompatActivity {
                 URLConnection urlConnection = (new URL(params[0])).openConnection();
                 // Only a 200 response yields a stream. Any other code, like an IOException, passes
                 // null to onPostExecute. The cast requires an http or https URL.
-                if ( ((HttpURLConnection)urlConnection).getResponseCode() == 200) {
+                if ( ((HttpURLConnection)urlConnection).getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
 
