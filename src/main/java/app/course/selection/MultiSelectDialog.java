@@ -110,8 +110,7 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.titleTextSize);
 		doneButton.setText(doneLabel.toUpperCase());
 		cancelButton.setText(cancelLabel.toUpperCase());
-		ArrayList<SelectableItem> changedItem = markSelected(this.items, initialSelectedIds);
-		items = changedItem;
+		items = markSelected(this.items, initialSelectedIds);
 		adapter = new SelectableAdapter(this.items, getContext());
 		mRecyclerView.setAdapter(adapter);
 
@@ -135,8 +134,7 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		// From here on selectedIds and initialSelectedIds are the same list, so later toggles
 		// change both.
 		selectedIds = initialSelectedIds;
-		ArrayList<SelectableItem> changedItem = markSelected(items, selectedIds);
-		items = changedItem;
+		items = markSelected(items, selectedIds);
 
 		query = query.toLowerCase();
 		final ArrayList<SelectableItem> filteringItemList = new ArrayList<>();

@@ -326,8 +326,7 @@ public class CourseSectionsFragment extends Fragment {
         String sectionNo;
         if (!sections.isEmpty()) {
 
-            String lastSectionNo = sections.get(sections.size() - 1).sectionNo;
-            sectionNo = lastSectionNo;
+            sectionNo = sections.get(sections.size() - 1).sectionNo;
         } else {
             sectionNo = "1";
         }
