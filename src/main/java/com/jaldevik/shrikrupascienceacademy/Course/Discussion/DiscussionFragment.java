@@ -444,7 +444,6 @@ public class DiscussionFragment extends Fragment {
     }
 
     public static DiscussionFragment newInstance(String courseId) {
-            DiscussionFragment fragment = new DiscussionFragment(courseId);
-            return fragment;
+            return new DiscussionFragment(courseId);
     }
 }
