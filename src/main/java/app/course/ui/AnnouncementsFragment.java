@@ -71,7 +71,7 @@ public class AnnouncementsFragment extends Fragment {
      */
     public final void sendAnnouncement(String newAnnouncementMessage){
 
-        StringRequest fetchNewVideos =
+        StringRequest announcementRequest =
                 new StringRequest(Request.Method.POST,
                         "https://backend.example/notification/make_announcement/",
                         response -> {
@@ -114,7 +114,7 @@ public class AnnouncementsFragment extends Fragment {
                 };
 
         InANutshell.getInstance()
-                .addToRequestQueueWithTag(fetchNewVideos,TAG);
+                .addToRequestQueueWithTag(announcementRequest,TAG);
     }
 
     @Override
