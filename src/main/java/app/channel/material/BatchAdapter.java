@@ -49,12 +49,12 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
     public final Context context;
 
     /**
-     * batches is the same list object as dataReceived.mediaLinks; updateData later repoints both
+     * batches is the same list object as dataReceived.batches; updateData later repoints both
      * fields together.
      */
     public BatchAdapter(CourseDetail dataReceived, Context activity) {
         this.data = dataReceived;
-        this.batches = dataReceived.mediaLinks;
+        this.batches = dataReceived.batches;
         context = activity;
     }
 
@@ -67,12 +67,12 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
     @Override
     public void onBindViewHolder(@NonNull BatchViewHolder holder, int position) {
-        // The row shows id as title, url as description and thumbnail as date, and deleteBatch
-        // sends type as batch_id. parseBatches passes title, description, created_on and id to
+        // The row shows title as title, description as description and createdOn as date, and deleteBatch
+        // sends id as batch_id. parseBatches passes title, description, created_on and id to
         // MediaLink in that order, so the two must stay in step.
         MediaLink mediaLink = batches.get(position);
-        holder.titleView.setText(mediaLink.id);
-        holder.descriptionView.setText(mediaLink.url);
+        holder.titleView.setText(mediaLink.title);
+        holder.descriptionView.setText(mediaLink.description);
 
         String convOutput = "";
         // Parses a 24-hour "MM/dd/yyyy HH:mm" string and shows it as year-month-day on a 12-hour
@@ -80,7 +80,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
         // fails, the date field is left empty.
         SimpleDateFormat input = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         try {
-            Date date = input.parse(mediaLink.thumbnail);
+            Date date = input.parse(mediaLink.createdOn);
             SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
             convOutput = output.format(Objects.requireNonNull(date));
         } catch (ParseException ex) {
@@ -102,7 +102,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
 
     public void updateData(CourseDetail data) {
         this.data = data;
-        this.batches = data.mediaLinks;
+        this.batches = data.batches;
         notifyDataSetChanged();
     }
 
@@ -119,10 +119,10 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArraySubscribers = jsonObject.getJSONArray("course_subscriber");
                         // Subscribers are replaced before course_batches is read. If that key is
-                        // missing, summaries are already new while mediaLinks stay old.
-                        data.summaries = parseSubscribers(jsonArraySubscribers);
+                        // missing, subscribers are already new while batches stay old.
+                        data.subscribers = parseSubscribers(jsonArraySubscribers);
                         JSONArray jsonArrayBatches = jsonObject.getJSONArray("course_batches");
-                        data.mediaLinks = parseBatches(jsonArrayBatches);
+                        data.batches = parseBatches(jsonArrayBatches);
                         // The updated CourseDetail becomes the shared currentCourse before the list
                         // is redrawn.
                         SessionHelper.currentCourse = data;
@@ -137,7 +137,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.BatchViewHol
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("batch_id", mediaLink.type);
+                params.put("batch_id", mediaLink.id);
                 Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
                 return params;
             }

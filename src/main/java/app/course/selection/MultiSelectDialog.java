@@ -75,15 +75,15 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 	/**
 	 * Changes the given items in place and returns that same list.
 	 */
-	private ArrayList<SelectableItem> markSelected(ArrayList<SelectableItem> items1, ArrayList<Integer> ids) {
-		for (int i = 0; i < items1.size(); i++) {
-			items1.get(i).checked = false;
+	private ArrayList<SelectableItem> markSelected(ArrayList<SelectableItem> itemList, ArrayList<Integer> ids) {
+		for (int i = 0; i < itemList.size(); i++) {
+			itemList.get(i).checked = false;
 			for (int j = 0; j < ids.size(); j++) {
-				if (ids.get(j).equals(items1.get(i).id))
-					items1.get(i).checked = true;
+				if (ids.get(j).equals(itemList.get(i).id))
+					itemList.get(i).checked = true;
 			}
 		}
-		return items1;
+		return itemList;
 	}
 
 	@Override
@@ -96,11 +96,11 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.custom_multi_select);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		RecyclerViewEmptySupport mRecyclerView = (RecyclerViewEmptySupport) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.recycler_view);
-		SearchView sv = (SearchView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.search_view);
-		titleView = (TextView) dialog.findViewById(com.razorpay.R.id.title);
-		doneButton = (TextView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.done);
-		cancelButton = (TextView) dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.cancel);
+		RecyclerViewEmptySupport mRecyclerView = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.recycler_view);
+		SearchView sv = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.search_view);
+		titleView = dialog.findViewById(com.razorpay.R.id.title);
+		doneButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.done);
+		cancelButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.cancel);
 		mRecyclerView.setEmptyView(dialog.findViewById(R.id.list_empty1));
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -110,8 +110,7 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.titleTextSize);
 		doneButton.setText(doneLabel.toUpperCase());
 		cancelButton.setText(cancelLabel.toUpperCase());
-		ArrayList<SelectableItem> changedItem = markSelected(this.items, initialSelectedIds);
-		items = changedItem;
+		items = markSelected(this.items, initialSelectedIds);
 		adapter = new SelectableAdapter(this.items, getContext());
 		mRecyclerView.setAdapter(adapter);
 
@@ -135,8 +134,7 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		// From here on selectedIds and initialSelectedIds are the same list, so later toggles
 		// change both.
 		selectedIds = initialSelectedIds;
-		ArrayList<SelectableItem> changedItem = markSelected(items, selectedIds);
-		items = changedItem;
+		items = markSelected(items, selectedIds);
 
 		query = query.toLowerCase();
 		final ArrayList<SelectableItem> filteringItemList = new ArrayList<>();
@@ -175,14 +173,14 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 			if (options.size() < minSelection) {
 
 				String minSelectionText = getResources().getString(R.string.please_select_atleast);
-				String option = getResources().getString(R.string.options);
-				String optionsz = getResources().getString(R.string.option);
+				String optionsText = getResources().getString(R.string.options);
+				String optionText = getResources().getString(R.string.option);
 				String toastStr = minSelectionMessage;
 				if (toastStr == null) {
 					// For example, a minimum of 3 gives the select-at-least text, then " 3 ", then
 					// the plural options string.
-					if (minSelection > 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(option).toString();
-					else if (minSelection <= 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionsz).toString();
+					if (minSelection > 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionsText).toString();
+					else if (minSelection <= 1) toastStr = new StringBuilder(minSelectionText).append(" ").append(minSelection).append(" ").append(optionText).toString();
 
 				}
 				Toast.makeText(getActivity(), toastStr, Toast.LENGTH_LONG).show();
@@ -194,15 +192,15 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 			if (options.size() > maxSelection) {
 
 				String maxtext = getResources().getString(R.string.you_can_only_select_upto);
-				String option = getResources().getString(R.string.options);
-				String optionsz = getResources().getString(R.string.option);
+				String optionsText = getResources().getString(R.string.options);
+				String optionText = getResources().getString(R.string.option);
 				String toastStr = maxSelectionMessage;
 				if (toastStr == null) {
 					if (maxSelection <= 1)
-						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionsz).toString();
+						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionText).toString();
 
 					else if (maxSelection > 1)
-						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(option).toString();
+						toastStr = new StringBuilder(maxtext).append(" ").append(maxSelection).append(" ").append(optionsText).toString();
 				}
 
 				Toast.makeText(getActivity(), toastStr, Toast.LENGTH_LONG).show();

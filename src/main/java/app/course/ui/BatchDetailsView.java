@@ -52,13 +52,13 @@ public class BatchDetailsView {
     public final CourseDetail course;
     public final BottomDialog detailsDialog;
     /**
-     * Same list object as course.summaries at construction. Later reassignments of
-     * course.summaries don't reach this final field, so the add and remove pickers always draw
+     * Same list object as course.subscribers at construction. Later reassignments of
+     * course.subscribers don't reach this final field, so the add and remove pickers always draw
      * from this snapshot.
      */
     public final ArrayList<Subscriber> subscribers;
     /**
-     * Copies of the subscribers whose batchId equals batch.type. It is filled in the constructor
+     * Copies of the subscribers whose batchId equals batch.id. It is filled in the constructor
      * and rebuilt from the course an edit response returns; add and remove responses close the
      * dialog instead.
      */
@@ -78,14 +78,14 @@ public class BatchDetailsView {
         this.batch = batch;
         this.courseCallback = listener;
         this.context = context;
-        subscribers = course.summaries;
+        subscribers = course.subscribers;
         filteredSubscribers = new ArrayList<Subscriber>();
 
 
-        // Keeps only this batch's subscribers, matched by batchId against batch.type. With 5
+        // Keeps only this batch's subscribers, matched by batchId against batch.id. With 5
         // course subscribers of which 2 match, the description ends in "Student Count: 2".
         for (int i = 0; i < subscribers.size(); i++) {
-            if ((subscribers.get(i).batchId).equals(batch.type)) {
+            if ((subscribers.get(i).batchId).equals(batch.id)) {
                 filteredSubscribers.add(new Subscriber(subscribers.get(i).id,subscribers.get(i).subscribedOn, subscribers.get(i).pricePaid, subscribers.get(i).batchTitle, subscribers.get(i).userName, subscribers.get(i).userAvatar, subscribers.get(i).batchId));
             }
         }
@@ -97,11 +97,11 @@ public class BatchDetailsView {
 
         TextView dateView = view.findViewById(R.id.textview_subscribed_on);
 
-        // batch.id is shown as the title, batch.url as the description and batch.thumbnail in the
-        // date field. updateBatch sends batch.type as batch_id.
-        titleView.setText(batch.id);
-        descriptionView.setText(batch.url + "\nStudent Count: " + filteredSubscribers.size());
-        dateView.setText(batch.thumbnail);
+        // batch.title is shown as the title, batch.description as the description and batch.createdOn in the
+        // date field. updateBatch sends batch.id as batch_id.
+        titleView.setText(batch.title);
+        descriptionView.setText(batch.description + "\nStudent Count: " + filteredSubscribers.size());
+        dateView.setText(batch.createdOn);
 
         Button editButton = view.findViewById(R.id.edit_batch_btn);
         Button back_button = view.findViewById(R.id.back_button);
@@ -115,14 +115,14 @@ public class BatchDetailsView {
         addSubscribersBtn.setOnClickListener(this::onAddSubscribersClicked);
         removeSubscribersBtn.setOnClickListener(this::onRemoveSubscribersClicked);
 
-        RecyclerView lecturesList = view.findViewById(R.id.list);
-        lecturesList.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView subscribersList = view.findViewById(R.id.list);
+        subscribersList.setLayoutManager(new LinearLayoutManager(context));
         // The check is on the whole course list, not the filtered one. With no course subscribers
         // at all, no adapter is set and subscriberAdapter stays null, which onBatchUpdated allows
         // for.
         if (!subscribers.isEmpty()) {
             subscriberAdapter = new SubscriberAdapter(filteredSubscribers, context,false);
-            lecturesList.setAdapter(subscriberAdapter);
+            subscribersList.setAdapter(subscriberAdapter);
         } else {
             Log.e("ListEmpty", "courseSubscriberemptylist");
         }
@@ -160,9 +160,9 @@ public class BatchDetailsView {
         LinearLayout video = view.findViewById(R.id.textInputLayoutUploadVideo);
         video.setVisibility(View.GONE);
         EditText edtNewTitle = view.findViewById(R.id.edt_batch_name);
-        edtNewTitle.setText(batch.id);
+        edtNewTitle.setText(batch.title);
         EditText edtDesc = view.findViewById(R.id.edt_batch_description);
-        edtDesc.setText(batch.url);
+        edtDesc.setText(batch.description);
         final BottomDialog.Builder detailsDialogBuilder = new BottomDialog
                 .Builder(context);
         detailsDialogBuilder.title = "Update Batch";
@@ -186,7 +186,7 @@ public class BatchDetailsView {
             String newDes = edtDesc.getText().toString();
 
             if (newTitle.isEmpty() || newDes.isEmpty()) {
-                FancyToast.makeText(context, "Title or description is empty", Toast.LENGTH_LONG, 3, false).show();
+                FancyToast.makeText(context, "Title or description is empty", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
             } else {
                 // The form is closed before the request is queued, so it is already gone when the
                 // response arrives.
@@ -205,7 +205,7 @@ public class BatchDetailsView {
 
 
     /**
-     * POSTs the new title and description as form fields for the batch identified by batch.type.
+     * POSTs the new title and description as form fields for the batch identified by batch.id.
      * The response carries the refreshed course and is handled by onBatchUpdated.
      */
     public final void updateBatch(String newTitle, String newDes) {
@@ -225,7 +225,7 @@ public class BatchDetailsView {
             public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("batch_id", batch.type);
+                params.put("batch_id", batch.id);
                 params.put("batch_title", newTitle);
                 params.put("batch_description", newDes);
 
@@ -247,9 +247,9 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
+            course.batches = parseBatches(batchesArray);
             // course_meeting is optional; any failure reading it leaves course.liveSessions as it
             // was.
             try {
@@ -262,8 +262,8 @@ public class BatchDetailsView {
             if (subscriberAdapter != null) {
                 // The reply lists the whole course's subscribers; the dialog shows this batch's.
                 filteredSubscribers.clear();
-                for (Subscriber subscriber : course.summaries) {
-                    if (subscriber.batchId.equals(batch.type)) filteredSubscribers.add(subscriber);
+                for (Subscriber subscriber : course.subscribers) {
+                    if (subscriber.batchId.equals(batch.id)) filteredSubscribers.add(subscriber);
                 }
                 subscriberAdapter.subscribers = filteredSubscribers;
                 subscriberAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class BatchDetailsView {
 
         // The selection cap is the candidate count, at most 100: 130 candidates give 100, 7 give
         // 7.
-        int fiftyItems = (items.size() < 100) ? items.size() : 100;
+        int maxSelectionCount = (items.size() < 100) ? items.size() : 100;
 
         final MultiSelectDialog multiSelectDialog = new MultiSelectDialog();
         multiSelectDialog.title = "Select Subscribers"; //setting title for dialog
@@ -306,7 +306,7 @@ public class BatchDetailsView {
         multiSelectDialog.doneLabel = "Done";
         multiSelectDialog.cancelLabel = "Cancel";
         multiSelectDialog.minSelection = 1;
-        multiSelectDialog.maxSelection = fiftyItems;
+        multiSelectDialog.maxSelection = maxSelectionCount;
         multiSelectDialog.withItems(items);
         multiSelectDialog.listener = new AddSubscribersListener(this);
         multiSelectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "multiSelectDialog");
@@ -321,12 +321,12 @@ public class BatchDetailsView {
         final ArrayList<SelectableItem> items = new ArrayList<>();
 
         for (int i = 0; i < subscribers.size(); i++) {
-            if ((subscribers.get(i).batchId).equals(batch.type)) {
+            if ((subscribers.get(i).batchId).equals(batch.id)) {
                 items.add(new SelectableItem(Integer.parseInt(subscribers.get(i).id), subscribers.get(i).subscribedOn, subscribers.get(i).pricePaid, subscribers.get(i).batchTitle, subscribers.get(i).userName, subscribers.get(i).userAvatar, subscribers.get(i).batchId));
             }
         }
 
-        int fiftyItems = (items.size() < 100) ? items.size() : 100;
+        int maxSelectionCount = (items.size() < 100) ? items.size() : 100;
 
         final MultiSelectDialog multiSelectDialog = new MultiSelectDialog();
         multiSelectDialog.title = "Select Subscribers"; //setting title for dialog
@@ -334,7 +334,7 @@ public class BatchDetailsView {
         multiSelectDialog.doneLabel = "Done";
         multiSelectDialog.cancelLabel = "Cancel";
         multiSelectDialog.minSelection = 1;
-        multiSelectDialog.maxSelection = fiftyItems;
+        multiSelectDialog.maxSelection = maxSelectionCount;
         multiSelectDialog.withItems(items);
         multiSelectDialog.listener = new RemoveSubscribersListener(this);
         multiSelectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "multiSelectDialog");
@@ -344,7 +344,7 @@ public class BatchDetailsView {
      * Handles the add response. The details dialog is dismissed first, so it closes even when
      * parsing fails.
      */
-    public void onCourseRefreshed(String response) {
+    public void onSubscribersAdded(String response) {
         if (detailsDialog != null) {
             detailsDialog.dismiss();
         }
@@ -352,10 +352,10 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
-            subscriberAdapter.subscribers = course.summaries;
+            course.batches = parseBatches(batchesArray);
+            subscriberAdapter.subscribers = course.subscribers;
             subscriberAdapter.notifyDataSetChanged();
             SessionHelper.currentCourse = course;
             courseCallback.updateData(course);
@@ -389,10 +389,10 @@ public class BatchDetailsView {
 
 
     /**
-     * Handles the remove response with the same steps as onCourseRefreshed, except the listener is
+     * Handles the remove response with the same steps as onSubscribersAdded, except the listener is
      * told before the adapter is refreshed.
      */
-    public void onCourseDataReceived(String response) {
+    public void onSubscribersRemoved(String response) {
         if (detailsDialog != null) {
             detailsDialog.dismiss();
         }
@@ -400,12 +400,12 @@ public class BatchDetailsView {
             Log.d("FirebaseMessaging",  "Response stringRequestCourseData -> " + response);
             JSONObject courseDetailsJson = new JSONObject(response);
             JSONArray subscribersArray = courseDetailsJson.getJSONArray("course_subscriber");
-            course.summaries = parseSubscribers(subscribersArray);
+            course.subscribers = parseSubscribers(subscribersArray);
             JSONArray batchesArray = courseDetailsJson.getJSONArray("course_batches");
-            course.mediaLinks = parseBatches(batchesArray);
+            course.batches = parseBatches(batchesArray);
             SessionHelper.currentCourse = course;
             courseCallback.updateData(course);
-            subscriberAdapter.subscribers = course.summaries;
+            subscriberAdapter.subscribers = course.subscribers;
             subscriberAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();

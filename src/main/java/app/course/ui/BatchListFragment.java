@@ -62,8 +62,8 @@ public class BatchListFragment extends Fragment {
      */
     public BatchListFragment() {
         this(new CourseDetail());
-        course.mediaLinks = new ArrayList<>();
-        course.summaries = new ArrayList<>();
+        course.batches = new ArrayList<>();
+        course.subscribers = new ArrayList<>();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class BatchListFragment extends Fragment {
 
         // The dialog view is inflated once per view creation and reused by every create-batch
         // dialog. Its title and description fields therefore keep earlier text between openings.
-        LayoutInflater inflater1 = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        @SuppressLint("InflateParams") View dialogView = inflater1.inflate(R.layout.add_batch_view, null);
+        LayoutInflater activityInflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        @SuppressLint("InflateParams") View dialogView = activityInflater.inflate(R.layout.add_batch_view, null);
 
         // The picker's result is stored in selectedSubscriberIds, which createBatch reads.
         LinearLayout addSubscribers = dialogView.findViewById(R.id.textInputLayoutUploadVideo);
@@ -148,12 +148,12 @@ public class BatchListFragment extends Fragment {
     }
 
     /**
-     * Builds the picker from course.summaries and keeps only subscribers whose batchTitle is the
+     * Builds the picker from course.subscribers and keeps only subscribers whose batchTitle is the
      * text "null", meaning they have no batch yet.
      */
     public final void showSubscriberPicker(){
 
-        final ArrayList<Subscriber> subscribers = course.summaries;
+        final ArrayList<Subscriber> subscribers = course.subscribers;
         final ArrayList<SelectableItem> selectableSubscribers=new ArrayList<>();
         // Only subscribers not yet assigned to a batch can be picked.
         for(int i=0;i<subscribers.size();i++){
@@ -231,9 +231,9 @@ public class BatchListFragment extends Fragment {
                                     // merged. A network failure changes nothing and shows no
                                     // message.
                                     JSONArray actualSubscribe = jsonResponse.getJSONArray("course_subscriber");
-                                    course.summaries = parseSubscribers(actualSubscribe);
+                                    course.subscribers = parseSubscribers(actualSubscribe);
                                     JSONArray courseBatches = jsonResponse.getJSONArray("course_batches");
-                                    course.mediaLinks = parseBatches(courseBatches);
+                                    course.batches = parseBatches(courseBatches);
                                     batchAdapter.updateData(course);
                                     // Stores the updated course object in
                                     // SessionHelper.currentCourse.

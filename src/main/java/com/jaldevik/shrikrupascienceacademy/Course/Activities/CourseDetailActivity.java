@@ -128,15 +128,15 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                 for (int i = 0; i < videos.length(); i++) {
                     JSONObject video = videos.getJSONObject(i);
                     LectureVideo lVideo = new LectureVideo();
-                    lVideo.title = video.getString("video_id");
-                    lVideo.url = video.getString("title");
-                    String id = video.getString("section_id");
-                    lVideo.thumbnail = video.getString("video_length");
-                    String url = video.getString("uploaded_on");
-                    String subtitle = video.getString("video_thumbnail_url");
-                    String duration = video.getString("is_free");
-                    duration = duration.substring(0, 1).toUpperCase() + duration.substring(1);
-                    lVideo.duration = duration;
+                    lVideo.videoId = video.getString("video_id");
+                    lVideo.videoTitle = video.getString("title");
+                    String sectionId = video.getString("section_id");
+                    lVideo.videoLength = video.getString("video_length");
+                    String uploadedOn = video.getString("uploaded_on");
+                    String thumbnailUrl = video.getString("video_thumbnail_url");
+                    String isFree = video.getString("is_free");
+                    isFree = isFree.substring(0, 1).toUpperCase() + isFree.substring(1);
+                    lVideo.isFree = isFree;
                     cSection.lectures.add(lVideo);
                 }
                 sections.sections.add(cSection);
@@ -150,38 +150,38 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
     public void onCourseDataLoaded(String url, String response) {
         try {
             Log.d(TAG, "Response stringRequestCourseData -> " + response);
-            JSONObject obj = new JSONObject(response);
-            JSONObject overview = obj.getJSONObject("course_overview");
+            JSONObject json = new JSONObject(response);
+            JSONObject overview = json.getJSONObject("course_overview");
             courseData.media = parseOverview(overview);
-            JSONObject content = obj.getJSONObject("course_content");
+            JSONObject content = json.getJSONObject("course_content");
             courseData.sectionList = parseCourseContent(content);
-            JSONArray anns = obj.getJSONArray("course_announcements");
+            JSONArray anns = json.getJSONArray("course_announcements");
             courseData.namedEntries = parseAnnouncements(anns);
-            JSONObject course_material = obj.getJSONObject("course_material");
+            JSONObject course_material = json.getJSONObject("course_material");
             courseData.materials = parseCourseMaterial(course_material);
             try {
-                JSONArray subs = obj.getJSONArray("course_subscriber");
-                courseData.summaries = parseSubscribers(subs);
+                JSONArray subs = json.getJSONArray("course_subscriber");
+                courseData.subscribers = parseSubscribers(subs);
 
-                JSONArray courseBatches = obj.getJSONArray("course_batches");
-                courseData.mediaLinks = parseBatches(courseBatches);
+                JSONArray courseBatches = json.getJSONArray("course_batches");
+                courseData.batches = parseBatches(courseBatches);
             } catch (Exception e) {
-                courseData.summaries = new ArrayList<>();
-                courseData.mediaLinks = new ArrayList<>();
+                courseData.subscribers = new ArrayList<>();
+                courseData.batches = new ArrayList<>();
             }
             try {
-                JSONArray courseMeeting = obj.getJSONArray("course_meeting");
-                Log.e("Empty", "MeetingModel" + obj.getJSONArray("course_meeting"));
+                JSONArray courseMeeting = json.getJSONArray("course_meeting");
+                Log.e("Empty", "MeetingModel" + json.getJSONArray("course_meeting"));
                 courseData.liveSessions = parseMeetings(courseMeeting);
             } catch (Exception e) {
                 Log.e("Empty", "MeetingModel" + e.toString());
                 courseData.liveSessions = new ArrayList<>();
             }
             try {
-                courseData.title = obj.getString("my_rating");
-                courseData.isPublished = obj.getBoolean("subscriber_requests_accept_author");
-                courseData.isPaid = obj.getBoolean("announcement_author");
-                courseData.isEnrolled = obj.getBoolean("meeting_author");
+                courseData.myRating = json.getString("my_rating");
+                courseData.canAcceptSubscriberRequests = json.getBoolean("subscriber_requests_accept_author");
+                courseData.canAnnounce = json.getBoolean("announcement_author");
+                courseData.isEnrolled = json.getBoolean("meeting_author");
             } catch (Exception e) {
                 Log.e("Empty", "MeetingModel" + e.toString());
                 courseData.liveSessions = new ArrayList<>();
@@ -249,7 +249,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             Picasso.get().load("" + courseData.media.thumbnail).fit().into(headerImage);
             pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, true);
             viewPager.setAdapter(pagerAdapter);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
         } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
             } else {
                 pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, false);
                 viewPager.setAdapter(pagerAdapter);
-                TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                TabLayout tabLayout = findViewById(R.id.tabs);
                 tabLayout.setupWithViewPager(viewPager);
             }
         }
@@ -281,20 +281,20 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         isSubscriber = getIntent().getBooleanExtra("is_subscriber", false);
         isViewer = getIntent().getBooleanExtra("is_viewer", true);
 
-        loader = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loader = findViewById(R.id.avi);
         dialogView = findViewById(R.id.dialog_view);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> onBackPressed());
         courseData = new CourseDetail();
         courseId = getIntent().getStringExtra("course_id");
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        headerImage = (ImageView) findViewById(R.id.header_image_top).findViewById(R.id.header_image_top);
-        buyButton = (Button) findViewById(R.id.fab_buy);
-        titleView = (TextView) findViewById(R.id.courses_title);
-        authorView = (TextView) findViewById(R.id.course_author);
-        ratingView = (TextView) findViewById(R.id.course_rating);
-        priceView = (TextView) findViewById(R.id.course_price);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        viewPager = findViewById(R.id.view_pager);
+        headerImage = findViewById(R.id.header_image_top).findViewById(R.id.header_image_top);
+        buyButton = findViewById(R.id.fab_buy);
+        titleView = findViewById(R.id.courses_title);
+        authorView = findViewById(R.id.course_author);
+        ratingView = findViewById(R.id.course_rating);
+        priceView = findViewById(R.id.course_price);
+        ratingBar = findViewById(R.id.ratingBar);
 
         buyButton.setOnClickListener(this::onBuyClicked);
         final String url = courseId;
@@ -314,7 +314,7 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                     } else {
                         pagerAdapter = new CoursePagerAdapter(this, getSupportFragmentManager(), url, isAuthor, isViewer, isSubscriber, courseData, false);
                         viewPager.setAdapter(pagerAdapter);
-                        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                        TabLayout tabLayout = findViewById(R.id.tabs);
                         tabLayout.setupWithViewPager(viewPager);
                     }
                 }, url);
@@ -345,10 +345,10 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         try {
             for (int i = 0; i < anns.length(); i++) {
                 NamedEntry entry = new NamedEntry();
-                JSONObject obj = anns.getJSONObject(i);
-                String id = obj.getString("id");
-                entry.name = obj.getString("message");
-                entry.value = obj.getString("timestamp");
+                JSONObject jsonObject = anns.getJSONObject(i);
+                String id = jsonObject.getString("id");
+                entry.name = jsonObject.getString("message");
+                entry.value = jsonObject.getString("timestamp");
                 announcementList.add(entry);
             }
         } catch (JSONException e) {
@@ -357,17 +357,17 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         return announcementList;
     }
 
-    public final ArrayList<MediaLink> parseBatches(JSONArray liveBroadcast) {
-        ArrayList<MediaLink> liveBatchesList = new ArrayList<>();
+    public final ArrayList<MediaLink> parseBatches(JSONArray batchesArray) {
+        ArrayList<MediaLink> batchList = new ArrayList<>();
         try {
-            for (int i = 0; i < liveBroadcast.length(); i++) {
-                JSONObject obj = liveBroadcast.getJSONObject(i);
-                liveBatchesList.add(new MediaLink(obj.getString("title"), obj.getString("description"), obj.getString("created_on"), obj.getString("id")));
+            for (int i = 0; i < batchesArray.length(); i++) {
+                JSONObject jsonObject = batchesArray.getJSONObject(i);
+                batchList.add(new MediaLink(jsonObject.getString("title"), jsonObject.getString("description"), jsonObject.getString("created_on"), jsonObject.getString("id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return liveBatchesList;
+        return batchList;
     }
 
     public final MaterialSections parseCourseMaterial(JSONObject input) {
@@ -379,20 +379,19 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
                 String sectionTitle = iterator.next();
                 if (sectionTitle.equals("section_count")) continue;
                 JSONObject section = input.getJSONObject(sectionTitle);
-                JSONArray videos = section.getJSONArray("materials");
+                JSONArray materials = section.getJSONArray("materials");
                 MaterialSection cSection = new MaterialSection();
-                cSection.courseId = section.getString("section_id");
-                cSection.id = sectionTitle;
-                cSection.name = section.getString("section_no");
-                for (int i = 0; i < videos.length(); i++) {
-                    JSONObject file = videos.getJSONObject(i);
+                cSection.sectionId = section.getString("section_id");
+                cSection.sectionName = sectionTitle;
+                cSection.sectionNo = section.getString("section_no");
+                for (int i = 0; i < materials.length(); i++) {
+                    JSONObject file = materials.getJSONObject(i);
                     MaterialFile matFile = new MaterialFile();
                     matFile.id = file.getString("id");
                     matFile.name = file.getString("title");
                     matFile.url = file.getString("material_url");
-                    String sizeWithUnit = file.getString("uploaded_on");
+                    matFile.uploadedOn = file.getString("uploaded_on");
 
-                    matFile.size = sizeWithUnit;
                     cSection.files.add(matFile);
                 }
                 materialSections.sections.add(cSection);
@@ -409,8 +408,8 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         ArrayList<LiveSession> sessions = new ArrayList<>();
         try {
             for (int i = 0; i < meetings.length(); i++) {
-                JSONObject obj = meetings.getJSONObject(i);
-                sessions.add(new LiveSession(obj.getString("title"), obj.getString("description"), obj.getString("schedule_on"), obj.getString("id"), obj.getString("meeting_start_time"), obj.getString("status"), obj.getString("batch_id"), obj.getString("batch_title"), obj.getLong("duration")));
+                JSONObject jsonObject = meetings.getJSONObject(i);
+                sessions.add(new LiveSession(jsonObject.getString("title"), jsonObject.getString("description"), jsonObject.getString("schedule_on"), jsonObject.getString("id"), jsonObject.getString("meeting_start_time"), jsonObject.getString("status"), jsonObject.getString("batch_id"), jsonObject.getString("batch_title"), jsonObject.getLong("duration")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -458,8 +457,8 @@ public class CourseDetailActivity extends AppCompatActivity implements PaymentRe
         ArrayList<Subscriber> subscriberList = new ArrayList<>();
         try {
             for (int i = 0; i < subscribers.length(); i++) {
-                JSONObject obj = subscribers.getJSONObject(i);
-                subscriberList.add(new Subscriber(obj.getString("id"), obj.getString("subscribed_on"), obj.getString("price_paid"), obj.getString("batch_title"), obj.getString("user_name"), obj.getString("user_avatar"),obj.getString("batch_id")));
+                JSONObject jsonObject = subscribers.getJSONObject(i);
+                subscriberList.add(new Subscriber(jsonObject.getString("id"), jsonObject.getString("subscribed_on"), jsonObject.getString("price_paid"), jsonObject.getString("batch_title"), jsonObject.getString("user_name"), jsonObject.getString("user_avatar"),jsonObject.getString("batch_id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

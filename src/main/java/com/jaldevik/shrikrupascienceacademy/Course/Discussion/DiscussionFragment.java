@@ -100,9 +100,9 @@ public class DiscussionFragment extends Fragment {
         });
         imageViewSend.setOnClickListener(v -> {
 
-            String query_str = editTextMessage.getText().toString();
+            String messageText = editTextMessage.getText().toString();
             editTextMessage.setText("");
-            Message msg = new Message(SessionHelper.authState.id, courseId, query_str, 1, System.currentTimeMillis(), SessionHelper.authState.username);
+            Message msg = new Message(SessionHelper.authState.id, courseId, messageText, 1, System.currentTimeMillis(), SessionHelper.authState.username);
             mDatabase.child("discussion").child(courseId).push().setValue(msg);
             Log.e(TAG, "New Message 2 send to discussion" + courseId);
         });
@@ -255,7 +255,7 @@ public class DiscussionFragment extends Fragment {
         notification.setSmallIcon(R.drawable.logo);
         notification.setContentTitle("Upload");
         notification.setContentText("Uploading in progress");
-        notification.setPriority(-1);
+        notification.setPriority(NotificationCompat.PRIORITY_LOW);
         notification.setOngoing(true);
         notification.setOnlyAlertOnce(true);
         notification.setProgress(100, 0, true);
@@ -265,7 +265,7 @@ public class DiscussionFragment extends Fragment {
     public void onImageUploaded(Task<UploadTask.TaskSnapshot> task) {
         if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            Task<Uri> urlTask = Objects.requireNonNull(task.getResult()).getStorage().getDownloadUrl();
             com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = this::onImageUploadSuccess;
             urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, urlListener);
             Log.d("URLSuccess", urlTask.toString());
@@ -274,16 +274,16 @@ public class DiscussionFragment extends Fragment {
         }
     }
 
-    public void onUploadProgress(int progress, UploadTask.TaskSnapshot task) {
+    public void onUploadProgress(int max, UploadTask.TaskSnapshot task) {
         int updatedProgress = (int) ((task.getBytesTransferred() * 100.0) / task.getTotalByteCount());
-        notification.setProgress(progress, updatedProgress, false);
+        notification.setProgress(max, updatedProgress, false);
         notificationManager.notify(2, notification.build());
     }
 
     public void onDocumentUploaded(Task<UploadTask.TaskSnapshot> task) {
         if (task.isSuccessful()) {
             // Request the download URL of the uploaded file
-            Task<Uri> urlTask = ((UploadTask.TaskSnapshot) Objects.requireNonNull(task.getResult())).getStorage().getDownloadUrl();
+            Task<Uri> urlTask = Objects.requireNonNull(task.getResult()).getStorage().getDownloadUrl();
             com.google.android.gms.tasks.OnSuccessListener<Uri> urlListener = uri -> {
                 String url = uri.toString();
 
@@ -444,7 +444,6 @@ public class DiscussionFragment extends Fragment {
     }
 
     public static DiscussionFragment newInstance(String courseId) {
-            DiscussionFragment fragment = new DiscussionFragment(courseId);
-            return fragment;
+            return new DiscussionFragment(courseId);
     }
 }
