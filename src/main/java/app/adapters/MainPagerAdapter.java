@@ -38,20 +38,20 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         tabTitles.add("Courses");
         tabTitles.add("Banners");
         tabTitles.add("Anouncement");
-        // Example: with only isFree set there are 7 tabs ending in Settings; with all four flags
+        // Example: with only advancedSettingsAdmin set there are 7 tabs ending in Settings; with all four flags
         // set there are 10.
-        if (model.isFree && model.isNew) {
+        if (model.advancedSettingsAdmin && model.subscribersToAdmin) {
             tabTitles.add("Subscribers");
         }
-        if (model.isFree && model.isFeatured) {
+        if (model.advancedSettingsAdmin && model.meetingsToAdmin) {
             tabTitles.add("Meetings");
 
         }
-        if (model.isVisible && model.isFeatured) {
+        if (model.usersToAdmin && model.meetingsToAdmin) {
             tabTitles.add("Users");
 
         }
-        if (model.isFree ) {
+        if (model.advancedSettingsAdmin ) {
             tabTitles.add("Settings");
 
         }
@@ -78,8 +78,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         } else if (tabTitles.get(position).equals("Anouncement")) {
             frag = new AnnouncementFragment(model);
         } else if (tabTitles.get(position).equals("Subscribers")) {
-            // This tab gets model.extraSections rather than the whole model.
-            frag = new CourseSubscribersFragment(model.extraSections);
+            // This tab gets model.subscribers rather than the whole model.
+            frag = new CourseSubscribersFragment(model.subscribers);
         } else if (tabTitles.get(position).equals("Meetings")) {
             frag = new MeetingListFragment(model);
         } else if (tabTitles.get(position).equals("Users")) {

@@ -10,101 +10,101 @@ import app.videos.model.VideoItem;
 import java.util.ArrayList;
 
 public class ModuleData {
-    public String title;
-    public String subtitle;
+    public String smsCount;
+    public String emailCount;
+    public String notificationCount;
+    public String storageUsed;
+    public String name;
     public String description;
-    public String imageUrl;
-    public String videoUrl;
-    public String author;
-    public String date;
-    public String category;
-    public String level;
-    public String duration;
-    public String tags;
-    public String code;
+    public String logo;
+    public String email;
+    public String createdOn;
+    public String requests;
+    public String bandwidth;
+    public String lastUpdated;
 
-    public String summary;
+    public String fromUpdated;
 
-    public Boolean isFree;
-    public Boolean isNew;
-    public Boolean isFeatured;
-    public Boolean isLocked;
-    public Boolean isCompleted;
-    public Boolean isPublished;
-    public Boolean isOffline;
-    public Boolean isBookmarked;
-    public Boolean isVisible;
+    public Boolean advancedSettingsAdmin;
+    public Boolean subscribersToAdmin;
+    public Boolean meetingsToAdmin;
+    public Boolean subscriberRequestsAcceptAuthor;
+    public Boolean announcementAuthor;
+    public Boolean meetingAuthor;
+    public Boolean notificationsEnabled;
+    public Boolean emailEnabled;
+    public Boolean usersToAdmin;
 
-    public ArrayList<Subscriber> sectionList = new ArrayList<>();
-    public ArrayList<Course> chapters;
-    public ArrayList<VideoItem> topics;
-    public ArrayList<AuthorData> tests;
-    public ArrayList<LiveSession> questionList = new ArrayList<>();
-    public ArrayList<BannerData> mediaList = new ArrayList<>();
-    public ArrayList<Subscriber> extraSections = new ArrayList<>();
-    public ArrayList<NamedEntry> attachments = new ArrayList<>();
+    public ArrayList<Subscriber> users = new ArrayList<>();
+    public ArrayList<Course> courses;
+    public ArrayList<VideoItem> videos;
+    public ArrayList<AuthorData> authors;
+    public ArrayList<LiveSession> meetings = new ArrayList<>();
+    public ArrayList<BannerData> banners = new ArrayList<>();
+    public ArrayList<Subscriber> subscribers = new ArrayList<>();
+    public ArrayList<NamedEntry> announcements = new ArrayList<>();
 
     public ModuleData(
-            ArrayList<Course> chapters,
-            ArrayList<VideoItem> topics,
-            ArrayList<AuthorData> tests,
-            ArrayList<BannerData> mediaList,
-            String title,
-            String subtitle,
+            ArrayList<Course> courses,
+            ArrayList<VideoItem> videos,
+            ArrayList<AuthorData> authors,
+            ArrayList<BannerData> banners,
+            String smsCount,
+            String emailCount,
+            String notificationCount,
+            String storageUsed,
+            String name,
             String description,
-            String imageUrl,
-            String videoUrl,
-            String author,
-            String date,
-            String category,
-            String level,
-            String duration,
-            String tags,
-            String code,
-            String summary,
-            Boolean isFree,
-            Boolean isNew,
-            Boolean isFeatured,
-            Boolean isLocked,
-            Boolean isCompleted,
-            Boolean isPublished,
-            Boolean isOffline,
-            Boolean isBookmarked,
-            Boolean isVisible,
-            ArrayList<Subscriber> extraSections,
-            ArrayList<NamedEntry> attachments,
-            ArrayList<LiveSession> questionList,
-            ArrayList<Subscriber> sectionList) {
-        this.chapters = chapters;
-        this.topics = topics;
-        this.tests = tests;
-        this.mediaList = mediaList;
-        this.title = title;
-        this.subtitle = subtitle;
+            String logo,
+            String email,
+            String createdOn,
+            String requests,
+            String bandwidth,
+            String lastUpdated,
+            String fromUpdated,
+            Boolean advancedSettingsAdmin,
+            Boolean subscribersToAdmin,
+            Boolean meetingsToAdmin,
+            Boolean subscriberRequestsAcceptAuthor,
+            Boolean announcementAuthor,
+            Boolean meetingAuthor,
+            Boolean notificationsEnabled,
+            Boolean emailEnabled,
+            Boolean usersToAdmin,
+            ArrayList<Subscriber> subscribers,
+            ArrayList<NamedEntry> announcements,
+            ArrayList<LiveSession> meetings,
+            ArrayList<Subscriber> users) {
+        this.courses = courses;
+        this.videos = videos;
+        this.authors = authors;
+        this.banners = banners;
+        this.smsCount = smsCount;
+        this.emailCount = emailCount;
+        this.notificationCount = notificationCount;
+        this.storageUsed = storageUsed;
+        this.name = name;
         this.description = description;
-        this.imageUrl = imageUrl;
-        this.videoUrl = videoUrl;
-        this.author = author;
-        this.date = date;
-        this.category = category;
-        this.level = level;
-        this.duration = duration;
-        this.tags = tags;
-        this.code = code;
-        this.questionList = questionList;
-        this.summary = summary;
-        this.isFree = isFree;
-        this.isNew = isNew;
-        this.isFeatured = isFeatured;
-        this.isLocked = isLocked;
-        this.isCompleted = isCompleted;
-        this.isPublished = isPublished;
-        this.isOffline = isOffline;
-        this.isBookmarked = isBookmarked;
-        this.isVisible = isVisible;
-        this.extraSections = extraSections;
-        this.attachments = attachments;
-        this.sectionList = sectionList;
+        this.logo = logo;
+        this.email = email;
+        this.createdOn = createdOn;
+        this.requests = requests;
+        this.bandwidth = bandwidth;
+        this.lastUpdated = lastUpdated;
+        this.meetings = meetings;
+        this.fromUpdated = fromUpdated;
+        this.advancedSettingsAdmin = advancedSettingsAdmin;
+        this.subscribersToAdmin = subscribersToAdmin;
+        this.meetingsToAdmin = meetingsToAdmin;
+        this.subscriberRequestsAcceptAuthor = subscriberRequestsAcceptAuthor;
+        this.announcementAuthor = announcementAuthor;
+        this.meetingAuthor = meetingAuthor;
+        this.notificationsEnabled = notificationsEnabled;
+        this.emailEnabled = emailEnabled;
+        this.usersToAdmin = usersToAdmin;
+        this.subscribers = subscribers;
+        this.announcements = announcements;
+        this.users = users;
     }
 
     /** An empty dashboard: no items and every flag off, for a screen the system restores without its data. */

@@ -63,22 +63,22 @@ public class AdminSettingsFragment extends Fragment {
         notificationsToggle = view.findViewById(R.id.notifictions);
         emailsToggle = view.findViewById(R.id.emails);
 
-        // Flag mapping: isLocked→subscriber requests, isCompleted→announcement,
-        // isPublished→meeting, isOffline→notifications, isBookmarked→emails. A false flag leaves
+        // Flag mapping: subscriberRequestsAcceptAuthor→subscriber requests, announcementAuthor→announcement,
+        // meetingAuthor→meeting, notificationsEnabled→notifications, emailEnabled→emails. A false flag leaves
         // the layout's default state.
-        if (model.isLocked) {
+        if (model.subscriberRequestsAcceptAuthor) {
             subscriberRequestsToggle.setChecked(true);
         }
-        if (model.isCompleted) {
+        if (model.announcementAuthor) {
             announcementToggle.setChecked(true);
         }
-        if (model.isPublished) {
+        if (model.meetingAuthor) {
             meetingToggle.setChecked(true);
         }
-        if (model.isOffline) {
+        if (model.notificationsEnabled) {
             notificationsToggle.setChecked(true);
         }
-        if (model.isBookmarked) {
+        if (model.emailEnabled) {
             emailsToggle.setChecked(true);
         }
 

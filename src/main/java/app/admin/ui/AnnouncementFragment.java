@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Admin screen that lists the announcements held in model.attachments and lets the admin post a
+ * Admin screen that lists the announcements held in model.announcements and lets the admin post a
  * new one.
  */
 public class AnnouncementFragment extends Fragment {
@@ -67,9 +67,9 @@ public class AnnouncementFragment extends Fragment {
         Button newAnnouncementButton = view.findViewById(R.id.button_new_announcement);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_announcements);
 
-        // sendAnnouncement inserts into model.attachments and then notifies this adapter, so the
+        // sendAnnouncement inserts into model.announcements and then notifies this adapter, so the
         // adapter must be built from that same list field.
-        adapter = new NotificationAdapter(model.attachments, 2);
+        adapter = new NotificationAdapter(model.announcements, 2);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class AnnouncementFragment extends Fragment {
                 notification.value = jsonObject.getString("timestamp");
                 // Index 0 keeps the newest announcement at the top. notifyDataSetChanged then
                 // rebinds every row.
-                model.attachments.add(0, notification);
+                model.announcements.add(0, notification);
                 adapter.notifyDataSetChanged();
                 // The application's context: the admin may have left the screen meanwhile.
                 Context context = InANutshell.getInstance();

@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
- * Lists model.mediaList and uploads a new banner image with a title. selectedFile is the local
+ * Lists model.banners and uploads a new banner image with a title. selectedFile is the local
  * copy chosen for upload, and uploadCall holds the last upload's result.
  */
 public class BannerUploadFragment extends Fragment {
@@ -115,7 +115,7 @@ public class BannerUploadFragment extends Fragment {
             }
         });
 
-        ArrayList<BannerData> model = this.model.mediaList;
+        ArrayList<BannerData> model = this.model.banners;
 
         RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         recyclerView.setNestedScrollingEnabled(false);

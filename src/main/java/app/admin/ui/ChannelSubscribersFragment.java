@@ -17,7 +17,7 @@ import app.channel.material.SubscriberAdapter;
 import app.model.ModuleData;
 
 /**
- * Subscriber list for a channel, built from data.sectionList.
+ * Subscriber list for a channel, built from data.users.
  */
 public class ChannelSubscribersFragment extends Fragment {
     public ChannelSubscribersFragment(ModuleData data) {
@@ -57,10 +57,10 @@ public class ChannelSubscribersFragment extends Fragment {
         // This screen has no requests sheet, so the shared layout's button is hidden.
         button.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // With an empty sectionList no adapter is set, so the list stays blank and only a log line
+        // With an empty users list no adapter is set, so the list stays blank and only a log line
         // is written.
-        if (!this.data.sectionList.isEmpty()) {
-            recyclerView.setAdapter(adapter = new SubscriberAdapter(this.data.sectionList, getActivity(), false));
+        if (!this.data.users.isEmpty()) {
+            recyclerView.setAdapter(adapter = new SubscriberAdapter(this.data.users, getActivity(), false));
         } else {
             Log.e("ListEmpty", "courseSubscriberemptylist");
         }

@@ -21,7 +21,7 @@ import app.model.ModuleData;
 import java.util.ArrayList;
 
 /**
- * Read-only list of model.chapters via CourseAdminAdapter. It uses the shared
+ * Read-only list of model.courses via CourseAdminAdapter. It uses the shared
  * fragment_courses_channel layout with its header, queue text and create button hidden.
  */
 public class CoursesFragment extends Fragment {
@@ -54,9 +54,9 @@ public class CoursesFragment extends Fragment {
         course_in_Q_text.setVisibility(View.GONE);
         fab_create_course.setVisibility(View.GONE);
 
-        // This local named model shadows the ModuleData field, so model below means the chapters
+        // This local named model shadows the ModuleData field, so model below means the courses
         // list.
-        ArrayList<Course> model = this.model.chapters;
+        ArrayList<Course> model = this.model.courses;
 
         RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         // Nested scrolling is off so the list scrolls with the enclosing layout.

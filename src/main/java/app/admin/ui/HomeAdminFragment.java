@@ -18,7 +18,7 @@ import app.model.ModuleData;
 
 /**
  * Dashboard that puts ModuleData fields into text views. The pairing does not follow the names:
- * model.title fills the course level view, and model.videoUrl fills the instructor username.
+ * model.smsCount fills the course level view, and model.name fills the instructor username.
  * Change mappings by field, not by view name.
  */
 public class HomeAdminFragment extends Fragment {
@@ -88,34 +88,34 @@ public class HomeAdminFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     public final void bindData(ModuleData model) {
-        // Stays "0" when chapters is null, giving "0 Courses".
-        String total_chapters = "0";
+        // Stays "0" when courses is null, giving "0 Courses".
+        String total_courses = "0";
         try {
-            total_chapters = String.valueOf(model.chapters.size());
+            total_courses = String.valueOf(model.courses.size());
         } catch (Exception e) {
         }
 
-        lectureCountView.setText(model.subtitle);
-        courseLevelView.setText(model.title);
-        courseLearnView.setText(model.author);
-        courseRatingView.setText(model.imageUrl);
-        instructorRatingView.setText(model.level);
+        lectureCountView.setText(model.emailCount);
+        courseLevelView.setText(model.smsCount);
+        courseLearnView.setText(model.description);
+        courseRatingView.setText(model.storageUsed);
+        instructorRatingView.setText(model.createdOn);
 
-        // The avatar image source is model.date, with ic_avatar_white as the fallback drawable.
-        com.squareup.picasso.RequestCreator avatarRequest = com.squareup.picasso.Picasso.get().load(model.date);
+        // The avatar image source is model.logo, with ic_avatar_white as the fallback drawable.
+        com.squareup.picasso.RequestCreator avatarRequest = com.squareup.picasso.Picasso.get().load(model.logo);
         avatarRequest.fit();
         avatarRequest.error(R.drawable.ic_avatar_white);
         avatarRequest.into(instructorAvatarView, null);
-        instructorUsernameView.setText(model.videoUrl);
-        // For example, 12 chapters shows "12 Courses". The text is not localized, hence the
+        instructorUsernameView.setText(model.name);
+        // For example, 12 courses shows "12 Courses". The text is not localized, hence the
         // SetTextI18n suppression.
-        instructorCoursesCountView.setText(total_chapters + " Courses");
-        instructorStudentsCountView.setText(model.category);
+        instructorCoursesCountView.setText(total_courses + " Courses");
+        instructorStudentsCountView.setText(model.email);
 
-        enrolledStudentsCountView.setText(model.description);
-        apiRequestsView.setText(model.duration);
-        bandwidthUsageView.setText(model.tags);
-        dateFromView.setText(model.summary);
-        dateToView.setText(model.code);
+        enrolledStudentsCountView.setText(model.notificationCount);
+        apiRequestsView.setText(model.requests);
+        bandwidthUsageView.setText(model.bandwidth);
+        dateFromView.setText(model.fromUpdated);
+        dateToView.setText(model.lastUpdated);
     }
 }

@@ -20,7 +20,7 @@ import app.model.ModuleData;
 import java.util.ArrayList;
 
 /**
- * Lists model.questionList through MeetingsAdapter. The add-batch button in the layout is hidden.
+ * Lists model.meetings through MeetingsAdapter. The add-batch button in the layout is hidden.
  */
 public class MeetingListFragment extends Fragment {
 
@@ -55,11 +55,11 @@ public class MeetingListFragment extends Fragment {
         RecyclerView recyclerView = root.findViewById(R.id.list);
         // A null list is replaced and stored back into the model, so the adapter and the model
         // share one list.
-        if (model.questionList == null)
-            model.questionList = new ArrayList<>();
+        if (model.meetings == null)
+            model.meetings = new ArrayList<>();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(meetingAdapter = new MeetingsAdapter(getActivity(), this.model.questionList));
+        recyclerView.setAdapter(meetingAdapter = new MeetingsAdapter(getActivity(), this.model.meetings));
 
         Button addBatch = root.findViewById(R.id.button_new_batch);
         addBatch.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import app.model.AuthorData;
 import java.util.ArrayList;
 
 /**
- * Read-only list of model.tests shown through SubscriberRequestsAdapter. It shares
+ * Read-only list of model.authors shown through SubscriberRequestsAdapter. It shares
  * fragment_courses_channel with the banner and course screens.
  */
 public class UploadedCoursesFragment extends Fragment {
@@ -56,9 +56,9 @@ public class UploadedCoursesFragment extends Fragment {
         course_in_Q_text.setVisibility(View.GONE);
         fab_create_course.setVisibility(View.GONE);
 
-        // This local named model shadows the ModuleData field. From here on, model means the tests
+        // This local named model shadows the ModuleData field. From here on, model means the authors
         // list.
-        ArrayList<AuthorData> model = this.model.tests;
+        ArrayList<AuthorData> model = this.model.authors;
         RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         // Nested scrolling is off so the list scrolls with its parent instead of on its own.
         recyclerView.setNestedScrollingEnabled(false);

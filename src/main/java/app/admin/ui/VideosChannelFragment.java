@@ -18,7 +18,7 @@ import app.adapters.VideosAdapter;
 import app.model.ModuleData;
 
 /**
- * Lists data.topics with the admin video rows and hides the upload button.
+ * Lists data.videos with the admin video rows and hides the upload button.
  */
 public class VideosChannelFragment extends Fragment {
     public final ModuleData data;
@@ -49,7 +49,7 @@ public class VideosChannelFragment extends Fragment {
         // Any exception while building the adapter is dropped, which leaves the list without an
         // adapter.
         try {
-            VideosAdapter adapter = new VideosAdapter(getActivity(), data.topics);
+            VideosAdapter adapter = new VideosAdapter(getActivity(), data.videos);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);

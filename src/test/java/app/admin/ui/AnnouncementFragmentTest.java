@@ -44,11 +44,11 @@ public class AnnouncementFragmentTest extends AppTestBase {
         int before = BackendServer.rows("announcements").size();
         AdminHome admin = openAdminPanel();
         View tab = tab(admin, "Anouncement");
-        int shown = admin.moduleData.attachments.size();
+        int shown = admin.moduleData.announcements.size();
         post(tab, "");
         waitFor(() -> "An error occurred".equals(lastToast()));
         assertEquals(before, BackendServer.rows("announcements").size());
-        assertEquals(shown, admin.moduleData.attachments.size());
+        assertEquals(shown, admin.moduleData.announcements.size());
     }
 
     @Test
