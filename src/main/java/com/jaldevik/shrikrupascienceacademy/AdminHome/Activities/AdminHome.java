@@ -72,31 +72,31 @@ public class AdminHome extends AppCompatActivity {
         ArrayList<NamedEntry> announcementResult = new ArrayList<>();
         String url = "https://backend.example/home/admin_content/";
         // method 1 is a POST request
-        AdminHomeRequest androidVersionRequest = new AdminHomeRequest(this, 1, url, (Response.Listener<String>) response -> {
+        AdminHomeRequest adminHomeRequest = new AdminHomeRequest(this, 1, url, (Response.Listener<String>) response -> {
             Log.e("response_seaech", response);
             hideLoading();
             try {
-                JSONObject responseJogj = new JSONObject(response);
+                JSONObject responseJson = new JSONObject(response);
 
                 try {
-                    String videoResult = responseJogj.getString("videos_data");
+                    String videoResult = responseJson.getString("videos_data");
                     JSONArray videoData = new JSONArray(videoResult);
                     for (int i=0;i<videoData.length();i++){
-                        JSONObject xObj = videoData.getJSONObject(i);
+                        JSONObject videoJson = videoData.getJSONObject(i);
 
                         VideoItem videoItem = new VideoItem();
-                        videoItem.videoId = xObj.getString("video_id");
-                        videoItem.title = xObj.getString("title");
-                        videoItem.videoLength = xObj.getString("video_length");
-                        videoItem.channelName = xObj.getString("channel_name");
-                        videoItem.channelLogo = xObj.getString("channel_logo");
-                        videoItem.views = xObj.getString("views");
-                        videoItem.description = xObj.getString("description");
-                        videoItem.isDownloadable = xObj.getBoolean("is_downloadable");
-                        videoItem.isSharable = xObj.getBoolean("is_sharable");
+                        videoItem.videoId = videoJson.getString("video_id");
+                        videoItem.title = videoJson.getString("title");
+                        videoItem.videoLength = videoJson.getString("video_length");
+                        videoItem.channelName = videoJson.getString("channel_name");
+                        videoItem.channelLogo = videoJson.getString("channel_logo");
+                        videoItem.views = videoJson.getString("views");
+                        videoItem.description = videoJson.getString("description");
+                        videoItem.isDownloadable = videoJson.getBoolean("is_downloadable");
+                        videoItem.isSharable = videoJson.getBoolean("is_sharable");
 
-                        videoItem.thumbnailUrl = xObj.getString("thumbnail_url");
-                        videoItem.isActive = xObj.getString("is_active");
+                        videoItem.thumbnailUrl = videoJson.getString("thumbnail_url");
+                        videoItem.isActive = videoJson.getString("is_active");
 
                         videoItemArrayList.add(videoItem);
                     }
@@ -105,19 +105,19 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 try {
-                    String courseResult = responseJogj.getString("course_data");
+                    String courseResult = responseJson.getString("course_data");
                     JSONArray courseData = new JSONArray(courseResult);
 
                     for (int i=0;i<courseData.length();i++){
-                        JSONObject xObj = courseData.getJSONObject(i);
+                        JSONObject courseJson = courseData.getJSONObject(i);
                         Course course = new Course();
-                        course.id = xObj.getString("id");
-                        course.title = xObj.getString("title");
-                        course.ratings = xObj.getString("ratings");
-                        course.channelName = xObj.getString("username");
-                        course.thumbnailUrl = xObj.getString("thumbnail_url");
-                        course.pricing = xObj.getString("pricing");
-                        course.isActive = xObj.getString("is_active");
+                        course.id = courseJson.getString("id");
+                        course.title = courseJson.getString("title");
+                        course.ratings = courseJson.getString("ratings");
+                        course.channelName = courseJson.getString("username");
+                        course.thumbnailUrl = courseJson.getString("thumbnail_url");
+                        course.pricing = courseJson.getString("pricing");
+                        course.isActive = courseJson.getString("is_active");
                         courseArrayList.add(course);
                     }
 
@@ -126,21 +126,21 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 try {
-                    String authorsResult = responseJogj.getString("author_data");
+                    String authorsResult = responseJson.getString("author_data");
 
                     JSONArray authorsData = new JSONArray(authorsResult);
 
                     for (int i=0;i<authorsData.length();i++){
                         authorData = new AuthorData();
-                        JSONObject xObj = authorsData.getJSONObject(i);
+                        JSONObject authorJson = authorsData.getJSONObject(i);
 
-                        authorData.id = xObj.getString("id");
-                        authorData.rating =  xObj.getString("rating");
-                        authorData.username = xObj.getString("username");
-                        authorData.avatarUrl = xObj.getString("url_avatar");
-                        authorData.studentCount = xObj.getString("count_student");
-                        authorData.isActive = xObj.getString("is_active");
-                        authorData.requestId = xObj.getString("request_id");
+                        authorData.id = authorJson.getString("id");
+                        authorData.rating =  authorJson.getString("rating");
+                        authorData.username = authorJson.getString("username");
+                        authorData.avatarUrl = authorJson.getString("url_avatar");
+                        authorData.studentCount = authorJson.getString("count_student");
+                        authorData.isActive = authorJson.getString("is_active");
+                        authorData.requestId = authorJson.getString("request_id");
 
                         authorDataArrayList.add(authorData);
                     }
@@ -149,16 +149,16 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 try {
-                    String bannersResult = responseJogj.getString("banner_data");
+                    String bannersResult = responseJson.getString("banner_data");
 
                     JSONArray bannersData = new JSONArray(bannersResult);
 
                     for (int i=0;i<bannersData.length();i++){
                         BannerData bannerData = new BannerData();
-                        JSONObject xObj = bannersData.getJSONObject(i);
-                        bannerData.id = xObj.getString("id");
-                        bannerData.imageUrl = xObj.getString("banner_url");
-                        bannerData.title = xObj.getString("banner_title");
+                        JSONObject bannerJson = bannersData.getJSONObject(i);
+                        bannerData.id = bannerJson.getString("id");
+                        bannerData.imageUrl = bannerJson.getString("banner_url");
+                        bannerData.title = bannerJson.getString("banner_title");
                         bannerDataArrayList.add(bannerData);
                     }
 
@@ -167,7 +167,7 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 try {
-                    JSONArray jsonArray = responseJogj.getJSONArray("subscriber_data");
+                    JSONArray jsonArray = responseJson.getJSONArray("subscriber_data");
                     for (int j=0;j<jsonArray.length();j++){
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         Subscriber subscriber = new Subscriber(jsonObject.getString("id"),
@@ -186,7 +186,7 @@ public class AdminHome extends AppCompatActivity {
                  * meeting Data
                  */
                 try {
-                    JSONArray jsonArray = responseJogj.getJSONArray("meetings_data");
+                    JSONArray jsonArray = responseJson.getJSONArray("meetings_data");
                     for (int j=0;j<jsonArray.length();j++){
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         LiveSession liveSession = new LiveSession(
@@ -202,15 +202,15 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 try {
-                    JSONArray meetingsArray = responseJogj.getJSONArray("announcement_data");
+                    JSONArray announcementsArray = responseJson.getJSONArray("announcement_data");
 
-                    for (int i=0;i<meetingsArray.length();i++){
+                    for (int i=0;i<announcementsArray.length();i++){
                         NamedEntry namedEntry = new NamedEntry();
-                        JSONObject xObj = meetingsArray.getJSONObject(i);
+                        JSONObject announcementJson = announcementsArray.getJSONObject(i);
                         // the id is read but not stored
-                        xObj.getString("id");
-                        namedEntry.name = xObj.getString("message");
-                        namedEntry.value = xObj.getString("timestamp");
+                        announcementJson.getString("id");
+                        namedEntry.name = announcementJson.getString("message");
+                        namedEntry.value = announcementJson.getString("timestamp");
                         announcementResult.add(namedEntry);
                     }
 
@@ -220,7 +220,7 @@ public class AdminHome extends AppCompatActivity {
 
 
                 try {
-                    JSONArray jsonArray = responseJogj.getJSONArray("users_data");
+                    JSONArray jsonArray = responseJson.getJSONArray("users_data");
                     Log.e("usresData",jsonArray.toString());
                     for (int j=0;j<jsonArray.length();j++){
                         JSONObject userObj = jsonArray.getJSONObject(j);
@@ -234,15 +234,15 @@ public class AdminHome extends AppCompatActivity {
                 }
 
                 moduleData = new ModuleData(courseArrayList,videoItemArrayList,authorDataArrayList,
-                        bannerDataArrayList,responseJogj.getString("sms_count"),responseJogj.getString("email_count"),
-                        responseJogj.getString("notification_count"),responseJogj.getString("storage_used"),
-                        responseJogj.getString("name"),responseJogj.getString("description"),responseJogj.getString("logo"),
-                        responseJogj.getString("email"),responseJogj.getString("created_on"),responseJogj.getString("requests"),
-                        responseJogj.getString("bandwidth"),responseJogj.getString("last_updated"),responseJogj.getString("from_updated"),
-                        responseJogj.getBoolean("advanced_settings_admin"),responseJogj.getBoolean("subscribers_to_admin"),
-                        responseJogj.getBoolean("meetings_to_admin"),responseJogj.getBoolean("subscriber_requests_accept_author"),responseJogj.getBoolean("announcement_author"),
-                        responseJogj.getBoolean("meeting_author"),responseJogj.getBoolean("notifications"),responseJogj.getBoolean("email_enable"),
-                        responseJogj.getBoolean("users_to_admin"),subscriberResult,announcementResult,meetingArray,studentResult);
+                        bannerDataArrayList,responseJson.getString("sms_count"),responseJson.getString("email_count"),
+                        responseJson.getString("notification_count"),responseJson.getString("storage_used"),
+                        responseJson.getString("name"),responseJson.getString("description"),responseJson.getString("logo"),
+                        responseJson.getString("email"),responseJson.getString("created_on"),responseJson.getString("requests"),
+                        responseJson.getString("bandwidth"),responseJson.getString("last_updated"),responseJson.getString("from_updated"),
+                        responseJson.getBoolean("advanced_settings_admin"),responseJson.getBoolean("subscribers_to_admin"),
+                        responseJson.getBoolean("meetings_to_admin"),responseJson.getBoolean("subscriber_requests_accept_author"),responseJson.getBoolean("announcement_author"),
+                        responseJson.getBoolean("meeting_author"),responseJson.getBoolean("notifications"),responseJson.getBoolean("email_enable"),
+                        responseJson.getBoolean("users_to_admin"),subscriberResult,announcementResult,meetingArray,studentResult);
 
             } catch (JSONException e) {
                 int duration = FancyToast.INFO;
@@ -268,9 +268,9 @@ public class AdminHome extends AppCompatActivity {
             FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
             onBackPressed();
         });
-        androidVersionRequest.setRetryPolicy(
+        adminHomeRequest.setRetryPolicy(
                 new DefaultRetryPolicy(300000, 1, 1.0F));
-        InANutshell.getInstance().addToRequestQueueWithTag(androidVersionRequest, "AdminAct");
+        InANutshell.getInstance().addToRequestQueueWithTag(adminHomeRequest, "AdminAct");
 
     }
     public void hideLoading(){
