@@ -96,14 +96,14 @@ public class SubscriberRequestsDialog {
         final ArrayList<RequestData> temp = new ArrayList<>();
         try {
             for (int i = 0; i < requests.length(); i++) {
-                JSONObject obj = requests.getJSONObject(i);
-                RequestData request = new RequestData(obj.getString("id"),
-                        obj.getString("user_name"),
-                        obj.getString("user_email"),
-                        obj.getString("created_on"),
-                        obj.getString("user_avatar"));
+                JSONObject requestJson = requests.getJSONObject(i);
+                RequestData request = new RequestData(requestJson.getString("id"),
+                        requestJson.getString("user_name"),
+                        requestJson.getString("user_email"),
+                        requestJson.getString("created_on"),
+                        requestJson.getString("user_avatar"));
 
-                request.courseName = obj.getString("course_name");
+                request.courseName = requestJson.getString("course_name");
 
                 temp.add(request);
             }
