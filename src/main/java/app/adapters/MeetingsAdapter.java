@@ -105,9 +105,9 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
             hideLoading();
             Log.e("message response delete", response.toString());
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 Toast toast;
-                if (!obj.getBoolean("error")) {
+                if (!json.getBoolean("error")) {
                     toast = FancyToast.makeText(context, "Class Deleted Successfully!", Toast.LENGTH_LONG, 1, false);
 
                 } else {
@@ -136,11 +136,11 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
 
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params2 = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 // meeting_id is taken from the description field, the same as in joinMeeting.
-                params2.put("meeting_id", meet.description);
-                Log.d("FirebaseMessaging", "fetchNewVideos params -" + params2.toString());
-                return params2;
+                params.put("meeting_id", meet.description);
+                Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
+                return params;
             }
         };
         Volley.newRequestQueue(Objects.requireNonNull(context)).add(stringRequestCourseData);
@@ -150,9 +150,9 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
      * A null list is replaced by an empty one, so counting and binding work on no rows. If
      * decryption throws, licenseKey stays null and only a log line is written.
      */
-    public MeetingsAdapter(Context ctx, ArrayList<LiveSession> mtngs) {
-        this.meetings = mtngs;
-        if (mtngs == null) {
+    public MeetingsAdapter(Context ctx, ArrayList<LiveSession> meetings) {
+        this.meetings = meetings;
+        if (meetings == null) {
             this.meetings = new ArrayList<>();
         }
         context = ctx;
@@ -209,10 +209,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
 
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params2 = new HashMap<>();
-                params2.put("meeting_id", selectedMeeting.description);
-                Log.d("FirebaseMessaging", "fetchNewVideos params -" + params2.toString());
-                return params2;
+                Map<String, String> params = new HashMap<>();
+                params.put("meeting_id", selectedMeeting.description);
+                Log.d("FirebaseMessaging", "fetchNewVideos params -" + params.toString());
+                return params;
             }
         };
         InANutshell.getInstance().addToRequestQueue(stringRequestCourseData);
@@ -225,17 +225,17 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
     public void handleJoinResponse(Button bt, String response) {
         Log.e("joinres", response);
         try {
-            JSONObject obj = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             try {
-                String md = obj.getString("meeting_data");
-                String zakToken = obj.getString("sdk_token");
+                String meetingData = json.getString("meeting_data");
+                String zakToken = json.getString("sdk_token");
                 // The key is licenseKey followed by this device's ANDROID_ID, so the result
                 // depends on both.
                 String jwtok = cipher.decrypt(zakToken, licenseKey + Settings.Secure.getString(
                         context.getContentResolver(), Settings.Secure.ANDROID_ID));
                 // The decrypted token is stored before any join is attempted.
                 SessionHelper.defaultValue = jwtok;
-                JSONObject object = new JSONObject(md);
+                JSONObject object = new JSONObject(meetingData);
                 String meetingId = object.getString("id");
                 String password = object.getString("encrypted_password");
                 // If the SDK is not initialized yet, ZoomInitCallback joins once initialization
@@ -248,8 +248,8 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
                     ZoomManager.getInstance().initialize(context, new ZoomInitCallback(this, bt, meetingId, password));
                 }
 
-            } catch (Exception e2) {
-                Log.e("ZAKtoken", e2.toString());
+            } catch (Exception e) {
+                Log.e("ZAKtoken", e.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
