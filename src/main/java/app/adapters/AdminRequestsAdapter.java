@@ -34,8 +34,8 @@ public class AdminRequestsAdapter extends RecyclerView.Adapter {
     public ArrayList<RequestData> requests;
     public final Context context;
 
-    public AdminRequestsAdapter(ArrayList<RequestData> bannerList, Context context) {
-        this.requests = bannerList;
+    public AdminRequestsAdapter(ArrayList<RequestData> requests, Context context) {
+        this.requests = requests;
         this.context = context;
     }
 
@@ -53,7 +53,7 @@ public class AdminRequestsAdapter extends RecyclerView.Adapter {
 
         final RequestData request = adapter.requests.get(position);
 
-        final AcceptRejectRequest request1 = new AcceptRejectRequest(adapter, Request.Method.POST,
+        final AcceptRejectRequest acceptRejectRequest = new AcceptRejectRequest(adapter, Request.Method.POST,
                 "https://backend.example/requests/accept_reject_subscription_request_admins/",
                 response -> {
 
@@ -83,18 +83,18 @@ public class AdminRequestsAdapter extends RecyclerView.Adapter {
                         Log.d("FirebaseMessaging", ViewUtils.errorBuilder(e, "stringRequestCourseData Error ")
                                 .append(e.getLocalizedMessage())
                                 .toString());
-                        Toast t1 = FancyToast.makeText(adapter.context, "Something went wrong!",
+                        Toast toast = FancyToast.makeText(adapter.context, "Something went wrong!",
                                 Toast.LENGTH_LONG, FancyToast.ERROR, false);
-                        t1.show();
+                        toast.show();
                     }
                 }, error -> {
             // On a network or HTTP failure a generic toast shows and the list is unchanged.
-            Toast t1 = FancyToast.makeText(adapter.context, "Something went wrong!",
+            Toast toast = FancyToast.makeText(adapter.context, "Something went wrong!",
                     Toast.LENGTH_LONG, FancyToast.ERROR, false);
-            t1.show();
+            toast.show();
         }, request, command);
 
-        InANutshell.getInstance().addToRequestQueue(request1);
+        InANutshell.getInstance().addToRequestQueue(acceptRejectRequest);
     }
 
     @SuppressLint("SetTextI18n")

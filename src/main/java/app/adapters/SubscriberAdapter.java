@@ -34,8 +34,8 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final boolean deleteVisible;
 
-    public SubscriberAdapter(ArrayList<Subscriber> bannerList, Context context, boolean deleteVisible) {
-        this.subscribers = bannerList;
+    public SubscriberAdapter(ArrayList<Subscriber> subscribers, Context context, boolean deleteVisible) {
+        this.subscribers = subscribers;
         this.context = context;
         this.deleteVisible = deleteVisible;
     }
@@ -72,16 +72,16 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
                     .append(e.getLocalizedMessage())
                     .toString());
 
-            Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+            Toast toast = FancyToast.makeText(context, "Something went wrong!",
                     Toast.LENGTH_LONG, FancyToast.ERROR, false);
-            t1.show();
+            toast.show();
         }
     }
 
     public void onDeleteError(VolleyError error) {
-        Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+        Toast toast = FancyToast.makeText(context, "Something went wrong!",
                 Toast.LENGTH_LONG, FancyToast.ERROR, false);
-        t1.show();
+        toast.show();
     }
 
     @SuppressLint("SetTextI18n")

@@ -36,8 +36,8 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
     public final ArrayList<AuthorData> subscriberRequests;
     public final Context context;
 
-    public SubscriberRequestsAdapter(Context context, ArrayList<AuthorData> bannerList) {
-        this.subscriberRequests = bannerList;
+    public SubscriberRequestsAdapter(Context context, ArrayList<AuthorData> subscriberRequests) {
+        this.subscriberRequests = subscriberRequests;
         this.context = context;
     }
 
@@ -82,12 +82,12 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
         // Tapping the row opens AuthorsDetail for this author, passing the id under the
         // "author_id" extra.
         holder.itemView.setOnClickListener(v -> {
-            Intent i1 = new Intent(v.getRootView().getContext(), AuthorsDetail.class);
+            Intent intent = new Intent(v.getRootView().getContext(), AuthorsDetail.class);
             // The root view's context may not be an Activity, and starting an activity from
             // another context without this flag throws.
-            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i1.putExtra("author_id", data.id);
-            v.getRootView().getContext().startActivity(i1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("author_id", data.id);
+            v.getRootView().getContext().startActivity(intent);
         });
     }
 
@@ -153,17 +153,17 @@ public class SubscriberRequestsAdapter extends RecyclerView.Adapter {
             t.show();
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+            Toast toast = FancyToast.makeText(context, "Something went wrong!",
                     Toast.LENGTH_LONG, FancyToast.ERROR, false);
-            t1.show();
+            toast.show();
             Log.e("videosAdadpter", "" + e.getLocalizedMessage());
         }
     }
 
     public void onDeleteError(VolleyError error) {
-        Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+        Toast toast = FancyToast.makeText(context, "Something went wrong!",
                 Toast.LENGTH_LONG, FancyToast.ERROR, false);
-        t1.show();
+        toast.show();
         Log.e("videosAdadpter", "" + error.getLocalizedMessage());
     }
 
