@@ -67,12 +67,12 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         }
     }
 
-    public void toggleCourseStatus(final Course channel, final CourseViewHolder holder, View view) {
-        final Button textView = holder.activateButton;
+    public void toggleCourseStatus(final Course course, final CourseViewHolder holder, View view) {
+        final Button activateButton = holder.activateButton;
         // This is a case-insensitive substring test: "True", "TRUE" or "istrue" count as active
         // and pick "deactivate". Anything else, including an empty string, picks "activate". A
         // null status throws here.
-        String string = (channel.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
+        String string = (course.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final String command = string;
         // 1 goes through as the method argument. The body fields come from the course and the
         // command.
@@ -86,15 +86,15 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                         // missing field throws into the catch below. Any other value leaves the
                         // button as it was and shows no message.
                         if(jsonObject.getString("error").equals("false")){
-                            channel.isActive = String.valueOf(command.equals("activate"));
+                            course.isActive = String.valueOf(command.equals("activate"));
                             // The button always shows the next action, so a successful activate
                             // relabels it "Deactivate".
                             if(command.equals("activate")) {
-                                textView.setText("Deactivate");
+                                activateButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course activated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             } else {
-                                textView.setText("Activate");
+                                activateButton.setText("Activate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course Deactivated Successfully",
                                         Toast.LENGTH_LONG, 1, false).show();
                             }
@@ -113,7 +113,7 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                         Log.e(TAG, "" + error.getLocalizedMessage());
                     }
                 },
-                channel,
+                course,
                 command);
 
         InANutshell.getInstance().addToRequestQueue(request);

@@ -60,11 +60,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         }
     }
 
-    public void toggleVideoStatus(final VideoItem channel, final VideoViewHolder holder, View view) {
+    public void toggleVideoStatus(final VideoItem video, final VideoViewHolder holder, View view) {
         final Button toggleButton = holder.button;
         // This is the same case-insensitive "true" test as in onBindViewHolder: an active video
         // gets "deactivate", and anything else gets "activate".
-        String string = (channel.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
+        String string = (video.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final String command = string;
         final VideoActivationRequest request = new VideoActivationRequest(
                 this,
@@ -76,7 +76,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         // Success means "error" equals the string "false". Any other value changes
                         // nothing and shows nothing.
                         if (jsonObject.getString("error").equals("false")) {
-                            channel.isActive = String.valueOf(command.equals("activate"));
+                            video.isActive = String.valueOf(command.equals("activate"));
                             if (command.equals("activate")) {
                                 toggleButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video activated Successfully",
@@ -101,7 +101,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         Log.e("videosAdadpter", "" + error.getLocalizedMessage());
                     }
                 },
-                channel,
+                video,
                 command);
 
         InANutshell.getInstance().addToRequestQueue(request);
