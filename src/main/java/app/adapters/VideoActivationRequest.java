@@ -24,8 +24,8 @@ public class VideoActivationRequest extends StringRequest {
         return SessionHelper.getAuthHeaders(adapter.context);
     }
 
-    public VideoActivationRequest(final VideosAdapter adapter, int post, String url, Response.Listener b, Response.ErrorListener a, VideoItem video, final String command) {
-        super(post, url, b, a);
+    public VideoActivationRequest(final VideosAdapter adapter, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, VideoItem video, final String command) {
+        super(method, url, listener, errorListener);
         this.adapter = adapter;
         this.video = video;
         this.command = command;

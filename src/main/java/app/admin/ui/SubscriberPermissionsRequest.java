@@ -32,8 +32,8 @@ public class SubscriberPermissionsRequest extends StringRequest {
 
     public final AdminSettingsFragment fragment;
 
-    public SubscriberPermissionsRequest(final AdminSettingsFragment fragment, int post, String url, Response.Listener b, Response.ErrorListener a, boolean acceptSubscriberRequests, boolean announcementAuthorChecked, boolean meetingAuthorChecked, boolean notificationsChecked, boolean emailsChecked) {
-        super(post, url, b, a);
+    public SubscriberPermissionsRequest(final AdminSettingsFragment fragment, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, boolean acceptSubscriberRequests, boolean announcementAuthorChecked, boolean meetingAuthorChecked, boolean notificationsChecked, boolean emailsChecked) {
+        super(method, url, listener, errorListener);
         this.fragment = fragment;
         this.acceptSubscriberRequests = acceptSubscriberRequests;
         this.announcementAuthorChecked = announcementAuthorChecked;

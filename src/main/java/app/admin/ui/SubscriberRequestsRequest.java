@@ -19,8 +19,8 @@ public class SubscriberRequestsRequest extends StringRequest {
 
     public final SubscriberRequestsDialog dialog;
 
-    public SubscriberRequestsRequest(final SubscriberRequestsDialog dialog, int post, String url, Response.Listener b, Response.ErrorListener a) {
-        super(post, url, b, a);
+    public SubscriberRequestsRequest(final SubscriberRequestsDialog dialog, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
         this.dialog = dialog;
     }
 
