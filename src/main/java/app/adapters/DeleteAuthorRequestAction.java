@@ -13,7 +13,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 public class DeleteAuthorRequestAction extends DebouncedClickListener {
     public final SubscriberRequestsAdapter presenter;
     public final AuthorData author;
-    public final int authorId;
+    public final int position;
 
     @Override
     public void onDebouncedClick(View v) {
@@ -26,9 +26,9 @@ public class DeleteAuthorRequestAction extends DebouncedClickListener {
         InANutshell.getInstance().addToRequestQueue(req);
     }
 
-    public DeleteAuthorRequestAction(SubscriberRequestsAdapter presenter, AuthorData author, int authorId) {
+    public DeleteAuthorRequestAction(SubscriberRequestsAdapter presenter, AuthorData author, int position) {
         this.presenter = presenter;
         this.author = author;
-        this.authorId = authorId;
+        this.position = position;
     }
 }
