@@ -12,9 +12,9 @@ public class UploadProgressListener implements ProgressRequestBody.UploadProgres
     }
 
     @Override
-    public void onProgress(long num, long total) {
+    public void onProgress(long progress, long total) {
         // 1d * forces floating-point division; for example, 512 of 2048 gives 0.25. With total 0
         // the result is NaN or Infinity.
-        emitter.onNext(1d * num / total);
+        emitter.onNext(1d * progress / total);
     }
 }
