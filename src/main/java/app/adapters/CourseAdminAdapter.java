@@ -79,7 +79,7 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         final CourseDetailRequest request = new CourseDetailRequest(this,
                 1,
                 "https://portal.example/requests/activate_deactivate_course_request/",
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only an "error" value equal to the string "false" counts as success. A

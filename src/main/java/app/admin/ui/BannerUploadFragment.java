@@ -92,9 +92,9 @@ public class BannerUploadFragment extends Fragment {
                 textInputLayout.setOnClickListener(view -> {
                     pickBannerFile(view);
                 });
-                ((TextInputLayout) dialogView.findViewById(R.id.move_up)).setVisibility(View.GONE);
-                ((TextInputLayout) dialogView.findViewById(R.id.move_down)).setVisibility(View.GONE);
-                ((TextInputLayout) dialogView.findViewById(R.id.delete)).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.move_up).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.move_down).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.delete).setVisibility(View.GONE);
 
                 final EditText videoTitle = dialogView.findViewById(R.id.edt_video_name);
                 videoTitle.setHint("Banner Title");
@@ -189,7 +189,7 @@ public class BannerUploadFragment extends Fragment {
             body = okhttp3.MultipartBody.Part.createFormData("banner_file", fileName, fileBody);
         }
 
-        uploadCall = (ResponseBody) apiService.createBanner(titleBody, body).blockingGet();
+        uploadCall = apiService.createBanner(titleBody, body).blockingGet();
         emitter.onComplete();
     }
 

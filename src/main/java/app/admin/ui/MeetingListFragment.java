@@ -50,7 +50,7 @@ public class MeetingListFragment extends Fragment {
         Context context = root.getContext();
         // The loading indicator and dialogView are looked up in the hosting activity, not in this
         // fragment's layout. requireActivity throws if the fragment is not attached.
-        loadingIndicator = (AVLoadingIndicatorView) requireActivity().findViewById(R.id.avi);
+        loadingIndicator = requireActivity().findViewById(R.id.avi);
         dialogView = getActivity().findViewById(R.id.dialog_view);
         RecyclerView recyclerView = root.findViewById(R.id.list);
         // A null list is replaced and stored back into the model, so the adapter and the model

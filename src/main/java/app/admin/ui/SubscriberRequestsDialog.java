@@ -40,7 +40,7 @@ public class SubscriberRequestsDialog {
         // custom view.
         View attendanceView = inflater.inflate(R.layout.subscriber_requests, null);
 
-        list = (RecyclerView)attendanceView.findViewById(R.id.list);
+        list = attendanceView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context));
 
         com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Getting Subscriber requests!",

@@ -44,7 +44,7 @@ public class VideosChannelFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_videos_channel, container, false);
         FloatingActionButton button = view.findViewById(R.id.fab_upload_videos_to_section2);
         button.setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_videos_channel);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_videos_channel);
 
         // Any exception while building the adapter is dropped, which leaves the list without an
         // adapter.

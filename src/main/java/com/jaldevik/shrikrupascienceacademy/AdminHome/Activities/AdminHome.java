@@ -18,7 +18,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
 import app.network.AdminHomeRequest;
 import app.adapters.MainPagerAdapter;
 import app.model.AuthorData;
@@ -57,7 +56,7 @@ public class AdminHome extends AppCompatActivity {
         imgBack.setOnClickListener((view)->{
             onBackPressed();
         });
-        loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.avi);
+        loadingIndicator = findViewById(R.id.avi);
         dialogView = findViewById(R.id.dialog_view);
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
@@ -72,7 +71,7 @@ public class AdminHome extends AppCompatActivity {
         ArrayList<NamedEntry> announcementResult = new ArrayList<>();
         String url = "https://backend.example/home/admin_content/";
         // method 1 is a POST request
-        AdminHomeRequest adminHomeRequest = new AdminHomeRequest(this, 1, url, (Response.Listener<String>) response -> {
+        AdminHomeRequest adminHomeRequest = new AdminHomeRequest(this, 1, url, response -> {
             Log.e("response_seaech", response);
             hideLoading();
             try {
