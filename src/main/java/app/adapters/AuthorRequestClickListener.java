@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.model.AuthorData;
+import com.android.volley.Request;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
@@ -28,7 +29,7 @@ public class AuthorRequestClickListener implements View.OnClickListener {
         
         // The command chosen here also goes to handleActivationResponse along with the button and
         // the author, so both see the same value.
-        AcceptRejectAuthorRequest req = new AcceptRejectAuthorRequest(p, 1, "https://backend.example/requests/accept_reject_author_request/", resp -> p.handleActivationResponse(command, button, resp, data), p::onActivationError, data, command);
+        AcceptRejectAuthorRequest req = new AcceptRejectAuthorRequest(p, Request.Method.POST, "https://backend.example/requests/accept_reject_author_request/", resp -> p.handleActivationResponse(command, button, resp, data), p::onActivationError, data, command);
         InANutshell.getInstance().addToRequestQueue(req);
     }
 

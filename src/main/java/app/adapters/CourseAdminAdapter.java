@@ -21,6 +21,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import app.course.model.Course;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.RequestCreator;
 
@@ -74,10 +75,9 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         // null status throws here.
         String string = (course.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final String command = string;
-        // 1 goes through as the method argument. The body fields come from the course and the
-        // command.
+        // The body fields come from the course and the command.
         final CourseDetailRequest request = new CourseDetailRequest(this,
-                1,
+                Request.Method.POST,
                 "https://portal.example/requests/activate_deactivate_course_request/",
                 response -> {
                     try {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.model.AuthorData;
 import app.ui.listener.DebouncedClickListener;
+import com.android.volley.Request;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
@@ -22,7 +23,7 @@ public class DeleteAuthorRequestAction extends DebouncedClickListener {
         // The reply removes this author's row, wherever it stands then. The request itself
         // identifies the author by author.requestId.
         
-        DeleteAuthorRequest req = new DeleteAuthorRequest(p, 1, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(data, resp), p::onDeleteError, data);
+        DeleteAuthorRequest req = new DeleteAuthorRequest(p, Request.Method.POST, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(data, resp), p::onDeleteError, data);
         InANutshell.getInstance().addToRequestQueue(req);
     }
 

@@ -27,6 +27,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 import com.shashank.sony.fancytoastlib.FancyToast;
@@ -101,7 +102,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
     public final void deleteMeeting(LiveSession meet) {
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
-        StringRequest stringRequestCourseData = new StringRequest(1, "https://backend.example/meeting/delete_meeting/", response -> {
+        StringRequest stringRequestCourseData = new StringRequest(Request.Method.POST, "https://backend.example/meeting/delete_meeting/", response -> {
             hideLoading();
             Log.e("message response delete", response.toString());
             try {
@@ -197,7 +198,7 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
         dialogView.setVisibility(View.VISIBLE);
         loadingIndicator.show();
         bt.setClickable(false);
-        StringRequest stringRequestCourseData = new StringRequest(1, "https://backend.example/meeting/join_meeting/", response -> handleJoinResponse(bt, response), error -> {
+        StringRequest stringRequestCourseData = new StringRequest(Request.Method.POST, "https://backend.example/meeting/join_meeting/", response -> handleJoinResponse(bt, response), error -> {
             hideLoading();
             bt.setClickable(true);
 

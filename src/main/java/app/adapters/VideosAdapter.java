@@ -23,6 +23,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.RequestCreator;
 
@@ -68,7 +69,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         final String command = string;
         final VideoActivationRequest request = new VideoActivationRequest(
                 this,
-                1,
+                Request.Method.POST,
                 "https://portal.example/requests/activate_deactivate_video_request/",
                 (Response.Listener<String>) response -> {
                     try {

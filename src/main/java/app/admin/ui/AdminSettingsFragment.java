@@ -17,6 +17,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
 import com.android.volley.Response;
+import com.android.volley.Request;
 import app.model.ModuleData;
 import app.ui.listener.DebouncedClickListener;
 
@@ -94,7 +95,7 @@ public class AdminSettingsFragment extends Fragment {
                 final boolean notifications = notificationsToggle.isChecked();
                 final boolean emails = emailsToggle.isChecked();
 
-                SubscriberPermissionsRequest resultRequest = new SubscriberPermissionsRequest(AdminSettingsFragment.this, 1,
+                SubscriberPermissionsRequest resultRequest = new SubscriberPermissionsRequest(AdminSettingsFragment.this, Request.Method.POST,
                         "https://nutshell.example/requests/update_settings/",
                         (Response.Listener<String>) response -> onSettingsUpdated(response), error -> onSettingsError(error),
                         acceptSubscriberRequests, announcementAuthor, meetingAuthor, notifications, emails);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 import com.jaldevik.shrikrupascienceacademy.R;
+import com.android.volley.Request;
 
 import app.course.adapter.NotificationAdapter;
 import app.course.model.NamedEntry;
@@ -87,7 +88,7 @@ public class AnnouncementFragment extends Fragment {
      */
     public final void sendAnnouncement(final String message) {
 
-        StringRequest announcementRequest = new StringRequest(1, "https://nutshell.example/notification/make_announcement_institute/", response -> {
+        StringRequest announcementRequest = new StringRequest(Request.Method.POST, "https://nutshell.example/notification/make_announcement_institute/", response -> {
             Log.d(logTag, "Request successful - 1010111");
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -17,6 +17,7 @@ import app.adapters.AdminRequestsAdapter;
 import app.course.model.RequestData;
 import app.dialog.bottom.BottomDialog;
 import com.android.volley.Response;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class SubscriberRequestsDialog {
 
         SubscriberRequestsRequest courseRequest = new SubscriberRequestsRequest(
                 SubscriberRequestsDialog.this,
-                1,
+                Request.Method.POST,
                 "https://portal.example/requests/get_subscription_requests_admins/",
                 (Response.Listener<String>) response -> {
 

@@ -18,6 +18,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import app.network.AdminHomeRequest;
 import app.adapters.MainPagerAdapter;
 import app.model.AuthorData;
@@ -70,8 +71,7 @@ public class AdminHome extends AppCompatActivity {
         ArrayList<LiveSession> meetingArray = new ArrayList<>();
         ArrayList<NamedEntry> announcementResult = new ArrayList<>();
         String url = "https://backend.example/home/admin_content/";
-        // method 1 is a POST request
-        AdminHomeRequest adminHomeRequest = new AdminHomeRequest(this, 1, url, response -> {
+        AdminHomeRequest adminHomeRequest = new AdminHomeRequest(this, Request.Method.POST, url, response -> {
             Log.e("response_seaech", response);
             hideLoading();
             try {
