@@ -92,11 +92,11 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
                             if(command.equals("activate")) {
                                 activateButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course activated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             } else {
                                 activateButton.setText("Activate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Course Deactivated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             }
                         }
 

@@ -83,10 +83,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
             } else {
                 switch (meeting.getStatusLabel()){
                     case "Completed":
-                        FancyToast.makeText(context,"Class is already ended!",Toast.LENGTH_LONG,4,false).show();
+                        FancyToast.makeText(context,"Class is already ended!",Toast.LENGTH_LONG,FancyToast.INFO,false).show();
                         break;
                     default:
-                        FancyToast.makeText(context,"Please Join the class at Scheduled Time!",Toast.LENGTH_LONG,3,false).show();
+                        FancyToast.makeText(context,"Please Join the class at Scheduled Time!",Toast.LENGTH_LONG,FancyToast.ERROR,false).show();
                 }
             }
 
@@ -109,10 +109,10 @@ public class MeetingsAdapter extends RecyclerView.Adapter {
                 JSONObject json = new JSONObject(response);
                 Toast toast;
                 if (!json.getBoolean("error")) {
-                    toast = FancyToast.makeText(context, "Class Deleted Successfully!", Toast.LENGTH_LONG, 1, false);
+                    toast = FancyToast.makeText(context, "Class Deleted Successfully!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false);
 
                 } else {
-                    toast = FancyToast.makeText(context, "Something went wrong", Toast.LENGTH_LONG, 3, false);
+                    toast = FancyToast.makeText(context, "Something went wrong", Toast.LENGTH_LONG, FancyToast.ERROR, false);
                 }
                 toast.show();
             } catch (JSONException e) {

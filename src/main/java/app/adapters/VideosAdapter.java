@@ -81,11 +81,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                             if (command.equals("activate")) {
                                 toggleButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video activated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             } else {
                                 toggleButton.setText("Activate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video Deactivated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             }
                         }
 

@@ -122,7 +122,7 @@ public class AdminSettingsFragment extends Fragment {
             if (error.equals("false")) {
                 // The application's context: the admin may have left the screen meanwhile.
                 Context context = InANutshell.getInstance();
-                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, 1, false).show();
+                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
             }
 
         } catch (JSONException e) {

@@ -32,10 +32,10 @@ public class BannerUploadConfirmListener implements BottomDialog.ButtonListener 
         // Only emptiness is checked, so a title made of spaces passes.
         if (titleInput.getText().toString().isEmpty()) {
             message = "Please give title to banner";
-            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.ERROR, false).show();
         } else if (fragment.selectedFile != null && fragment.selectedFile.exists()) {
             message = "Uploading Banner";
-            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.ERROR, false).show();
 
             // Title and file are captured into locals before the Flowable is built. Picking
             // another file later does not change the upload already started.
@@ -62,7 +62,7 @@ public class BannerUploadConfirmListener implements BottomDialog.ButtonListener 
 
         } else {
             message = "Please select banner";
-            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, 3, false).show();
+            com.shashank.sony.fancytoastlib.FancyToast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.ERROR, false).show();
         }
     }
 }

@@ -204,13 +204,13 @@ public class BannerUploadFragment extends Fragment {
     public void onUploadError(ProgressDialog progressDialog, Throwable throwable) {
         progressDialog.hide();
         Log.e("message", throwable.toString());
-        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, 3, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.ERROR, false).show();
     }
 
     public void onUploadSuccess(ProgressDialog progressDialog) {
         //Hide the Dialog
         progressDialog.hide();
         //toast success
-        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, 1, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
     }
 }

@@ -45,7 +45,7 @@ public class SubscriberRequestsDialog {
         list.setLayoutManager(new LinearLayoutManager(context));
 
         com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Getting Subscriber requests!",
-                Toast.LENGTH_LONG, 1, false).show();
+                Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
 
         SubscriberRequestsRequest courseRequest = new SubscriberRequestsRequest(
                 SubscriberRequestsDialog.this,
@@ -71,7 +71,7 @@ public class SubscriberRequestsDialog {
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
                         com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Attendance not available yet," +
                                         " try after some time!",
-                                Toast.LENGTH_SHORT, 4, false).show();
+                                Toast.LENGTH_SHORT, com.shashank.sony.fancytoastlib.FancyToast.INFO, false).show();
                     }
                 },
                 EmptyErrorListener.INSTANCE);

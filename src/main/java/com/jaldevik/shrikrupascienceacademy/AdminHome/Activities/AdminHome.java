@@ -245,7 +245,7 @@ public class AdminHome extends AppCompatActivity {
 
             } catch (JSONException e) {
                 int duration = FancyToast.INFO;
-                FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+                FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",FancyToast.LENGTH_LONG,FancyToast.INFO, false).show();
                 onBackPressed();
                 e.printStackTrace();
                 Log.e("myvideolog","error"+e.toString());
@@ -264,7 +264,7 @@ public class AdminHome extends AppCompatActivity {
                 SessionHelper.logout(getApplicationContext());
             }
             int duration = FancyToast.INFO;
-            FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",1,4, false).show();
+            FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",FancyToast.LENGTH_LONG,FancyToast.INFO, false).show();
             onBackPressed();
         });
         adminHomeRequest.setRetryPolicy(
