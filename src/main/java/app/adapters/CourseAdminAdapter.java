@@ -73,8 +73,7 @@ public class CourseAdminAdapter extends RecyclerView.Adapter<CourseAdminAdapter.
         // This is a case-insensitive substring test: "True", "TRUE" or "istrue" count as active
         // and pick "deactivate". Anything else, including an empty string, picks "activate". A
         // null status throws here.
-        String string = (course.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
-        final String command = string;
+        final String command = (course.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         // The body fields come from the course and the command.
         final CourseDetailRequest request = new CourseDetailRequest(this,
                 Request.Method.POST,

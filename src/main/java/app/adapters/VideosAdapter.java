@@ -65,8 +65,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         final Button toggleButton = holder.button;
         // This is the same case-insensitive "true" test as in onBindViewHolder: an active video
         // gets "deactivate", and anything else gets "activate".
-        String string = (video.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
-        final String command = string;
+        final String command = (video.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final VideoActivationRequest request = new VideoActivationRequest(
                 this,
                 Request.Method.POST,

@@ -29,7 +29,6 @@ public class SubscriberRequestsRequest extends StringRequest {
      */
     @Override
     public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 }

@@ -244,7 +244,6 @@ public class AdminHome extends AppCompatActivity {
                         responseJson.getBoolean("users_to_admin"),subscriberResult,announcementResult,meetingArray,studentResult);
 
             } catch (JSONException e) {
-                int duration = FancyToast.INFO;
                 FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",FancyToast.LENGTH_LONG,FancyToast.INFO, false).show();
                 onBackPressed();
                 e.printStackTrace();
@@ -263,7 +262,6 @@ public class AdminHome extends AppCompatActivity {
             if (error instanceof com.android.volley.AuthFailureError) {
                 SessionHelper.logout(getApplicationContext());
             }
-            int duration = FancyToast.INFO;
             FancyToast.makeText(AdminHome.this,"We are processing your request, Please try after sometime!",FancyToast.LENGTH_LONG,FancyToast.INFO, false).show();
             onBackPressed();
         });
