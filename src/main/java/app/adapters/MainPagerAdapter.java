@@ -29,9 +29,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public final ModuleData model;
     public ArrayList<String> tabTitles = new ArrayList<>();
 
-    public MainPagerAdapter(Context context, FragmentManager fm, ModuleData mdl) {
+    public MainPagerAdapter(Context context, FragmentManager fm, ModuleData model) {
         super(fm);
-        model = mdl;
+        this.model = model;
         tabTitles.add("Home");
         tabTitles.add("Authors");
         tabTitles.add("Videos");
