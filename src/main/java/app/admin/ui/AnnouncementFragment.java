@@ -149,7 +149,7 @@ public class AnnouncementFragment extends Fragment {
         // The confirm listener receives the entered announcement text
         newAnnouncementDialog
                 .setConfirmButton("Confirm", this::sendAnnouncement)
-                .setNegativeButton("Cancel", (view1 -> {
+                .setNegativeButton("Cancel", (cancelButton -> {
                 }))
                 .show();
     }
