@@ -104,7 +104,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new DeleteSubscriberClickListener(this, i));
 
         // The literal string "null" shows as "No Course". A real null batchTitle throws.
-        holder.amountText.setText(subscriber.batchTitle.equals("null") ? "No Course" : subscriber.batchTitle);
+        holder.batchTitleText.setText(subscriber.batchTitle.equals("null") ? "No Course" : subscriber.batchTitle);
 
         // For example, a pricePaid of 499 shows as "499 INR".
         holder.priceText.setText(subscriber.pricePaid + " INR");
@@ -120,7 +120,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
     public static class SubscriberViewHolder extends RecyclerView.ViewHolder {
         public final ImageView avatarImage;
         public final TextView nameText;
-        public final TextView amountText;
+        public final TextView batchTitleText;
         public final TextView priceText;
         public final TextView subscribedOnText;
         public final Button deleteButton;
@@ -130,7 +130,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
             super(view);
             avatarImage = view.findViewById(R.id.imageview_subscriber_avatar);
             nameText = view.findViewById(R.id.textview_subscriber_name);
-            amountText = view.findViewById(R.id.textview_batch_title);
+            batchTitleText = view.findViewById(R.id.textview_batch_title);
             priceText = view.findViewById(R.id.textview_price_paid);
             subscribedOnText = view.findViewById(R.id.textview_subscribed_on);
             deleteButton = view.findViewById(R.id.delete_btn);
