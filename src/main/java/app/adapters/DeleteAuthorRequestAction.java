@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.model.AuthorData;
 import app.ui.listener.DebouncedClickListener;
+import com.android.volley.Request;
 
 import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 
@@ -13,7 +14,7 @@ import com.jaldevik.shrikrupascienceacademy.Base.InANutshell;
 public class DeleteAuthorRequestAction extends DebouncedClickListener {
     public final SubscriberRequestsAdapter presenter;
     public final AuthorData author;
-    public final int authorId;
+    public final int position;
 
     @Override
     public void onDebouncedClick(View v) {
@@ -22,13 +23,13 @@ public class DeleteAuthorRequestAction extends DebouncedClickListener {
         // The reply removes this author's row, wherever it stands then. The request itself
         // identifies the author by author.requestId.
         
-        DeleteAuthorRequest req = new DeleteAuthorRequest(p, 1, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(data, resp), p::onDeleteError, data);
+        DeleteAuthorRequest req = new DeleteAuthorRequest(p, Request.Method.POST, "https://backend.example/requests/delete_author_request/", resp -> p.onDeleteResponse(data, resp), p::onDeleteError, data);
         InANutshell.getInstance().addToRequestQueue(req);
     }
 
-    public DeleteAuthorRequestAction(SubscriberRequestsAdapter presenter, AuthorData author, int authorId) {
+    public DeleteAuthorRequestAction(SubscriberRequestsAdapter presenter, AuthorData author, int position) {
         this.presenter = presenter;
         this.author = author;
-        this.authorId = authorId;
+        this.position = position;
     }
 }

@@ -34,8 +34,8 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final boolean deleteVisible;
 
-    public SubscriberAdapter(ArrayList<Subscriber> bannerList, Context context, boolean deleteVisible) {
-        this.subscribers = bannerList;
+    public SubscriberAdapter(ArrayList<Subscriber> subscribers, Context context, boolean deleteVisible) {
+        this.subscribers = subscribers;
         this.context = context;
         this.deleteVisible = deleteVisible;
     }
@@ -72,16 +72,16 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
                     .append(e.getLocalizedMessage())
                     .toString());
 
-            Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+            Toast toast = FancyToast.makeText(context, "Something went wrong!",
                     Toast.LENGTH_LONG, FancyToast.ERROR, false);
-            t1.show();
+            toast.show();
         }
     }
 
     public void onDeleteError(VolleyError error) {
-        Toast t1 = FancyToast.makeText(context, "Something went wrong!",
+        Toast toast = FancyToast.makeText(context, "Something went wrong!",
                 Toast.LENGTH_LONG, FancyToast.ERROR, false);
-        t1.show();
+        toast.show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -104,7 +104,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new DeleteSubscriberClickListener(this, i));
 
         // The literal string "null" shows as "No Course". A real null batchTitle throws.
-        holder.amountText.setText(subscriber.batchTitle.equals("null") ? "No Course" : subscriber.batchTitle);
+        holder.batchTitleText.setText(subscriber.batchTitle.equals("null") ? "No Course" : subscriber.batchTitle);
 
         // For example, a pricePaid of 499 shows as "499 INR".
         holder.priceText.setText(subscriber.pricePaid + " INR");
@@ -120,7 +120,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
     public static class SubscriberViewHolder extends RecyclerView.ViewHolder {
         public final ImageView avatarImage;
         public final TextView nameText;
-        public final TextView amountText;
+        public final TextView batchTitleText;
         public final TextView priceText;
         public final TextView subscribedOnText;
         public final Button deleteButton;
@@ -130,7 +130,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter {
             super(view);
             avatarImage = view.findViewById(R.id.imageview_subscriber_avatar);
             nameText = view.findViewById(R.id.textview_subscriber_name);
-            amountText = view.findViewById(R.id.textview_batch_title);
+            batchTitleText = view.findViewById(R.id.textview_batch_title);
             priceText = view.findViewById(R.id.textview_price_paid);
             subscribedOnText = view.findViewById(R.id.textview_subscribed_on);
             deleteButton = view.findViewById(R.id.delete_btn);

@@ -23,6 +23,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import app.videos.model.VideoItem;
 import app.session.SessionHelper;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.RequestCreator;
 
@@ -60,15 +61,14 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         }
     }
 
-    public void toggleVideoStatus(final VideoItem channel, final VideoViewHolder holder, View view) {
+    public void toggleVideoStatus(final VideoItem video, final VideoViewHolder holder, View view) {
         final Button toggleButton = holder.button;
         // This is the same case-insensitive "true" test as in onBindViewHolder: an active video
         // gets "deactivate", and anything else gets "activate".
-        String string = (channel.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
-        final String command = string;
+        final String command = (video.isActive.toLowerCase().contains("true")) ? "deactivate" : "activate";
         final VideoActivationRequest request = new VideoActivationRequest(
                 this,
-                1,
+                Request.Method.POST,
                 "https://portal.example/requests/activate_deactivate_video_request/",
                 (Response.Listener<String>) response -> {
                     try {
@@ -76,15 +76,15 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         // Success means "error" equals the string "false". Any other value changes
                         // nothing and shows nothing.
                         if (jsonObject.getString("error").equals("false")) {
-                            channel.isActive = String.valueOf(command.equals("activate"));
+                            video.isActive = String.valueOf(command.equals("activate"));
                             if (command.equals("activate")) {
                                 toggleButton.setText("Deactivate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video activated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             } else {
                                 toggleButton.setText("Activate");
                                 com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Video Deactivated Successfully",
-                                        Toast.LENGTH_LONG, 1, false).show();
+                                        Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
                             }
                         }
 
@@ -101,7 +101,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                         Log.e("videosAdadpter", "" + error.getLocalizedMessage());
                     }
                 },
-                channel,
+                video,
                 command);
 
         InANutshell.getInstance().addToRequestQueue(request);

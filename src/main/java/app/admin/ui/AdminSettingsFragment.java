@@ -17,6 +17,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
 import com.android.volley.Response;
+import com.android.volley.Request;
 import app.model.ModuleData;
 import app.ui.listener.DebouncedClickListener;
 
@@ -63,22 +64,22 @@ public class AdminSettingsFragment extends Fragment {
         notificationsToggle = view.findViewById(R.id.notifictions);
         emailsToggle = view.findViewById(R.id.emails);
 
-        // Flag mapping: isLocked→subscriber requests, isCompleted→announcement,
-        // isPublished→meeting, isOffline→notifications, isBookmarked→emails. A false flag leaves
+        // Flag mapping: subscriberRequestsAcceptAuthor→subscriber requests, announcementAuthor→announcement,
+        // meetingAuthor→meeting, notificationsEnabled→notifications, emailEnabled→emails. A false flag leaves
         // the layout's default state.
-        if (model.isLocked) {
+        if (model.subscriberRequestsAcceptAuthor) {
             subscriberRequestsToggle.setChecked(true);
         }
-        if (model.isCompleted) {
+        if (model.announcementAuthor) {
             announcementToggle.setChecked(true);
         }
-        if (model.isPublished) {
+        if (model.meetingAuthor) {
             meetingToggle.setChecked(true);
         }
-        if (model.isOffline) {
+        if (model.notificationsEnabled) {
             notificationsToggle.setChecked(true);
         }
-        if (model.isBookmarked) {
+        if (model.emailEnabled) {
             emailsToggle.setChecked(true);
         }
 
@@ -94,7 +95,7 @@ public class AdminSettingsFragment extends Fragment {
                 final boolean notifications = notificationsToggle.isChecked();
                 final boolean emails = emailsToggle.isChecked();
 
-                SubscriberPermissionsRequest resultRequest = new SubscriberPermissionsRequest(AdminSettingsFragment.this, 1,
+                SubscriberPermissionsRequest resultRequest = new SubscriberPermissionsRequest(AdminSettingsFragment.this, Request.Method.POST,
                         "https://nutshell.example/requests/update_settings/",
                         (Response.Listener<String>) response -> onSettingsUpdated(response), error -> onSettingsError(error),
                         acceptSubscriberRequests, announcementAuthor, meetingAuthor, notifications, emails);
@@ -121,7 +122,7 @@ public class AdminSettingsFragment extends Fragment {
             if (error.equals("false")) {
                 // The application's context: the admin may have left the screen meanwhile.
                 Context context = InANutshell.getInstance();
-                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, 1, false).show();
+                com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Changes updated in settings!", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
             }
 
         } catch (JSONException e) {

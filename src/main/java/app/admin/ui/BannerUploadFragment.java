@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
- * Lists model.mediaList and uploads a new banner image with a title. selectedFile is the local
+ * Lists model.banners and uploads a new banner image with a title. selectedFile is the local
  * copy chosen for upload, and uploadCall holds the last upload's result.
  */
 public class BannerUploadFragment extends Fragment {
@@ -92,9 +92,9 @@ public class BannerUploadFragment extends Fragment {
                 textInputLayout.setOnClickListener(view -> {
                     pickBannerFile(view);
                 });
-                ((TextInputLayout) dialogView.findViewById(R.id.move_up)).setVisibility(View.GONE);
-                ((TextInputLayout) dialogView.findViewById(R.id.move_down)).setVisibility(View.GONE);
-                ((TextInputLayout) dialogView.findViewById(R.id.delete)).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.move_up).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.move_down).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.delete).setVisibility(View.GONE);
 
                 final EditText videoTitle = dialogView.findViewById(R.id.edt_video_name);
                 videoTitle.setHint("Banner Title");
@@ -115,7 +115,7 @@ public class BannerUploadFragment extends Fragment {
             }
         });
 
-        ArrayList<BannerData> model = this.model.mediaList;
+        ArrayList<BannerData> model = this.model.banners;
 
         RecyclerView recyclerView = view.findViewById(R.id.recycerview_course_uploaded);
         recyclerView.setNestedScrollingEnabled(false);
@@ -189,7 +189,7 @@ public class BannerUploadFragment extends Fragment {
             body = okhttp3.MultipartBody.Part.createFormData("banner_file", fileName, fileBody);
         }
 
-        uploadCall = (ResponseBody) apiService.createBanner(titleBody, body).blockingGet();
+        uploadCall = apiService.createBanner(titleBody, body).blockingGet();
         emitter.onComplete();
     }
 
@@ -204,13 +204,13 @@ public class BannerUploadFragment extends Fragment {
     public void onUploadError(ProgressDialog progressDialog, Throwable throwable) {
         progressDialog.hide();
         Log.e("message", throwable.toString());
-        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, 3, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploading Failed", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.ERROR, false).show();
     }
 
     public void onUploadSuccess(ProgressDialog progressDialog) {
         //Hide the Dialog
         progressDialog.hide();
         //toast success
-        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, 1, false).show();
+        com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Banner uploaded successfully, Changes will reflect soon!", Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
     }
 }

@@ -20,7 +20,7 @@ import app.model.ModuleData;
 import java.util.ArrayList;
 
 /**
- * Lists model.questionList through MeetingsAdapter. The add-batch button in the layout is hidden.
+ * Lists model.meetings through MeetingsAdapter. The add-batch button in the layout is hidden.
  */
 public class MeetingListFragment extends Fragment {
 
@@ -50,16 +50,16 @@ public class MeetingListFragment extends Fragment {
         Context context = root.getContext();
         // The loading indicator and dialogView are looked up in the hosting activity, not in this
         // fragment's layout. requireActivity throws if the fragment is not attached.
-        loadingIndicator = (AVLoadingIndicatorView) requireActivity().findViewById(R.id.avi);
+        loadingIndicator = requireActivity().findViewById(R.id.avi);
         dialogView = getActivity().findViewById(R.id.dialog_view);
         RecyclerView recyclerView = root.findViewById(R.id.list);
         // A null list is replaced and stored back into the model, so the adapter and the model
         // share one list.
-        if (model.questionList == null)
-            model.questionList = new ArrayList<>();
+        if (model.meetings == null)
+            model.meetings = new ArrayList<>();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(meetingAdapter = new MeetingsAdapter(getActivity(), this.model.questionList));
+        recyclerView.setAdapter(meetingAdapter = new MeetingsAdapter(getActivity(), this.model.meetings));
 
         Button addBatch = root.findViewById(R.id.button_new_batch);
         addBatch.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import app.adapters.AdminRequestsAdapter;
 import app.course.model.RequestData;
 import app.dialog.bottom.BottomDialog;
 import com.android.volley.Response;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 
@@ -40,15 +41,15 @@ public class SubscriberRequestsDialog {
         // custom view.
         View attendanceView = inflater.inflate(R.layout.subscriber_requests, null);
 
-        list = (RecyclerView)attendanceView.findViewById(R.id.list);
+        list = attendanceView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context));
 
         com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Getting Subscriber requests!",
-                Toast.LENGTH_LONG, 1, false).show();
+                Toast.LENGTH_LONG, com.shashank.sony.fancytoastlib.FancyToast.SUCCESS, false).show();
 
         SubscriberRequestsRequest courseRequest = new SubscriberRequestsRequest(
                 SubscriberRequestsDialog.this,
-                1,
+                Request.Method.POST,
                 "https://portal.example/requests/get_subscription_requests_admins/",
                 (Response.Listener<String>) response -> {
 
@@ -70,7 +71,7 @@ public class SubscriberRequestsDialog {
                         Log.d("FirebaseMessaging", "stringRequestCourseData Error " + e.getLocalizedMessage());
                         com.shashank.sony.fancytoastlib.FancyToast.makeText(context, "Attendance not available yet," +
                                         " try after some time!",
-                                Toast.LENGTH_SHORT, 4, false).show();
+                                Toast.LENGTH_SHORT, com.shashank.sony.fancytoastlib.FancyToast.INFO, false).show();
                     }
                 },
                 EmptyErrorListener.INSTANCE);
@@ -96,14 +97,14 @@ public class SubscriberRequestsDialog {
         final ArrayList<RequestData> temp = new ArrayList<>();
         try {
             for (int i = 0; i < requests.length(); i++) {
-                JSONObject obj = requests.getJSONObject(i);
-                RequestData request = new RequestData(obj.getString("id"),
-                        obj.getString("user_name"),
-                        obj.getString("user_email"),
-                        obj.getString("created_on"),
-                        obj.getString("user_avatar"));
+                JSONObject requestJson = requests.getJSONObject(i);
+                RequestData request = new RequestData(requestJson.getString("id"),
+                        requestJson.getString("user_name"),
+                        requestJson.getString("user_email"),
+                        requestJson.getString("created_on"),
+                        requestJson.getString("user_avatar"));
 
-                request.courseName = obj.getString("course_name");
+                request.courseName = requestJson.getString("course_name");
 
                 temp.add(request);
             }

@@ -18,7 +18,7 @@ import app.adapters.VideosAdapter;
 import app.model.ModuleData;
 
 /**
- * Lists data.topics with the admin video rows and hides the upload button.
+ * Lists data.videos with the admin video rows and hides the upload button.
  */
 public class VideosChannelFragment extends Fragment {
     public final ModuleData data;
@@ -44,12 +44,12 @@ public class VideosChannelFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_videos_channel, container, false);
         FloatingActionButton button = view.findViewById(R.id.fab_upload_videos_to_section2);
         button.setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycerview_videos_channel);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerview_videos_channel);
 
         // Any exception while building the adapter is dropped, which leaves the list without an
         // adapter.
         try {
-            VideosAdapter adapter = new VideosAdapter(getActivity(), data.topics);
+            VideosAdapter adapter = new VideosAdapter(getActivity(), data.videos);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
