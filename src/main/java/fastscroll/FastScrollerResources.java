@@ -1,5 +1,7 @@
 package fastscroll;
 
+import com.jaldevik.shrikrupascienceacademy.R;
+
 /**
  * These ints go to AnimatorInflater as animator resource ids, so they must match the built
  * resources.
@@ -9,7 +11,7 @@ public final class FastScrollerResources {
   public static final int fastscroll__default_show;
 
   static {
-    fastscroll__default_hide = 2130837507;
-    fastscroll__default_show = 2130837508;
+    fastscroll__default_hide = R.animator.fastscroll__default_hide;
+    fastscroll__default_show = R.animator.fastscroll__default_show;
   }
 }
