@@ -84,7 +84,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     }
                     FragmentTransaction beginTransaction = fmRecord.beginTransaction();
                     // A new fragment is built on every selection. The other tabs do the same.
-                    Fragment fragment = new HomeFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
+                    Fragment fragment = new HomeFragment(navigationItemSelectedListener.mainActivity.homeData);
                     fragment.setRetainInstance(true);
                     // Home is the only tab that tags its fragment ("Home") and the only one with
                     // no named e(...) call.
@@ -108,7 +108,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                         throw null;
                     }
                     FragmentTransaction beginTransaction2 = fmNotification.beginTransaction();
-                    Fragment fragment1 = new CoursesFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
+                    Fragment fragment1 = new CoursesFragment(navigationItemSelectedListener.mainActivity.homeData);
                     fragment1.setRetainInstance(true);
                     beginTransaction2.replace(R.id.your_placeholder, fragment1, null);
                     beginTransaction2.addToBackStack("courses");
@@ -124,7 +124,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.titleView.setText("Search");
 
 
-                    Fragment fragment5 = new SearchFragment(navigationItemSelectedListener.mainActivity.homeAdapter);
+                    Fragment fragment5 = new SearchFragment(navigationItemSelectedListener.mainActivity.homeData);
                     fragment5.setRetainInstance(true);
 
                     FragmentManager fmSearch = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();

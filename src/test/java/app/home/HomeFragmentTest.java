@@ -123,11 +123,11 @@ public class HomeFragmentTest extends AppTestBase {
     public void tabsComeBackAfterRotationAndProcessRestore() {
         Intent intent = signIn("9000000001", "student123");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        waitFor(() -> screen.get().homeAdapter != null && home(screen.get()) != null);
+        waitFor(() -> screen.get().homeData != null && home(screen.get()) != null);
         HomeFragment home = home(screen.get());
         screen.recreate();
         assertEquals(3, home.videosAdapter.getItemCount());
-        waitFor(() -> screen.get().homeAdapter != null && home(screen.get()) != home);
+        waitFor(() -> screen.get().homeData != null && home(screen.get()) != home);
         SearchFragment search = (SearchFragment) tab(screen.get(), R.id.navigation_search);
         screen.recreate();
         assertEquals(3, search.videoAdapter.getItemCount());
@@ -137,7 +137,7 @@ public class HomeFragmentTest extends AppTestBase {
         ActivityController<MainActivity> last = screen;
         for (int item : new int[] {R.id.navigation_courses, R.id.navigation_search, R.id.navigation_home}) {
             ActivityController<MainActivity> before = last;
-            waitFor(() -> before.get().homeAdapter != null && home(before.get()) != null);
+            waitFor(() -> before.get().homeData != null && home(before.get()) != null);
             tab(before.get(), item);
             Bundle state = new Bundle();
             before.pause().stop().saveInstanceState(state).destroy();

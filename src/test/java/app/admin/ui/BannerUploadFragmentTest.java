@@ -49,7 +49,7 @@ public class BannerUploadFragmentTest extends AppTestBase {
         assertTrue(BackendServer.rows("banners").stream().anyMatch(b -> b.get("title").equals("Results declared")));
 
         MainActivity home = open(MainActivity.class, signInAs("9000000001", "student123"));
-        waitFor(() -> home.homeAdapter != null);
+        waitFor(() -> home.homeData != null);
         assertTrue(home.banners.stream().anyMatch(b -> b.title.equals("Results declared")));
 
         // two banners deleted, the first reply not yet taken in when the second delete goes out

@@ -174,7 +174,7 @@ public abstract class AppTestBase {
     public static com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity openMain(String phone, String password) {
         com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity main =
                 open(com.jaldevik.shrikrupascienceacademy.Home.Activities.MainActivity.class, signIn(phone, password));
-        waitFor(() -> main.homeAdapter != null && main.getSupportFragmentManager().findFragmentByTag("Home") != null);
+        waitFor(() -> main.homeData != null && main.getSupportFragmentManager().findFragmentByTag("Home") != null);
         return main;
     }
 

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     public final ArrayList<Author> searchAuthors = new ArrayList<>();
     public final ArrayList<MeetingData> meetings = new ArrayList<>();
     public final ArrayList<Course> searchCourses = new ArrayList<>();
-    public HomeData homeAdapter;
+    public HomeData homeData;
     public ConstraintLayout container;
     public FrameLayout placeholder;
     public BottomNavigationView bottomNavigation;
@@ -148,16 +148,16 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     public static void saveCourseData(AppDatabase db, String response) {
         Log.e("response_course_data", "data received");
         try {
-            JSONObject obj = new JSONObject(response);
-            if (obj.getBoolean("error")) {
+            JSONObject json = new JSONObject(response);
+            if (json.getBoolean("error")) {
 
             } else {
                 // Each array is read with getString and parsed again. This accepts the server
                 // sending it either as a nested JSON array or as a JSON-encoded string. If any of
                 // the three keys is missing, nothing at all is stored.
-                JSONArray courseData = new JSONArray(obj.getString("course_data"));
-                JSONArray sectionData = new JSONArray(obj.getString("section_data"));
-                JSONArray videoData = new JSONArray(obj.getString("videos_data"));
+                JSONArray courseData = new JSONArray(json.getString("course_data"));
+                JSONArray sectionData = new JSONArray(json.getString("section_data"));
+                JSONArray videoData = new JSONArray(json.getString("videos_data"));
                 // There is no per-item catch here, so a JSONException on one course skips the
                 // remaining courses and also the whole section and video passes.
                 for (int i = 0; i < courseData.length(); i++) {
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                     // stored.
                     try {
                         List<CourseData> courseDataList = db.getCourseById(jsonObject.getString("str_course_id"));
-                        CourseData courseData1 = courseDataList.get(0);
-                        String dbCourseUpdateVersion = courseData1.KEY_COURSE_UPDATE_VERSION;
+                        CourseData storedCourse = courseDataList.get(0);
+                        String dbCourseUpdateVersion = storedCourse.KEY_COURSE_UPDATE_VERSION;
                         String serverVideoUpdatedVersion = jsonObject.getString("update_version");
                         isOutdated = !serverVideoUpdatedVersion.equals(dbCourseUpdateVersion);
                     } catch (Exception e) {
@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                             bottomNavigation = findViewById(R.id.navbar);
                             bottomNavigation.setBackgroundResource(R.drawable.gradient_home_search);
                             FragmentTransaction fragmentTransactionNavigation = getSupportFragmentManager().beginTransaction();
-                            // This uses the current homeAdapter, which is null until the first
+                            // This uses the current homeData, which is null until the first
                             // home response or error has arrived.
-                            Fragment fragment = new CoursesFragment(homeAdapter);
+                            Fragment fragment = new CoursesFragment(homeData);
                             fragment.setRetainInstance(true);
                             fragmentTransactionNavigation.replace(R.id.your_placeholder, fragment);
                             fragmentTransactionNavigation.commit();
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
 
             // The adapter is rebuilt over the same list instances, so fragments built earlier
             // still see list changes made in place.
-            homeAdapter = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
+            homeData = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
             ((BottomNavigationView) findViewById(R.id.navbar)).setOnNavigationItemSelectedListener(navItemListener);
 
             // commit() throws IllegalStateException after the activity state is saved, e.g. when
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
             try {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                Fragment fragment = new HomeFragment(homeAdapter);
+                Fragment fragment = new HomeFragment(homeData);
                 fragment.setRetainInstance(true);
                 fragmentTransaction.replace(R.id.your_placeholder, fragment, "Home");
                 fragmentTransaction.commit();
@@ -591,13 +591,13 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         Log.e("Main Activity", "HomeScreenContent Request Error " + error.toString());
         // On failure the adapter is built from whatever the lists hold: the last good content, or
         // empty lists on the first load. This keeps the tabs working.
-        homeAdapter = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
+        homeData = new HomeData(banners, newArrivals, trendingCourses, authors, videosForYou, searchVideos, searchAuthors, searchCourses, meetings);
         ((BottomNavigationView) findViewById(R.id.navbar)).setOnNavigationItemSelectedListener(navItemListener);
 
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment fragment = new HomeFragment(homeAdapter);
+            Fragment fragment = new HomeFragment(homeData);
             fragment.setRetainInstance(true);
             fragmentTransaction.replace(R.id.your_placeholder, fragment, "Home");
             fragmentTransaction.commit();
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         closeDialogBuilder.setTitle(R.string.app_name);
         closeDialogBuilder.setMessage("Are you sure you want to exit?");
         closeDialogBuilder.setNegativeButton(android.R.string.no, null);
-        closeDialogBuilder.setPositiveButton(android.R.string.yes, (arg0, arg1) -> finish());
+        closeDialogBuilder.setPositiveButton(android.R.string.yes, (dialog, which) -> finish());
         closeDialogBuilder.create().show();
     }
 
@@ -853,15 +853,15 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         // The token is fetched and uploaded only while no value is stored. onFcmTokenSent stores
         // one after a successful upload.
         if (FirebaseMessagingToken == null) {
-            com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task1 = FirebaseInstanceId.getInstance().getInstanceId();
-            com.google.android.gms.tasks.OnSuccessListener listener1 = new com.google.android.gms.tasks.OnSuccessListener() {
+            com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
+            com.google.android.gms.tasks.OnSuccessListener instanceIdListener = new com.google.android.gms.tasks.OnSuccessListener() {
                 @Override
                 public void onSuccess(Object instanceIdResult) {
                     String mToken = ((com.google.firebase.iid.InstanceIdResult) instanceIdResult).getToken();
                     updateAccountToken(MainActivity.this, mToken);
                 }
             };
-            task1.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, listener1);
+            instanceIdTask.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, instanceIdListener);
         }
 
 
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                 bottomNavigation.setBackgroundResource(R.drawable.gradient_home_search);
 
                 FragmentTransaction fragmentTransactionNavigation = getSupportFragmentManager().beginTransaction();
-                Fragment fragment = new CoursesFragment(homeAdapter);
+                Fragment fragment = new CoursesFragment(homeData);
                 fragment.setRetainInstance(true);
                 fragmentTransactionNavigation.replace(R.id.your_placeholder, fragment);
                 fragmentTransactionNavigation.commit();
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                 titleView.setText("Home");
 
                 FragmentTransaction fragmentTransactionMain = getSupportFragmentManager().beginTransaction();
-                Fragment fragment = new HomeFragment(homeAdapter);
+                Fragment fragment = new HomeFragment(homeData);
                 fragment.setRetainInstance(true);
                 fragmentTransactionMain.replace(R.id.your_placeholder, fragment, "Home");
                 fragmentTransactionMain.commit();
@@ -933,11 +933,11 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
 
                 titleView.setText("Search");
 
-                FragmentTransaction seachFragment = getSupportFragmentManager().beginTransaction();
-                Fragment fragment = new SearchFragment(homeAdapter);
+                FragmentTransaction fragmentTransactionSearch = getSupportFragmentManager().beginTransaction();
+                Fragment fragment = new SearchFragment(homeData);
                 fragment.setRetainInstance(true);
-                seachFragment.replace(R.id.your_placeholder, fragment, "Search");
-                seachFragment.commit();
+                fragmentTransactionSearch.replace(R.id.your_placeholder, fragment, "Search");
+                fragmentTransactionSearch.commit();
             }
             return true;
         }
