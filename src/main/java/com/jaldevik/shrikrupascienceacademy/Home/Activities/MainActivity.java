@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                 homeLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
                 offlineNote.setVisibility(View.VISIBLE);
-                Button button_courses = (Button) findViewById(R.id.button_courses);
-                Button button_videos = (Button) findViewById(R.id.button_videos);
+                Button button_courses = findViewById(R.id.button_courses);
+                Button button_videos = findViewById(R.id.button_videos);
                 try {
                     // Offline click handlers are attached only to buttons that are visible at the
                     // moment the device goes offline.
@@ -714,14 +714,14 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         // Views used by the home callbacks (title, title bar image, overlay, indicator) must be
         // bound before loadHomeContent runs below.
         setContentView(R.layout.activity_main);
-        container = (ConstraintLayout) findViewById(R.id.container);
-        placeholder = (FrameLayout) findViewById(R.id.your_placeholder);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.navbar);
+        container = findViewById(R.id.container);
+        placeholder = findViewById(R.id.your_placeholder);
+        bottomNavigation = findViewById(R.id.navbar);
         BottomNavListener bottomNavListener = new BottomNavListener(bottomNavigation);
         bottomNavListener.selectedListener = navItemListener;
         ((MenuBuilder) bottomNavigation.getMenu()).setCallback(bottomNavListener);
-        titleView = (TextView) findViewById(R.id.title);
-        titleBarImage = (ImageView) findViewById(R.id.title_bar);
+        titleView = findViewById(R.id.title);
+        titleBarImage = findViewById(R.id.title_bar);
         bottomNavigation.setBackgroundResource(R.drawable.gradient_main);
         titleBarImage.setBackgroundResource(R.drawable.star);
         titleView.setText("Home");
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
         loadingIndicator = findViewById(R.id.avi);
         dialogView = findViewById(R.id.dialog_view);
 
-        ImageView notification = (ImageView) findViewById(R.id.notification_button);
+        ImageView notification = findViewById(R.id.notification_button);
         notification.setOnClickListener(v -> {
             startActivity(new Intent(this, Notifications.class));
 
