@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     public void handleAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 101);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 101);
             } catch (IntentSender.SendIntentException e) {
                 Log.e("updateissue", e.toString());
             }
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                 MediaPlayer mp = MediaPlayer.create(dialogView.getContext(), Uri.parse(filePath));
                 // null when the player cannot open the file (damaged or unsupported)
                 if (mp == null) {
-                    FancyToast.makeText(dialogView.getContext(), "This video can't be played, please select another", 1, 3, false).show();
+                    FancyToast.makeText(dialogView.getContext(), "This video can't be played, please select another", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     return;
                 }
                 int duration = mp.getDuration();
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
                     intent.putExtra("file_path", filePath);
                     startActivity(intent);
                 } else {
-                    FancyToast.makeText(dialogView.getContext(), "Please select video of length less than 5 min", 1, 3, false).show();
+                    FancyToast.makeText(dialogView.getContext(), "Please select video of length less than 5 min", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
 
             });
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
 
                 } else {
                     uploadCourseToServer.enqueueCourseUpload(getApplicationContext(), sharedpreferences.getString("uploading", "NULL"));
-                    FancyToast.makeText(getApplicationContext(), "Course uploading resumed", 0, 4, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Course uploading resumed", Toast.LENGTH_SHORT, FancyToast.INFO, false).show();
                 }
                 // A full course fetch happens only when no course is queued with "false" and no
                 // upload is pending.
@@ -946,12 +946,12 @@ public class MainActivity extends AppCompatActivity implements InternetConnectiv
     public final void requestAuthorAccess() {
         // Method 1 is Volley's POST. The body has no parameters, so the request relies only on the
         // auth headers.
-        @SuppressLint("SetTextI18n") StringRequest request = new StringRequest(1, "https://portal.example/requests/request_for_author/", response -> {
+        @SuppressLint("SetTextI18n") StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/requests/request_for_author/", response -> {
             try {
                 // Success is reported for any response body that parses as JSON. A non-JSON body
                 // shows the error toast instead.
                 JSONObject object = new JSONObject(response);
-                FancyToast.makeText(getApplicationContext(), "Request sent to admin!", 1, 1, false).show();
+                FancyToast.makeText(getApplicationContext(), "Request sent to admin!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             } catch (JSONException j) {
                 j.printStackTrace();
                 Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
