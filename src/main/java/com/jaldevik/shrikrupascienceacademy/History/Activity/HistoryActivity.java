@@ -63,7 +63,7 @@ public class HistoryActivity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         // Both the success and the error path attach a fresh adapter, so the list always gets one,
         // empty if nothing was parsed.
-        HistoryRequest courseDataRequest = new HistoryRequest(HistoryActivity.this, 0,
+        HistoryRequest historyRequest = new HistoryRequest(HistoryActivity.this, 0,
                 "https://server.example/history/get_history/", (Response.Listener<String>) this::onHistoryResponse, error -> {
             Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
 
@@ -71,14 +71,14 @@ public class HistoryActivity extends AppCompatActivity {
             // On failure the current list is shown as it is. It is empty unless an earlier
             // response filled it.
             adapter = new VideoCardAdapter(videoItems);
-            RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
 
-            recyclerView.setLayoutManager(layoutManager2);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         });
-        InANutshell.getInstance().addToRequestQueueWithTag(courseDataRequest,"");
+        InANutshell.getInstance().addToRequestQueueWithTag(historyRequest,"");
 
         // The local list is emptied at once, without waiting for the server's reply to the delete
         // request.
@@ -95,10 +95,10 @@ public class HistoryActivity extends AppCompatActivity {
     public  void onHistoryResponse(String response){
         Log.d("response_course_data", "data:" + response);
         try {
-            JSONObject obj = new JSONObject(response);
-            if(!obj.getBoolean("error")) {
+            JSONObject json = new JSONObject(response);
+            if(!json.getBoolean("error")) {
                 // The array is read as text and then parsed a second time.
-                JSONArray videos_data = new JSONArray(obj.getString("videos_data"));
+                JSONArray videos_data = new JSONArray(json.getString("videos_data"));
                 parseResults(videos_data);
             }
 
@@ -121,32 +121,32 @@ public class HistoryActivity extends AppCompatActivity {
         List<VideoItem> parsedResults = new ArrayList<>();
         try {
             for (int i = 0; i < result.length(); i++) {
-                JSONObject obj = (JSONObject)result.get(i);
-                VideoItem videoItem = new VideoItem(obj.getString("str_video_id"),
+                JSONObject videoObject = (JSONObject)result.get(i);
+                VideoItem videoItem = new VideoItem(videoObject.getString("str_video_id"),
                         null,
                         null,
-                        obj.getString("str_title"),
-                        obj.getString("str_video_length"),
-                        obj.getString("str_video_size"),
-                        obj.getString("str_description"),
-                        obj.getString("str_is_sharable"),
-                        obj.getString("str_tags"),
-                        obj.getString("str_is_downloadable")
+                        videoObject.getString("str_title"),
+                        videoObject.getString("str_video_length"),
+                        videoObject.getString("str_video_size"),
+                        videoObject.getString("str_description"),
+                        videoObject.getString("str_is_sharable"),
+                        videoObject.getString("str_tags"),
+                        videoObject.getString("str_is_downloadable")
                 );
 
                 // This is set when the video id was already taken, so only the first entry for
                 // each id is kept. The check is linear, which makes the whole loop quadratic in
                 // the number of entries.
-                boolean x =false;
-                String videoId = obj.getString("str_video_id");
+                boolean isDuplicate =false;
+                String videoId = videoObject.getString("str_video_id");
 
                 for (VideoItem item : parsedResults) {
                     if((item != null) && (item.videoId.equals(videoId))){
-                        x = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
-                if(!x)parsedResults.add(videoItem);
+                if(!isDuplicate)parsedResults.add(videoItem);
 
 
             }
@@ -163,14 +163,14 @@ public class HistoryActivity extends AppCompatActivity {
      * The reply is only logged and never changes the list shown.
      */
     public final void deleteHistory() {
-        StringRequest courseDataRequest = new StringRequest(0,
+        StringRequest deleteRequest = new StringRequest(0,
                 "https://server.example/history/delete_history/", response -> {
             Log.d("response_course_data", "data:" + response);
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 // A true "error" flag ends handling with nothing further done.
-                if(obj.getBoolean("error")) return;
-                JSONArray videos_data = new JSONArray(obj.getString("videos_data"));
+                if(json.getBoolean("error")) return;
+                JSONArray videos_data = new JSONArray(json.getString("videos_data"));
             } catch (JSONException e) {
                 Log.e("JsonExeptionCourseData", "corseData:" + e.toString());
             }
@@ -185,7 +185,7 @@ public class HistoryActivity extends AppCompatActivity {
 
             }
         };
-        InANutshell.getInstance().addToRequestQueueWithTag(courseDataRequest,"");
+        InANutshell.getInstance().addToRequestQueueWithTag(deleteRequest,"");
 
     }
 
