@@ -15,6 +15,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.channel.ui2.VideoCardAdapter;
@@ -63,7 +64,7 @@ public class HistoryActivity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         // Both the success and the error path attach a fresh adapter, so the list always gets one,
         // empty if nothing was parsed.
-        HistoryRequest historyRequest = new HistoryRequest(HistoryActivity.this, 0,
+        HistoryRequest historyRequest = new HistoryRequest(HistoryActivity.this, Request.Method.GET,
                 "https://server.example/history/get_history/", (Response.Listener<String>) this::onHistoryResponse, error -> {
             Log.e("VolleyErrorCourseData", "corseData:" + error.toString());
 
@@ -163,7 +164,7 @@ public class HistoryActivity extends AppCompatActivity {
      * The reply is only logged and never changes the list shown.
      */
     public final void deleteHistory() {
-        StringRequest deleteRequest = new StringRequest(0,
+        StringRequest deleteRequest = new StringRequest(Request.Method.GET,
                 "https://server.example/history/delete_history/", response -> {
             Log.d("response_course_data", "data:" + response);
             try {

@@ -13,6 +13,7 @@ import com.jaldevik.shrikrupascienceacademy.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import app.course.adapter.NotificationAdapter;
 import app.course.model.NamedEntry;
@@ -42,7 +43,7 @@ public class Notifications extends AppCompatActivity {
         newAnnouncementButton.setVisibility(View.GONE);
 
         NotificationsRequest req = new NotificationsRequest(this,
-                0,
+                Request.Method.GET,
                 "https://server.example/notification/get_announcement_institute/",
                 (Response.Listener<String>) response -> {
                     Log.d("Notifications", "Request successful - 1010111");
