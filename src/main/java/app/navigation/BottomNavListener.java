@@ -60,7 +60,7 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                 linearLayout.setVisibility(View.GONE);
             }
 
-            boolean bolen;
+            boolean itemSelected;
 
             switch (item.getItemId()) {
 
@@ -76,21 +76,21 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.titleBarImage.setBackgroundResource(R.drawable.toolbar_bg2);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Home");
 
-                    FragmentManager fmRecord = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    FragmentManager fmHome = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     // throw null raises a NullPointerException. The same guard appears in every
                     // tab.
-                    if (fmRecord == null) {
+                    if (fmHome == null) {
                         throw null;
                     }
-                    FragmentTransaction beginTransaction = fmRecord.beginTransaction();
+                    FragmentTransaction homeTransaction = fmHome.beginTransaction();
                     // A new fragment is built on every selection. The other tabs do the same.
-                    Fragment fragment = new HomeFragment(navigationItemSelectedListener.mainActivity.homeData);
-                    fragment.setRetainInstance(true);
+                    Fragment homeFragment = new HomeFragment(navigationItemSelectedListener.mainActivity.homeData);
+                    homeFragment.setRetainInstance(true);
                     // Home is the only tab that tags its fragment ("Home") and the only one with
-                    // no named e(...) call.
-                    beginTransaction.replace(R.id.your_placeholder, fragment, "Home");
-                    beginTransaction.commit();
-                    bolen = true;
+                    // no addToBackStack(...) call.
+                    homeTransaction.replace(R.id.your_placeholder, homeFragment, "Home");
+                    homeTransaction.commit();
+                    itemSelected = true;
                     break;
                 case R.id.navigation_courses:
                     navigationItemSelectedListener.mainActivity.swipeRefresh.setEnabled(true);
@@ -103,17 +103,17 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.titleBarImage.setBackgroundResource(R.drawable.toolbar_bg2);
                     navigationItemSelectedListener.mainActivity.titleView.setText("Courses");
                     navigationItemSelectedListener.mainActivity.bottomNavigation.setBackgroundResource(R.drawable.only_courses);
-                    FragmentManager fmNotification = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
-                    if (fmNotification == null) {
+                    FragmentManager fmCourses = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
+                    if (fmCourses == null) {
                         throw null;
                     }
-                    FragmentTransaction beginTransaction2 = fmNotification.beginTransaction();
-                    Fragment fragment1 = new CoursesFragment(navigationItemSelectedListener.mainActivity.homeData);
-                    fragment1.setRetainInstance(true);
-                    beginTransaction2.replace(R.id.your_placeholder, fragment1, null);
-                    beginTransaction2.addToBackStack("courses");
-                    beginTransaction2.commit();
-                    bolen = true;
+                    FragmentTransaction coursesTransaction = fmCourses.beginTransaction();
+                    Fragment coursesFragment = new CoursesFragment(navigationItemSelectedListener.mainActivity.homeData);
+                    coursesFragment.setRetainInstance(true);
+                    coursesTransaction.replace(R.id.your_placeholder, coursesFragment, null);
+                    coursesTransaction.addToBackStack("courses");
+                    coursesTransaction.commit();
+                    itemSelected = true;
                     break;
                 case R.id.navigation_search:
                     navigationItemSelectedListener.mainActivity.swipeRefresh.setEnabled(true);
@@ -124,20 +124,20 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     navigationItemSelectedListener.mainActivity.titleView.setText("Search");
 
 
-                    Fragment fragment5 = new SearchFragment(navigationItemSelectedListener.mainActivity.homeData);
-                    fragment5.setRetainInstance(true);
+                    Fragment searchFragment = new SearchFragment(navigationItemSelectedListener.mainActivity.homeData);
+                    searchFragment.setRetainInstance(true);
 
                     FragmentManager fmSearch = navigationItemSelectedListener.mainActivity.getSupportFragmentManager();
                     if (fmSearch == null) {
                         throw null;
                     }
-                    FragmentTransaction beginTransaction5 = fmSearch.beginTransaction();
-                    // Search calls e(...) before n(...). The other tabs call it after.
-                    beginTransaction5.addToBackStack("searchfargment");
+                    FragmentTransaction searchTransaction = fmSearch.beginTransaction();
+                    // Search calls addToBackStack(...) before replace(...). The other tabs call it after.
+                    searchTransaction.addToBackStack("searchfargment");
 
-                    beginTransaction5.replace(R.id.your_placeholder, fragment5, null);
-                    beginTransaction5.commit();
-                    bolen = true;
+                    searchTransaction.replace(R.id.your_placeholder, searchFragment, null);
+                    searchTransaction.commit();
+                    itemSelected = true;
                     break;
                 case R.id.navigation_account:
                     // Account and Settings turn swipe-to-refresh off. Home, Courses and Search
@@ -156,13 +156,13 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     if (fmProfile == null) {
                         throw null;
                     }
-                    FragmentTransaction beginTransaction6 = fmProfile.beginTransaction();
-                    Fragment fragment6 = new ProfileFragment();
-                    fragment6.setRetainInstance(true);
-                    beginTransaction6.replace(R.id.your_placeholder, fragment6, null);
-                    beginTransaction6.addToBackStack("profilefragment");
-                    beginTransaction6.commit();
-                    bolen = true;
+                    FragmentTransaction profileTransaction = fmProfile.beginTransaction();
+                    Fragment profileFragment = new ProfileFragment();
+                    profileFragment.setRetainInstance(true);
+                    profileTransaction.replace(R.id.your_placeholder, profileFragment, null);
+                    profileTransaction.addToBackStack("profilefragment");
+                    profileTransaction.commit();
+                    itemSelected = true;
                     break;
                 case R.id.navigation_settings:
                     navigationItemSelectedListener.mainActivity.swipeRefresh.setEnabled(false);
@@ -175,21 +175,21 @@ public class BottomNavListener implements androidx.appcompat.view.menu.MenuBuild
                     if (fmSetting == null) {
                         throw null;
                     }
-                    FragmentTransaction beginTransaction3 = fmSetting.beginTransaction();
-                    Fragment fragment3 = new SettingsFragment();
-                    fragment3.setRetainInstance(true);
-                    beginTransaction3.replace(R.id.your_placeholder, fragment3, null);
-                    beginTransaction3.addToBackStack("settingsfragment");
-                    beginTransaction3.commit();
-                    bolen = true;
+                    FragmentTransaction settingsTransaction = fmSetting.beginTransaction();
+                    Fragment settingsFragment = new SettingsFragment();
+                    settingsFragment.setRetainInstance(true);
+                    settingsTransaction.replace(R.id.your_placeholder, settingsFragment, null);
+                    settingsTransaction.addToBackStack("settingsfragment");
+                    settingsTransaction.commit();
+                    itemSelected = true;
                     break;
                 // An unknown id changes no fragment or styling, but the visibility toggle above
                 // has already been applied.
                 default:
-                    bolen = false;
+                    itemSelected = false;
                     break;
             }
-            if (!bolen) {
+            if (!itemSelected) {
                 return true;
             }
             return false;
