@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment {
             getActivity().deleteDatabase("android_api");
             // deleteSharedPreferences exists only from API 24. Older versions clear the file's
             // contents and leave the empty file behind.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 // Api level 24+
                 getActivity().deleteSharedPreferences("InANutshell");
             }else{
