@@ -130,15 +130,15 @@ public class SettingsFragment extends Fragment {
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        downloadToggle = (JellyToggleButton) v.findViewById(R.id.downloadToggleSwitch);
-        streamToggle = (JellyToggleButton) v.findViewById(R.id.sreamToggleSwitch);
+        downloadToggle = v.findViewById(R.id.downloadToggleSwitch);
+        streamToggle = v.findViewById(R.id.sreamToggleSwitch);
 
-        historyButton = (ConstraintLayout) v.findViewById(R.id.history_btn);
-        shareButton = (ConstraintLayout) v.findViewById(R.id.share_btn);
-        aboutButton = (ConstraintLayout) v.findViewById(R.id.about_btn);
-        rateButton = (ConstraintLayout) v.findViewById(R.id.rate_btn);
-        logoutButton = (ConstraintLayout) v.findViewById(R.id.logout_btn);
-        versionText = (TextView) v.findViewById(R.id.version);
+        historyButton = v.findViewById(R.id.history_btn);
+        shareButton = v.findViewById(R.id.share_btn);
+        aboutButton = v.findViewById(R.id.about_btn);
+        rateButton = v.findViewById(R.id.rate_btn);
+        logoutButton = v.findViewById(R.id.logout_btn);
+        versionText = v.findViewById(R.id.version);
 
         View powered = v.findViewById(R.id.powered_by);
 
@@ -148,9 +148,9 @@ public class SettingsFragment extends Fragment {
         }
 
 
-        ImageView instructorAvatar = (ImageView) v.findViewById(R.id.imageview_instructor_avatar);
-        TextView txt_trending_courses = (TextView) v.findViewById(R.id.txt_trending_courses);
-        TextView txt_trending_course_channel = (TextView) v.findViewById(R.id.txt_trending_course_channel);
+        ImageView instructorAvatar = v.findViewById(R.id.imageview_instructor_avatar);
+        TextView txt_trending_courses = v.findViewById(R.id.txt_trending_courses);
+        TextView txt_trending_course_channel = v.findViewById(R.id.txt_trending_course_channel);
         Log.e("avatar_url", SessionHelper.authState.avatar);
 
         try {
@@ -170,12 +170,12 @@ public class SettingsFragment extends Fragment {
         txt_trending_course_channel.setText(SessionHelper.authState.username);
 
 
-        CardView cardProfile = (CardView) v.findViewById(R.id.card_profile);
+        CardView cardProfile = v.findViewById(R.id.card_profile);
 
         logoutButton.setOnClickListener(this::onLogout);
 
 
-        ConstraintLayout exitBtn = (ConstraintLayout) v.findViewById(R.id.exit_btn);
+        ConstraintLayout exitBtn = v.findViewById(R.id.exit_btn);
         // finishAffinity closes this activity and those below it in the task that share its
         // affinity.
         exitBtn.setOnClickListener(view -> getActivity().finishAffinity());
