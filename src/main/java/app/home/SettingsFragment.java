@@ -181,15 +181,15 @@ public class SettingsFragment extends Fragment {
         exitBtn.setOnClickListener(view -> getActivity().finishAffinity());
 
         PreferencesManager prefs = new PreferencesManager(getActivity());
-        String dqc = prefs.getDownloadQuality();
-        String sqc = prefs.getStreamQuality();
+        String downloadQuality = prefs.getDownloadQuality();
+        String streamQuality = prefs.getStreamQuality();
 
         // Set the switch positions from the stored quality settings
-        if (dqc.contains("SD")) {
+        if (downloadQuality.contains("SD")) {
             downloadToggle.setChecked(true);
         }
 
-        if (sqc.contains("SD")) {
+        if (streamQuality.contains("SD")) {
             streamToggle.setChecked(true);
         }
 
