@@ -115,15 +115,15 @@ public class SearchFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_search,
                 container, false);
 
-        NestedScrollView nestedScrollView = (NestedScrollView ) v.findViewById(R.id.nested_scroll_view_home);
+        NestedScrollView nestedScrollView = v.findViewById(R.id.nested_scroll_view_home);
 
-        searchView = (SearchView) v.findViewById(R.id.action_search);
+        searchView = v.findViewById(R.id.action_search);
 
-        coursesRecycler = (RecyclerView) v.findViewById(R.id.recent_course);
+        coursesRecycler = v.findViewById(R.id.recent_course);
 
-        relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
+        relCourse = v.findViewById(R.id.rel_new);
 
-        relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
+        relativeLayoutAuthors = v.findViewById(R.id.rel_authors);
 
         // Nested scrolling is turned off so the outer NestedScrollView handles scrolling for this
         // list.
@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment {
         coursesRecycler.setAdapter(courseAdapter);
 
 
-        authorsRecycler = (RecyclerView) v.findViewById(R.id.recent_authers);
+        authorsRecycler = v.findViewById(R.id.recent_authers);
 
         authorsRecycler.setNestedScrollingEnabled(false);
         authorAdapter = new AuthorsAdapter(authors, 1);
@@ -167,7 +167,7 @@ public class SearchFragment extends Fragment {
 
         }
 
-        videosRecycler = (RecyclerView) v.findViewById(R.id.recycler_view_videos_for_you);
+        videosRecycler = v.findViewById(R.id.recycler_view_videos_for_you);
         videoAdapter = new VideosForYouAdapter(getContext(),videos);
         RecyclerView.LayoutManager mLayoutManager2;
         mLayoutManager2 = new LinearLayoutManager(getContext());
