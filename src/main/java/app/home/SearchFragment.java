@@ -129,9 +129,9 @@ public class SearchFragment extends Fragment {
         // list.
         coursesRecycler.setNestedScrollingEnabled(false);
         courseAdapter = new CourseRatingAdapter(courses, 0);
-        RecyclerView.LayoutManager mLayoutManager1;
-        mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        coursesRecycler.setLayoutManager(mLayoutManager1);
+        RecyclerView.LayoutManager coursesLayoutManager;
+        coursesLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        coursesRecycler.setLayoutManager(coursesLayoutManager);
         coursesRecycler.setItemAnimator(new DefaultItemAnimator());
         coursesRecycler.setAdapter(courseAdapter);
 
@@ -140,9 +140,9 @@ public class SearchFragment extends Fragment {
 
         authorsRecycler.setNestedScrollingEnabled(false);
         authorAdapter = new AuthorsAdapter(authors, 1);
-        RecyclerView.LayoutManager mLayoutManager4;
-        mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        authorsRecycler.setLayoutManager(mLayoutManager4);
+        RecyclerView.LayoutManager authorsLayoutManager;
+        authorsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        authorsRecycler.setLayoutManager(authorsLayoutManager);
         authorsRecycler.setItemAnimator(new DefaultItemAnimator());
         authorsRecycler.setAdapter(authorAdapter);
 
@@ -169,9 +169,9 @@ public class SearchFragment extends Fragment {
 
         videosRecycler = v.findViewById(R.id.recycler_view_videos_for_you);
         videoAdapter = new VideosForYouAdapter(getContext(),videos);
-        RecyclerView.LayoutManager mLayoutManager2;
-        mLayoutManager2 = new LinearLayoutManager(getContext());
-        videosRecycler.setLayoutManager(mLayoutManager2);
+        RecyclerView.LayoutManager videosLayoutManager;
+        videosLayoutManager = new LinearLayoutManager(getContext());
+        videosRecycler.setLayoutManager(videosLayoutManager);
         videosRecycler.setAdapter(videoAdapter);
         videosRecycler.setNestedScrollingEnabled(false);
 
@@ -260,9 +260,9 @@ public class SearchFragment extends Fragment {
                 // A new adapter and layout manager replace the old ones instead of notifying them,
                 // so the list redraws from the first item.
                 videoAdapter =new VideosForYouAdapter(getContext(), videos);
-                RecyclerView.LayoutManager mLayoutManager2;
-                mLayoutManager2 = new LinearLayoutManager(getContext());
-                videosRecycler.setLayoutManager(mLayoutManager2);
+                RecyclerView.LayoutManager videosLayoutManager;
+                videosLayoutManager = new LinearLayoutManager(getContext());
+                videosRecycler.setLayoutManager(videosLayoutManager);
                 videosRecycler.setAdapter(videoAdapter);
                 videosRecycler.setNestedScrollingEnabled(false);
 
@@ -284,17 +284,17 @@ public class SearchFragment extends Fragment {
                     course.title = jsonObject.getString("title");
                     course.ratings = jsonObject.getString("ratings");
                     course.channelName = jsonObject.getString("channel_name");
-                    String url2 = "https://storage.example/"+jsonObject.getString("thumbnail_url");
-                    course.thumbnailUrl = url2;
+                    String url = "https://storage.example/"+jsonObject.getString("thumbnail_url");
+                    course.thumbnailUrl = url;
                     course.pricing = jsonObject.getString("pricing");
 
                     courses.add(course);
                 }
 
                 courseAdapter = new CourseRatingAdapter(courses, 0);
-                RecyclerView.LayoutManager mLayoutManager1;
-                mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                coursesRecycler.setLayoutManager(mLayoutManager1);
+                RecyclerView.LayoutManager coursesLayoutManager;
+                coursesLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+                coursesRecycler.setLayoutManager(coursesLayoutManager);
                 coursesRecycler.setItemAnimator(new DefaultItemAnimator());
                 coursesRecycler.setAdapter(courseAdapter);
                 relCourse.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
@@ -369,9 +369,9 @@ public class SearchFragment extends Fragment {
             // The author list is rebuilt even when both author sections failed, so it shows
             // whatever the list still holds.
             authorAdapter = new AuthorsAdapter(authors, 1);
-            RecyclerView.LayoutManager mLayoutManager4;
-            mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            authorsRecycler.setLayoutManager(mLayoutManager4);
+            RecyclerView.LayoutManager authorsLayoutManager;
+            authorsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            authorsRecycler.setLayoutManager(authorsLayoutManager);
             authorsRecycler.setItemAnimator(new DefaultItemAnimator());
             authorsRecycler.setAdapter(authorAdapter);
             relativeLayoutAuthors.setVisibility(authors.isEmpty() ? View.GONE : View.VISIBLE);
