@@ -23,6 +23,7 @@ import com.jaldevik.shrikrupascienceacademy.Helper.MySuggestionProvider;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import app.course.adapter.CourseRatingAdapter;
 import app.course.adapter.AuthorsAdapter;
@@ -191,7 +192,7 @@ public class SearchFragment extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 new SearchRecentSuggestions(getContext(), MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE).saveRecentQuery(query, null);
-                InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, 1, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
+                InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, Request.Method.POST, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
                 return false;
             }
 
