@@ -30,6 +30,7 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 import com.jaldevik.shrikrupascienceacademy.Downloads.Activity.DownloadsActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
@@ -37,6 +38,7 @@ import app.core.AppDatabase;
 import app.ui.listener.DebouncedClickListener;
 import app.user.model.UserProfile;
 import id.zelory.compressor.Compressor;
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -112,11 +114,11 @@ public class ProfileFragment extends Fragment {
 		
 		TextView email_text = root.findViewById(R.id.card_text2);
 		email_text.setText(profile.email);
-		email_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, 4, false).show());
+		email_text.setOnClickListener(v -> FancyToast.makeText(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, FancyToast.INFO, false).show());
 		
 		TextView mobile_text = root.findViewById(R.id.card_text1);
 		mobile_text.setText(profile.phoneNo);
-		mobile_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, 4, false).show());
+		mobile_text.setOnClickListener(v -> FancyToast.makeText(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, FancyToast.INFO, false).show());
 		
 		TextView change_password = root.findViewById(R.id.card_text3);
 		change_password.setOnClickListener(this::changePassword);
@@ -299,18 +301,18 @@ public class ProfileFragment extends Fragment {
 	public final void resetPassword(String oldPasswordArg, String newPasswordArg) {
 		
 		/* Step 1): Creating a String Request */
-		StringRequest request = new StringRequest(1, "https://portal.example/profile/reset_password/", response -> {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/profile/reset_password/", response -> {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if (!jsonObject.getBoolean("error")) {
 							
 							String message = jsonObject.getString("message");
 							
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.SUCCESS, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.ERROR, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -381,12 +383,12 @@ public class ProfileFragment extends Fragment {
 	
 	public final void sendAuthorRequest() {
 		StringRequest request = new StringRequest(
-				1, "https://portal.example/requests/request_for_author/", response -> {
+				Request.Method.POST, "https://portal.example/requests/request_for_author/", response -> {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				jsonObject.getString("error");
 				
-				com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, 1, false).show();
+				FancyToast.makeText(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -418,7 +420,7 @@ public class ProfileFragment extends Fragment {
 	public void sendVerificationEmail(View view) {
 		
 		/* Step 1): Creating a String Request */
-		VerificationEmailRequest request = new VerificationEmailRequest(this, 1, "https://portal.example/account/send_verification_email/",
+		VerificationEmailRequest request = new VerificationEmailRequest(this, Request.Method.POST, "https://portal.example/account/send_verification_email/",
 				(Response.Listener<String>) response -> {
 					/* Step 4): Logging Response */
 					Log.e(TAG + "1008", "Response: " + response);
@@ -428,11 +430,11 @@ public class ProfileFragment extends Fragment {
 							
 							String message = jsonObject.getString("message");
 							
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.SUCCESS, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.ERROR, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -482,7 +484,7 @@ public class ProfileFragment extends Fragment {
 	
 	public final void updateBio(String text) {
 		
-		StringRequest request = new StringRequest(0, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
+		StringRequest request = new StringRequest(Request.Method.GET, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
 											  response -> {
 			
 			Log.e("response_course_data", "data:" + response);
@@ -560,7 +562,7 @@ public class ProfileFragment extends Fragment {
 					
 					imageFile.renameTo(avatarFile.getAbsoluteFile());
 				} catch (Exception ignored) {
-					com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, 3, false).show();
+					FancyToast.makeText(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
 				}
 				Log.d(TAG, "Avatar FILE created: " + filePath);
 			}
@@ -579,7 +581,7 @@ public class ProfileFragment extends Fragment {
 			final String avatarBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 			
 			/* Upload the avatar to the server */
-			AvatarUploadRequest request = new AvatarUploadRequest(ProfileFragment.this, 1,
+			AvatarUploadRequest request = new AvatarUploadRequest(ProfileFragment.this, Request.Method.POST,
 																	   "https://portal.example/profile/update_avatar/",
 				response -> {
 					try {
