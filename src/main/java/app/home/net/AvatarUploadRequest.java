@@ -14,8 +14,8 @@ public class AvatarUploadRequest extends StringRequest {
 	public final String avatarBase64;
 	public final ProfileFragment fragment;
 	
-	public AvatarUploadRequest(ProfileFragment fragment, int POST, String updateAvatar, Response.Listener<String> stringListener, Response.ErrorListener errorListener, String avatarBase64) {
-		super(POST, updateAvatar, stringListener, errorListener);
+	public AvatarUploadRequest(ProfileFragment fragment, int method, String url, Response.Listener<String> stringListener, Response.ErrorListener errorListener, String avatarBase64) {
+		super(method, url, stringListener, errorListener);
 		
 		this.fragment = fragment;
 		this.avatarBase64 = avatarBase64;

@@ -271,9 +271,9 @@ public class ProfileFragment extends Fragment {
 		dialog.setTitle("Change Password Step 2");
 		dialog.setMessage("Your new password here");
 		dialog.setIcon(R.drawable.ic_password);
-		dialog.setInputFilter("New password must be more than 5 characters!", (String text1) -> text1.matches("^(?=\\S+$).{6,}$"));
-		dialog.setConfirmButton("Verify", text12 -> {
-			newPasswordArg[0] = text12;
+		dialog.setInputFilter("New password must be more than 5 characters!", (String input) -> input.matches("^(?=\\S+$).{6,}$"));
+		dialog.setConfirmButton("Verify", newPassword -> {
+			newPasswordArg[0] = newPassword;
 			resetPassword(oldPasswordArg[0], newPasswordArg[0]);
 		});
 		
@@ -468,9 +468,9 @@ public class ProfileFragment extends Fragment {
 		dialog.setTitle("About me");
 		dialog.setMessage("Update your bio");
 		
-		String une = course_learn.getText().toString();
+		String bio = course_learn.getText().toString();
 		
-		dialog.setInitialInput(une);
+		dialog.setInitialInput(bio);
 		dialog.setIcon(R.drawable.ic_password);
 		dialog.setConfirmButton("Update", text -> {
 			course_learn.setText(text);
@@ -536,9 +536,9 @@ public class ProfileFragment extends Fragment {
 					
 					String filePathDestinationPath = getActivity().getExternalFilesDir("Media") + "/Images/Profile/";
 					
-					File path3 = new File(Objects.requireNonNull(filePath));
-					String filename3 = path3.getName();
-					String filePathDestinationFinal = filePathDestinationPath + File.separator + filename3;
+					File sourceFile = new File(Objects.requireNonNull(filePath));
+					String fileName = sourceFile.getName();
+					String filePathDestinationFinal = filePathDestinationPath + File.separator + fileName;
 					
 					File newFileDest = new File(filePathDestinationFinal);
 					File newFileDestWithoutFilename = newFileDest.getParentFile();
@@ -548,7 +548,7 @@ public class ProfileFragment extends Fragment {
 					try {
 						out = new FileOutputStream(filePathDestinationFinal);
 						
-						Bitmap out_bit = new Compressor(context).setMaxWidth(100).setMaxHeight(100).compressToBitmap(path3);
+						Bitmap out_bit = new Compressor(context).setMaxWidth(100).setMaxHeight(100).compressToBitmap(sourceFile);
 						
 						int quality = 60; // 0 - 100
 						out_bit.compress(_Extension, quality, out);

@@ -10,8 +10,8 @@ public class VerificationEmailRequest extends StringRequest {
 	
 	public final ProfileFragment fragment;
 	
-	public VerificationEmailRequest(ProfileFragment fragment, int POST, String url, Response.Listener<String> stringListener, Response.ErrorListener errorListener) {
-		super(POST, url, stringListener, errorListener);
+	public VerificationEmailRequest(ProfileFragment fragment, int method, String url, Response.Listener<String> stringListener, Response.ErrorListener errorListener) {
+		super(method, url, stringListener, errorListener);
 		
 		this.fragment = fragment;
 	}
