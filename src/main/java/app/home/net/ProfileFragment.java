@@ -31,7 +31,6 @@ import com.jaldevik.shrikrupascienceacademy.Downloads.Activity.DownloadsActivity
 import com.jaldevik.shrikrupascienceacademy.R;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.core.AppDatabase;
@@ -421,7 +420,7 @@ public class ProfileFragment extends Fragment {
 		
 		/* Step 1): Creating a String Request */
 		VerificationEmailRequest request = new VerificationEmailRequest(this, Request.Method.POST, "https://portal.example/account/send_verification_email/",
-				(Response.Listener<String>) response -> {
+				response -> {
 					/* Step 4): Logging Response */
 					Log.e(TAG + "1008", "Response: " + response);
 					try {
