@@ -36,15 +36,15 @@ public class CourseRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View viewHolder = null;
+        View view = null;
         if (layoutMode == 0) {
-            viewHolder = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_card, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_card, parent, false);
         }
-        // Modes other than 0 and 1 leave viewHolder null, which RecyclerView.ViewHolder rejects.
+        // Modes other than 0 and 1 leave view null, which RecyclerView.ViewHolder rejects.
         if (layoutMode == 1) {
-            viewHolder = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_list_card, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_list_card, parent, false);
         }
-        return new CourseRatingHolder(viewHolder);
+        return new CourseRatingHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -57,10 +57,10 @@ public class CourseRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemHolder.titleText.setText(course.title);
         // coverImage is used as a full URL, with no base prefix. The concatenation turns a null
         // coverImage into the text "null" instead of passing null.
-        RequestCreator s = Picasso.get().load("" + course.thumbnailUrl);
-        s.error(R.drawable.ic_clear_black_24dp);
-        s.fit();
-        s.into(itemHolder.thumbnail, null);
+        RequestCreator imageRequest = Picasso.get().load("" + course.thumbnailUrl);
+        imageRequest.error(R.drawable.ic_clear_black_24dp);
+        imageRequest.fit();
+        imageRequest.into(itemHolder.thumbnail, null);
         itemHolder.channelText.setText(course.channelName);
 
         itemHolder.ratingBar.setNumStars(5);

@@ -11,19 +11,19 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 /** Listener for download status changes of a video. */
 public class DownloadStatusListener implements DownloadEventListener {
     public final VideosForYouAdapter adapter;
-    public final VideoItem course;
-    public final String courseKey;
-    public final String lectureId;
+    public final VideoItem video;
+    public final String videoUrl;
+    public final String duration;
 
     /**
-     * courseId is the key for the offline entry. Its thumbnail key replaces "HD" with "THUMB",
+     * url is the key for the offline entry. Its thumbnail key replaces "HD" with "THUMB",
      * e.g. "C_HD" becomes "C_THUMB".
      */
-    public DownloadStatusListener(VideosForYouAdapter adapter, final VideoItem courseData, final String courseId, String lectureId) {
+    public DownloadStatusListener(VideosForYouAdapter adapter, final VideoItem videoItem, final String url, String duration) {
         this.adapter = adapter;
-        course = courseData;
-        courseKey = courseId;
-        this.lectureId = lectureId;
+        video = videoItem;
+        videoUrl = url;
+        this.duration = duration;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class DownloadStatusListener implements DownloadEventListener {
             case 3: // completed
                 Log.e("Downloading status", "Download Completed" + download.contentLength);
                 // The video id is stored with hyphens removed, e.g. "ab-12-cd" becomes "ab12cd".
-                adapter.database.insertOfflineVideo(course.videoId.replace("-", ""), courseKey, null, course.title, lectureId, String.valueOf(download.getBytesDownloaded() / 1024), course.thumbnailUrl, " ", null, courseKey.replace("HD", "THUMB"));
+                adapter.database.insertOfflineVideo(video.videoId.replace("-", ""), videoUrl, null, video.title, duration, String.valueOf(download.getBytesDownloaded() / 1024), video.thumbnailUrl, " ", null, videoUrl.replace("HD", "THUMB"));
                 adapter.preferences.markDownloaded(download.contentLength);
                 FancyToast.makeText(adapter.context, "Download Complete", 1, 1, false).show();
                 break;
@@ -59,7 +59,7 @@ public class DownloadStatusListener implements DownloadEventListener {
 
     @Override
     public void onDownloadRemoved() {
-        adapter.database.deleteOfflineVideo(course.videoId.replace("-", ""));
+        adapter.database.deleteOfflineVideo(video.videoId.replace("-", ""));
         FancyToast.makeText(adapter.context, "Download Removed", 1, 1, false).show();
     }
 }

@@ -41,8 +41,8 @@ public class MeetingButtonListener extends DebouncedClickListener {
             // startTime must match "MM/dd/yyyy HH:mm" in the device's default time zone. duration
             // is in seconds as a float string, e.g. "5400" puts the end 90 minutes after the
             // start.
-            SimpleDateFormat formatter6 = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-            Date startDate = formatter6.parse(meeting.startTime);
+            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+            Date startDate = formatter.parse(meeting.startTime);
             long time = Objects.requireNonNull(startDate).getTime();
             // The cast applies to the parsed float before the multiply, so fractional seconds are
             // dropped: "90.7" gives 90 * 1000 = 90000 ms.

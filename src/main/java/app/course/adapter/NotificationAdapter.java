@@ -82,17 +82,17 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         try {
             // Both formats use the device's default time zone. The date reads day/month/year and
             // the time is 12-hour with AM/PM.
-            SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat sfs = new SimpleDateFormat("h:mm a");
-            sfd.setTimeZone(TimeZone.getDefault());
-            sfs.setTimeZone(TimeZone.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+            dateFormat.setTimeZone(TimeZone.getDefault());
+            timeFormat.setTimeZone(TimeZone.getDefault());
 
             // value holds seconds since the epoch, and × 1000 gives the milliseconds Date expects
             // (90 becomes 90000). If value doesn't parse, date and time both stay empty.
-            date = sfd.format(new Date(Long.parseLong(notification.value) * 1000));
+            date = dateFormat.format(new Date(Long.parseLong(notification.value) * 1000));
 
             try {
-                time = sfs.format(new Date(Long.parseLong(notification.value) * 1000));
+                time = timeFormat.format(new Date(Long.parseLong(notification.value) * 1000));
             } catch (Exception ignored) {
 
             }

@@ -66,8 +66,8 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_classes_card, parent, false);
-        return new RecentClassHolder(viewHolder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_classes_card, parent, false);
+        return new RecentClassHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

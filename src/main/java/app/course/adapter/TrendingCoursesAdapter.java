@@ -34,17 +34,17 @@ public class TrendingCoursesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View viewHolder = null;
+        View view = null;
         if (layoutMode == 0) {
-            viewHolder = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_card, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_card, parent, false);
         }
-        // Any other mode leaves viewHolder null, and RecyclerView.ViewHolder rejects a null
+        // Any other mode leaves view null, and RecyclerView.ViewHolder rejects a null
         // itemView with IllegalArgumentException.
         if (layoutMode == 1) {
-            viewHolder = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_list_card, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(com.jaldevik.shrikrupascienceacademy.R.layout.trending_list_card, parent, false);
         }
 
-        return new TrendingCourseHolder(viewHolder);
+        return new TrendingCourseHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -56,10 +56,10 @@ public class TrendingCoursesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         itemHolder.titleText.setText(course.KEY_COURSE_TITLE);
         // KEY_COURSE_COVER_IMAGE is a path relative to this base URL.
-        RequestCreator s = Picasso.get().load("https://media.example/" + course.KEY_COURSE_COVER_IMAGE);
-        s.error(R.drawable.ic_clear_black_24dp);
-        s.fit();
-        s.into(itemHolder.thumbnail, null);
+        RequestCreator imageRequest = Picasso.get().load("https://media.example/" + course.KEY_COURSE_COVER_IMAGE);
+        imageRequest.error(R.drawable.ic_clear_black_24dp);
+        imageRequest.fit();
+        imageRequest.into(itemHolder.thumbnail, null);
         itemHolder.channelText.setText(course.KEY_COURSE_DES);
 
         // The rupee sign is joined in code, which is why SetTextI18n is suppressed.

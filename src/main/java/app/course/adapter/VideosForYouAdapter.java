@@ -115,13 +115,13 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
     @Override
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final VideoViewHolder holder1 = (VideoViewHolder) holder;
+        final VideoViewHolder viewHolder = (VideoViewHolder) holder;
 
         final VideoItem video = videos.get(position);
         // The stream URL carries the session token and the id as given. The player opens this URL
         // when the thumbnail is tapped.
         final String tokenUrl = "https://portal.example/channel/stream/?token=" + SessionHelper.authState.token + "&video_id=" + video.videoId + "&quality=HD";
-        holder1.titleText.setText(video.title);
+        viewHolder.titleText.setText(video.title);
 
         // The thumbnail URL is the stream URL with the quality value swapped, so it carries the
         // same token.
@@ -130,18 +130,18 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         thumbnailRequest.error(R.drawable.mctranslogo);
         thumbnailRequest.fit();
         thumbnailRequest.centerCrop();
-        thumbnailRequest.into(holder1.thumbnail, null);
+        thumbnailRequest.into(viewHolder.thumbnail, null);
 
         // Concatenating with "" turns a null logo into the text "null" instead of passing null to
         // the loader.
         url = "" + video.channelLogo;
         RequestCreator logoRequest = Picasso.get().load(url);
         logoRequest.error(R.drawable.mctranslogo);
-        logoRequest.into(holder1.channelLogo, null);
+        logoRequest.into(viewHolder.channelLogo, null);
 
 
         final String viewCount = video.views;
-        holder1.viewsText.setText(viewCount + " views");
+        viewHolder.viewsText.setText(viewCount + " views");
 
         // Duration is in milliseconds. For example, 125000 gives "02:05" (2 minutes, then 125 −
         // 120 = 5 seconds). Minutes are not capped at 59, so 3725000 gives "62:05". If duration
@@ -155,10 +155,10 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
         } catch (Exception ignored) {
         }
         final String duration = str_duration;
-        holder1.durationText.setText(duration);
-        holder1.channelNameText.setText(video.channelName);
+        viewHolder.durationText.setText(duration);
+        viewHolder.channelNameText.setText(video.channelName);
 
-        holder1.thumbnail.setOnClickListener(view -> {
+        viewHolder.thumbnail.setOnClickListener(view -> {
             Intent intent = new Intent(context, VideoPlayer.class);
             intent.putExtra("file_path", tokenUrl);
             intent.putExtra("videoId", video.videoId);
@@ -175,25 +175,25 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
 
             // The animated setProgress overload exists only from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder1.progressBar.setProgress((int) val, true);
+                viewHolder.progressBar.setProgress((int) val, true);
             } else {
-                holder1.progressBar.setProgress(val);
+                viewHolder.progressBar.setProgress(val);
             }
         } catch (Exception e) {
             Log.e("TimeException", e.toString());
-            holder1.progressBar.setProgress(0);
+            viewHolder.progressBar.setProgress(0);
         }
-        holder1.optionButton.setOnClickListener(v -> showOptionsMenu(holder1, video, duration, v));
+        viewHolder.optionButton.setOnClickListener(v -> showOptionsMenu(viewHolder, video, duration, v));
     }
 
     /**
      * The popup is anchored to the card's option button. Item 0 is relabelled from the download
      * state before the popup shows.
      */
-    public void showOptionsMenu(VideoViewHolder holder1, VideoItem video, String duration, View v) {
+    public void showOptionsMenu(VideoViewHolder viewHolder, VideoItem video, String duration, View v) {
         //creating a popup menu
         final PopupMenu popup;
-        popup = new PopupMenu(v.getContext(), holder1.optionButton, Gravity.RIGHT);
+        popup = new PopupMenu(v.getContext(), viewHolder.optionButton, Gravity.RIGHT);
         //inflating menu from xml resource
         popup.inflate(R.menu.home_video_option);
 

@@ -13,12 +13,12 @@ public class ZoomHostInitListener implements ZoomInitCallback {
 
     public final RecentClassesAdapter owner;
     public final String meetingNumber;
-    public final String meetingPassword;
+    public final String zakToken;
 
-    public ZoomHostInitListener(RecentClassesAdapter owner, String meetingId, String password) {
+    public ZoomHostInitListener(RecentClassesAdapter owner, String meetingId, String zakToken) {
         this.owner = owner;
         this.meetingNumber = meetingId;
-        this.meetingPassword = password;
+        this.zakToken = zakToken;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ZoomHostInitListener implements ZoomInitCallback {
         if (internalErrorCode == 0) {
             owner.hideProgress();
             // The start result is only logged.
-            Log.e("MeetingRET", "" + ZoomHelper.getInstance().startMeeting(owner.context, this.meetingNumber, "host@mail.example", this.meetingPassword));
+            Log.e("MeetingRET", "" + ZoomHelper.getInstance().startMeeting(owner.context, this.meetingNumber, "host@mail.example", this.zakToken));
         } else {
             Log.e("NotInit1", "zoom");
         }
