@@ -19,7 +19,7 @@ import app.course.model.Course;
 
 import java.util.ArrayList;
 
-import us.zoom.androidlib.R;
+import com.jaldevik.shrikrupascienceacademy.R;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;

@@ -17,7 +17,7 @@ import com.jaldevik.shrikrupascienceacademy.Course.Activities.CourseDetailActivi
 
 import java.util.List;
 
-import us.zoom.androidlib.R;
+import com.jaldevik.shrikrupascienceacademy.R;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
