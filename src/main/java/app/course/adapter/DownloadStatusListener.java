@@ -30,26 +30,26 @@ public class DownloadStatusListener implements DownloadEventListener {
     public void onDownloadAdded(Download download) {
         // Only these numeric states act. Any other value is only logged.
         switch (download.state) {
-            case 3: // completed
+            case Download.STATE_COMPLETED: // completed
                 Log.e("Downloading status", "Download Completed" + download.contentLength);
                 // The video id is stored with hyphens removed, e.g. "ab-12-cd" becomes "ab12cd".
                 adapter.database.insertOfflineVideo(video.videoId.replace("-", ""), videoUrl, null, video.title, duration, String.valueOf(download.getBytesDownloaded() / 1024), video.thumbnailUrl, " ", null, videoUrl.replace("HD", "THUMB"));
                 adapter.preferences.markDownloaded(download.contentLength);
-                FancyToast.makeText(adapter.context, "Download Complete", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Complete", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 break;
-            case 4: // failed
+            case Download.STATE_FAILED: // failed
                 // A failure is only logged. Nothing is written to the offline store and no toast
                 // is shown.
                 String dwStatus = "Download Failed" + download.contentLength + download.failureReason;
                 Log.e("Downloading status", dwStatus);
                 break;
-            case 0: // queued
+            case Download.STATE_QUEUED: // queued
                 Log.e("Downloading status", "Download Queued");
-                FancyToast.makeText(adapter.context, "Download Started", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Started", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 break;
-            case 5: // removing
+            case Download.STATE_REMOVING: // removing
                 Log.e("Downloading status", "Download Removing");
-                FancyToast.makeText(adapter.context, "Download Removing", 1, 1, false).show();
+                FancyToast.makeText(adapter.context, "Download Removing", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                 break;
             default:
                 Log.e("Downloading status", "Downloading");
@@ -60,6 +60,6 @@ public class DownloadStatusListener implements DownloadEventListener {
     @Override
     public void onDownloadRemoved() {
         adapter.database.deleteOfflineVideo(video.videoId.replace("-", ""));
-        FancyToast.makeText(adapter.context, "Download Removed", 1, 1, false).show();
+        FancyToast.makeText(adapter.context, "Download Removed", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
     }
 }

@@ -252,9 +252,9 @@ public class RecentClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Log.e("ZAKtoken",e.toString());
                 }
                 // Shown whenever "error" is "false", even if the block above caught an exception.
-                FancyToast.makeText(context, "Class started Successfully!", 1, 1, false).show();
+                FancyToast.makeText(context, "Class started Successfully!", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
             } else {
-                FancyToast.makeText(context, "Something went wrong", 1, 3, false).show();
+                FancyToast.makeText(context, "Something went wrong", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
             }
 
         } catch (JSONException e) {
