@@ -23,7 +23,7 @@ public class MyDownloadService extends DownloadService {
     public MyDownloadService() {
         super(
             JOB_ID,
-            1000L,
+            DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
             CHANNEL_ID,
             R.string.exo_download_notification_channel_name,
             0);
@@ -69,14 +69,14 @@ public class MyDownloadService extends DownloadService {
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             Notification notification;
             // 3: completed, 4: failed
-            if (download.state == 3) {
+            if (download.state == Download.STATE_COMPLETED) {
                 notification =
                         notificationHelper.buildDownloadCompletedNotification(
                                 context,
                                 R.drawable.ic_download_done,
                                 null,
                                 Util.fromUtf8Bytes(download.request.data));
-            } else if (download.state == 4) {
+            } else if (download.state == Download.STATE_FAILED) {
                 notification =
                         notificationHelper.buildDownloadFailedNotification(
                                 context,
