@@ -34,8 +34,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public final List<VideoItem> videos;
     public final Context context;
     public final AppDatabase downloadDatabase;
-    public final DefaultRenderersFactory drmConfig;
-    public final DownloadController launcher;
+    public final DefaultRenderersFactory renderersFactory;
+    public final DownloadController downloadController;
 
     public VideoListAdapter(List<VideoItem> videoItems, Context context) {
         this.videos = videoItems;
@@ -45,8 +45,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         nutshell.initDownloadManager();
         DownloadController tracker = nutshell.downloadTracker;
-        launcher = tracker;
-        drmConfig = InANutshell.getInstance().buildRenderersFactory(false);
+        downloadController = tracker;
+        renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -81,12 +81,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public void removeVideo(VideoItem video,int pos,View view) {
-        launcher.download(
+        downloadController.download(
             ((AppCompatActivity) context).getSupportFragmentManager(),
                 video.title,
                 Uri.parse(video.filePath),
                 "m3u8",
-                drmConfig,
+                renderersFactory,
                 video.videoId);
         downloadDatabase.deleteOfflineVideo(video.videoId);
         videos.remove(pos);

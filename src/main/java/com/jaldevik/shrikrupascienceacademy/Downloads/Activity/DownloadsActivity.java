@@ -50,17 +50,17 @@ public class DownloadsActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recycerview_videos_channel);
         recyclerView.setNestedScrollingEnabled(false);
         AppDatabase database = new AppDatabase(getApplicationContext());
-        ArrayList<VideoItem> courseArrayList = new ArrayList<>();
+        ArrayList<VideoItem> offlineVideos = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = database.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT  * FROM offline_video", null);
         if (cursor.moveToFirst()) {
             do {
-                courseArrayList.add(new VideoItem(cursor.getString(cursor.getColumnIndex("video_id")), cursor.getString(cursor.getColumnIndex("video_path")), cursor.getString(cursor.getColumnIndex("video_thumb_path")), cursor.getString(cursor.getColumnIndex("video_title")), cursor.getString(cursor.getColumnIndex("video_length")), cursor.getString(cursor.getColumnIndex("video_size")), cursor.getString(cursor.getColumnIndex("video_des")), cursor.getString(cursor.getColumnIndex("download_id")), cursor.getString(cursor.getColumnIndex("video_tags")), cursor.getString(cursor.getColumnIndex("key_encryption"))));
+                offlineVideos.add(new VideoItem(cursor.getString(cursor.getColumnIndex("video_id")), cursor.getString(cursor.getColumnIndex("video_path")), cursor.getString(cursor.getColumnIndex("video_thumb_path")), cursor.getString(cursor.getColumnIndex("video_title")), cursor.getString(cursor.getColumnIndex("video_length")), cursor.getString(cursor.getColumnIndex("video_size")), cursor.getString(cursor.getColumnIndex("video_des")), cursor.getString(cursor.getColumnIndex("download_id")), cursor.getString(cursor.getColumnIndex("video_tags")), cursor.getString(cursor.getColumnIndex("key_encryption"))));
             } while (cursor.moveToNext());
         }
         cursor.close();
         sqLiteDatabase.close();
-        videos = courseArrayList;
+        videos = offlineVideos;
 
         adapter = new VideoListAdapter(videos, DownloadsActivity.this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
