@@ -44,8 +44,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         InANutshell nutshell = InANutshell.getInstance();
 
         nutshell.initDownloadManager();
-        DownloadController tracker = nutshell.downloadTracker;
-        downloadController = tracker;
+        downloadController = nutshell.downloadTracker;
         renderersFactory = InANutshell.getInstance().buildRenderersFactory(false);
     }
 
