@@ -175,7 +175,7 @@ public class VideosForYouAdapter extends RecyclerView.Adapter {
 
             // The animated setProgress overload exists only from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                viewHolder.progressBar.setProgress((int) val, true);
+                viewHolder.progressBar.setProgress(val, true);
             } else {
                 viewHolder.progressBar.setProgress(val);
             }
