@@ -260,8 +260,8 @@ public class HomeFragment extends Fragment {
         videos = homeData.videos;
         videosAdapter = new VideosForYouAdapter(getContext(), videos);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
-        recyclerViewVideos.setLayoutManager(layoutManager2);
+        LinearLayoutManager videosLayoutManager = new LinearLayoutManager(getContext());
+        recyclerViewVideos.setLayoutManager(videosLayoutManager);
         recyclerViewVideos.setAdapter(videosAdapter);
         // Nested scrolling is off so the list moves with the page, and the page's scroll listener
         // sees the bottom.
