@@ -136,8 +136,7 @@ public class HomeFragment extends Fragment {
             videosAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
-            String error = "error";
-            Log.e("myvideolog", error + e.toString());
+            Log.e("myvideolog", "error" + e.toString());
         }
         // Runs even when parsing fails, so a bad response never leaves the progress bar showing.
         loadingBar.setVisibility(View.GONE);
