@@ -23,7 +23,7 @@ public abstract class ViewProvider {
      */
     public AutoHideController getBubbleController() {
         if (bubbleController == null) {
-            View bubbleView = ((DefaultViewProvider) ViewProvider.this).bubbleView;
+            View bubbleView = ((DefaultViewProvider) this).bubbleView;
             int showAnimation = FastScrollerResources.fastscroll__default_show;
             int hideAnimation = FastScrollerResources.fastscroll__default_hide;
             ViewAnimator viewAnimator = new ViewAnimator(bubbleView, showAnimation, hideAnimation, 1f, 1f, 1000);
