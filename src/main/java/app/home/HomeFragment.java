@@ -136,8 +136,7 @@ public class HomeFragment extends Fragment {
             videosAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
-            String error = "error";
-            Log.e("myvideolog", error + e.toString());
+            Log.e("myvideolog", "error" + e.toString());
         }
         // Runs even when parsing fails, so a bad response never leaves the progress bar showing.
         loadingBar.setVisibility(View.GONE);
@@ -260,8 +259,8 @@ public class HomeFragment extends Fragment {
         videos = homeData.videos;
         videosAdapter = new VideosForYouAdapter(getContext(), videos);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
-        recyclerViewVideos.setLayoutManager(layoutManager2);
+        LinearLayoutManager videosLayoutManager = new LinearLayoutManager(getContext());
+        recyclerViewVideos.setLayoutManager(videosLayoutManager);
         recyclerViewVideos.setAdapter(videosAdapter);
         // Nested scrolling is off so the list moves with the page, and the page's scroll listener
         // sees the bottom.

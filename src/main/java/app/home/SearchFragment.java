@@ -23,6 +23,7 @@ import com.jaldevik.shrikrupascienceacademy.Helper.MySuggestionProvider;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import app.course.adapter.CourseRatingAdapter;
 import app.course.adapter.AuthorsAdapter;
@@ -115,34 +116,34 @@ public class SearchFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_search,
                 container, false);
 
-        NestedScrollView nestedScrollView = (NestedScrollView ) v.findViewById(R.id.nested_scroll_view_home);
+        NestedScrollView nestedScrollView = v.findViewById(R.id.nested_scroll_view_home);
 
-        searchView = (SearchView) v.findViewById(R.id.action_search);
+        searchView = v.findViewById(R.id.action_search);
 
-        coursesRecycler = (RecyclerView) v.findViewById(R.id.recent_course);
+        coursesRecycler = v.findViewById(R.id.recent_course);
 
-        relCourse = (RelativeLayout) v.findViewById(R.id.rel_new);
+        relCourse = v.findViewById(R.id.rel_new);
 
-        relativeLayoutAuthors = (RelativeLayout) v.findViewById(R.id.rel_authors);
+        relativeLayoutAuthors = v.findViewById(R.id.rel_authors);
 
         // Nested scrolling is turned off so the outer NestedScrollView handles scrolling for this
         // list.
         coursesRecycler.setNestedScrollingEnabled(false);
         courseAdapter = new CourseRatingAdapter(courses, 0);
-        RecyclerView.LayoutManager mLayoutManager1;
-        mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        coursesRecycler.setLayoutManager(mLayoutManager1);
+        RecyclerView.LayoutManager coursesLayoutManager;
+        coursesLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        coursesRecycler.setLayoutManager(coursesLayoutManager);
         coursesRecycler.setItemAnimator(new DefaultItemAnimator());
         coursesRecycler.setAdapter(courseAdapter);
 
 
-        authorsRecycler = (RecyclerView) v.findViewById(R.id.recent_authers);
+        authorsRecycler = v.findViewById(R.id.recent_authers);
 
         authorsRecycler.setNestedScrollingEnabled(false);
         authorAdapter = new AuthorsAdapter(authors, 1);
-        RecyclerView.LayoutManager mLayoutManager4;
-        mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        authorsRecycler.setLayoutManager(mLayoutManager4);
+        RecyclerView.LayoutManager authorsLayoutManager;
+        authorsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        authorsRecycler.setLayoutManager(authorsLayoutManager);
         authorsRecycler.setItemAnimator(new DefaultItemAnimator());
         authorsRecycler.setAdapter(authorAdapter);
 
@@ -167,11 +168,11 @@ public class SearchFragment extends Fragment {
 
         }
 
-        videosRecycler = (RecyclerView) v.findViewById(R.id.recycler_view_videos_for_you);
+        videosRecycler = v.findViewById(R.id.recycler_view_videos_for_you);
         videoAdapter = new VideosForYouAdapter(getContext(),videos);
-        RecyclerView.LayoutManager mLayoutManager2;
-        mLayoutManager2 = new LinearLayoutManager(getContext());
-        videosRecycler.setLayoutManager(mLayoutManager2);
+        RecyclerView.LayoutManager videosLayoutManager;
+        videosLayoutManager = new LinearLayoutManager(getContext());
+        videosRecycler.setLayoutManager(videosLayoutManager);
         videosRecycler.setAdapter(videoAdapter);
         videosRecycler.setNestedScrollingEnabled(false);
 
@@ -191,7 +192,7 @@ public class SearchFragment extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 new SearchRecentSuggestions(getContext(), MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE).saveRecentQuery(query, null);
-                InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, 1, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
+                InANutshell.getInstance().addToRequestQueue(new SearchQueryRequest(SearchFragment.this, Request.Method.POST, "https://portal.example/home/search/", SearchFragment.this::parseResponse, SearchFragment::logError, query));
                 return false;
             }
 
@@ -260,9 +261,9 @@ public class SearchFragment extends Fragment {
                 // A new adapter and layout manager replace the old ones instead of notifying them,
                 // so the list redraws from the first item.
                 videoAdapter =new VideosForYouAdapter(getContext(), videos);
-                RecyclerView.LayoutManager mLayoutManager2;
-                mLayoutManager2 = new LinearLayoutManager(getContext());
-                videosRecycler.setLayoutManager(mLayoutManager2);
+                RecyclerView.LayoutManager videosLayoutManager;
+                videosLayoutManager = new LinearLayoutManager(getContext());
+                videosRecycler.setLayoutManager(videosLayoutManager);
                 videosRecycler.setAdapter(videoAdapter);
                 videosRecycler.setNestedScrollingEnabled(false);
 
@@ -284,17 +285,17 @@ public class SearchFragment extends Fragment {
                     course.title = jsonObject.getString("title");
                     course.ratings = jsonObject.getString("ratings");
                     course.channelName = jsonObject.getString("channel_name");
-                    String url2 = "https://storage.example/"+jsonObject.getString("thumbnail_url");
-                    course.thumbnailUrl = url2;
+                    String url = "https://storage.example/"+jsonObject.getString("thumbnail_url");
+                    course.thumbnailUrl = url;
                     course.pricing = jsonObject.getString("pricing");
 
                     courses.add(course);
                 }
 
                 courseAdapter = new CourseRatingAdapter(courses, 0);
-                RecyclerView.LayoutManager mLayoutManager1;
-                mLayoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                coursesRecycler.setLayoutManager(mLayoutManager1);
+                RecyclerView.LayoutManager coursesLayoutManager;
+                coursesLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+                coursesRecycler.setLayoutManager(coursesLayoutManager);
                 coursesRecycler.setItemAnimator(new DefaultItemAnimator());
                 coursesRecycler.setAdapter(courseAdapter);
                 relCourse.setVisibility(courses.isEmpty() ? View.GONE : View.VISIBLE);
@@ -369,9 +370,9 @@ public class SearchFragment extends Fragment {
             // The author list is rebuilt even when both author sections failed, so it shows
             // whatever the list still holds.
             authorAdapter = new AuthorsAdapter(authors, 1);
-            RecyclerView.LayoutManager mLayoutManager4;
-            mLayoutManager4 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            authorsRecycler.setLayoutManager(mLayoutManager4);
+            RecyclerView.LayoutManager authorsLayoutManager;
+            authorsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            authorsRecycler.setLayoutManager(authorsLayoutManager);
             authorsRecycler.setItemAnimator(new DefaultItemAnimator());
             authorsRecycler.setAdapter(authorAdapter);
             relativeLayoutAuthors.setVisibility(authors.isEmpty() ? View.GONE : View.VISIBLE);

@@ -30,13 +30,14 @@ import com.jaldevik.shrikrupascienceacademy.Channel.Activities.Channel;
 import com.jaldevik.shrikrupascienceacademy.Downloads.Activity.DownloadsActivity;
 import com.jaldevik.shrikrupascienceacademy.R;
 
-import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import app.session.SessionHelper;
 import app.core.AppDatabase;
 import app.ui.listener.DebouncedClickListener;
 import app.user.model.UserProfile;
 import id.zelory.compressor.Compressor;
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -112,11 +113,11 @@ public class ProfileFragment extends Fragment {
 		
 		TextView email_text = root.findViewById(R.id.card_text2);
 		email_text.setText(profile.email);
-		email_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, 4, false).show());
+		email_text.setOnClickListener(v -> FancyToast.makeText(v.getContext(), "Contact support! To change email", Toast.LENGTH_LONG, FancyToast.INFO, false).show());
 		
 		TextView mobile_text = root.findViewById(R.id.card_text1);
 		mobile_text.setText(profile.phoneNo);
-		mobile_text.setOnClickListener(v -> com.shashank.sony.fancytoastlib.FancyToast.makeText(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, 4, false).show());
+		mobile_text.setOnClickListener(v -> FancyToast.makeText(v.getContext(), "Contact support! To change mobile number", Toast.LENGTH_LONG, FancyToast.INFO, false).show());
 		
 		TextView change_password = root.findViewById(R.id.card_text3);
 		change_password.setOnClickListener(this::changePassword);
@@ -269,9 +270,9 @@ public class ProfileFragment extends Fragment {
 		dialog.setTitle("Change Password Step 2");
 		dialog.setMessage("Your new password here");
 		dialog.setIcon(R.drawable.ic_password);
-		dialog.setInputFilter("New password must be more than 5 characters!", (String text1) -> text1.matches("^(?=\\S+$).{6,}$"));
-		dialog.setConfirmButton("Verify", text12 -> {
-			newPasswordArg[0] = text12;
+		dialog.setInputFilter("New password must be more than 5 characters!", (String input) -> input.matches("^(?=\\S+$).{6,}$"));
+		dialog.setConfirmButton("Verify", newPassword -> {
+			newPasswordArg[0] = newPassword;
 			resetPassword(oldPasswordArg[0], newPasswordArg[0]);
 		});
 		
@@ -299,18 +300,18 @@ public class ProfileFragment extends Fragment {
 	public final void resetPassword(String oldPasswordArg, String newPasswordArg) {
 		
 		/* Step 1): Creating a String Request */
-		StringRequest request = new StringRequest(1, "https://portal.example/profile/reset_password/", response -> {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.example/profile/reset_password/", response -> {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if (!jsonObject.getBoolean("error")) {
 							
 							String message = jsonObject.getString("message");
 							
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.SUCCESS, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.ERROR, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -381,12 +382,12 @@ public class ProfileFragment extends Fragment {
 	
 	public final void sendAuthorRequest() {
 		StringRequest request = new StringRequest(
-				1, "https://portal.example/requests/request_for_author/", response -> {
+				Request.Method.POST, "https://portal.example/requests/request_for_author/", response -> {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				jsonObject.getString("error");
 				
-				com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, 1, false).show();
+				FancyToast.makeText(getActivity(), "Request sent to admin!", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -418,8 +419,8 @@ public class ProfileFragment extends Fragment {
 	public void sendVerificationEmail(View view) {
 		
 		/* Step 1): Creating a String Request */
-		VerificationEmailRequest request = new VerificationEmailRequest(this, 1, "https://portal.example/account/send_verification_email/",
-				(Response.Listener<String>) response -> {
+		VerificationEmailRequest request = new VerificationEmailRequest(this, Request.Method.POST, "https://portal.example/account/send_verification_email/",
+				response -> {
 					/* Step 4): Logging Response */
 					Log.e(TAG + "1008", "Response: " + response);
 					try {
@@ -428,11 +429,11 @@ public class ProfileFragment extends Fragment {
 							
 							String message = jsonObject.getString("message");
 							
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 1, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.SUCCESS, true).show();
 							
 						} else {
 							String message = jsonObject.getString("message");
-							com.shashank.sony.fancytoastlib.FancyToast.makeText(context, message, Toast.LENGTH_LONG, 3, true).show();
+							FancyToast.makeText(context, message, Toast.LENGTH_LONG, FancyToast.ERROR, true).show();
 						}
 						
 					} catch (JSONException e) {
@@ -466,9 +467,9 @@ public class ProfileFragment extends Fragment {
 		dialog.setTitle("About me");
 		dialog.setMessage("Update your bio");
 		
-		String une = course_learn.getText().toString();
+		String bio = course_learn.getText().toString();
 		
-		dialog.setInitialInput(une);
+		dialog.setInitialInput(bio);
 		dialog.setIcon(R.drawable.ic_password);
 		dialog.setConfirmButton("Update", text -> {
 			course_learn.setText(text);
@@ -482,7 +483,7 @@ public class ProfileFragment extends Fragment {
 	
 	public final void updateBio(String text) {
 		
-		StringRequest request = new StringRequest(0, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
+		StringRequest request = new StringRequest(Request.Method.GET, "https://portal.example/profile/update_bio/?bio=" + Uri.encode(text),
 											  response -> {
 			
 			Log.e("response_course_data", "data:" + response);
@@ -534,9 +535,9 @@ public class ProfileFragment extends Fragment {
 					
 					String filePathDestinationPath = getActivity().getExternalFilesDir("Media") + "/Images/Profile/";
 					
-					File path3 = new File(Objects.requireNonNull(filePath));
-					String filename3 = path3.getName();
-					String filePathDestinationFinal = filePathDestinationPath + File.separator + filename3;
+					File sourceFile = new File(Objects.requireNonNull(filePath));
+					String fileName = sourceFile.getName();
+					String filePathDestinationFinal = filePathDestinationPath + File.separator + fileName;
 					
 					File newFileDest = new File(filePathDestinationFinal);
 					File newFileDestWithoutFilename = newFileDest.getParentFile();
@@ -546,7 +547,7 @@ public class ProfileFragment extends Fragment {
 					try {
 						out = new FileOutputStream(filePathDestinationFinal);
 						
-						Bitmap out_bit = new Compressor(context).setMaxWidth(100).setMaxHeight(100).compressToBitmap(path3);
+						Bitmap out_bit = new Compressor(context).setMaxWidth(100).setMaxHeight(100).compressToBitmap(sourceFile);
 						
 						int quality = 60; // 0 - 100
 						out_bit.compress(_Extension, quality, out);
@@ -560,7 +561,7 @@ public class ProfileFragment extends Fragment {
 					
 					imageFile.renameTo(avatarFile.getAbsoluteFile());
 				} catch (Exception ignored) {
-					com.shashank.sony.fancytoastlib.FancyToast.makeText(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, 3, false).show();
+					FancyToast.makeText(getActivity(), "Select image from Images Folder!", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
 				}
 				Log.d(TAG, "Avatar FILE created: " + filePath);
 			}
@@ -579,7 +580,7 @@ public class ProfileFragment extends Fragment {
 			final String avatarBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 			
 			/* Upload the avatar to the server */
-			AvatarUploadRequest request = new AvatarUploadRequest(ProfileFragment.this, 1,
+			AvatarUploadRequest request = new AvatarUploadRequest(ProfileFragment.this, Request.Method.POST,
 																	   "https://portal.example/profile/update_avatar/",
 				response -> {
 					try {
