@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
         View powered = v.findViewById(R.id.powered_by);
 
         // The match is a case-sensitive substring check on the app name.
-        if(getString(com.razorpay.R.string.app_name).contains("In A Nutshell")){
+        if(getString(R.string.app_name).contains("In A Nutshell")){
             powered.setVisibility(View.GONE);
         }
 
@@ -211,7 +211,7 @@ public class SettingsFragment extends Fragment {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(com.razorpay.R.string.app_name));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String shareMessage = "\nLet me recommend you this application\n\n";
                 shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + "org.example.learning" + "\n\n";
                 intent.putExtra(Intent.EXTRA_TEXT, shareMessage);

@@ -98,7 +98,7 @@ public class MultiSelectDialog extends AppCompatDialogFragment implements Search
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		RecyclerViewEmptySupport mRecyclerView = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.recycler_view);
 		SearchView sv = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.search_view);
-		titleView = dialog.findViewById(com.razorpay.R.id.title);
+		titleView = dialog.findViewById(R.id.title);
 		doneButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.done);
 		cancelButton = dialog.findViewById(com.jaldevik.shrikrupascienceacademy.R.id.cancel);
 		mRecyclerView.setEmptyView(dialog.findViewById(R.id.list_empty1));
